@@ -1,0 +1,489 @@
+package app.adapters;
+
+import app.fixtures.Fixture;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.util.AdManager;
+import app.util.ApiClient;
+import app.util.BooleanHolder;
+import app.util.MatchRegistry;
+import app.util.MatchUtil;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.melvibex.football.base.application.AppConfig;
+import com.melvibex.football.base.application.FootballApplication;
+
+import melvibex.soccer_gen.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists fixtures grouped by league, with headers and a section index. Sections are computed once
+ * in the constructor, so later changes to the list are not reflected in them.
+ */
+public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, SectionIndexer {
+    private final Context context;
+    private ArrayList<Fixture> fixtures;
+    private LayoutInflater inflater;
+    private LayoutInflater headerInflater;
+    private int[] sectionStarts;
+    private String[] sectionNames;
+
+
+    private int normalTextColor;
+    private int tertiaryTextColor;
+
+
+    private static String TAG = "FixtureCountryAdapter";
+
+    y2.f_2 teamRequestOptions;
+    y2.f_2 flagRequestOptions;
+
+    private AdManager nameFormatter;
+    Fixture currentFixture;
+
+    public FixtureCountryAdapter(Context context, ArrayList<Fixture> fixtures) {
+        // Built before the null-context check, so both option sets exist even when the constructor
+        // returns early.
+        teamRequestOptions = (y2.f_2) ((y2.f_2) ((y2.f_2) new y2.f_2().c()).U(R.drawable.placeholder_team_small)).V(Priority.HIGH);
+        flagRequestOptions = (y2.f_2) ((y2.f_2) ((y2.f_2) new y2.f_2().c()).U(R.drawable.noflag)).V(Priority.HIGH);
+        this.context = context;
+        // With a null context every field below stays null, and getCount or any section lookup
+        // would then throw.
+        if (context == null) {
+            return;
+        }
+        nameFormatter = new AdManager();
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.fixtures = fixtures;
+        headerInflater = LayoutInflater.from(context);
+        // Order matters: fixtures must be set before the starts are built, and the names are sized
+        // from sectionStarts.
+        sectionStarts = buildSectionStarts();
+        sectionNames = buildSectionNames();
+        // Any exception leaves the colours at 0, which as a colour int is fully transparent.
+        try {
+            TypedValue value = new TypedValue();
+            Resources.Theme theme = context.getTheme();
+            theme.resolveAttribute(R.attr.normalTextGreen, value, true);
+            normalTextColor = value.data;
+            theme.resolveAttribute(R.attr.textColorTertiary, value, true);
+            tertiaryTextColor = value.data;
+        } catch (Exception e) {}
+    }
+
+    // a new section starts wherever the league changes
+    private int[] buildSectionStarts() {
+        ArrayList<Integer> starts = new ArrayList<Integer>();
+        // The -1 sentinel makes index 0 always open a section, and an empty list yields no
+        // sections. League ids 5,5,8,5 give starts 0,2,3, so a league that reappears later opens a
+        // second section.
+        long lastLeagueId = -1L;
+        for (int i = 0; i < fixtures.size(); i++) {
+            Fixture fixture = fixtures.get(i);
+            if (lastLeagueId == -1L || fixture.leagueId != lastLeagueId) {
+                starts.add(i);
+            }
+            lastLeagueId = fixture.leagueId;
+        }
+        int[] result = new int[starts.size()];
+        for (int i = 0; i < starts.size(); i++) {
+            result[i] = starts.get(i);
+        }
+        return result;
+    }
+
+    private String[] buildSectionNames() {
+        String[] names = new String[sectionStarts.length];
+        for (int i = 0; i < sectionStarts.length; i++) {
+            // Each section is named after the country of its first fixture, so sections of two
+            // leagues from one country share a name.
+            String country = fixtures.get(sectionStarts[i]).country;
+            names[i] = nameFormatter.format(country);
+        }
+        return names;
+    }
+
+    @Override
+    public View b(int position, View convertView, ViewGroup parent) {
+        HeaderViewHolder holder;
+        View view;
+        if (convertView == null) {
+            holder = new HeaderViewHolder();
+            view = headerInflater.inflate(R.layout.header_country_league_title, parent, false);
+            holder.flag = (ImageView) view.findViewById(R.id.league_list_flag);
+            holder.notify = view.findViewById(R.id.notify);
+            holder.title = (TextView) view.findViewById(com.inmobi.ads.R.id.title);
+            holder.league = (TextView) view.findViewById(R.id.league);
+            view.setTag(holder);
+        } else {
+            holder = (HeaderViewHolder) convertView.getTag();
+            view = convertView;
+        }
+        Fixture fixture = null;
+        try {
+            fixture = fixtures.get(position);
+        } catch (Exception e) {}
+        if (fixture == null) {
+            return new View(context);
+        }
+        if (fixture.country != null) {
+            // Spaces become hyphens and the name is lowercased, so "South Korea" loads
+            // south-korea.png. The version parameter changes the URL whenever imageVersion
+            // changes.
+            Glide.with(context)
+                    .load(AppConfig.imageHost + "/footapi/images/flags/"
+                    + fixture.country.replace(" ", "-").toLowerCase() + ".png?v="
+                    + AppConfig.imageVersion).a(flagRequestOptions).A0(new r2.k_2().e()).into(holder.flag);
+            // Right-to-left layouts get the league name padded with spaces instead of the " - "
+            // separator.
+            if (FootballApplication.isRtl()) {
+                holder.title.setText(fixture.countryTitle);
+                holder.league.setText(" " + fixture.leagueName + "  ");
+            } else {
+                holder.title.setText(fixture.countryTitle);
+                holder.league.setText(" - " + fixture.leagueName);
+            }
+            if (fixture.notificationId == -1) {
+                holder.notify.setVisibility(View.GONE);
+            } else {
+                holder.notify.setVisibility(View.VISIBLE);
+            }
+        }
+        return view;
+    }
+
+    // the header id is the league id, shifted by one for fixtures that open an extra header
+    @Override
+    public long c(int position) {
+        // When the next fixture continues the group (no extra header, no new group, same stage),
+        // the plain leagueId is used. Otherwise a fixture with extraHeader gets leagueId + 1. For
+        // example, league 40 with extraHeader gives 40 if the next row continues and 41 if the
+        // next row starts a group. The last row uses the shift alone. Any exception, such as a
+        // null stage, gives header id 0.
+        try {
+            int size = fixtures.size();
+            int next = position + 1;
+            if (size > next && fixtures.get(next) != null) {
+                Fixture fixture = fixtures.get(position);
+                Fixture nextFixture = fixtures.get(next);
+                if (!nextFixture.extraHeader && !nextFixture.startsGroup && nextFixture.stage.equals(fixture.stage)) {
+                    return fixture.leagueId;
+                }
+                return fixture.leagueId + (fixture.extraHeader ? 1 : 0);
+            }
+            return fixtures.get(position).leagueId + (fixtures.get(position).extraHeader ? 1 : 0);
+        } catch (Exception e) {
+            Log.e("fixture country adapter", "error get header id " + e.getMessage());
+            return 0L;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return fixtures.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return fixtures.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position doubles as the id, so when the list changes the ids follow the row, not the
+        // fixture.
+        return position;
+    }
+
+    @Override
+    public int getPositionForSection(int section) {
+        // Out-of-range sections are clamped: with 5 sections, section 9 reads section 4 and -2
+        // reads section 0. With no sections the index is -1 and the catch returns 0.
+        if (section >= sectionStarts.length) {
+            section = sectionStarts.length - 1;
+        } else if (section < 0) {
+            section = 0;
+        }
+        try {
+            return sectionStarts[section];
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public int getSectionForPosition(int position) {
+        // Returns the last section whose start is at or before position. With starts 0,2,3,
+        // position 1 gives 0 and position 7 gives 2. A negative position, or no sections, gives
+        // -1.
+        for (int i = 0; i < sectionStarts.length; i++) {
+            if (position < sectionStarts[i]) {
+                return i - 1;
+            }
+        }
+        return sectionStarts.length - 1;
+    }
+
+    @Override
+    public Object[] getSections() {
+        return sectionNames;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ItemViewHolder holder;
+        View view;
+        if (convertView == null) {
+            holder = new ItemViewHolder();
+            view = this.inflater.inflate(R.layout.itemrender_league_fixtures_detail, parent, false);
+            holder.scoreTime = (TextView) view.findViewById(R.id.scoretime);
+            holder.aggregateInfo = (TextView) view.findViewById(R.id.aggregate_info);
+            holder.away = (TextView) view.findViewById(R.id.away);
+            holder.home = (TextView) view.findViewById(com.applovin.sdk.R.id.home);
+            holder.awayImage = (ImageView) view.findViewById(R.id.away_image);
+            holder.homeImage = (ImageView) view.findViewById(R.id.home_image);
+            holder.status = (TextView) view.findViewById(R.id.statusgreen2);
+            holder.notify = view.findViewById(R.id.notify);
+            holder.notifyIcon = (ImageView) view.findViewById(R.id.notifyicon);
+            holder.homeRedCard = (ImageView) view.findViewById(R.id.home_red_card);
+            holder.awayRedCard = (ImageView) view.findViewById(R.id.away_red_card);
+            view.setTag(holder);
+        } else {
+            holder = (ItemViewHolder) convertView.getTag();
+            view = convertView;
+        }
+        final Fixture fixture;
+        try {
+            fixture = fixtures.get(position);
+            // currentFixture is the same object as fixture for the rest of this call, and the
+            // field keeps the last row bound.
+            currentFixture = fixture;
+        } catch (Exception e) {
+            // An out-of-range position returns null instead of a view.
+            return null;
+        }
+        // The home id alone picks the logo folder: a non-empty gs id wins, otherwise a sw id is
+        // used. The string "null" counts as missing. With neither, the recycled row keeps its
+        // previous logos.
+        if (!TextUtils.isEmpty(fixture.homeTeamGsId) && !"null".equals(currentFixture.homeTeamGsId)) {
+            Glide.with(this.context)
+                    .load(AppConfig.imageHost + "/footapi/images/teams_gs/"
+                    + AppConfig.imagePreFolder + currentFixture.homeTeamGsId + "_small_rnd.png?v="
+                    + AppConfig.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.homeImage);
+            Glide.with(this.context)
+                    .load(AppConfig.imageHost + "/footapi/images/teams_gs/"
+                    + AppConfig.imagePreFolder + currentFixture.awayTeamGsId + "_small_rnd.png?v="
+                    + AppConfig.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.awayImage);
+        } else if (!TextUtils.isEmpty(currentFixture.homeTeamSwId) && !"null".equals(currentFixture.homeTeamSwId)) {
+            Glide.with(this.context)
+                    .load(AppConfig.imageHost + "/footapi/images/teams_sw/"
+                    + AppConfig.imagePreFolder + currentFixture.homeTeamSwId + "_small_rnd.png?v="
+                    + AppConfig.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.homeImage);
+            Glide.with(this.context)
+                    .load(AppConfig.imageHost + "/footapi/images/teams_sw/"
+                    + AppConfig.imagePreFolder + currentFixture.awayTeamSwId + "_small_rnd.png?v="
+                    + AppConfig.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.awayImage);
+        }
+        View notifyView = holder.notify;
+        if (notifyView != null) {
+            final ItemViewHolder clickHolder = holder;
+            // A new listener is set on every bind, so the click acts on this row's fixture and not
+            // the one the recycled view showed before.
+            notifyView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (MatchUtil.isNotificationDisabled(fixture)) {
+                        return;
+                    }
+                    if (!FootballApplication.gcmAvailable) {
+                        Toast.makeText(context, context.getResources().getString(R.string.error_no_gcm),
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    // Binding below always sets a tag on the icon, so getTag is non-null here.
+                    // "toggling" means a request is still in flight.
+                    if (clickHolder.notifyIcon.getTag().equals("toggling")) {
+                        Log.e(TAG, "don't click too fast");
+                        return;
+                    }
+                    // the raw drawable ids are the inactive (2131230995) and active (2131230996) notification icons
+                    if (MatchRegistry.isSubscribed(context, fixture.id)) {
+                        ApiClient.ResponseCallback unsubscribeCallback = new ApiClient.ResponseCallback() {
+                            @Override
+                            public void onResponse(boolean success, int statusCode, String response) {
+                                try {
+                                    // A failed request puts the icon and tag back to subscribed.
+                                    // Either way the icon is re-enabled.
+                                    if (statusCode != 200) {
+                                        clickHolder.notifyIcon.setImageResource(2131230996);
+                                        Toast.makeText(context,
+                                                context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
+                                        clickHolder.notifyIcon.setTag("active");
+                                    } else {
+                                        clickHolder.notifyIcon.setTag("inactive");
+                                    }
+                                    vl.c_2.c().k(new BooleanHolder(true));
+                                    clickHolder.notifyIcon.setEnabled(true);
+                                } catch (Exception e) {}
+                            }
+                        };
+                        // The icon changes before the response arrives, and only when unsubscribe
+                        // returns true. It stays disabled until the callback runs.
+                        if (MatchRegistry.unsubscribe(context, fixture.id, unsubscribeCallback)) {
+                            clickHolder.notifyIcon.setImageResource(2131230995);
+                            clickHolder.notifyIcon.setTag("toggling");
+                            clickHolder.notifyIcon.setEnabled(false);
+                        }
+                    } else {
+                        ApiClient.ResponseCallback subscribeCallback = new ApiClient.ResponseCallback() {
+                            @Override
+                            public void onResponse(boolean success, int statusCode, String response) {
+                                try {
+                                    // A failed request puts the icon and tag back to unsubscribed.
+                                    if (statusCode != 200) {
+                                        clickHolder.notifyIcon.setImageResource(2131230995);
+                                        Toast.makeText(context,
+                                                context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
+                                        clickHolder.notifyIcon.setTag("inactive");
+                                    } else {
+                                        clickHolder.notifyIcon.setTag("active");
+                                    }
+                                    vl.c_2.c().k(new BooleanHolder(true));
+                                    clickHolder.notifyIcon.setEnabled(true);
+                                } catch (Exception e) {}
+                            }
+                        };
+                        // As above, the icon changes early only when subscribe returns true.
+                        if (MatchRegistry.subscribe(context, fixture.id, subscribeCallback)) {
+                            clickHolder.notifyIcon.setEnabled(false);
+                            clickHolder.notifyIcon.setImageResource(2131230996);
+                            clickHolder.notifyIcon.setTag("toggling");
+                        }
+                    }
+                }
+            });
+        }
+        // 2131230997 is the disabled notification icon
+        if (MatchUtil.isNotificationDisabled(fixture)) {
+            holder.notifyIcon.setImageResource(2131230997);
+            holder.notifyIcon.setTag("disabled");
+        } else if (MatchRegistry.isSubscribed(this.context, "" + currentFixture.id)) {
+            holder.notifyIcon.setImageResource(2131230996);
+            holder.notifyIcon.setTag("active");
+        } else {
+            holder.notifyIcon.setImageResource(2131230995);
+            holder.notifyIcon.setTag("inactive");
+        }
+        holder.home.setText(currentFixture.homeTeam);
+        holder.scoreTime.setText(MatchUtil.getScoreText(fixture));
+        holder.away.setText(currentFixture.awayTeam);
+        // Colour and size are reset before the state checks because a recycled row keeps the
+        // styling of the row it showed last.
+        holder.status.setTextColor(this.normalTextColor);
+        holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        // Checks run in this order and the first match wins, so a fixture in penalties never shows
+        // the live status.
+        if (MatchUtil.isInPenalties(fixture)) {
+            holder.status.setVisibility(View.VISIBLE);
+            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
+            holder.status.setText("(" + MatchUtil.getPenaltyScore(fixture) + ")");
+        } else if (MatchUtil.isLive(fixture)) {
+            holder.status.setVisibility(View.VISIBLE);
+            holder.status.setText(MatchUtil.getStatusText(fixture, this.context));
+        } else if (MatchUtil.isHalfTime(fixture)) {
+            holder.status.setVisibility(View.VISIBLE);
+            holder.status.setText(MatchUtil.getStatusText(fixture, this.context));
+        } else if (MatchUtil.isPostponed(fixture)) {
+            holder.status.setVisibility(View.VISIBLE);
+            holder.status.setTextColor(Color.parseColor("#F58282"));
+            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
+            holder.status.setText(this.context.getResources().getString(R.string.postponed_short));
+        } else if (MatchUtil.isInterrupted(fixture)) {
+            holder.status.setVisibility(View.VISIBLE);
+            holder.status.setTextColor(Color.parseColor("#F5D682"));
+            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
+            holder.status.setText(this.context.getResources().getString(R.string.interrupted_short));
+        } else if (MatchUtil.isDelayed(fixture)) {
+            holder.status.setVisibility(View.VISIBLE);
+            holder.status.setTextColor(Color.parseColor("#F5D682"));
+            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
+            holder.status.setText(MatchUtil.getStatusText(fixture, this.context));
+        } else if (MatchUtil.isCancelled(fixture)) {
+            holder.status.setVisibility(View.VISIBLE);
+            holder.status.setTextColor(Color.parseColor("#F5D682"));
+            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
+            holder.status.setText(MatchUtil.getStatusText(fixture, this.context));
+        } else if (MatchUtil.isAbandoned(fixture)) {
+            holder.status.setVisibility(View.VISIBLE);
+            holder.status.setTextColor(Color.parseColor("#F5D682"));
+            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
+            holder.status.setText(MatchUtil.getStatusText(fixture, this.context));
+        } else if (MatchUtil.isFinishedAfterPenalties(fixture)) {
+            holder.status.setVisibility(View.VISIBLE);
+            holder.status.setTextColor(this.tertiaryTextColor);
+            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
+            holder.status.setText("(" + MatchUtil.getPenaltyScore(fixture) + ")");
+        } else {
+            holder.status.setVisibility(View.GONE);
+            holder.status.setText("");
+        }
+        if (fixture.aggregate != null) {
+            holder.aggregateInfo.setText(MatchUtil.getAggregateText(fixture, this.normalTextColor));
+            holder.aggregateInfo.setVisibility(View.VISIBLE);
+        } else {
+            holder.aggregateInfo.setText("");
+            holder.aggregateInfo.setVisibility(View.GONE);
+        }
+        if (fixture.homeRedCards > 0) {
+            holder.homeRedCard.setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE keeps the card's space, so the row layout doesn't shift when a card
+            // appears.
+            holder.homeRedCard.setVisibility(View.INVISIBLE);
+        }
+        if (fixture.awayRedCards > 0) {
+            holder.awayRedCard.setVisibility(View.VISIBLE);
+        } else {
+            holder.awayRedCard.setVisibility(View.INVISIBLE);
+        }
+        return view;
+    }
+
+    private static class ItemViewHolder {
+        public TextView scoreTime;
+        public TextView aggregateInfo;
+        public TextView away;
+        public TextView home;
+        public TextView status;
+        public ImageView homeImage;
+        public ImageView awayImage;
+        public View notify;
+        public View homeRedCard;
+        public View awayRedCard;
+        public ImageView notifyIcon;
+    }
+
+    class HeaderViewHolder {
+        ImageView flag;
+        View notify;
+        TextView title;
+        TextView league;
+    }
+
+}

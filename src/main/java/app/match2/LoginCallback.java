@@ -1,0 +1,42 @@
+package app.match2;
+
+import android.util.Log;
+import android.widget.Toast;
+
+/**
+ * First link of the login chain: LoginCallback, then AccountCallback, then TokenCallback. It
+ * carries the fragment and the typed text, so that text is sent once a token arrives.
+ */
+class LoginCallback implements b4.a_2 {
+    final a4.c_2 socialNetwork;
+    final String input;
+    final ChatFragment fragment;
+
+    LoginCallback(ChatFragment fragment, a4.c_2 socialNetwork, final String input) {
+
+        this.fragment = fragment;
+        this.socialNetwork = socialNetwork;
+        this.input = input;
+    }
+
+    @Override
+    public void a(int networkId) {
+        // On success the account request goes out and the login dialog is dismissed. loginStarted
+        // stays set until TokenCallback runs.
+        socialNetwork.j();
+        socialNetwork.E(new AccountCallback(this, networkId));
+        fragment.loginDialog.dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void d(int i, String s, String s1, Object o) {
+        try {
+            Log.e(fragment.TAG, " login error " + s + "---" + s1);
+            Toast.makeText(fragment.getActivity(), "Login error: " + s, Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            Log.e(fragment.TAG, " error shoing loggin error");
+        }
+        // On failure the dialog is dismissed, but loginStarted is not cleared on this path.
+        fragment.loginDialog.dismissAllowingStateLoss();
+    }
+}

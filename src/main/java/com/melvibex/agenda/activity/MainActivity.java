@@ -1,0 +1,90 @@
+package com.melvibex.agenda.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+
+import com.melvibex.app.resources.R;
+import com.melvibex.football.base.application.InstantAppActivity;
+import com.melvibex.section.agenda.fragment.AgendaFragment;
+
+/**
+ * Supplies the layout and toolbar ids for this screen and shows AgendaFragment in
+ * R.id.fragmenttarget under the tag "agenda_fragment".
+ */
+public class MainActivity extends InstantAppActivity {
+
+  public String tag = "mainactivity_team_instant_app";
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    Log.d(tag, "on create");
+    super.onCreate(savedInstanceState);
+  }
+
+  @Override
+  public int getContentView() {
+    Log.d(tag, "get content view " + R.layout.activity_base_main);
+    return R.layout.activity_base_main;
+  }
+
+  @Override
+  public int getToolbar() {
+    return R.id.app_toolbar;
+  }
+
+  @Override
+  public void onBackPressed() {
+    Log.d(tag, "on back pressed");
+    // Back always closes the activity. super is not called, so this override never pops a fragment
+    // back stack.
+    finish();
+  }
+
+  @Override
+  public void setDefaultToolbar() {
+    // The toolbar is hidden with an empty title but still installed as the support action bar. Any
+    // failure, such as the id missing from the layout, is logged and swallowed.
+    try {
+      Toolbar toolbar = (Toolbar) this.findViewById(getToolbar());
+      toolbar.setTitle("");
+      toolbar.setVisibility(View.GONE);
+      this.setSupportActionBar(toolbar);
+    } catch (Exception e) {
+      Log.e(tag, "error " + e.getMessage());
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+    }
+  }
+
+  @Override
+  public void showAgenda() {
+    Log.d(tag, "show bravovik info ");
+    try {
+      FragmentManager fManager = getSupportFragmentManager();
+      FragmentTransaction transaction = fManager.beginTransaction();
+      Bundle bundle = new Bundle();
+      // A fresh fragment with empty arguments is built on every call, and it is not retained
+      // across configuration changes.
+      Fragment fragment = new AgendaFragment();
+      fragment.setArguments(bundle);
+      fragment.setRetainInstance(false);
+      // The tag lookup picks which transaction call runs. Both calls pass the same tag, so a later
+      // call finds this fragment.
+      if (fManager.findFragmentByTag("agenda_fragment") != null) {
+        Log.d(tag, "replace existing fragment");
+        transaction.b(R.id.fragmenttarget, fragment, "agenda_fragment");
+      } else {
+        transaction.a(R.id.fragmenttarget, fragment, "agenda_fragment");
+      }
+      transaction.d();
+    } catch (Exception e) {
+      Log.e(tag, "error showing view " + e.getMessage());
+    }
+  }
+
+
+}
