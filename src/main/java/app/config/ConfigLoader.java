@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import app.listener.CreativeLoadListener;
+import callbacks.CreativeLoadListener;
 import app.loader.JsonLoader;
 import app.util.IapUtil;
 
@@ -166,7 +166,7 @@ public class ConfigLoader {
                 state.premium = false;
                 state.iapChecked = false;
                 callback.onStateReady(state);
-
+                return;
             }
 
             // check now if we are a premium user?

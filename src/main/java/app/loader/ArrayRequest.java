@@ -9,7 +9,7 @@ import com.melvibex.football.base.application.FootballApplication;
 
 import org.json.JSONArray;
 
-import app.listener.ArrayLoadListener;
+import callbacks.ArrayLoadListener;
 
 /**
  * Array counterpart of ObjectRequest: parses the body as a JSONArray, hands it to the listener,
@@ -43,7 +43,7 @@ class ArrayRequest extends ResponseCallback {
             }
             // The cache write starts 2000 ms later, on a Handler bound to the Looper of the thread
             // running onSuccess.
-            if (FootballApplication.cacheEnabled) {
+            if (FootballApplication.debugFlagN) {
                 AsyncTask task = new CachePutTask(this);
                 new Handler().postDelayed(new DelayedExecutor(this, task), 2000L);
             }

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.melvibex.football.base.application.FootballApplication;
 
-import listener.ErrorListener;
+import callbacks.ErrorListener;
 
 /**
  * Hands a finished response to the listener and chooses between a delayed cache write, queuing a

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import app.util.NetworkUtil;
 
-import app.http.HttpCall;
-import app.http.HttpCallback;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.melvibex.football.base.application.FootballApplication;
 import com.vincentbrison.openlibraries.android.dualcache.Builder;
@@ -23,11 +23,11 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.listener.ArrayLoadListener;
-import app.listener.CreativeLoadListener;
-import app.listener.ErrorListener;
-import app.listener.LoadError;
-import app.listener.ResponseListener;
+import callbacks.ArrayLoadListener;
+import callbacks.CreativeLoadListener;
+import callbacks.ErrorListener;
+import callbacks.LoadError;
+import callbacks.ResponseListener;
 
 /**
  * Loads JSON arrays, objects and plain strings over HTTP. It shares one disk cache keyed by the
@@ -196,7 +196,7 @@ public class JsonLoader {
      */
     public void loadArrayImpl(final String url, final ArrayLoadListener listener, final Context context, final boolean paused, final int ttl, final boolean retry) {
         // if  no internet strategy is to read cache and queue the request to execute listener later
-        if (FootballApplication.cacheEnabled && cacheReady && !NetworkUtil.isOnline(context)) {
+        if (FootballApplication.debugFlagN && cacheReady && !NetworkUtil.isOnline(context)) {
             // Offline with the cache ready: any cached copy is delivered whatever its expiry.
             // Otherwise the request is queued, a retry action is installed and loadError is
             // reported.
@@ -243,7 +243,7 @@ public class JsonLoader {
 
         // A paused load prefers a cached copy, but only one whose stored expiry lies in the
         // future. A missing expiry, a past one or unparsable JSON falls through to the network.
-        if (FootballApplication.cacheEnabled && paused) {
+        if (FootballApplication.debugFlagN && paused) {
             initCache(context);
             String key = "" + url.hashCode();
             try {
@@ -270,13 +270,13 @@ public class JsonLoader {
             }
         }
 
-        JsonLoader2.ensureClient();
+        JsonLoader2.initClient();
 
         // Any thread with a Looper counts here. Results are then posted to the main thread, not to
         // the caller's own Looper. Without a Looper, callbacks run on whatever thread delivers the
         // HTTP callback.
         final boolean isui = Looper.myLooper() != null;
-        final HttpRequest httpRequest = new HttpRequest.Builder().url(url).header("Content-Type", "com/melvibex/football/base/application/json").build();
+        final Request httpRequest = new Request.Builder().url(url).header("Content-Type", "com/melvibex/football/base/application/json").build();
         // Runs on the caller's thread before the request is enqueued.
         listener.onPreLoad();
 
@@ -284,9 +284,9 @@ public class JsonLoader {
 
 
 
-        JsonLoader2.client.newCall(httpRequest).enqueue(new HttpCallback() {
+        JsonLoader2.client.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 android.util.Log.e(getTag(), "error json request  " + e.getMessage());
                 e.printStackTrace();
 
@@ -303,13 +303,13 @@ public class JsonLoader {
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     getTag();
                     new StringBuilder().append("json reader response isui:").append(isui);
                     // The status code is kept so the callback's onError can tell 404 and 502,
                     // which are never queued, from other failures.
-                    callback.statusCode = response.getStatusCode();
+                    callback.statusCode = response.code();
                     callback.failed = !response.isSuccessful();
                     callback.body = response.body();
                     // The body is turned into a String here, on the HTTP callback thread, before
@@ -445,18 +445,18 @@ public class JsonLoader {
             }
         }
 
-        JsonLoader2.ensureClient();
+        JsonLoader2.initClient();
         final boolean isui = Looper.myLooper() != null;
-        final HttpRequest httpRequest = new HttpRequest.Builder().url(url).header("Content-Type", "com/melvibex/football/base/application/json").build();
+        final Request httpRequest = new Request.Builder().url(url).header("Content-Type", "com/melvibex/football/base/application/json").build();
         listener.onPreLoad();
 
         // ObjectRequest decides on failure whether to report loadError or queue the request for
         // retry.
         final ResponseCallback callback = new ObjectRequest(this, listener, context, url, ttl, retry);
 
-        JsonLoader2.client.newCall(httpRequest).enqueue(new HttpCallback() {
+        JsonLoader2.client.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 android.util.Log.e(getTag(), "error json request  " + e.getMessage());
                 e.printStackTrace();
                 if (isui) {
@@ -472,9 +472,9 @@ public class JsonLoader {
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    callback.statusCode = response.getStatusCode();
+                    callback.statusCode = response.code();
                     callback.failed = !response.isSuccessful();
                     callback.body = response.body();
                     callback.key = callback.body.string();
@@ -512,9 +512,9 @@ public class JsonLoader {
     public void loadString(final String url, final CreativeLoadListener listener, final Context context, final boolean paused) {
         // This path has no cache and no queue: a failure reports loadError directly unless the
         // load was cancelled.
-        JsonLoader2.ensureClient();
+        JsonLoader2.initClient();
         final boolean isui = Looper.myLooper() != null;
-        final HttpRequest httpRequest = new HttpRequest.Builder().url(url).header("Content-Type", "com/melvibex/football/base/application/json").build();
+        final Request httpRequest = new Request.Builder().url(url).header("Content-Type", "com/melvibex/football/base/application/json").build();
         listener.onPreLoad();
 
         final ResponseCallback callback = new ResponseCallback() {
@@ -545,9 +545,9 @@ public class JsonLoader {
             }
         };
 
-        JsonLoader2.client.newCall(httpRequest).enqueue(new HttpCallback() {
+        JsonLoader2.client.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 android.util.Log.e(getTag(), "error json request  " + e.getMessage());
                 e.printStackTrace();
 
@@ -565,11 +565,11 @@ public class JsonLoader {
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     getTag();
                     new StringBuilder().append("json reader response isui:").append(isui);
-                    callback.statusCode = response.getStatusCode();
+                    callback.statusCode = response.code();
                     callback.failed = !response.isSuccessful();
                     callback.body = response.body();
                     callback.key = callback.body.string();

@@ -12,7 +12,7 @@ import com.vincentbrison.openlibraries.android.dualcache.Builder;
 import com.vincentbrison.openlibraries.android.dualcache.CacheSerializer;
 import com.vincentbrison.openlibraries.android.dualcache.DualCache;
 
-import i9.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.concurrent.TimeUnit;
 
-import listener.ErrorListener;
+import callbacks.ErrorListener;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -49,16 +49,16 @@ public class JsonLoader2 {
 
 
     /**
-     * Empties the shared retry queue and clears debugFlagF. client is null until initClient runs,
+     * Empties the shared retry queue and clears connectionWarningShown. client is null until initClient runs,
      * so that call is wrapped and any exception from it is ignored.
      */
     public static void clearAll() {
-        FootballApplication.debugFlagF = false;
+        FootballApplication.connectionWarningShown = false;
         if (PendingRequest.pending != null) {
             PendingRequest.pending.clear();
         }
         try {
-            client.p().l().clear();
+            client.dispatcher().queuedCalls().clear();
         } catch (Exception e) {
         }
     }
@@ -67,12 +67,12 @@ public class JsonLoader2 {
      * Returns null when conversion fails, including for a null json string, so callers must check
      * the result.
      */
-    private static a_2 parseJson(String json) {
-        a_2 reader = null;
+    private static JsonReader parseJson(String json) {
+        JsonReader reader = null;
         try {
             InputStream inputStream = new ByteArrayInputStream(json.getBytes("UTF-8"));
             Reader r = new InputStreamReader(inputStream);
-            reader = new a_2(r);
+            reader = new JsonReader(r);
         } catch (Exception ex) {
             Log.e(tag, "error converting json reader " + ex.getMessage());
             ex.printStackTrace();
@@ -92,18 +92,18 @@ public class JsonLoader2 {
     public static void initClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
-                    .e(10, TimeUnit.SECONDS)
-                    .j0(10, TimeUnit.SECONDS)
-                    .Q(30, TimeUnit.SECONDS)
-                    .R(true)
-                    .c();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .build();
         }
     }
 
     /**
      * Needs initCache to have built the cache first; cache stays null until then.
      */
-    public static a_2 readCached(String url) {
+    public static JsonReader readCached(String url) {
         String cacheId = url.hashCode() + "";
         String json = (String) cache.get(cacheId);
         return parseJson(json);
@@ -151,7 +151,7 @@ public class JsonLoader2 {
         // Offline with cacheEnabled, the request is answered only from the cache and is never
         // queued. A miss or unreadable entry reports loadError.
         if (FootballApplication.debugFlagN && cacheEnabled && !NetworkUtil.isOnline(context)) {
-            a_2 reader = null;
+            JsonReader reader = null;
             initCache(context);
             try {
                 // The key is the decimal hashCode of the URL, so URLs with equal hashes share one
@@ -185,7 +185,7 @@ public class JsonLoader2 {
             PendingRequest.pending.add(pendingRequest);
             if (FootballApplication.debugFlagN) {
 
-                a_2 reader = null;
+                JsonReader reader = null;
                 initCache(context);
                 try {
                     String key = url.hashCode() + "";
@@ -241,8 +241,8 @@ public class JsonLoader2 {
         // Otherwise callbacks run on OkHttp's thread.
         final boolean postToMain = Looper.myLooper() != null;
         Request request = new Request.Builder()
-                .s(url)
-                .a("Content-Type", "com/melvibex/football/base/application/json").b();
+                .url(url)
+                .addHeader("Content-Type", "com/melvibex/football/base/application/json").build();
         // onPreLoad runs on the calling thread, before the request is enqueued.
         listener.onPreLoad();
         final ResponseCallback callback = new JsonCallback(this, listener, context, url, ttl);
@@ -268,9 +268,9 @@ public class JsonLoader2 {
                 try {
                     // All response state is copied into the callback on the network thread. The
                     // body is read fully into bytes here, before any thread switch.
-                    callback.statusCode = response.i();
-                    callback.failed = !response.L();
-                    callback.body = response.a();
+                    callback.statusCode = response.code();
+                    callback.failed = !response.isSuccessful();
+                    callback.body = response.body();
                     callback.bytes = callback.body.bytes();
 
                     if (postToMain) {
@@ -282,7 +282,7 @@ public class JsonLoader2 {
                                 } else {
                                     // The reader is created on the main thread from the buffered
                                     // bytes, just before onSuccess.
-                                    callback.reader = new a_2(new InputStreamReader(new ByteArrayInputStream(callback.bytes)));
+                                    callback.reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(callback.bytes)));
                                     callback.onSuccess();
                                 }
                             }

@@ -9,7 +9,7 @@ import com.melvibex.football.base.application.FootballApplication;
 
 import org.json.JSONObject;
 
-import app.listener.ResponseListener;
+import callbacks.ResponseListener;
 
 /**
  * Turns a finished HTTP response into a JSONObject for the listener, then writes the body text to
@@ -44,7 +44,7 @@ class ObjectRequest extends ResponseCallback {
         }
         // The cache write starts 2000 ms later. new Handler() binds to the Looper of the thread
         // running onSuccess.
-        if (FootballApplication.cacheEnabled) {
+        if (FootballApplication.debugFlagN) {
             AsyncTask task = new CachePutTask(this);
             new Handler().postDelayed(new DelayedExecutor(this, task), 2000L);
         }

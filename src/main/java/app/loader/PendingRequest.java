@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import listener.ArrayLoadListener;
-import listener.ErrorListener;
-import listener.ResponseListener;
+import callbacks.ArrayLoadListener;
+import callbacks.ErrorListener;
+import callbacks.ResponseListener;
 
 /**
  * A request kept for a later retry. pending is a static list shared by every loader and emptied by

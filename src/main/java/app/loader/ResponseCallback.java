@@ -1,6 +1,6 @@
 package app.loader;
 
-import i9.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.InputStream;
 
@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
  * response arrived.
  */
 public abstract class ResponseCallback {
-    a_2 reader;
+    JsonReader reader;
     ResponseBody body;
     String key;
     boolean failed = false;

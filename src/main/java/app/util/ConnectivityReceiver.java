@@ -8,10 +8,10 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Posts a ConnectionEvent only when the state changes. The flag is static and starts false, so it
+ * Posts a Toggle only when the state changes. The flag is static and starts false, so it
  * is shared by all instances, the first connected broadcast posts true, and a first disconnected
  * broadcast posts nothing.
  */
@@ -36,11 +36,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             if (hasConnection && !connected) {
                 //broadcast connected
                 connected = true;
-                EventDispatcher.getInstance().post(new ConnectionEvent(true));
+                EventBus.getDefault().post(new Toggle(true));
             } else if (!hasConnection && connected) {
                 //broadcast disconnect
                 connected = false;
-                EventDispatcher.getInstance().post(new ConnectionEvent(false));
+                EventBus.getDefault().post(new Toggle(false));
             }
         } catch (Exception e) {
             Log.e(TAG, "cannot determine connection " + e.getMessage());

@@ -22,10 +22,10 @@ import com.melvibex.football.base.application.FootballApplication;
 
 import app.loader.JsonLoader;
 
-import app.callback.CompletionCallback;
-import app.callback.InstallCallback;
-import app.callback.LoadError;
-import app.callback.ResponseListener;
+import callbacks.CompletionCallback;
+import callbacks.InstallCallback;
+import callbacks.LoadError;
+import callbacks.ResponseListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -574,7 +574,7 @@ public class TeamDbHelper extends SQLiteOpenHelper {
                 }
 
                 @Override
-                public void onResponse(JSONObject jsonObject) {
+                public void onLoaded(JSONObject jsonObject) {
                     MatrixCursor cursor = new MatrixCursor(columns);
 
                     try {
@@ -607,7 +607,7 @@ public class TeamDbHelper extends SQLiteOpenHelper {
                 }
 
                 @Override
-                public void onError(LoadError error) {
+                public void setRetryAction(LoadError error) {
                     Log.e(getTag(), "not implemented");
                 }
 

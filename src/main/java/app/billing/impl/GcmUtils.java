@@ -9,6 +9,8 @@ import app.util.PlayServicesEvent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import org.greenrobot.eventbus.EventBus;
+
 public abstract class GcmUtils
 {
     private static String tag = "GcmUtils";
@@ -41,7 +43,7 @@ public abstract class GcmUtils
             {
                 // fireEvent only travels inside the event. It does not decide whether the event is
                 // posted, so a resolvable error always posts one.
-                vl.c_2.c().k(new PlayServicesEvent(true, resultCode, 9000, fireEvent));
+                EventBus.getDefault().post(new PlayServicesEvent(true, resultCode, 9000, fireEvent));
             }
             else
             {

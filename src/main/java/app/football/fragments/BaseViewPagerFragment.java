@@ -316,7 +316,7 @@ public class BaseViewPagerFragment extends BaseFragment implements FragmentCallb
     @Override
     public void onPause() {
         super.onPause();
-        FootballApplication.debugFlagF = false;
+        FootballApplication.connectionWarningShown = false;
         Log.d(tag, "on pause called for baseframgnet " + this.getSelectedIndex());
 
         try {

@@ -23,9 +23,9 @@ import appindex.IndexEntry;
 import appindex.IndexAction;
 import appindex.IndexingClient;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import ui.Refreshable;
+import callbacks.Refreshable;
 
 import app.loader.JsonLoader;
 import app.loader.JsonLoader2;
@@ -91,6 +91,7 @@ public abstract class FootballActivity extends AppCompatActivity {
     public static boolean interstitialShowing = false; // while true app indexing is not started
 
     public static boolean isAmazon = false;
+    public static int imageVersion = 1;
 
     public int menuType = -1;
     public int refreshableFragmentId;
@@ -200,7 +201,7 @@ public abstract class FootballActivity extends AppCompatActivity {
         // A fragment that is missing, detached, hidden or not Refreshable is skipped without any
         // message.
         if (refreshableFragmentId != -1) {
-            androidx.fragment.app.Fragment active = getSupportFragmentManager().m0(refreshableFragmentId);
+            androidx.fragment.app.Fragment active = getSupportFragmentManager().findFragmentById(refreshableFragmentId);
             if (active != null && active instanceof Refreshable) {
                 if (!((androidx.fragment.app.Fragment) active).isDetached() && !((androidx.fragment.app.Fragment) active).isHidden()) {
                     try {
@@ -311,10 +312,10 @@ public abstract class FootballActivity extends AppCompatActivity {
 
                 // pop the whole back stack
                 FragmentManager manager = getSupportFragmentManager();
-                int backStackEntryCount = manager.v0();
+                int backStackEntryCount = manager.getBackStackEntryCount();
                 if (backStackEntryCount > 0) {
-                    FragmentManager.BackStackEntry firstEntry = manager.u0(0);
-                    manager.l1(firstEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    FragmentManager.BackStackEntry firstEntry = manager.getBackStackEntryAt(0);
+                    manager.popBackStack(firstEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
 
                 return true;
@@ -406,8 +407,8 @@ public abstract class FootballActivity extends AppCompatActivity {
                 } else {
                     try {
                         FragmentManager manager = getSupportFragmentManager();
-                        manager.s();
-                        manager.k1();
+                        manager.beginTransaction();
+                        manager.popBackStack();
                     } catch (Exception ee) {
 
                     }
@@ -570,14 +571,13 @@ public abstract class FootballActivity extends AppCompatActivity {
         // Each release step has its own try, so a failure while flushing the team database does
         // not prevent the JSON loaders from being released.
         try {
-            TeamDbHelper.flush(getApplicationContext());
-            TeamDbHelper.release();
+            TeamDbHelper.releaseInstance();
         } catch (Exception e) {
 
         }
         try {
-            JsonLoader.release();
-            JsonLoader2.release();
+            JsonLoader.resetQueue();
+            JsonLoader2.reset();
         } catch (Exception e) {
 
         }
@@ -637,7 +637,7 @@ public abstract class FootballActivity extends AppCompatActivity {
             if (JsonLoader.cache != null) {
                 JsonLoader.cache.invalidateRAM(); // clear in memory cache
             }
-            Glide.d(this).c();
+            Glide.get(this).clearMemory();
         } catch (Exception ee) {
 
         }
@@ -648,7 +648,7 @@ public abstract class FootballActivity extends AppCompatActivity {
         super.onTrimMemory(level);
         if (level == TRIM_MEMORY_RUNNING_LOW) {
             try {
-                Glide.d(this).c();
+                Glide.get(this).clearMemory();
             } catch (Exception ex) {
                 Log.e(TAG, "error trimming memory" + ex.getMessage());
                 ex.printStackTrace();
@@ -664,7 +664,7 @@ public abstract class FootballActivity extends AppCompatActivity {
                 if (JsonLoader.cache != null) {
                     JsonLoader.cache.invalidateRAM();
                 }
-                Glide.d(this).c();
+                Glide.get(this).clearMemory();
             } catch (Exception ex) {
                 Log.e(TAG, "error trimming memory" + ex.getMessage());
                 ex.printStackTrace();
@@ -682,7 +682,9 @@ public abstract class FootballActivity extends AppCompatActivity {
         SessionTracker.markSessionStart(this);
 
         try {
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             IapUtil.checkPremiumStatus(this, null, true);
 
         } catch (Exception ex) {
@@ -796,7 +798,7 @@ public abstract class FootballActivity extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, data);
             FragmentManager manager = getSupportFragmentManager();
 
-            List fragments = manager.B0();
+            List fragments = manager.getFragments();
 
             if (fragments != null) {
                 for (androidx.fragment.app.Fragment fragment : (List<androidx.fragment.app.Fragment>) fragments) {
@@ -816,9 +818,9 @@ public abstract class FootballActivity extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewById(getToolbar());
             toolbar.setTitle("");
             setSupportActionBar(toolbar);
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             toolbar.setNavigationIcon(2131230900);
         } catch (Exception ex) {
             Log.e(TAG, "error set default toolbar " + ex.getMessage());

@@ -22,7 +22,7 @@ public class FootballApplication extends Application {
 
     public static boolean debugFlagD;
     public static boolean debugFlagE;
-    public static boolean debugFlagF;
+    public static boolean connectionWarningShown;
     public static boolean debugFlagJ;
     public static boolean debugFlagN;
     public static boolean debugFlagO;
@@ -33,6 +33,12 @@ public class FootballApplication extends Application {
     public static String clockPattern = "HH:mm";
     public static boolean iapInitialized;
     public static boolean iapPremium;
+    public static boolean debug;
+    public static boolean tokenStored;
+    public static boolean offline;
+    public static boolean offlineSupport;
+    public static boolean adsEnabled = true;
+    public static boolean isMarshmallowOrHigher;
     public String countryCode;
     public AdManager adManager = new AdManager();
     private static boolean rtlOverride;

@@ -17,7 +17,7 @@ import app.util.IapUtil;
 
 import org.json.JSONObject;
 
-import listener.CreativeLoadListener;
+import callbacks.CreativeLoadListener;
 
 import app.loader.JsonLoader;
 
@@ -231,7 +231,7 @@ public class InstantAppActivity extends FootballActivity {
                         onConfigurationLoaded(intent);
                         IapUtil.destroy();
                     } else {
-                        IapUtil.checkPremium(getApplicationContext(), new IapUtil.ResultCallback() {
+                        IapUtil.checkPremium(getApplicationContext(), new IapUtil.PremiumCallback() {
                             @Override
                             public void onResult(boolean premium) {
                                 FootballApplication.iapInitialized = true;

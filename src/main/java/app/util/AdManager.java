@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Country and team names as the screens show them.
+ */
+public class AdManager {
+}

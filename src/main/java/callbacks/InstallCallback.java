@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface InstallCallback {
+    void onInstalled(Boolean result);
+}
