@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,21 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
+import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -166,6 +156,7 @@ public final class DataServer {
         if (p.equals("fixtures/feed_appstart.json")) return appstart();
         if (p.equals("fixtures/feed_livenow.json")) return feed(x -> minute(x) >= 0 && !status(x).equals("FT"));
         if (p.matches("fixtures/feed_matches_aggregated(_short|_long)?\\.json")) {
+            if (!q.getOrDefault("date", "").matches("(\\d\\d/\\d\\d/\\d{4})?") || !q.getOrDefault("tzoffset", "0").matches("-?\\d{1,4}")) return null;
             LocalDate day = q.containsKey("date") ? LocalDate.parse(q.get("date"), DAY) : today;
             ZoneOffset tz = ZoneOffset.ofTotalSeconds(Integer.parseInt(q.getOrDefault("tzoffset", "0")) * 60);
             return feed(x -> kickoff(x).atOffset(tz).toLocalDate().equals(day));
@@ -453,10 +444,10 @@ public final class DataServer {
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).addProperty("rank", "" + (i + 1));
             rows.get(i).addProperty("position", "" + (i + 1));
-            if (i == 0) rows.get(i).add("color", obj("c", "#2E7D32").get("c"));
-            if (i == 0) rows.get(i).addProperty("description", "Champions League");
-            if (i == rows.size() - 1) rows.get(i).addProperty("color", "#C62828");
-            if (i == rows.size() - 1) rows.get(i).addProperty("description", "Relegation");
+            if (i == 0 || i == rows.size() - 1) {
+                rows.get(i).addProperty("color", i == 0 ? "#2E7D32" : "#C62828");
+                rows.get(i).addProperty("description", i == 0 ? "Champions League" : "Relegation");
+            }
         }
         return rows;
     }
@@ -567,11 +558,13 @@ public final class DataServer {
             int[] s = score(m);
             int away = str(m, "home").equals(a) ? 0 : 1, ga = s[away], gb = s[1 - away];
             for (int k : new int[]{0, 1 + away}) {
-                int w = ga > gb ? 0 : ga < gb ? 1 : 2;
-                res[k][w * 2]++;
-                res[k][w * 2 + 1] += w == 2 ? 1 : 0;
-                if (w == 0) res[k][3]++;
-                if (w == 1) res[k][2]++;
+                if (ga != gb) {
+                    res[k][ga > gb ? 0 : 1]++;
+                    res[k][ga > gb ? 3 : 2]++;
+                } else {
+                    res[k][4]++;
+                    res[k][5]++;
+                }
                 goals[k][0] += ga;
                 goals[k][1] += gb;
                 goals[k][2] += gb;
@@ -720,15 +713,15 @@ public final class DataServer {
         Instant since = Instant.now().minus(30, ChronoUnit.DAYS);
         for (String[] v : votes) {
             JsonObject m = findMatch(v[1]);
-            if (v[0].isEmpty() || !finished(m) || (lastMonth && kickoff(m).isBefore(since))) continue;
+            if (v[0].isEmpty() || m == null || !finished(m) || (lastMonth && kickoff(m).isBefore(since))) continue;
             tally.computeIfAbsent(v[0], k -> new int[2])[v[2].equals(outcome(m)) ? 0 : 1]++;
         }
         List<JsonObject> rows = new ArrayList<>();
         tally.forEach((id, t) -> {
-            JsonObject u = obj("id", id);
+            JsonObject u = null;
             for (JsonObject x : list(users, "users")) if (str(x, "id").equals(id)) u = x;
             rows.add(obj("id", id, "hits", t[0], "misses", t[1], "points", t[0] * 3, "ratio", t[1] == 0 ? t[0] : Math.round(t[0] * 100.0 / t[1]) / 100.0,
-                    "social_profile_image", users.has("users") && u.has("language") ? url() + "/footapi/images/users/" + id + ".png" : "",
+                    "social_profile_image", u != null ? url() + "/footapi/images/users/" + id + ".png" : "",
                     "social_username", str(u, "social_username"), "language", str(u, "language"), "usercountry", str(u, "usercountry")));
         });
         rows.sort(Comparator.comparingInt((JsonObject x) -> -num(x, "points")).thenComparingInt(x -> num(x, "misses")));
@@ -738,7 +731,7 @@ public final class DataServer {
 
     private JsonObject bravoVik(Map<String, String> q, boolean lastMonth) {
         List<JsonObject> rows = voters(lastMonth);
-        JsonObject o = obj("bravoVik", arr(rows), "lastUpdated", Instant.now().getEpochSecond());
+        JsonObject o = obj("bravoVik", arr(rows), "lastUpdated", new JsonPrimitive(Instant.now().getEpochSecond()));
         String me = userOf(q);
         for (JsonObject r : rows) if (str(r, "id").equals(me)) o.add("userVotes", r);
         return o;
@@ -777,7 +770,9 @@ public final class DataServer {
             String kind = m.group(2), value = first(q, kind, kind + "id", kind + "_id", "id", "key");
             Set<String> subs = subscriptions.computeIfAbsent(who, k -> new LinkedHashSet<>());
             if (m.group(1) == null) subs.add(kind + ":" + value); else subs.remove(kind + ":" + value);
-            return obj("result", "ok", "subscriptions", arr(subs.stream().map(s -> obj("c", s).get("c")).toList()));
+            JsonArray a = new JsonArray();
+            subs.forEach(a::add);
+            return obj("result", "ok", "subscriptions", a);
         }
         switch (op) {
             case "register":
@@ -787,9 +782,11 @@ public final class DataServer {
                 subscriptions.remove(who);
                 return obj("result", "ok");
             case "getAuthenticatedUserInfo":
-                JsonArray admins = users.getAsJsonArray("chat_admins");
-                boolean admin = admins != null && (admins.contains(obj("c", q.get("pid")).get("c")) || admins.contains(obj("c", q.get("maniatoken")).get("c")));
-                return obj("isChatAdmin", admin ? 1 : 0);
+                boolean admin = false;
+                for (JsonElement e : users.getAsJsonArray("chat_admins")) {
+                    admin |= e.getAsString().equals(q.get("pid")) || e.getAsString().equals(q.get("maniatoken"));
+                }
+                return obj("isChatAdmin", new JsonPrimitive(admin ? 1 : 0));
             case "request_admin_status":
                 return obj("result", "requested");
             default:
@@ -857,7 +854,7 @@ public final class DataServer {
         return a;
     }
 
-    /** Builds an object from key, value pairs; numbers and booleans stay JSON numbers and booleans only where passed as such. */
+    /** Builds an object from key, value pairs: JSON elements and booleans as they are, anything else as a string. */
     private static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {

@@ -530,7 +530,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                         if (MatchRegistry.isMatchRegistered(context, match.matchId)) {
                             Analytics.ChatCallback chatCallback = new Analytics.ChatCallback() {
                                 @Override
-                                public void onResult(boolean success, int httpStatus, String responseBody) {
+                                public void onResponse(boolean success, int httpStatus, String responseBody) {
                                     // A reply other than 200 puts the row back in the active state
                                     // and shows a toast; a 200 reply settles it as inactive.
                                     // Either way a BooleanHolder(true) event is posted on the
@@ -560,7 +560,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                         } else {
                             Analytics.ChatCallback chatCallback2 = new Analytics.ChatCallback() {
                                 @Override
-                                public void onResult(boolean success, int httpStatus, String responseBody) {
+                                public void onResponse(boolean success, int httpStatus, String responseBody) {
                                     // This mirrors the unregister reply: anything other than 200
                                     // reverts the row to inactive, and 200 settles it as active.
                                     try {
@@ -739,7 +739,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                         if (MatchRegistry.isMatchRegistered(context, match.matchId)) {
                             Analytics.ChatCallback chatCallback = new Analytics.ChatCallback() {
                                 @Override
-                                public void onResult(boolean success, int httpStatus, String responseBody) {
+                                public void onResponse(boolean success, int httpStatus, String responseBody) {
                                     try {
                                         if (httpStatus != 200) {
                                             holder2.notifyIcon.setImageResource(2131230996);
@@ -759,7 +759,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                         } else {
                             Analytics.ChatCallback chatCallback2 = new Analytics.ChatCallback() {
                                 @Override
-                                public void onResult(boolean success, int httpStatus, String responseBody) {
+                                public void onResponse(boolean success, int httpStatus, String responseBody) {
                                     try {
                                         if (httpStatus != 200) {
                                             holder2.notifyIcon.setImageResource(2131230995);

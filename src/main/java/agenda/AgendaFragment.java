@@ -75,10 +75,10 @@ public class AgendaFragment extends MatchListFragment implements AdapterView.OnI
                 try {
                     if (matches.get(i) instanceof Fixture) {
                         Fixture fixture = (Fixture) matches.get(i);
-                        // Headers with no league name, or with leagueId -1, open no league menu.
+                        // Headers with no league name, or with sortIndex -1, open no league menu.
                         // Any lookup error is only logged.
-                        if (fixture.leagueName != null && fixture.leagueId != -1) {
-                            ((FootballActivity) getActivity()).showLeagueMenu(fixture.leagueKey, fixture.leagueName, fixture.leagueSlug);
+                        if (fixture.leagueName != null && fixture.sortIndex != -1) {
+                            ((FootballActivity) getActivity()).showLeagueMenu(fixture.fileGroup, fixture.leagueName, fixture.leagueKey);
                         }
                     }
                 } catch (Exception e) {

@@ -331,7 +331,7 @@ public class ViewPagerAgendaFragment extends IndexableViewPagerFragment implemen
         ((FootballActivity) getActivity()).menuType = 10;
         ((FootballActivity) getActivity()).supportInvalidateOptionsMenu();
 
-        vl.c_2.c().k(new IntBox(getId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntBox(getId()));
 
         // One page is kept on each side, which is the set that refresh() updates.
         getPager().setOffscreenPageLimit(1);

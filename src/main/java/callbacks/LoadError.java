@@ -4,5 +4,5 @@ package callbacks;
  * Retry action handed to a listener when a load failed for lack of a connection.
  */
 public interface LoadError {
-    void onRetry();
+    void retry();
 }

@@ -65,7 +65,7 @@ public class NewsFragment extends BaseStickyListFragment implements Refreshable,
   }
 
   @Override
-  public void onDataLoaded(JSONObject serverData) {
+  public void onLoaded(JSONObject serverData) {
     // A null or empty response is treated as a load error.
     if (serverData == null || serverData.length() == 0) {
       loadError();
@@ -75,7 +75,7 @@ public class NewsFragment extends BaseStickyListFragment implements Refreshable,
     if (this.getView() == null) return;
     // The listener receives the raw response before parsing, even if parsing later fails.
     if (this.dataListener != null) {
-      this.dataListener.onDataReceived(serverData);
+      this.dataListener.onItemReady(serverData);
     }
     try {
       JSONArray items = serverData.getJSONArray("items");

@@ -12,7 +12,7 @@ import melvibex.soccer_gen.R;
 
 import java.util.HashMap;
 
-import vl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.adapters.BaseViewPagerAdapter;
 import app.football.fragments.BaseViewPagerFragment;
@@ -40,12 +40,12 @@ public class NewsPagerFragment extends BaseViewPagerFragment implements Refresha
   }
 
   @Override
-  public void refreshCurrentPage() {
+  public void refresh() {
     int currentIndex = this.getSelectedIndex();
     Fragment currentPage = ((NewsSectionsPagerAdapter)getPagerAdapter()).getFragment(currentIndex);
     // The refresh is forwarded only when the selected page implements Refreshable.
     if (currentPage instanceof Refreshable) {
-      ((Refreshable)currentPage).refreshCurrentPage();
+      ((Refreshable)currentPage).refresh();
     }
   }
 
@@ -71,8 +71,8 @@ public class NewsPagerFragment extends BaseViewPagerFragment implements Refresha
     super.onViewCreated(item, savedInstanceState);
     ((FootballActivity)getActivity()).menuType = 8;
     ((FootballActivity)getActivity()).supportInvalidateOptionsMenu();
-    // This fragment's container id is wrapped in IntFlagBox and passed to c_2.c().k.
-    c_2.c().k(new IntFlagBox(this.getId()));
+    // This fragment's container id is wrapped in IntFlagBox and posted on the EventBus.
+    EventBus.getDefault().post(new IntFlagBox(this.getId()));
 
     getPager().setOffscreenPageLimit(3);
 

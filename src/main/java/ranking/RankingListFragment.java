@@ -56,7 +56,7 @@ public class RankingListFragment extends IndexableStickyListFragment implements 
             listView.setFastScrollEnabled(defaultSharedPreferences.getBoolean("fastscroll_enabled", true));
             String string = getArguments().getString("year");
             // The year argument goes straight into the file name and the country code selects the
-            // language. The result arrives in onRankingsLoaded.
+            // language. The result arrives in onLoaded.
             new JsonLoader().loadArray(FootballActivity.dataHost + "/footapi/rankings/ranking_fifa_" + string + ".json?lang=" + FootballApplication.getInstance().countryCode, this, getActivity(), true);
             return true;
         }
@@ -65,7 +65,7 @@ public class RankingListFragment extends IndexableStickyListFragment implements 
     }
 
     @Override
-    public void onRankingsLoaded(JSONArray array) {
+    public void onLoaded(JSONArray array) {
         // The load can finish after the view is gone, so the UI is left alone then.
         if (getView() == null) {
             return;
@@ -86,7 +86,7 @@ public class RankingListFragment extends IndexableStickyListFragment implements 
                     // position. A missing key throws and sends the whole list to loadError.
                     fetchDetails.homeTeam  = jSONObject.getString("id_gs");
                     fetchDetails.awayTeam  = jSONObject.getString("id_sw");
-                    fetchDetails.venue     = instance.translateTeam(jSONObject.getString("team"));
+                    fetchDetails.venue     = instance.getCountryName(jSONObject.getString("team"));
                     fetchDetails.date      = jSONObject.getString("points");
                     fetchDetails.referee   = jSONObject.getString("position");
                     fetchDetails.attendance = 0;
@@ -114,7 +114,7 @@ public class RankingListFragment extends IndexableStickyListFragment implements 
                     // The listener is told only after deepLinkAction and deepLinkData are both
                     // set.
                     if (this.indexingListener != null) {
-                        this.indexingListener.onCompletion(this);
+                        this.indexingListener.onComplete(this);
                     }
 
                 } catch (Exception e) {

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.l0_2;
 
-import app.fragments.CallbackReceiver;
-import app.fragments.FragmentCallback;
+import callbacks.DataChangeListener;
+import callbacks.FragmentCallback;
 
 import java.util.HashMap;
 
@@ -100,11 +100,11 @@ public class BaseViewPagerAdapter extends l0_2
             {
                 // The listener is attached only here, so a listener set later reaches a fragment
                 // only when that fragment is next instantiated.
-                if (fragment instanceof CallbackReceiver)
+                if (fragment instanceof DataChangeListener)
                 {
                     if (listener != null)
                     {
-                        ((CallbackReceiver) fragment).setCallback(listener);
+                        ((DataChangeListener) fragment).setListener(listener);
                     }
                 }
             }

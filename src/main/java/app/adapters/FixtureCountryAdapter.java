@@ -18,14 +18,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.AdManager;
-import app.util.ApiClient;
+import app.util.Analytics;
 import app.util.BooleanHolder;
 import app.util.MatchRegistry;
 import app.util.MatchUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.melvibex.football.base.application.AppConfig;
+import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
 
 import melvibex.soccer_gen.R;
@@ -96,10 +96,10 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
         long lastLeagueId = -1L;
         for (int i = 0; i < fixtures.size(); i++) {
             Fixture fixture = fixtures.get(i);
-            if (lastLeagueId == -1L || fixture.leagueId != lastLeagueId) {
+            if (lastLeagueId == -1L || fixture.leagueHash != lastLeagueId) {
                 starts.add(i);
             }
-            lastLeagueId = fixture.leagueId;
+            lastLeagueId = fixture.leagueHash;
         }
         int[] result = new int[starts.size()];
         for (int i = 0; i < starts.size(); i++) {
@@ -113,8 +113,8 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
         for (int i = 0; i < sectionStarts.length; i++) {
             // Each section is named after the country of its first fixture, so sections of two
             // leagues from one country share a name.
-            String country = fixtures.get(sectionStarts[i]).country;
-            names[i] = nameFormatter.format(country);
+            String country = fixtures.get(sectionStarts[i]).fileGroup;
+            names[i] = nameFormatter.getCountryName(country);
         }
         return names;
     }
@@ -142,24 +142,24 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
         if (fixture == null) {
             return new View(context);
         }
-        if (fixture.country != null) {
+        if (fixture.fileGroup != null) {
             // Spaces become hyphens and the name is lowercased, so "South Korea" loads
             // south-korea.png. The version parameter changes the URL whenever imageVersion
             // changes.
             Glide.with(context)
-                    .load(AppConfig.imageHost + "/footapi/images/flags/"
-                    + fixture.country.replace(" ", "-").toLowerCase() + ".png?v="
-                    + AppConfig.imageVersion).a(flagRequestOptions).A0(new r2.k_2().e()).into(holder.flag);
+                    .load(FootballActivity.imageHost + "/footapi/images/flags/"
+                    + fixture.fileGroup.replace(" ", "-").toLowerCase() + ".png?v="
+                    + FootballActivity.imageVersion).a(flagRequestOptions).A0(new r2.k_2().e()).into(holder.flag);
             // Right-to-left layouts get the league name padded with spaces instead of the " - "
             // separator.
-            if (FootballApplication.isRtl()) {
-                holder.title.setText(fixture.countryTitle);
+            if (FootballApplication.isDefaultLocaleRtl()) {
+                holder.title.setText(fixture.countryName);
                 holder.league.setText(" " + fixture.leagueName + "  ");
             } else {
-                holder.title.setText(fixture.countryTitle);
+                holder.title.setText(fixture.countryName);
                 holder.league.setText(" - " + fixture.leagueName);
             }
-            if (fixture.notificationId == -1) {
+            if (fixture.sortIndex == -1) {
                 holder.notify.setVisibility(View.GONE);
             } else {
                 holder.notify.setVisibility(View.VISIBLE);
@@ -168,26 +168,26 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
         return view;
     }
 
-    // the header id is the league id, shifted by one for fixtures that open an extra header
+    // the header id is the league hash, shifted by one for favorite-team fixtures
     @Override
     public long c(int position) {
-        // When the next fixture continues the group (no extra header, no new group, same stage),
-        // the plain leagueId is used. Otherwise a fixture with extraHeader gets leagueId + 1. For
-        // example, league 40 with extraHeader gives 40 if the next row continues and 41 if the
+        // When the next fixture continues the group (not a favorite team or league, same league),
+        // the plain leagueHash is used. Otherwise a favorite-team fixture gets leagueHash + 1. For
+        // example, league 40 with a favorite team gives 40 if the next row continues and 41 if the
         // next row starts a group. The last row uses the shift alone. Any exception, such as a
-        // null stage, gives header id 0.
+        // null leagueKey, gives header id 0.
         try {
             int size = fixtures.size();
             int next = position + 1;
             if (size > next && fixtures.get(next) != null) {
                 Fixture fixture = fixtures.get(position);
                 Fixture nextFixture = fixtures.get(next);
-                if (!nextFixture.extraHeader && !nextFixture.startsGroup && nextFixture.stage.equals(fixture.stage)) {
-                    return fixture.leagueId;
+                if (!nextFixture.favorite && !nextFixture.favoriteLeague && nextFixture.leagueKey.equals(fixture.leagueKey)) {
+                    return fixture.leagueHash;
                 }
-                return fixture.leagueId + (fixture.extraHeader ? 1 : 0);
+                return fixture.leagueHash + (fixture.favorite ? 1 : 0);
             }
-            return fixtures.get(position).leagueId + (fixtures.get(position).extraHeader ? 1 : 0);
+            return fixtures.get(position).leagueHash + (fixtures.get(position).favorite ? 1 : 0);
         } catch (Exception e) {
             Log.e("fixture country adapter", "error get header id " + e.getMessage());
             return 0L;
@@ -281,24 +281,24 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
         // The home id alone picks the logo folder: a non-empty gs id wins, otherwise a sw id is
         // used. The string "null" counts as missing. With neither, the recycled row keeps its
         // previous logos.
-        if (!TextUtils.isEmpty(fixture.homeTeamGsId) && !"null".equals(currentFixture.homeTeamGsId)) {
+        if (!TextUtils.isEmpty(fixture.gsLocalTeamId) && !"null".equals(currentFixture.gsLocalTeamId)) {
             Glide.with(this.context)
-                    .load(AppConfig.imageHost + "/footapi/images/teams_gs/"
-                    + AppConfig.imagePreFolder + currentFixture.homeTeamGsId + "_small_rnd.png?v="
-                    + AppConfig.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.homeImage);
+                    .load(FootballActivity.imageHost + "/footapi/images/teams_gs/"
+                    + FootballActivity.imagePreFolder + currentFixture.gsLocalTeamId + "_small_rnd.png?v="
+                    + FootballActivity.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.homeImage);
             Glide.with(this.context)
-                    .load(AppConfig.imageHost + "/footapi/images/teams_gs/"
-                    + AppConfig.imagePreFolder + currentFixture.awayTeamGsId + "_small_rnd.png?v="
-                    + AppConfig.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.awayImage);
-        } else if (!TextUtils.isEmpty(currentFixture.homeTeamSwId) && !"null".equals(currentFixture.homeTeamSwId)) {
+                    .load(FootballActivity.imageHost + "/footapi/images/teams_gs/"
+                    + FootballActivity.imagePreFolder + currentFixture.gsVisitorTeamId + "_small_rnd.png?v="
+                    + FootballActivity.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.awayImage);
+        } else if (!TextUtils.isEmpty(currentFixture.localTeamId) && !"null".equals(currentFixture.localTeamId)) {
             Glide.with(this.context)
-                    .load(AppConfig.imageHost + "/footapi/images/teams_sw/"
-                    + AppConfig.imagePreFolder + currentFixture.homeTeamSwId + "_small_rnd.png?v="
-                    + AppConfig.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.homeImage);
+                    .load(FootballActivity.imageHost + "/footapi/images/teams_sw/"
+                    + FootballActivity.imagePreFolder + currentFixture.localTeamId + "_small_rnd.png?v="
+                    + FootballActivity.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.homeImage);
             Glide.with(this.context)
-                    .load(AppConfig.imageHost + "/footapi/images/teams_sw/"
-                    + AppConfig.imagePreFolder + currentFixture.awayTeamSwId + "_small_rnd.png?v="
-                    + AppConfig.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.awayImage);
+                    .load(FootballActivity.imageHost + "/footapi/images/teams_sw/"
+                    + FootballActivity.imagePreFolder + currentFixture.visitorTeamId + "_small_rnd.png?v="
+                    + FootballActivity.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.awayImage);
         }
         View notifyView = holder.notify;
         if (notifyView != null) {
@@ -308,7 +308,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
             notifyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (MatchUtil.isNotificationDisabled(fixture)) {
+                    if (MatchUtil.isFinished(fixture)) {
                         return;
                     }
                     if (!FootballApplication.gcmAvailable) {
@@ -323,8 +323,8 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
                         return;
                     }
                     // the raw drawable ids are the inactive (2131230995) and active (2131230996) notification icons
-                    if (MatchRegistry.isSubscribed(context, fixture.id)) {
-                        ApiClient.ResponseCallback unsubscribeCallback = new ApiClient.ResponseCallback() {
+                    if (MatchRegistry.isMatchRegistered(context, fixture.id)) {
+                        Analytics.ChatCallback unsubscribeCallback = new Analytics.ChatCallback() {
                             @Override
                             public void onResponse(boolean success, int statusCode, String response) {
                                 try {
@@ -338,20 +338,20 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
                                     } else {
                                         clickHolder.notifyIcon.setTag("inactive");
                                     }
-                                    vl.c_2.c().k(new BooleanHolder(true));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new BooleanHolder(true));
                                     clickHolder.notifyIcon.setEnabled(true);
                                 } catch (Exception e) {}
                             }
                         };
                         // The icon changes before the response arrives, and only when unsubscribe
                         // returns true. It stays disabled until the callback runs.
-                        if (MatchRegistry.unsubscribe(context, fixture.id, unsubscribeCallback)) {
+                        if (MatchRegistry.unregisterMatch(context, fixture.id, unsubscribeCallback)) {
                             clickHolder.notifyIcon.setImageResource(2131230995);
                             clickHolder.notifyIcon.setTag("toggling");
                             clickHolder.notifyIcon.setEnabled(false);
                         }
                     } else {
-                        ApiClient.ResponseCallback subscribeCallback = new ApiClient.ResponseCallback() {
+                        Analytics.ChatCallback subscribeCallback = new Analytics.ChatCallback() {
                             @Override
                             public void onResponse(boolean success, int statusCode, String response) {
                                 try {
@@ -364,13 +364,13 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
                                     } else {
                                         clickHolder.notifyIcon.setTag("active");
                                     }
-                                    vl.c_2.c().k(new BooleanHolder(true));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new BooleanHolder(true));
                                     clickHolder.notifyIcon.setEnabled(true);
                                 } catch (Exception e) {}
                             }
                         };
                         // As above, the icon changes early only when subscribe returns true.
-                        if (MatchRegistry.subscribe(context, fixture.id, subscribeCallback)) {
+                        if (MatchRegistry.registerMatch(context, fixture.id, subscribeCallback)) {
                             clickHolder.notifyIcon.setEnabled(false);
                             clickHolder.notifyIcon.setImageResource(2131230996);
                             clickHolder.notifyIcon.setTag("toggling");
@@ -380,29 +380,29 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
             });
         }
         // 2131230997 is the disabled notification icon
-        if (MatchUtil.isNotificationDisabled(fixture)) {
+        if (MatchUtil.isFinished(fixture)) {
             holder.notifyIcon.setImageResource(2131230997);
             holder.notifyIcon.setTag("disabled");
-        } else if (MatchRegistry.isSubscribed(this.context, "" + currentFixture.id)) {
+        } else if (MatchRegistry.isMatchRegistered(this.context, "" + currentFixture.id)) {
             holder.notifyIcon.setImageResource(2131230996);
             holder.notifyIcon.setTag("active");
         } else {
             holder.notifyIcon.setImageResource(2131230995);
             holder.notifyIcon.setTag("inactive");
         }
-        holder.home.setText(currentFixture.homeTeam);
-        holder.scoreTime.setText(MatchUtil.getScoreText(fixture));
-        holder.away.setText(currentFixture.awayTeam);
+        holder.home.setText(currentFixture.localTeam);
+        holder.scoreTime.setText(MatchUtil.formatScoreText(fixture));
+        holder.away.setText(currentFixture.visitorTeam);
         // Colour and size are reset before the state checks because a recycled row keeps the
         // styling of the row it showed last.
         holder.status.setTextColor(this.normalTextColor);
         holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
         // Checks run in this order and the first match wins, so a fixture in penalties never shows
         // the live status.
-        if (MatchUtil.isInPenalties(fixture)) {
+        if (MatchUtil.isPending(fixture)) {
             holder.status.setVisibility(View.VISIBLE);
             holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
-            holder.status.setText("(" + MatchUtil.getPenaltyScore(fixture) + ")");
+            holder.status.setText("(" + MatchUtil.formatTeams(fixture) + ")");
         } else if (MatchUtil.isLive(fixture)) {
             holder.status.setVisibility(View.VISIBLE);
             holder.status.setText(MatchUtil.getStatusText(fixture, this.context));
@@ -419,7 +419,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
             holder.status.setTextColor(Color.parseColor("#F5D682"));
             holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
             holder.status.setText(this.context.getResources().getString(R.string.interrupted_short));
-        } else if (MatchUtil.isDelayed(fixture)) {
+        } else if (MatchUtil.isSuspended(fixture)) {
             holder.status.setVisibility(View.VISIBLE);
             holder.status.setTextColor(Color.parseColor("#F5D682"));
             holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
@@ -434,30 +434,30 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
             holder.status.setTextColor(Color.parseColor("#F5D682"));
             holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
             holder.status.setText(MatchUtil.getStatusText(fixture, this.context));
-        } else if (MatchUtil.isFinishedAfterPenalties(fixture)) {
+        } else if (MatchUtil.isPenalties(fixture)) {
             holder.status.setVisibility(View.VISIBLE);
             holder.status.setTextColor(this.tertiaryTextColor);
             holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
-            holder.status.setText("(" + MatchUtil.getPenaltyScore(fixture) + ")");
+            holder.status.setText("(" + MatchUtil.formatTeams(fixture) + ")");
         } else {
             holder.status.setVisibility(View.GONE);
             holder.status.setText("");
         }
-        if (fixture.aggregate != null) {
-            holder.aggregateInfo.setText(MatchUtil.getAggregateText(fixture, this.normalTextColor));
+        if (fixture.aggregateScore != null) {
+            holder.aggregateInfo.setText(MatchUtil.buildScoreSpanSwapped(fixture, this.normalTextColor));
             holder.aggregateInfo.setVisibility(View.VISIBLE);
         } else {
             holder.aggregateInfo.setText("");
             holder.aggregateInfo.setVisibility(View.GONE);
         }
-        if (fixture.homeRedCards > 0) {
+        if (fixture.localTeamRedCards) {
             holder.homeRedCard.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the card's space, so the row layout doesn't shift when a card
             // appears.
             holder.homeRedCard.setVisibility(View.INVISIBLE);
         }
-        if (fixture.awayRedCards > 0) {
+        if (fixture.visitorTeamRedCards) {
             holder.awayRedCard.setVisibility(View.VISIBLE);
         } else {
             holder.awayRedCard.setVisibility(View.INVISIBLE);

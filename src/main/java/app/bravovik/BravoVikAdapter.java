@@ -112,10 +112,10 @@ public class BravoVikAdapter extends BaseAdapter implements HeaderProvider, Sect
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof RankedItem) {
                 RankedItem fixture = (RankedItem) items.get(i);
-                if (previousSection == -1 || fixture.sectionId != previousSection) {
+                if (previousSection == -1 || fixture.uniqueId != previousSection) {
                     starts.add(i);
                 }
-                previousSection = fixture.sectionId;
+                previousSection = fixture.uniqueId;
             } else if (items.get(i) instanceof StandingsBase) {
                 StandingsBase base = (StandingsBase) items.get(i);
                 if (previousSection == -1 || base.sectionId != previousSection) {
@@ -214,7 +214,7 @@ public class BravoVikAdapter extends BaseAdapter implements HeaderProvider, Sect
     @Override
     public long getHeaderId(int position) {
         if (items.get(position) instanceof RankedItem) {
-            return ((RankedItem) items.get(position)).sectionId;
+            return ((RankedItem) items.get(position)).uniqueId;
         } else if (items.get(position) instanceof StandingsBase) {
             return ((StandingsBase) items.get(position)).sectionId;
         }
@@ -291,8 +291,8 @@ public class BravoVikAdapter extends BaseAdapter implements HeaderProvider, Sect
                 }
 
                 StandingsBase item = (StandingsBase) items.get(position);
-                holder.rightVotes.setText(item.rightCount);
-                holder.wrongVotes.setText(item.wrongCount);
+                holder.rightVotes.setText(item.hits);
+                holder.wrongVotes.setText(item.misses);
 
                 // Rows without an image URL get the fallback drawable directly; otherwise Glide
                 // shows the placeholder while the image loads.
@@ -340,8 +340,8 @@ public class BravoVikAdapter extends BaseAdapter implements HeaderProvider, Sect
 
                 RankedItem item = (RankedItem) items.get(position);
 
-                holder.homeName.setText(item.homeName);
-                holder.awayName.setText(item.awayName);
+                holder.homeName.setText(item.localTeam);
+                holder.awayName.setText(item.visitorTeam);
                 // A recycled row may still show an earlier pick, so all three markers are hidden
                 // before at most one is shown.
                 holder.votedForHome.setVisibility(View.INVISIBLE);
@@ -360,7 +360,7 @@ public class BravoVikAdapter extends BaseAdapter implements HeaderProvider, Sect
 
                 // Non-highlighted rows restore the default background and clear the scores, since
                 // a recycled row may carry a green or red color and old scores.
-                if (item.highlighted == false) {
+                if (item.selected == false) {
 
                     holder.container.setBackgroundResource(itemBackground);
 
@@ -377,16 +377,16 @@ public class BravoVikAdapter extends BaseAdapter implements HeaderProvider, Sect
                     // for "1", a level score for "2"; every other case is red.
                     if ((item.homeScore > item.awayScore) && (item.label.equals("0"))) {
                         holder.container.setBackgroundColor(colorGreen);
-                        holder.homeName.setText(item.homeName);
+                        holder.homeName.setText(item.localTeam);
                     } else if ( (item.homeScore < item.awayScore) && (item.label.equals("1"))) {
-                        holder.homeName.setText(item.homeName);
+                        holder.homeName.setText(item.localTeam);
                         holder.container.setBackgroundColor(colorGreen);
                     } else if ((item.homeScore == item.awayScore) && (item.label.equals("2"))) {
-                        holder.homeName.setText(item.homeName);
+                        holder.homeName.setText(item.localTeam);
                         holder.container.setBackgroundColor(colorGreen);
                     }
                     else {
-                        holder.homeName.setText(item.homeName);
+                        holder.homeName.setText(item.localTeam);
                         holder.container.setBackgroundColor(colorRed);
                     }
 

@@ -80,13 +80,13 @@ public class TopVoterAdapter extends BaseAdapter implements am.c_2, SectionIndex
     }
 
     /**
-     * Each title is the label of the first item in its section. This reads sectionPositions, so it
+     * Each title is the rank of the first item in its section. This reads sectionPositions, so it
      * must run after computeSectionPositions.
      */
     private String[] computeSectionTitles() {
         String[] items = new String[sectionPositions.length];
         for (int i = 0; i < sectionPositions.length; i++) {
-            items[i] = this.items.get(sectionPositions[i]).label;
+            items[i] = this.items.get(sectionPositions[i]).rank;
         }
         return items;
     }
@@ -130,9 +130,9 @@ public class TopVoterAdapter extends BaseAdapter implements am.c_2, SectionIndex
             try {
 
 
-                Long datetime = items.get(i).updatedAt;
+                Long datetime = items.get(i).lastUpdated;
                 Calendar cal = Calendar.getInstance();
-                // updatedAt holds seconds; multiplying by 1000 gives the milliseconds Calendar
+                // lastUpdated holds seconds; multiplying by 1000 gives the milliseconds Calendar
                 // expects. A null value throws, is logged, and leaves the header text unset.
                 cal.setTimeInMillis(datetime * 1000L);
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -268,7 +268,7 @@ public class TopVoterAdapter extends BaseAdapter implements am.c_2, SectionIndex
             StandingsBase matchu = (StandingsBase) items.get(i);
 
             // Both branches set every typeface so a recycled row does not stay bold.
-            if (matchu.highlighted) {
+            if (matchu.currentUser) {
                 holder.rank.setTypeface(null, Typeface.BOLD);
                 holder.username.setTypeface(null, Typeface.BOLD);
                 holder.points.setTypeface(null, Typeface.BOLD);
@@ -291,14 +291,14 @@ public class TopVoterAdapter extends BaseAdapter implements am.c_2, SectionIndex
 
             // A null or empty image URL shows the no_player drawable; otherwise Glide loads into
             // the row's view.
-            if (!TextUtils.isEmpty(matchu.userImage)) {
-                Glide.with(context).load(matchu.userImage).into(holder.userImage);
+            if (!TextUtils.isEmpty(matchu.imageUrl)) {
+                Glide.with(context).load(matchu.imageUrl).into(holder.userImage);
             } else {
                 holder.userImage.setImageResource(R.drawable.no_player);
             }
 
 
-            holder.rank.setText(matchu.label+"");
+            holder.rank.setText(matchu.rank+"");
             holder.hits.setText(matchu.hits+"");
             holder.misses.setText(matchu.misses+"");
 
@@ -332,9 +332,9 @@ public class TopVoterAdapter extends BaseAdapter implements am.c_2, SectionIndex
             }
 
 
-            // A null or empty username falls back to "user #" plus userId.
+            // A null or empty username falls back to "user #" plus id.
             if (TextUtils.isEmpty(matchu.username)) {
-                holder.username.setText("user #" + matchu.userId);
+                holder.username.setText("user #" + matchu.id);
             } else {
                 holder.username.setText(matchu.username);
             }

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.response.LoadError;
-import app.response.ResponseListener;
+import callbacks.LoadError;
+import callbacks.ResponseListener;
 
 public class CommentaryDialog extends DialogFragment implements ResponseListener {
     protected String TAG = "DialogCommentaryFragment";
@@ -56,7 +56,7 @@ public class CommentaryDialog extends DialogFragment implements ResponseListener
     }
 
     @Override
-    public void onSuccess(JSONObject object) {
+    public void onLoaded(JSONObject object) {
         // A destroyed view and an empty response both end in the no-data view.
         if (getView() == null || object == null) {
             loadError();
@@ -96,7 +96,7 @@ public class CommentaryDialog extends DialogFragment implements ResponseListener
     }
 
     @Override
-    public void onError(LoadError loadError) {
+    public void setRetryAction(LoadError loadError) {
     }
 
     protected boolean loadData() {

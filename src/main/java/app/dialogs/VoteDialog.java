@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import app.response.LoadError;
-import app.response.ResponseListener;
+import callbacks.LoadError;
+import callbacks.ResponseListener;
 
 /**
  * Shows the bookmaker odds that came with the match; nothing is fetched here.
@@ -56,7 +56,7 @@ public class VoteDialog extends DialogFragment implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(JSONObject object) {
+    public void onLoaded(JSONObject object) {
         // Returns without showing the no-data view, leaving the progress bar visible.
         if (getView() == null || object == null) return;
 
@@ -125,7 +125,7 @@ public class VoteDialog extends DialogFragment implements ResponseListener {
     }
 
     @Override
-    public void onError(LoadError loadError) {
+    public void setRetryAction(LoadError loadError) {
     }
 
     @Override
@@ -145,8 +145,8 @@ public class VoteDialog extends DialogFragment implements ResponseListener {
 
         // the odds come with the match; without them the no-data view is shown
         if (match != null && match.odds != null) {
-            // onSuccess is fed the stored JSON directly, the same as a loader response.
-            onSuccess(match.odds);
+            // onLoaded is fed the stored JSON directly, the same as a loader response.
+            onLoaded(match.odds);
         }
         else {
             loadError();

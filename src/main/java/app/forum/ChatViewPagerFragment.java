@@ -19,11 +19,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import melvibex.soccer_gen.R;
 
-import listeners.Refreshable;
+import callbacks.Refreshable;
 
 import session.SessionManager;
 
@@ -50,11 +50,11 @@ public class ChatViewPagerFragment extends IndexableViewPagerFragment implements
         setTabTitles(titles);
     }
 
-    public void onRefresh() {
+    public void refresh() {
         Fragment fragment = getPagerAdapter().getFragment(0);
         // Only the first page is asked to refresh, and only if it implements Refreshable.
         if (fragment != null && fragment instanceof Refreshable) {
-            ((Refreshable) fragment).onRefresh();
+            ((Refreshable) fragment).refresh();
         }
     }
 
@@ -86,8 +86,8 @@ public class ChatViewPagerFragment extends IndexableViewPagerFragment implements
 
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        // The login prompt is shown each time the view is created.
-        SessionManager.showLogin(this.getActivity(), this.getActivity().getSupportFragmentManager(), FootballApplication.loginOptions);
+        // The social networks are set up each time the view is created.
+        SessionManager.init(this.getActivity(), this.getActivity().getSupportFragmentManager(), FootballApplication.debugFlagJ);
         ((FootballActivity) getActivity()).menuType = 12;
         // The activity rebuilds its options menu for the menuType set just above.
         getActivity().invalidateOptionsMenu();

@@ -22,9 +22,9 @@ import melvibex.soccer_gen.R;
 
 import java.util.ArrayList;
 
-import listeners.ArrayLoadListener;
-import listeners.JsonLoadListener;
-import listeners.ListenerHost;
+import callbacks.ArrayLoadListener;
+import callbacks.ResponseListener;
+import callbacks.ListenerHost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ import session.SessionManager;
 /**
  * Lists forum groups loaded as a JSON array. Tapping a row opens that forum.
  */
-public class ForumIndexFragment extends IndexableStickyListFragment implements AdapterView.OnItemClickListener, JsonLoadListener, ListenerHost, ArrayLoadListener {
+public class ForumIndexFragment extends IndexableStickyListFragment implements AdapterView.OnItemClickListener, ResponseListener, ListenerHost, ArrayLoadListener {
 
     private String logTag3 = "ListForumFragment";
 
@@ -61,7 +61,7 @@ public class ForumIndexFragment extends IndexableStickyListFragment implements A
         // session parameters are appended to the query.
         SessionManager.loadUser(con, new SessionManager.UserCallback() {
             @Override
-            public void onUserLoaded(ChatUser user) {
+            public void onUser(ChatUser user) {
                 if (user == null) {
                     final String logTag = logTag3;
                     final String teamId = getArguments().getString("lang");
@@ -99,12 +99,12 @@ public class ForumIndexFragment extends IndexableStickyListFragment implements A
     }
 
     @Override
-    public void onForumInfoReceived(JSONObject jsonObject) {
+    public void onLoaded(JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onForumIndexLoaded(JSONArray jsonArray) {
+    public void onLoaded(JSONArray jsonArray) {
         // The load can finish after the view is gone; without this check the list and progress
         // views below would be touched.
         if (getView() == null) {

@@ -20,11 +20,11 @@ import app.vote.BravoVikLoginDialog;
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import melvibex.soccer_gen.R;
 
-import listeners.Refreshable;
+import callbacks.Refreshable;
 
 import session.SessionManager;
 
@@ -65,10 +65,10 @@ public class ForumViewPagerFragment extends IndexableViewPagerFragment implement
         setTabTitles(titles);
     }
 
-    public void onRefresh() {
+    public void refresh() {
         Fragment fragment = getPagerAdapter().getFragment(0);
         if (fragment != null && fragment instanceof Refreshable) {
-            ((Refreshable) fragment).onRefresh();
+            ((Refreshable) fragment).refresh();
         }
     }
 
@@ -83,8 +83,8 @@ public class ForumViewPagerFragment extends IndexableViewPagerFragment implement
     }
 
     public void onDestroy() {
-        // The session cache is cleared before the base teardown.
-        SessionManager.clearCache();
+        // The social networks are released before the base teardown.
+        SessionManager.release();
         super.onDestroy();
     }
 
@@ -94,15 +94,15 @@ public class ForumViewPagerFragment extends IndexableViewPagerFragment implement
         // menu handling continue.
         if (item.getTitle().equals(getResources().getString(R.string.info))) {
             if (SessionManager.isLoggedIn(getContext())) {
-                // The token is read before clearUser and clearCache run; afterwards the forum
+                // The token is cleared before clearUser and release run; afterwards the forum
                 // index is shown again.
-                SessionManager.getApi().setToken(SessionManager.getToken(getContext())).execute(null);
+                SessionManager.clearToken(getContext());
                 SessionManager.clearUser(getContext());
-                SessionManager.clearCache();
+                SessionManager.release();
                 ((FootballActivity) getActivity()).showForumIndex(true);
             } else {
-                // When logged out, both the login prompt and the voters dialog are shown.
-                SessionManager.showLogin(this.getActivity(), this.getActivity().getSupportFragmentManager(), FootballApplication.loginOptions);
+                // When logged out, the social networks are set up and the login dialog is shown.
+                SessionManager.init(this.getActivity(), this.getActivity().getSupportFragmentManager(), FootballApplication.debugFlagJ);
                 BravoVikLoginDialog.newInstance().show(getActivity().getFragmentManager().beginTransaction(), "DialogVoteInfoFragment");
             }
             return false;
@@ -123,7 +123,7 @@ public class ForumViewPagerFragment extends IndexableViewPagerFragment implement
 
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        SessionManager.showLogin(this.getActivity(), this.getActivity().getSupportFragmentManager(), FootballApplication.loginOptions);
+        SessionManager.init(this.getActivity(), this.getActivity().getSupportFragmentManager(), FootballApplication.debugFlagJ);
         ((FootballActivity) getActivity()).menuType = 12;
         getActivity().invalidateOptionsMenu();
         setHasOptionsMenu(true);

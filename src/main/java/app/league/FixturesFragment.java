@@ -14,13 +14,13 @@ import app.fixtures.Fixture;
 import app.fixtures.LeagueInfo;
 import app.fixtures.Standings;
 import app.football.fragments.IndexableStickyListFragment;
-import app.football.listeners.ErrorHandler;
-import app.football.listeners.ErrorListener;
-import app.football.listeners.ListenerHost;
-import app.football.listeners.Refreshable;
-import app.indexing.AppIndexAction;
-import app.indexing.AppIndexObject;
-import app.io.JsonFixtureReader;
+import callbacks.ErrorHandler;
+import callbacks.ErrorListener;
+import callbacks.ListenerHost;
+import callbacks.Refreshable;
+import indexing.AppIndexAction;
+import indexing.AppIndexObject;
+import com.google.gson.stream.JsonReader;
 import app.loader.JsonLoader2;
 import app.util.AdManager;
 import app.util.ApiUrls;
@@ -113,8 +113,8 @@ public class FixturesFragment extends IndexableStickyListFragment implements Ref
             // Reads the "key" argument only. If it is absent, the exception is caught below and no
             // deep link data is built.
             Uri mUri = Uri.parse(FootballActivity.indexHost + "league/" + getArguments().getString("key").toString().replace(" ", ""));
-            String title = fixtureInfo.home + " - " + ad.formatName(fixtureInfo.away) + " - " + getResources().getString(R.string.schedule);
-            String description = getResources().getString(R.string.schedule) + " " + fixtureInfo.home + " - " + ad.formatName(fixtureInfo.away) + " - " + getResources().getString(R.string.season) + " " + fixtureInfo.score;
+            String title = fixtureInfo.home + " - " + ad.getCountryName(fixtureInfo.away) + " - " + getResources().getString(R.string.schedule);
+            String description = getResources().getString(R.string.schedule) + " " + fixtureInfo.home + " - " + ad.getCountryName(fixtureInfo.away) + " - " + getResources().getString(R.string.season) + " " + fixtureInfo.score;
 
             deepLinkAction = new AppIndexAction();
             deepLinkAction.title = title;
@@ -145,7 +145,7 @@ public class FixturesFragment extends IndexableStickyListFragment implements Ref
     }
 
     @Override
-    public void onFixturesLoaded(JsonFixtureReader jsonReader) {
+    public void onLoaded(JsonReader jsonReader) {
         // Results that arrive after the view is gone are dropped.
         if (getView() == null) return;
 
@@ -205,7 +205,7 @@ public class FixturesFragment extends IndexableStickyListFragment implements Ref
     @Override
     public void refresh() {
         // Both flags are set before delegating, so they are in place for the next refreshViews and
-        // onFixturesLoaded.
+        // onLoaded.
         matchResult = null;
         forceReload = true;
         super.refresh();

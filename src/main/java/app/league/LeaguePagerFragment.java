@@ -37,11 +37,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.interfaces.FavoritesCallback;
-import app.interfaces.FragmentCallback;
-import app.interfaces.ListenerHost;
-import app.interfaces.Refreshable;
-import app.interfaces.ResponseListener;
+import callbacks.FavoritesCallback;
+import callbacks.FragmentCallback;
+import callbacks.ListenerHost;
+import callbacks.Refreshable;
+import callbacks.ResponseListener;
 
 /**
  * League screen with three tabs: schedule, standings and top scorers. League info is loaded from
@@ -108,7 +108,7 @@ public class LeaguePagerFragment extends IndexableViewPagerFragment implements F
     }
 
     @Override
-    public void onResponse(JSONObject data) {
+    public void onLoaded(JSONObject data) {
         if (getView() == null) {
             return;
         }
@@ -255,7 +255,7 @@ public class LeaguePagerFragment extends IndexableViewPagerFragment implements F
         // data.
         getPager().setOffscreenPageLimit(3);
 
-        vl.c_2.c().k(new IntFlagBox(getId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntFlagBox(getId()));
 
         // If both flags are passed, top scorers wins.
         if (getArguments().containsKey("showtopscorers")) {

@@ -16,11 +16,11 @@ import app.fixtures.LeagueInfo;
 import app.fixtures.SeasonInfo;
 import app.fixtures.TableRow;
 import app.football.fragments.IndexableStickyListFragment;
-import app.football.listeners.ErrorHandler;
-import app.football.listeners.Refreshable;
-import app.football.listeners.ResponseListener;
-import app.indexing.AppIndexAction;
-import app.indexing.AppIndexObject;
+import callbacks.ErrorHandler;
+import callbacks.Refreshable;
+import callbacks.ResponseListener;
+import indexing.AppIndexAction;
+import indexing.AppIndexObject;
 import app.loader.JsonLoader;
 import app.util.AdManager;
 
@@ -84,7 +84,7 @@ public class LeagueTableFragment extends IndexableStickyListFragment implements 
         if (getArguments() == null) return false;
         if (!super.refreshViews()) return false;
 
-        // rows is replaced on every call because parseTable only appends to it. Reusing it would
+        // rows is replaced on every call because onLoaded only appends to it. Reusing it would
         // duplicate teams.
         rows = new ArrayList();
         if (listView == null) {
@@ -101,14 +101,14 @@ public class LeagueTableFragment extends IndexableStickyListFragment implements 
         // A table passed via setTableJson wins over tableJson and the network. It is parsed
         // synchronously, and this returns false even though the table is shown.
         if (cachedTable != null) {
-            parseTable(cachedTable);
+            onLoaded(cachedTable);
             return false;
         } else {
             // tableJson must contain a "table" object. If parsing it throws, the code falls
             // through to the network load.
             if (tableJson != null) {
                 try {
-                    parseTable(tableJson.getJSONObject("table"));
+                    onLoaded(tableJson.getJSONObject("table"));
                     return true;
                 } catch (Exception ex) {
                     Log.e(tag5, "error fetching tables " + ex.getMessage());
@@ -153,7 +153,7 @@ public class LeagueTableFragment extends IndexableStickyListFragment implements 
      * @param json
      */
     @Override
-    public void parseTable(JSONObject json) {
+    public void onLoaded(JSONObject json) {
         if (getView() == null) return;
 
         // The progress bar is hidden before the null check, so an error is shown in place of the
@@ -330,8 +330,8 @@ public class LeagueTableFragment extends IndexableStickyListFragment implements 
             try {
                 AdManager ad = new AdManager();
                 Uri mUri = Uri.parse(FootballActivity.indexHost + getArguments().getString("key").toString().replace(" ", "") + "/Standings");
-                String title = fixtureInfo.home + " - " + ad.formatName(fixtureInfo.away) + " - " + getResources().getString(melvibex.soccer_gen.R.string.standen);
-                String description = getResources().getString(melvibex.soccer_gen.R.string.standen) + " " + fixtureInfo.home + " - " + ad.formatName(fixtureInfo.away) + " - " + getResources().getString(melvibex.soccer_gen.R.string.season) + " " + fixtureInfo.score;
+                String title = fixtureInfo.home + " - " + ad.getCountryName(fixtureInfo.away) + " - " + getResources().getString(melvibex.soccer_gen.R.string.standen);
+                String description = getResources().getString(melvibex.soccer_gen.R.string.standen) + " " + fixtureInfo.home + " - " + ad.getCountryName(fixtureInfo.away) + " - " + getResources().getString(melvibex.soccer_gen.R.string.season) + " " + fixtureInfo.score;
 
                 deepLinkAction = new AppIndexAction();
                 deepLinkAction.title = title;

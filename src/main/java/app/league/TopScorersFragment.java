@@ -30,11 +30,11 @@ import app.util.AdManager;
 
 import ui.adapters.PlayerStatsAdapter;
 
-import app.indexing.AppIndexAction;
-import app.indexing.AppIndexObject;
+import indexing.AppIndexAction;
+import indexing.AppIndexObject;
 
-import app.interfaces.ErrorHandler;
-import app.interfaces.ResponseListener;
+import callbacks.ErrorHandler;
+import callbacks.ResponseListener;
 
 /**
  * Top scorers of one league, grouped under sticky headers by tournament. Rows come from the
@@ -57,7 +57,7 @@ public class TopScorersFragment extends IndexableStickyListFragment implements A
                 return false;
             }
 
-            // Reset on every refresh because onResponse only appends, so a reload starts from an
+            // Reset on every refresh because onLoaded only appends, so a reload starts from an
             // empty list instead of adding the same players again.
             players = new ArrayList();
             ret = true;
@@ -74,7 +74,7 @@ public class TopScorersFragment extends IndexableStickyListFragment implements A
                 if (data != null) {
                     try {
                         JSONObject jsonObject1 = data.getJSONObject("topscorers");
-                        onResponse(jsonObject1);
+                        onLoaded(jsonObject1);
                         return true;
                     } catch (Exception e) {
                         Log.e(logTag6, "error fetching topscorers " + e.getMessage());
@@ -100,7 +100,7 @@ public class TopScorersFragment extends IndexableStickyListFragment implements A
     }
 
     @Override
-    public void onResponse(JSONObject json) {
+    public void onLoaded(JSONObject json) {
         // The response arrives asynchronously and the view may already be destroyed.
         if (getView() == null) {
             return;
@@ -153,10 +153,10 @@ public class TopScorersFragment extends IndexableStickyListFragment implements A
                     AdManager adManager = new AdManager();
 
                     Uri uri = Uri.parse(FootballActivity.indexHost + getArguments().getString("key").toString().replace(" ", "") + "/Topscorers");
-                    String description = leagueInfo.home + " - " + adManager.formatCountry(leagueInfo.away) + " - " + getResources().getString(R.string.topscoreplayers);
-                    String title = getResources().getString(R.string.topscoreplayers) + " " + leagueInfo.home + " - " + adManager.formatCountry(leagueInfo.away) + " - " + getResources().getString(R.string.season) + " " + leagueInfo.score;
+                    String description = leagueInfo.home + " - " + adManager.getCountryName(leagueInfo.away) + " - " + getResources().getString(R.string.topscoreplayers);
+                    String title = getResources().getString(R.string.topscoreplayers) + " " + leagueInfo.home + " - " + adManager.getCountryName(leagueInfo.away) + " - " + getResources().getString(R.string.season) + " " + leagueInfo.score;
                     deepLinkAction = new AppIndexAction();
-                    deepLinkAction.name = description;
+                    deepLinkAction.title = description;
                     deepLinkAction.url = uri.toString();
 
                     deepLinkData = new AppIndexObject();
@@ -165,7 +165,7 @@ public class TopScorersFragment extends IndexableStickyListFragment implements A
                     deepLinkData.url = uri.toString();
 
                     if (indexingListener != null) {
-                        indexingListener.onIndexReady(this);
+                        indexingListener.onComplete(this);
                     }
                 } catch (Exception e) {
                     Log.e(logTag6, "error indexable " + e.getMessage());

@@ -35,7 +35,7 @@ import app.football.fragments.IndexableBaseListFragment;
 
 import app.loader.JsonLoader;
 
-import listeners.ArrayLoadListener;
+import callbacks.ArrayLoadListener;
 
 public class CountryLeaguesFragment extends IndexableBaseListFragment implements AdapterView.OnItemClickListener, ArrayLoadListener {
     ArrayList leagues;
@@ -74,7 +74,7 @@ public class CountryLeaguesFragment extends IndexableBaseListFragment implements
     }
 
     @Override
-    public void onLeaguesLoaded(final JSONArray leaguesArray) {
+    public void onLoaded(final JSONArray leaguesArray) {
         // The response can arrive after the view is gone; it is ignored then.
         if (getView() == null) return;
 
@@ -131,7 +131,7 @@ public class CountryLeaguesFragment extends IndexableBaseListFragment implements
                 String title = getArguments().getString("country").toString() + " - " + getResources().getString(R.string.leagues)+" / "+getResources().getString(R.string.selectcompetition);
                 String description = getArguments().getString("country").toString() + " - " + temp;
                 deepLinkAction = new AppIndexAction();
-                deepLinkAction.name = title;
+                deepLinkAction.title = title;
                 deepLinkAction.url = uri.toString();
                 deepLinkData = new AppIndexObject();
                 deepLinkData.description = description;

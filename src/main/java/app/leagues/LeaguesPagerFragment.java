@@ -19,7 +19,7 @@ import com.melvibex.football.base.application.FootballApplication;
 
 import melvibex.soccer_gen.R;
 
-import vl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Pager that hosts the league list for the country passed in the arguments.
@@ -90,6 +90,6 @@ public class LeaguesPagerFragment extends IndexableViewPagerFragment {
 
         ((FootballActivity)getActivity()).supportInvalidateOptionsMenu();
 
-        c_2.c().k(new IntFlagBox(getId()));
+        EventBus.getDefault().post(new IntFlagBox(getId()));
     }
 }

@@ -118,7 +118,7 @@ public class JsonLoader {
 
         listener.setRetryAction(new LoadError() {
             @Override
-            public void onRetry() {
+            public void retry() {
                 retryQueued();
             }
         });
@@ -135,7 +135,7 @@ public class JsonLoader {
 
         listener.setRetryAction(new LoadError() {
             @Override
-            public void onRetry() {
+            public void retry() {
                 getTag();
                 new StringBuilder().append("retry (cueue size: ").append(PendingRequest.pending.size());
                 retryQueued();
@@ -151,7 +151,7 @@ public class JsonLoader {
         FootballApplication.connectionWarningShown = true;
         listener.setRetryAction(new LoadError() {
             @Override
-            public void onRetry() {
+            public void retry() {
                 getTag();
                 retryQueued();
             }

@@ -37,11 +37,11 @@ import app.football.fragments.BaseListFragment;
 
 import melvibex.soccer_gen.R;
 
-import listeners.DataReceiver;
-import listeners.ErrorHandler;
-import listeners.LoadError;
-import listeners.Refreshable;
-import listeners.ResponseListener;
+import callbacks.DataReceiver;
+import callbacks.ErrorHandler;
+import callbacks.LoadError;
+import callbacks.Refreshable;
+import callbacks.ResponseListener;
 
 import session.ChatUser;
 import session.SessionManager;
@@ -50,7 +50,7 @@ import app.match.ui.ChatAdapter;
 
 import app.util.NetworkUtil;
 import app.util.ReloadDialog;
-import util.Reloadable;
+import callbacks.PermissionHandler;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
 /**
  * Live match chat over a socket connection.
  */
-public class ChatFragment extends BaseListFragment implements Refreshable, AdapterView.OnItemClickListener, ResponseListener, ErrorHandler, DataReceiver, Reloadable {
+public class ChatFragment extends BaseListFragment implements Refreshable, AdapterView.OnItemClickListener, ResponseListener, ErrorHandler, DataReceiver, PermissionHandler {
     /**
      * Public and non-final because LoginCallback, AccountCallback and TokenCallback log under the
      * owning fragment's tag.
@@ -92,7 +92,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
     private sg.e_2 socket;
     private EditText inputField;
     /**
-     * Consumed by onPermissionResult. A pendingNetworkId of -1 means no network was chosen, so the
+     * Consumed by onPermissionsResult. A pendingNetworkId of -1 means no network was chosen, so the
      * stored input goes through checkLoginAndSend instead of login.
      */
     private String pendingInput = "";
@@ -129,7 +129,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
      * banned, -3 chat disabled, -4 auth failure (token cleared, logout), -5 not authorized.
      */
     private void unbanUser(final Request message) {
-        SessionManager.loadUserOrPrompt(getContext(), new SessionManager.UserCallback() {
+        SessionManager.loadUser(getContext(), new SessionManager.UserCallback() {
             @Override
             public void onUser(final ChatUser user) {
                 if (user == null) {
@@ -212,7 +212,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
             obj.put("un", message.callback.name);
             obj.put("pid", message.callback.pid);
             obj.put("nw", message.callback.network);
-            obj.put("image", message.callback.image);
+            obj.put("image", message.callback.profileUrl);
             obj.put("token", message.callback.token);
             obj.put("secret", message.callback.secret);
             obj.put("auth_code", message.callback.authCode);
@@ -305,7 +305,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
      * is no toast on success. Exceptions inside the reply handler are swallowed.
      */
     private void addVote(final Request message) {
-        SessionManager.loadUserOrPrompt(getContext(), new SessionManager.UserCallback() {
+        SessionManager.loadUser(getContext(), new SessionManager.UserCallback() {
             @Override
             public void onUser(final ChatUser user) {
                 if (user == null) {
@@ -372,7 +372,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
      * the same toasts as unbanUser, including 1 and -5.
      */
     private void adminRemoveMessage(final Request message) {
-        SessionManager.loadUserOrPrompt(getContext(), new SessionManager.UserCallback() {
+        SessionManager.loadUser(getContext(), new SessionManager.UserCallback() {
             @Override
             public void onUser(final ChatUser user) {
                 if (user == null) {
@@ -463,7 +463,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
      * ChatRatingDialog is passed through unchanged as banDuration.
      */
     private void banUser(final Request message, final String duration) {
-        SessionManager.loadUserOrPrompt(getContext(), new SessionManager.UserCallback() {
+        SessionManager.loadUser(getContext(), new SessionManager.UserCallback() {
             @Override
             public void onUser(final ChatUser user) {
                 if (user == null) {
@@ -529,7 +529,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
      * the same toasts as unbanUser.
      */
     private void adminChangeMessage(final Request message) {
-        SessionManager.loadUserOrPrompt(getContext(), new SessionManager.UserCallback() {
+        SessionManager.loadUser(getContext(), new SessionManager.UserCallback() {
             @Override
             public void onUser(final ChatUser user) {
                 if (user == null) {
@@ -634,14 +634,14 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
             ChatUser user = m.callback;
             if (msgObj.has("pid")) user.pid = msgObj.getString("pid");
             if (msgObj.has("un")) user.name = msgObj.getString("un");
-            if (msgObj.has("image")) user.image = msgObj.getString("image");
+            if (msgObj.has("image")) user.profileUrl = msgObj.getString("image");
             if (msgObj.has("isAdmin")) user.admin = msgObj.getInt("isAdmin") == 1;
             if (msgObj.has("uid")) user.uid = msgObj.getString("uid");
             // Any "bannedUser" key marks the author banned, whatever its value. Nothing here
             // clears the flag.
             if (msgObj.has("bannedUser")) user.banned = true;
             if (msgObj.has("nw")) user.network = msgObj.getString("nw");
-            if (msgObj.has("award_image")) user.awardImage = msgObj.getString("award_image");
+            if (msgObj.has("award_image")) user.awardUrl = msgObj.getString("award_image");
             if (msgObj.has("m")) m.name = msgObj.getString("m");
             m.tag = msgObj.getString("id");
             // "t" is used as given. An unparsable value sets the time to 0, which places the
@@ -759,7 +759,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                             JSONObject msgObj = new JSONObject(data.getString(i));
                             ChatUser user = new ChatUser();
                             user.name = msgObj.getString("un");
-                            user.image = msgObj.getString("image");
+                            user.profileUrl = msgObj.getString("image");
                             Request message = new Request(msgObj.getString("m"), false, user);
                             message.tag = msgObj.getString("id");
                             if (msgObj.has("pid")) {
@@ -788,7 +788,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                                 message.state = msgObj.getInt("rating");
                             }
                             if (msgObj.has("award_image")) {
-                                user.awardImage = msgObj.getString("award_image");
+                                user.awardUrl = msgObj.getString("award_image");
                             }
                             if (msgObj.has("userVote")) {
                                 try {
@@ -1146,7 +1146,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
     }
 
     @Override
-    public void onPermissionResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         try {
             // A denied first permission ends here, and nothing is sent.
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -1167,7 +1167,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
     }
 
     @Override
-    public void onResponse(final JSONObject response) {
+    public void onLoaded(final JSONObject response) {
     }
 
     /**
@@ -1188,13 +1188,13 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
     }
 
     @Override
     public void onVisible() {
         // The session is set up before setupChat, whose connect handler loads the user.
-        SessionManager.initSession(getActivity(), getActivity().getSupportFragmentManager(), FootballApplication.debugFlag);
+        SessionManager.init(getActivity(), getActivity().getSupportFragmentManager(), FootballApplication.debugFlagJ);
         Log.i(TAG, "on visible");
         setupChat();
     }
@@ -1215,7 +1215,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
             }
         }
         if (!loginStarted) {
-            SessionManager.resetSession();
+            SessionManager.release();
             disconnectSocket();
         }
         try {
@@ -1289,7 +1289,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
      * Emits remove_message for the given message. The error codes -1 to -4 only toast.
      */
     private void removeMessage(final Request message) {
-        SessionManager.loadUserOrPrompt(getContext(), new SessionManager.UserCallback() {
+        SessionManager.loadUser(getContext(), new SessionManager.UserCallback() {
             @Override
             public void onUser(final ChatUser user) {
                 if (user == null) {
@@ -1410,7 +1410,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
     public void logout() {
         try {
             int network = SessionManager.getSavedNetwork(getContext());
-            a4.c_2 socialNetwork = SessionManager.getSocialManager().A(network);
+            a4.c_2 socialNetwork = SessionManager.getInstance().getSocialNetwork(network);
             socialNetwork.t(null);
             SessionManager.clearToken(getContext());
             SessionManager.clearUser(getContext());
@@ -1423,7 +1423,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
         // Set before the login UI takes over, so onHidden and setupChat leave the socket alone
         // until TokenCallback clears the flag.
         loginStarted = true;
-        a4.c_2 socialNetwork = SessionManager.getSocialManager().A(i);
+        a4.c_2 socialNetwork = SessionManager.getInstance().getSocialNetwork(i);
         socialNetwork.c();
         Log.i(TAG, "request login networkid: " + i);
         try {
@@ -1537,7 +1537,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                         getView().post(new Runnable() {
                             @Override
                             public void run() {
-                                showConnectionError(new LoadError() {
+                                setRetryAction(new LoadError() {
                                     @Override
                                     public void retry() {
                                         // The counter restarts at -1 with a threshold of 0, so the

@@ -26,13 +26,13 @@ import app.football.fragments.BaseStickyListFragment;
 import app.loader.JsonLoader;
 import com.melvibex.football.base.application.FootballActivity;
 
-import listener.MatchFragmentListener;
+import callbacks.MatchFragmentListener;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import loading.DataReceiver;
-import loading.LoadError;
-import loading.ResponseListener;
+import callbacks.DataReceiver;
+import callbacks.LoadError;
+import callbacks.ResponseListener;
 
 public class ListMatchVideosFragment extends BaseStickyListFragment implements MatchFragmentListener, AdapterView.OnItemClickListener, DataReceiver {
    private String TAG = "ListMatchVideosFragment";
@@ -75,8 +75,8 @@ public class ListMatchVideosFragment extends BaseStickyListFragment implements M
          ResponseListener responseListener = new ResponseListener() {
 
             @Override
-            public void onError(LoadError error) {
-               ListMatchVideosFragment.this.showConnectionError(error);
+            public void setRetryAction(LoadError error) {
+               ListMatchVideosFragment.this.setRetryAction(error);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class ListMatchVideosFragment extends BaseStickyListFragment implements M
             }
 
             @Override
-            public void onComplete(JSONObject response) {
+            public void onLoaded(JSONObject response) {
                Log.i(ListMatchVideosFragment.this.TAG, "LoadComplete videoitems ");
 
                // The labelled block lets an empty result fall through to the empty-view setup
@@ -198,7 +198,7 @@ public class ListMatchVideosFragment extends BaseStickyListFragment implements M
 
 
    @Override
-   public void onFragmentVisible() {
+   public void onVisible() {
       this.visibleToUser = true;
       // Videos already loaded are not fetched again when the fragment becomes visible.
       if(this.videos != null && this.videos.size() > 0) {
@@ -229,7 +229,7 @@ public class ListMatchVideosFragment extends BaseStickyListFragment implements M
          this.videos = new ArrayList();
       }
       new StringBuilder().append("load complete (visible:").append(this.visibleToUser).append(")");
-      // Clears old results first, because onComplete appends to the same list.
+      // Clears old results first, because onLoaded appends to the same list.
       if(videoAdapter != null) {
          this.videos.clear();
          this.videoAdapter.notifyDataSetChanged();
@@ -239,7 +239,7 @@ public class ListMatchVideosFragment extends BaseStickyListFragment implements M
          if(match != null) {
             this.match = match;
          }
-         // A hidden fragment does not load. onFragmentVisible starts the load later.
+         // A hidden fragment does not load. onVisible starts the load later.
          if(this.visibleToUser) {
             this.loadVideos(match);
          }
@@ -249,7 +249,7 @@ public class ListMatchVideosFragment extends BaseStickyListFragment implements M
    }
 
    @Override
-   public void onFragmentHidden() {
+   public void onHidden() {
       this.visibleToUser = false;
    }
 

@@ -37,19 +37,19 @@ import app.football.fragments.IndexableViewPagerFragment;
 import app.loader.JsonLoader;
 import app.util.ApiUrls;
 import app.util.IntFlagBox;
-import app.util.PermissionHandler;
+import callbacks.PermissionHandler;
 
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
 import com.melvibex.football.base.view.MelvibexCoordinator;
 
-import app.session.SessionManager;
-import app.matchtabs.MatchFragmentListener;
-import app.callbacks.FragmentCallback;
-import app.callbacks.ListenerHost;
-import app.callbacks.LoadError;
-import app.callbacks.Refreshable;
-import app.callbacks.ResponseListener;
+import session.SessionManager;
+import callbacks.MatchFragmentListener;
+import callbacks.FragmentCallback;
+import callbacks.ListenerHost;
+import callbacks.LoadError;
+import callbacks.Refreshable;
+import callbacks.ResponseListener;
 
 import app.match.MatchAltBehavior;
 import app.match.MatchDefaultBehavior;
@@ -182,12 +182,12 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
     }
 
     @Override
-    public void showNoInternet(LoadError error) {
-        super.showNoInternet(error);
+    public void setRetryAction(LoadError error) {
+        super.setRetryAction(error);
     }
 
     @Override
-    public void onMatchDataLoaded(JSONObject jsObj) {
+    public void onLoaded(JSONObject jsObj) {
         // Results that arrive after the view is gone are dropped.
         if (getView() == null) {
             return;
@@ -563,7 +563,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
                             } catch (Exception e) {
                                 // ignore
                             }
-                            // Set even if notification threw. Until then resetAndReload does
+                            // Set even if notification threw. Until then refresh does
                             // nothing.
                             dataLoaded = true;
                         }
@@ -594,7 +594,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
 
         // Throttle: within 5000 ms of the last request nothing is fetched, yet the call still
         // reports true. For example, a last load at 10000 and a call at 13000 give 3000 < 5000, so
-        // it is skipped. Setting lastLoadTime to -1, as onPause and resetAndReload do, bypasses
+        // it is skipped. Setting lastLoadTime to -1, as onPause and refresh do, bypasses
         // this.
         if (lastLoadTime != -1 && (System.currentTimeMillis() - lastLoadTime) < 5000) {
             firstLoad = false;
@@ -614,11 +614,11 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
 
         JsonLoader loader = new JsonLoader();
 
-        // Without force, a cached response is replayed synchronously through onMatchDataLoaded and
+        // Without force, a cached response is replayed synchronously through onLoaded and
         // no request is made. With force, awaitingReload is set so that a null response is dropped
         // instead of showing the error screen.
         if (!forceRefresh && this.cachedMatchJson != null) {
-            onMatchDataLoaded(this.cachedMatchJson);
+            onLoaded(this.cachedMatchJson);
         } else if (!forceRefresh && this.cachedMatchJson == null) {
             loader.cancelled = false;
             loader.loadObjectWithTtl(url, this, getActivity(), true, ApiUrls.connectTimeOut);
@@ -641,7 +641,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
 
     /**
      * Paints the header from the arguments alone and returns early unless all seven values are
-     * present. Setting headerShown makes onMatchDataLoaded skip the logo load and the fade-in.
+     * present. Setting headerShown makes onLoaded skip the logo load and the fade-in.
      */
     public void fillHeaderFromArguments() {
         String localTeam = getArguments().getString("localteam");
@@ -699,7 +699,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
         // skips the rest of the cleanup.
         super.onDestroy();
         try {
-            SessionManager.reset();
+            SessionManager.release();
             ((FootballActivity) getActivity()).matchTabs = tabTitles;
             ((FootballActivity) getActivity()).matchId = getArguments().getString("matchid");
             blinkAnimation.cancel();
@@ -747,7 +747,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
     }
 
     @Override
-    public void resetAndReload() {
+    public void refresh() {
         // Ignored until the first load has notified all tabs.
         if (!dataLoaded) {
             return;
@@ -855,7 +855,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
 
 
         // This lets the fetch on resume bypass the throttle. Resetting dataLoaded blocks
-        // resetAndReload until that load completes.
+        // refresh until that load completes.
         lastLoadTime = -1;
         dataLoaded = false;
     }
@@ -929,7 +929,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
             getPager().setOffscreenPageLimit(3);
         } catch (Exception ex) {
         }
-        // The pager and tabs stay hidden behind the progress bar until onMatchDataLoaded shows
+        // The pager and tabs stay hidden behind the progress bar until onLoaded shows
         // them.
         if (getPager() != null) {
             getPager().setVisibility(View.INVISIBLE);
@@ -947,7 +947,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
             getProgressBar().setVisibility(View.VISIBLE);
         }
 
-        vl.c_2.c().k(new IntFlagBox(getId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntFlagBox(getId()));
     }
 
     public class MatchPagerAdapter extends BaseViewPagerAdapter {

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.football.fragments.BaseFragment;
-import listener.MatchFragmentListener;
+import callbacks.MatchFragmentListener;
 
 @SuppressLint({"ValidFragment"})
 public class MatchLineupsFragment extends BaseFragment implements MatchFragmentListener {

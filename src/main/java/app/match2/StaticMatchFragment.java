@@ -59,7 +59,7 @@ import app.dialogs.FormDialog;
 import app.dialogs.VoteDialog;
 import r2.k_2;
 import y2.f_2;
-import listeners.CreativeLoadListener;
+import callbacks.CreativeLoadListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -597,8 +597,8 @@ public class StaticMatchFragment extends IndexableBaseFragment implements MatchF
 
             // An ad-manager translation for the file group wins; otherwise a string resource named
             // by fileGroup is used.
-            if (FootballApplication.getInstance().adManager.hasTranslation(match.fileGroup)) {
-                tvCountry.setText(FootballApplication.getInstance().adManager.getTranslation(match.fileGroup));
+            if (FootballApplication.getInstance().adManager.containsCountry(match.fileGroup)) {
+                tvCountry.setText(FootballApplication.getInstance().adManager.getCountryName(match.fileGroup));
             } else {
                 tvCountry.setText(((FootballActivity) getActivity()).getStringResourceByName(match.fileGroup));
             }
@@ -1380,11 +1380,11 @@ public class StaticMatchFragment extends IndexableBaseFragment implements MatchF
 
                                 deepLinkData = new AppIndexObject();
                                 deepLinkData.description = desc;
-                                deepLinkData.title = title;
+                                deepLinkData.name = title;
                                 deepLinkData.url = Uri.parse(url).toString();
 
                                 if (indexingListener != null) {
-                                    indexingListener.onIndexReady(StaticMatchFragment.this);
+                                    indexingListener.onComplete(StaticMatchFragment.this);
                                 }
 
 

@@ -139,7 +139,7 @@ public class TeamOverviewFragment extends IndexableStickyListFragment implements
                 AdManager adManager = ((FootballApplication) getActivity().getApplication()).adManager;
                 // A known country code is mapped through the ad manager. Anything else is looked
                 // up as a string resource name.
-                if (adManager.hasCountryCode(data.getString("country"))) {
+                if (adManager.containsCountry(data.getString("country"))) {
                     teamInfo.country = adManager.getCountryName(data.getString("country"));
                 } else {
                     teamInfo.country = ((FootballActivity) getActivity()).getStringResourceByName(data.getString("country"));
@@ -354,8 +354,8 @@ public class TeamOverviewFragment extends IndexableStickyListFragment implements
 
             deepLinkData = new AppIndexObject();
             deepLinkData.description = description;
-            deepLinkData.title = title;
-            deepLinkData.imageUrl = FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + teamInfo.id + "_small_rnd.png?v=" + FootballActivity.imageVersion;
+            deepLinkData.name = title;
+            deepLinkData.image = FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + teamInfo.id + "_small_rnd.png?v=" + FootballActivity.imageVersion;
             deepLinkData.url = url;
 
             if (indexingListener != null) {

@@ -1,14 +1,14 @@
 package app.teamui;
 
 import app.adapters.BaseViewPagerAdapter;
-import app.common.DataAware;
-import app.events.EventDispatcher;
+import callbacks.DataAware;
+import org.greenrobot.eventbus.EventBus;
 import app.football.fragments.IndexableViewPagerFragment;
-import app.listeners.FavoritesCallback;
-import app.listeners.FragmentCallback;
-import app.listeners.ListenerHost;
-import app.listeners.Refreshable;
-import app.listeners.ResponseListener;
+import callbacks.FavoritesCallback;
+import callbacks.FragmentCallback;
+import callbacks.ListenerHost;
+import callbacks.Refreshable;
+import callbacks.ResponseListener;
 import app.util.IntFlagBox;
 import app.util.TeamRegistry;
 import app.loader.JsonLoader;
@@ -125,13 +125,13 @@ public class TeamPagerFragment extends IndexableViewPagerFragment implements Ref
             url = FootballActivity.dataHost + "/footapi/team_gs/"+getArguments().getString("id_gs")+".json?lang="+FootballApplication.getInstance().countryCode;
         }
         JsonLoader loader = new JsonLoader();
-        // This fragment is its own listener, so the result arrives in onTeamDataLoaded.
+        // This fragment is its own listener, so the result arrives in onLoaded.
         loader.loadObject(url, this, getActivity(), false);
         return true;
     }
 
     @Override
-    public void onTeamDataLoaded(JSONObject data) {
+    public void onLoaded(JSONObject data) {
         if (getView() == null){
             return;
         }
@@ -304,7 +304,7 @@ public class TeamPagerFragment extends IndexableViewPagerFragment implements Ref
     }
 
     @Override
-    public void onReload() {
+    public void refresh() {
         if (getPager() == null){
             return;
         }
@@ -325,7 +325,7 @@ public class TeamPagerFragment extends IndexableViewPagerFragment implements Ref
 
         ((FootballActivity) getActivity()).menuType = 0;
         ((FootballActivity) getActivity()).supportInvalidateOptionsMenu();
-        EventDispatcher.getInstance().post(new IntFlagBox(this.getId()));
+        EventBus.getDefault().post(new IntFlagBox(this.getId()));
         getPager().setVisibility(View.INVISIBLE);
         getProgressBar().setVisibility(View.VISIBLE);
 

@@ -1,12 +1,12 @@
 package app.teamui;
 
 import app.adapters.YoutubeVideoAdapter;
-import app.common.DataAware;
+import callbacks.DataAware;
 import app.fixtures.Option;
 import app.football.fragments.BaseStickyListFragment;
-import app.listeners.DataReceiver;
-import app.listeners.LoadError;
-import app.listeners.ResponseListener;
+import callbacks.DataReceiver;
+import callbacks.LoadError;
+import callbacks.ResponseListener;
 import app.loader.JsonLoader;
 
 import android.content.SharedPreferences;
@@ -64,8 +64,8 @@ public class VideoListFragment extends BaseStickyListFragment implements DataAwa
             JsonLoader loader = new JsonLoader();
             ResponseListener listener = new ResponseListener(){
                 @Override
-                public void onError(LoadError error){
-                    showConnectionError(error);
+                public void setRetryAction(LoadError error){
+                    VideoListFragment.this.setRetryAction(error);
                 }
 
                 @Override
@@ -74,7 +74,7 @@ public class VideoListFragment extends BaseStickyListFragment implements DataAwa
                 public void loadError(){}
 
                 @Override
-                public void onTeamDataLoaded(JSONObject data) {
+                public void onLoaded(JSONObject data) {
                     try {
                         // The response can arrive after the view is destroyed. Without this check
                         // the findViewById calls below would throw.
@@ -219,12 +219,12 @@ public class VideoListFragment extends BaseStickyListFragment implements DataAwa
         }
 
         try {
-            // The stored copy is kept for onShow. loadVideos still receives the argument, so a
+            // The stored copy is kept for onVisible. loadVideos still receives the argument, so a
             // null here ends in showError.
             if (data != null){
                 this.data = data;
             }
-            // Hidden tabs only store the data; onShow starts their load.
+            // Hidden tabs only store the data; onVisible starts their load.
             if (loadRequested){
                 loadVideos(data);
             }
@@ -235,7 +235,7 @@ public class VideoListFragment extends BaseStickyListFragment implements DataAwa
     }
 
     @Override
-    public void onShow() {
+    public void onVisible() {
         // Marks the tab visible so later deliveries load immediately. A list that already has rows
         // is not reloaded.
         loadRequested = true;
@@ -252,7 +252,7 @@ public class VideoListFragment extends BaseStickyListFragment implements DataAwa
     }
 
     @Override
-    public void onHide() {
+    public void onHidden() {
         loadRequested = false;
     }
 

@@ -1,29 +1,29 @@
 package app.util;
 
-import com.melvibex.football.base.application.App;
+import com.melvibex.football.base.application.FootballActivity;
 
 /**
- * Endpoint strings are fixed when the class loads, using App.posthost at that moment. A later
- * change to posthost does not reach them.
+ * Endpoint strings are fixed when the class loads, using FootballActivity.posthost at that
+ * moment. A later change to posthost does not reach them.
  */
 public abstract class ApiUrls {
-    public static final String registerUrl = App.posthost + "/footapi/registration/register";
-    static final String subscribeMatchUrl = App.posthost + "/footapi/registration/subscribematch";
-    static final String unsubscribeMatchUrl = App.posthost + "/footapi/registration/unsubscribematch";
-    static final String subscribeTeamUrl = App.posthost + "/footapi/registration/subscribeteam";
-    static final String unsubscribeTeamUrl = App.posthost + "/footapi/registration/unsubscribeteam";
-    static final String subscribeLeagueUrl = App.posthost + "/footapi/registration/subscribeleague";
-    static final String unsubscribeLeagueUrl = App.posthost + "/footapi/registration/unsubscribeleague";
-    static final String unsubscribeAllUrl = App.posthost + "/footapi/registration/unsubscribeall";
-    static final String registerUserUrl = App.posthost + "/footapi/registration/registeruser";
-    static final String trackUrl = App.posthost + "/footapi/track";
-    static final String testNotificationUrl = App.posthost + "/footapi/notifications/test";
-    static final String authenticatedUserInfoUrl = App.posthost + "/footapi/registration/getAuthenticatedUserInfo";
-    static final String requestAdminStatusUrl = App.posthost + "/footapi/registration/request_admin_status";
+    public static final String registerUrl = FootballActivity.posthost + "/footapi/registration/register";
+    static final String subscribeMatchUrl = FootballActivity.posthost + "/footapi/registration/subscribematch";
+    static final String unsubscribeMatchUrl = FootballActivity.posthost + "/footapi/registration/unsubscribematch";
+    static final String subscribeTeamUrl = FootballActivity.posthost + "/footapi/registration/subscribeteam";
+    static final String unsubscribeTeamUrl = FootballActivity.posthost + "/footapi/registration/unsubscribeteam";
+    static final String subscribeLeagueUrl = FootballActivity.posthost + "/footapi/registration/subscribeleague";
+    static final String unsubscribeLeagueUrl = FootballActivity.posthost + "/footapi/registration/unsubscribeleague";
+    static final String unsubscribeAllUrl = FootballActivity.posthost + "/footapi/registration/unsubscribeall";
+    static final String registerUserUrl = FootballActivity.posthost + "/footapi/registration/registeruser";
+    static final String trackUrl = FootballActivity.posthost + "/footapi/track";
+    static final String testNotificationUrl = FootballActivity.posthost + "/footapi/notifications/test";
+    static final String authenticatedUserInfoUrl = FootballActivity.posthost + "/footapi/registration/getAuthenticatedUserInfo";
+    static final String requestAdminStatusUrl = FootballActivity.posthost + "/footapi/registration/request_admin_status";
 
-    public static final String banUserUrl = App.posthost + "/footapi/useradmin/ban_user";
-    public static final String removeMessageUrl = App.posthost + "/footapi/useradmin/remove_message";
-    public static final String bannedUsersUrl = App.posthost + "/footapi/useradmin/get_banned_users";
+    public static final String banUserUrl = FootballActivity.posthost + "/footapi/useradmin/ban_user";
+    public static final String removeMessageUrl = FootballActivity.posthost + "/footapi/useradmin/remove_message";
+    public static final String bannedUsersUrl = FootballActivity.posthost + "/footapi/useradmin/get_banned_users";
     /**
      * Durations are in milliseconds and the fields are not final, so they can be changed at
      * runtime. 10000 ms is 10 s.

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import app.fixtures.Fixture;
 import app.fixtures.Standings;
-import json.JsonFixtureReader;
+import com.google.gson.stream.JsonReader;
 
 public abstract class FixtureExtractor {
 
@@ -20,7 +20,7 @@ public abstract class FixtureExtractor {
      * first dated after now, or else the last row. An empty array gives -1. On a read error the
      * rows parsed so far are returned and the fallback is skipped.
      */
-    public static Standings parseFixtures(JsonFixtureReader jsonReader) {
+    public static Standings parseFixtures(JsonReader jsonReader) {
 
         Standings matches = new Standings();
 
@@ -90,7 +90,7 @@ public abstract class FixtureExtractor {
     /**
      * Reads one fixture object; unknown keys are skipped.
      */
-    private static Fixture parseFixture(JsonFixtureReader jsonFixtureReader) throws IOException {
+    private static Fixture parseFixture(JsonReader jsonFixtureReader) throws IOException {
 
         Fixture fixture = new Fixture();
 
@@ -121,7 +121,7 @@ public abstract class FixtureExtractor {
             } else if (key.equals("aggregateScore")) {
                 fixture.aggregateScore = jsonFixtureReader.nextString();
             } else if (key.equals("aggregateWinner")) {
-                fixture.aggregateWinner = jsonFixtureReader.nextBoolean();
+                fixture.aggregateWinner = jsonFixtureReader.nextInt();
             } else if (key.equals("penaltyLocalTeam")) {
                 fixture.penaltyLocalTeam = jsonFixtureReader.nextString();
             } else if (key.equals("penaltyVisitorTeam")) {

@@ -54,8 +54,8 @@ public abstract class LeagueRegistry {
      * offline it first shows a dialog whose retry button calls this again. True only means the
      * background work started; the callback arrives later on the main looper.
      */
-    public static boolean unregisterLeague(final Context context, final String league, final ServerClient.ResponseCallback callback) {
-        if (!NetworkChecker.isOnline(context)) {
+    public static boolean unregisterLeague(final Context context, final String league, final Analytics.ChatCallback callback) {
+        if (!NetworkUtil.isOnline(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(R.string.nointernet)
                     .setCancelable(false)
@@ -75,7 +75,7 @@ public abstract class LeagueRegistry {
             return false;
         }
 
-        if (!FootballApplication.getInstance().getBillingClient().checkPlayServices(context, false)) {
+        if (!FootballApplication.getInstance().getBillingClient().register(context, false)) {
             return false;
         }
 
@@ -112,7 +112,7 @@ public abstract class LeagueRegistry {
                     os.close();
                     final ArrayList finalDataset1 = finalDataset;
 
-                    ServerClient.unsubscribeLeague(context, league, new ServerClient.ResponseCallback() {
+                    Analytics.unsubscribeLeague(context, league, new Analytics.ChatCallback() {
                         @Override
                         public void onResponse(final boolean success, final int returnCode, final String message) {
                             // Only 200 counts as success, whatever the success flag says.
@@ -182,8 +182,8 @@ public abstract class LeagueRegistry {
      * Same flow as unregisterLeague: returns false when offline or without play services. The
      * league is added locally first and removed again on a non-200 reply.
      */
-    public static boolean registerLeague(final Context context, final String league, final ServerClient.ResponseCallback callback) {
-        if (!NetworkChecker.isOnline(context)) {
+    public static boolean registerLeague(final Context context, final String league, final Analytics.ChatCallback callback) {
+        if (!NetworkUtil.isOnline(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(R.string.nointernet)
                     .setCancelable(false)
@@ -203,7 +203,7 @@ public abstract class LeagueRegistry {
             return false;
         }
 
-        if (!FootballApplication.getInstance().getBillingClient().checkPlayServices(context, false)) {
+        if (!FootballApplication.getInstance().getBillingClient().register(context, false)) {
             return false;
         }
 
@@ -236,7 +236,7 @@ public abstract class LeagueRegistry {
                     os.close();
                     final ArrayList finalDataset1 = finalDataset;
 
-                    ServerClient.subscribeLeague(context, league, new ServerClient.ResponseCallback() {
+                    Analytics.subscribeLeague(context, league, new Analytics.ChatCallback() {
                         @Override
                         public void onResponse(final boolean success, final int returnCode, final String message) {
                             if (returnCode != 200) {

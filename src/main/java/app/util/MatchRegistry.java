@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
-import app.callback.CompletionCallback;
-import app.callback.FavoritesCallback;
+import callbacks.CompletionCallback;
+import callbacks.FavoritesCallback;
 
 import com.melvibex.football.base.application.FootballApplication;
 
@@ -142,8 +142,8 @@ public abstract class MatchRegistry {
      * match is added locally first and removed again on a non-200 reply, and the callback is
      * posted to the main looper.
      */
-    public static boolean registerMatch(final Context context, final String match, final ServerClient.ResponseCallback callback) {
-        if (!NetworkChecker.isOnline(context)) {
+    public static boolean registerMatch(final Context context, final String match, final Analytics.ChatCallback callback) {
+        if (!NetworkUtil.isOnline(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(R.string.nointernet)
                     .setCancelable(false)
@@ -163,7 +163,7 @@ public abstract class MatchRegistry {
             return false;
         }
 
-        if (!FootballApplication.getInstance().getBillingClient().checkPlayServices(context, false)) {
+        if (!FootballApplication.getInstance().getBillingClient().register(context, false)) {
             Log.e(TAG, "no play services? why not?");
             return false;
         }
@@ -200,7 +200,7 @@ public abstract class MatchRegistry {
                     os.close();
                     final ArrayList finalDataset1 = finalDataset;
 
-                    ServerClient.subscribeMatch(context, match, new ServerClient.ResponseCallback() {
+                    Analytics.subscribeMatch(context, match, new Analytics.ChatCallback() {
                         @Override
                         public void onResponse(final boolean success, final int returnCode, final String message) {
                             // Only 200 counts as success, whatever the success flag says.
@@ -381,8 +381,8 @@ public abstract class MatchRegistry {
 
 
 
-    public static boolean unregisterMatch(final Context context, final String match, final ServerClient.ResponseCallback callback) {
-        if (!NetworkChecker.isOnline(context)) {
+    public static boolean unregisterMatch(final Context context, final String match, final Analytics.ChatCallback callback) {
+        if (!NetworkUtil.isOnline(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(R.string.nointernet)
                     .setCancelable(false)
@@ -402,7 +402,7 @@ public abstract class MatchRegistry {
             return false;
         }
 
-        if (!FootballApplication.getInstance().getBillingClient().checkPlayServices(context, false)) {
+        if (!FootballApplication.getInstance().getBillingClient().register(context, false)) {
             return false;
         }
 
@@ -436,7 +436,7 @@ public abstract class MatchRegistry {
                     os.close();
                     final ArrayList finalDataset1 = finalDataset;
 
-                    ServerClient.unsubscribeMatch(context, match, new ServerClient.ResponseCallback() {
+                    Analytics.unsubscribeMatch(context, match, new Analytics.ChatCallback() {
                         @Override
                         public void onResponse(final boolean success, final int returnCode, final String message) {
                             // Only 200 counts as success. On failure, the match is re-added only

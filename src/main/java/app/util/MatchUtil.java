@@ -46,7 +46,7 @@ public abstract class MatchUtil {
         String awayScore = "0";
 
         if (hasScore(match)) {
-            awayScore = match.score.split("-")[1].trim();
+            awayScore = match.scoreTime.split("-")[1].trim();
         }
 
         return awayScore;
@@ -61,7 +61,7 @@ public abstract class MatchUtil {
         String homeScore = "0";
 
         if (hasScore(match)) {
-            homeScore = match.score.split("-")[0].trim();
+            homeScore = match.scoreTime.split("-")[0].trim();
         }
 
         return homeScore;
@@ -76,8 +76,8 @@ public abstract class MatchUtil {
      * @return score span
      */
     public static SpannableStringBuilder buildScoreSpan(MatchInfo match, int highlightColor) {
-        // Uses the precomputed spanScore and spanWinner. Winner codes follow buildScoreSpanText.
-        return buildScoreSpanText(match.spanScore, match.spanWinner, highlightColor);
+        // Uses the precomputed aggregateScore and aggregateWinner. Winner codes follow buildScoreSpanText.
+        return buildScoreSpanText(match.aggregateScore, match.aggregateWinner, highlightColor);
     }
 
     /**
@@ -91,7 +91,7 @@ public abstract class MatchUtil {
     public static SpannableStringBuilder buildScoreSpanSwapped(Fixture match, int highlightColor) {
         // No sides are swapped here. Any swap happens in buildScoreSpanText, and only for
         // right-to-left locales.
-        return buildScoreSpanText(match.spanScore, match.spanWinner, highlightColor);
+        return buildScoreSpanText(match.aggregateScore, match.aggregateWinner, highlightColor);
     }
 
     /**
@@ -237,9 +237,9 @@ public abstract class MatchUtil {
      */
     public static String formatTeams(Fixture item) {
         if (FootballApplication.isDefaultLocaleRtl()) {
-            return "\u200e"+item.awayPenaltyScore + " - " + item.homePenaltyScore;
+            return "\u200e"+item.penaltyVisitorTeam + " - " + item.penaltyLocalTeam;
         }
-        return item.homePenaltyScore + " - " + item.awayPenaltyScore;
+        return item.penaltyLocalTeam + " - " + item.penaltyVisitorTeam;
     }
 
     /**
@@ -265,11 +265,11 @@ public abstract class MatchUtil {
             scoreText = "0-0";
             try {
                 if (FootballApplication.isDefaultLocaleRtl()) {
-                    String[] splitScore = cycleItem.score.split("-");
+                    String[] splitScore = cycleItem.scoreTime.split("-");
                     scoreText = "\u200e"+(splitScore[1] + " - " + splitScore[0]);
 
                 } else {
-                    scoreText = (cycleItem.score);
+                    scoreText = (cycleItem.scoreTime);
                 }
             } catch (java.lang.Exception ex) {
             }
@@ -365,7 +365,7 @@ public abstract class MatchUtil {
             } else if (cycleItem.status.equals("HT")) {
             	return context.getResources().getString(R.string.halftime_short);
             } else if (cycleItem.status.equals("Pen.")) {
-                if (cycleItem.homePenaltyScore != null && cycleItem.awayPenaltyScore != null) {
+                if (cycleItem.penaltyLocalTeam != null && cycleItem.penaltyVisitorTeam != null) {
                     return "pen " + MatchUtil.formatTeams(cycleItem);
                 }
             } else if (cycleItem.status.equals("Postp.")) {
@@ -494,7 +494,7 @@ public abstract class MatchUtil {
      * dashes do not. A null score throws NullPointerException.
      */
     public static boolean hasScore(Fixture match) {
-        String value = match.score.replace(" ", "");
+        String value = match.scoreTime.replace(" ", "");
         return value.matches("([0-9]+)-([0-9]+)");
     }
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 public class ReloadDialog
 {
 
-    public void showReloadDialog(final ui.ErrorHandler errorHandler, Context context, String message, String button)
+    public void showReloadDialog(final callbacks.ErrorHandler errorHandler, Context context, String message, String button)
     {
         // Any failure while building or showing the dialog is swallowed, so no dialog appears and
         // reload is never called.

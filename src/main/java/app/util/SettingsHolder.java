@@ -1,7 +1,7 @@
 package app.util;
 
-import app.index.AppIndexAction;
-import app.index.AppIndexObject;
+import indexing.AppIndexAction;
+import indexing.AppIndexObject;
 
 /**
  * Plain holder of two index items and two flags; all fields stay public and mutable.

@@ -86,7 +86,7 @@ public abstract class TeamRegistry {
 
         if (TeamRegistry.favoriteTeams != null) {
 
-            callback.onLoaded(favoriteTeams);
+            callback.onFavoritesLoaded(favoriteTeams);
 
         } else {
 
@@ -112,14 +112,14 @@ public abstract class TeamRegistry {
                 @Override
                 protected void onPostExecute(Object res) {
                     // Every failure in doInBackground returns null. That becomes an empty map,
-                    // which is cached, so onLoaded never gets null from here. A missing file is
+                    // which is cached, so onFavoritesLoaded never gets null from here. A missing file is
                     // not reread until favoriteTeams is reset.
                     if (res == null || !(res instanceof LinkedHashMap)) {
                         TeamRegistry.favoriteTeams = new LinkedHashMap<String, String>();
-                        callback.onLoaded(TeamRegistry.favoriteTeams);
+                        callback.onFavoritesLoaded(TeamRegistry.favoriteTeams);
                     } else {
                         TeamRegistry.favoriteTeams = (LinkedHashMap<String, String>) res;
-                        callback.onLoaded((LinkedHashMap<String, String>) res);
+                        callback.onFavoritesLoaded((LinkedHashMap<String, String>) res);
                     }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -157,7 +157,7 @@ public abstract class TeamRegistry {
 
         } else
 
-        if (!FootballApplication.getInstance().getBillingClient().isReady(applicationContext, false)) {
+        if (!FootballApplication.getInstance().getBillingClient().register(applicationContext, false)) {
             return false;
         }
 
@@ -200,7 +200,7 @@ public abstract class TeamRegistry {
                     Analytics.registerTeam(applicationContext, teamRegistrationName, countryCode, new Analytics.ChatCallback() {
 
                         @Override
-                        public void onResult(final boolean success, final int statusCode, final String response) {
+                        public void onResponse(final boolean success, final int statusCode, final String response) {
 
                             // Only the status code decides the rollback; the success flag is
                             // passed through untouched.
@@ -230,7 +230,7 @@ public abstract class TeamRegistry {
                                 Runnable myRunnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onResult(success, statusCode, response);
+                                        callback.onResponse(success, statusCode, response);
                                     }
                                 };
                                 mainHandler.post(myRunnable);
@@ -249,7 +249,7 @@ public abstract class TeamRegistry {
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(true, 500, "");
+                            callback.onResponse(true, 500, "");
                         }
                     };
                     mainHandler.post(myRunnable);
@@ -321,7 +321,7 @@ public abstract class TeamRegistry {
 
         loadFavorites(applicationContext, new FavoritesCallback() {
             @Override
-            public void onLoaded(LinkedHashMap favorites) {
+            public void onFavoritesLoaded(LinkedHashMap favorites) {
                 final List keyList = new ArrayList(favorites.keySet());
                 List list = new ArrayList<String>();
 
@@ -360,7 +360,7 @@ public abstract class TeamRegistry {
     public static void toggleFavorite(final Context context, final String countryCode, final String name, final int leagueId) {
 
         loadFavorites(context, new FavoritesCallback() {
-            public void onLoaded(LinkedHashMap map) {
+            public void onFavoritesLoaded(LinkedHashMap map) {
 
                 if (map == null) {
                     map = new LinkedHashMap<String, String>();
@@ -422,7 +422,7 @@ public abstract class TeamRegistry {
 
         } else
 
-        if (!FootballApplication.getInstance().getBillingClient().isReady(applicationContext, false)) {
+        if (!FootballApplication.getInstance().getBillingClient().register(applicationContext, false)) {
             return false;
         }
 
@@ -457,7 +457,7 @@ public abstract class TeamRegistry {
 
                     Analytics.unregisterTeam(applicationContext, teamRegistrationName, countryCode, new Analytics.ChatCallback() {
                         @Override
-                        public void onResult(final boolean status, final int statuCode, final String message) {
+                        public void onResponse(final boolean status, final int statuCode, final String message) {
 
                             if (statuCode != 200) {
                                 //rollback
@@ -487,7 +487,7 @@ public abstract class TeamRegistry {
                                 Runnable myRunnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onResult(status, statuCode, message);
+                                        callback.onResponse(status, statuCode, message);
                                     }
                                 };
                                 mainHandler.post(myRunnable);
@@ -505,7 +505,7 @@ public abstract class TeamRegistry {
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(true, 500, "");
+                            callback.onResponse(true, 500, "");
                         }
                     };
                     mainHandler.post(myRunnable);

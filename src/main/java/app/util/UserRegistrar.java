@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.util.Log;
 
+import com.github.gorbin.asne.core.AccessToken;
 import com.github.gorbin.asne.core.persons.SocialPerson;
 import com.melvibex.football.base.application.FootballApplication;
 
-import auth.AccessToken;
 import session.SessionManager;
 
 import java.util.HashMap;
@@ -68,22 +68,22 @@ public abstract class UserRegistrar {
      * failures are only logged.
      */
     public static void registerSocialUser(final Activity activity, SocialPerson person, int socialNetwork, final AccessToken token) {
-        androidx.collection.a_2 params = new androidx.collection.a_2();
+        androidx.collection.ArrayMap params = new androidx.collection.ArrayMap();
 
-        params.put("social_username", person.b);
-        params.put("social_pid", person.a);
-        params.put("social_profile_image", person.c);
+        params.put("social_username", person.name);
+        params.put("social_pid", person.id);
+        params.put("social_profile_image", person.avatarURL);
         params.put("social_network_type", socialNetwork + "");
-        params.put("social_server_auth_code", person.f);
+        params.put("social_server_auth_code", person.serverAuthCode);
         params.put("social_token", token.token);
         params.put("social_secret", token.secret);
-        params.put("maniatoken", SessionManager.getToken(activity));
+        params.put("maniatoken", SessionManager.getManiaToken(activity));
         params.put("regid", FootballApplication.getInstance().getBillingClient().getRegistrationId(activity));
 
         try {
             Analytics.sendRequest(ApiUrls.registerUserUrl, params, new Analytics.ChatCallback() {
                 @Override
-                public void onResult(boolean status, int statucCode, String response) {
+                public void onResponse(boolean status, int statucCode, String response) {
                     // the response is not used
                 }
             });

@@ -11,17 +11,17 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
 
-import listeners.ProfileListener;
+import com.github.gorbin.asne.core.listener.OnRequestSocialPersonCompleteListener;
 
-import social.AccessToken;
-import social.SocialNetwork;
+import com.github.gorbin.asne.core.AccessToken;
+import com.github.gorbin.asne.core.SocialNetwork;
 
 import app.util.NetworkUtil;
 import app.util.ReloadDialog;
 import app.util.UserRegistrar;
 
-import listeners.LoginListener;
-import listeners.LogoutListener;
+import com.github.gorbin.asne.core.listener.OnLoginCompleteListener;
+import com.github.gorbin.asne.core.listener.OnLogoutCompleteListener;
 
 import com.github.gorbin.asne.core.persons.SocialPerson;
 import com.melvibex.football.base.application.FootballActivity;
@@ -30,7 +30,7 @@ import melvibex.soccer_gen.R;
 
 import session.SessionManager;
 
-import handlers.ErrorHandler;
+import callbacks.ErrorHandler;
 
 /**
  * Shows the login buttons when no connected social network is stored, otherwise the logged-in view
@@ -81,14 +81,14 @@ public class BravoVikLoginDialog extends DialogFragment {
             final SocialNetwork socialNetwork = SessionManager.getInstance().getSocialNetwork(networkId);
             socialNetwork.prepare();
             try {
-                socialNetwork.requestLogin(new LoginListener() {
+                socialNetwork.requestLogin(new OnLoginCompleteListener() {
                     @Override
                     public void onLoginSuccess(int loggedInNetworkId) {
                         socialNetwork.resetSession();
 
-                        socialNetwork.requestCurrentPerson(new ProfileListener() {
+                        socialNetwork.requestCurrentPerson(new OnRequestSocialPersonCompleteListener() {
                             @Override
-                            public void onPersonReceived(int networkId, SocialPerson socialPerson) {
+                            public void onRequestSocialPersonSuccess(int networkId, SocialPerson socialPerson) {
                                 new StringBuilder().append("on account receive success : ").append(socialPerson.toString());
                                 final AccessToken token = socialNetwork.getAccessToken();
                                 try {
@@ -96,7 +96,7 @@ public class BravoVikLoginDialog extends DialogFragment {
                                     new StringBuilder().append("on token received success").append(token.toString());
                                     // The saved login uses the id from the login callback, while
                                     // registration uses the id from the profile callback.
-                                    SessionManager.saveSocialLogin(getActivity(), socialPerson, loggedInNetworkId, token);
+                                    SessionManager.saveAccount(getActivity(), socialPerson, loggedInNetworkId, token);
                                     UserRegistrar.registerSocialUser(getActivity(), socialPerson, networkId, token);
                                     // getView() is null if the dialog is already gone; the NPE
                                     // then lands in the catch below and nothing is refreshed.
@@ -165,7 +165,7 @@ public class BravoVikLoginDialog extends DialogFragment {
 
     private boolean isSocialLoggedIn() {
         // -1 means no login has been stored.
-        int socialId = getActivity().getPreferences(Context.MODE_PRIVATE).getInt("social_network_id", -1);
+        int socialId = SessionManager.getSavedNetwork(getActivity());
         if (socialId == -1) {
             return false;
         }
@@ -183,10 +183,10 @@ public class BravoVikLoginDialog extends DialogFragment {
                 public void onClick(View v) {
                     // The id is read again at click time, so a login stored after this listener
                     // was bound is still used.
-                    final int socialId = getActivity().getPreferences(Context.MODE_PRIVATE).getInt("social_network_id", -1);
+                    final int socialId = SessionManager.getSavedNetwork(getActivity());
                     SocialNetwork socialNetwork = SessionManager.getInstance().getSocialNetwork(socialId);
                     if (socialNetwork != null) {
-                        socialNetwork.logout(new LogoutListener() {
+                        socialNetwork.logout(new OnLogoutCompleteListener() {
                             @Override
                             public void onLogoutSuccess(int i) {
                                 ((FootballActivity) getActivity()).supportInvalidateOptionsMenu();

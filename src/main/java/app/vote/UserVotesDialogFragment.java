@@ -21,8 +21,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.loader.JsonLoader;
-import app.response.LoadError;
-import app.response.ResponseListener;
+import callbacks.LoadError;
+import callbacks.ResponseListener;
 import app.bravovik.BravoVikAdapter;
 import app.util.ApiUrls;
 import app.util.MatchUtil;
@@ -115,9 +115,9 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
         // The cached response is reused only when scrollOnLoad is set and the cache has not been
         // cleared by a dismissal.
         if (scrollOnLoad && cachedVotes != null) {
-            onVotesLoaded(cachedVotes);
+            onLoaded(cachedVotes);
         } else {
-            String url = FootballActivity.dataHost + "/footapi/userVotes/" + user.userId + ".json?lang=" + FootballApplication.getInstance().countryCode;
+            String url = FootballActivity.dataHost + "/footapi/userVotes/" + user.id + ".json?lang=" + FootballApplication.getInstance().countryCode;
 
             try {
                 // If the package lookup fails, the request is sent without the v parameter.
@@ -193,7 +193,7 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
             if (items.get(position) instanceof RankedItem) {
                 RankedItem item = (RankedItem) items.get(position);
 
-                activity.showMatchInfo(item.matchId);
+                activity.showMatchInfo(item.id);
 
                 dismiss();
             }
@@ -203,11 +203,11 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
     }
 
     @Override
-    public void onResponse(LoadError error) {
+    public void setRetryAction(LoadError error) {
     }
 
     @Override
-    public void onVotesLoaded(JSONObject jobj) {
+    public void onLoaded(JSONObject jobj) {
         if (getView() == null || jobj == null) {
             return;
         }
@@ -258,7 +258,7 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
                     RankedItem item = new RankedItem();
                     item.localTeam = o.getString("localteam");
                     item.visitorTeam = o.getString("visitorteam");
-                    item.matchId = o.getString("id");
+                    item.id = o.getString("id");
 
                     item.localTeamId = o.getString("gs_localteamid");
                     item.visitorTeamId = o.getString("gs_localteamid");
@@ -268,15 +268,15 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
                     item.date = o.getString("date");
                     item.leagueName = o.getString("leaguename");
 
-                    item.votedFor = o.getString("votedfor");
+                    item.label = o.getString("votedfor");
 
                     item.itemType = 2;
-                    item.finished = false;
+                    item.selected = false;
                     // formatDate reads a missing or colon-less time as midnight UTC.
-                    item.formattedDate = MatchUtil.formatDate(item.date, item.time);
+                    item.localDate = MatchUtil.formatDate(item.date, item.time);
 
                     // Rows with an identical date string share a sticky header.
-                    item.headerId = item.date.hashCode();
+                    item.uniqueId = item.date.hashCode();
 
                     items.add(item);
                 } catch (Exception e) {
@@ -293,28 +293,28 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
                     RankedItem item = new RankedItem();
                     item.localTeam = o.getString("localteam");
                     item.visitorTeam = o.getString("visitorteam");
-                    item.matchId = o.getString("id");
+                    item.id = o.getString("id");
 
                     item.localTeamId = o.getString("gs_localteamid");
                     item.visitorTeamId = o.getString("gs_localteamid");
 
                     item.fileGroup = o.getString("filegroup");
                     item.status = o.getString("status");
-                    item.score = o.getString("scoretime");
+                    item.scoreTime = o.getString("scoretime");
                     item.date = o.getString("date");
                     item.leagueName = o.getString("leaguename");
 
-                    item.localScore = o.getInt("localscore");
-                    item.visitorScore = o.getInt("visitorscore");
-                    item.votedFor = o.getString("votedfor");
+                    item.homeScore = o.getInt("localscore");
+                    item.awayScore = o.getInt("visitorscore");
+                    item.label = o.getString("votedfor");
 
-                    item.finished = true;
+                    item.selected = true;
 
                     item.itemType = 2;
 
-                    item.formattedDate = MatchUtil.formatDate(item.date, item.time);
+                    item.localDate = MatchUtil.formatDate(item.date, item.time);
 
-                    item.headerId = item.date.hashCode();
+                    item.uniqueId = item.date.hashCode();
 
                     items.add(item);
                 } catch (Exception e) {

@@ -38,13 +38,13 @@ import app.util.LeagueRegistry;
 import app.util.MatchRegistry;
 import app.util.TeamRegistry;
 
-import social.AccessToken;
-import social.SocialNetwork;
+import com.github.gorbin.asne.core.AccessToken;
+import com.github.gorbin.asne.core.SocialNetwork;
 
-import listeners.AccessTokenListener;
-import listeners.LoginListener;
-import listeners.LogoutListener;
-import listeners.ProfileListener;
+import com.github.gorbin.asne.core.listener.OnRequestAccessTokenCompleteListener;
+import com.github.gorbin.asne.core.listener.OnLoginCompleteListener;
+import com.github.gorbin.asne.core.listener.OnLogoutCompleteListener;
+import com.github.gorbin.asne.core.listener.OnRequestSocialPersonCompleteListener;
 
 import com.github.gorbin.asne.core.persons.SocialPerson;
 import com.google.android.gms.tasks.Task;
@@ -332,8 +332,8 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                     WebAppBridge.this.indexingInfo.url = url;
                     AppIndexObject appIndexObject = new AppIndexObject();
                     appIndexObject.description = description;
-                    appIndexObject.title = title;
-                    appIndexObject.id = str;
+                    appIndexObject.name = title;
+                    appIndexObject.image = str;
                     appIndexObject.url = url;
                     footballActivity.markAppIndexingStart(WebAppBridge.this.indexingInfo, appIndexObject);
                 }
@@ -358,17 +358,17 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                 public void run() {
                     try {
                         loginInProgress = true;
-                        final SocialNetwork socialNetwork = SessionManager.getInstance().getNetwork(networkId);
+                        final SocialNetwork socialNetwork = SessionManager.getInstance().getSocialNetwork(networkId);
                         socialNetwork.connect();
                         new StringBuilder().append("request login networkid: ").append(networkId);
                         try {
-                            socialNetwork.login(new LoginListener(){
+                            socialNetwork.login(new OnLoginCompleteListener(){
                                 @Override
-                                public void onConnected(final int loginNetworkId) {
+                                public void onLoginSuccess(final int loginNetworkId) {
                                     socialNetwork.loadAccount();
-                                    socialNetwork.requestProfile(new ProfileListener(){
+                                    socialNetwork.requestProfile(new OnRequestSocialPersonCompleteListener(){
                                         @Override
-                                        public void onProfileError(int errorNetworkId, String error, String details, Object data) {
+                                        public void onError(int errorNetworkId, String error, String details, Object data) {
                                             if (Build.VERSION.SDK_INT >= 23) {
                                                 try {
                                                     JSONObject json = new JSONObject();
@@ -388,11 +388,11 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                                         }
 
                                         @Override
-                                        public void onProfileReceived(int profileNetworkId, final SocialPerson socialPerson) {
+                                        public void onRequestSocialPersonSuccess(int profileNetworkId, final SocialPerson socialPerson) {
                                             new StringBuilder().append("on account receive success").append(socialPerson.toString());
-                                            socialNetwork.requestAccessToken(new AccessTokenListener(){
+                                            socialNetwork.requestAccessToken(new OnRequestAccessTokenCompleteListener(){
                                                 @Override
-                                                public void onTokenError(int errorNetworkId, String error, String details, Object data) {
+                                                public void onError(int errorNetworkId, String error, String details, Object data) {
                                                     Log.e(WebViewFragment.this.logTag, "error receiving access token");
                                                     if (Build.VERSION.SDK_INT >= 23) {
                                                         try {
@@ -410,20 +410,20 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                                                 }
 
                                                 @Override
-                                                public void onTokenReceived(int tokenNetworkId, AccessToken accessToken) {
+                                                public void onRequestAccessTokenComplete(int tokenNetworkId, AccessToken accessToken) {
                                                     loginInProgress = false;
                                                     try {
-                                                        ChatUser chatUser = SessionManager.buildChatUser(socialPerson, loginNetworkId, accessToken);
-                                                        SessionManager.saveSession(WebViewFragment.this.getContext(), socialPerson, loginNetworkId, accessToken);
+                                                        ChatUser chatUser = SessionManager.createUser(socialPerson, loginNetworkId, accessToken);
+                                                        SessionManager.saveAccount(WebViewFragment.this.getContext(), socialPerson, loginNetworkId, accessToken);
                                                         if (Build.VERSION.SDK_INT >= 23) {
                                                             JSONObject json = new JSONObject();
-                                                            json.put("pid", chatUser.personId);
+                                                            json.put("pid", chatUser.pid);
                                                             json.put("nw", chatUser.network);
                                                             json.put("token", chatUser.token);
                                                             json.put("secret", chatUser.secret);
                                                             json.put("auth_code", chatUser.authCode);
-                                                            json.put("un", chatUser.userName);
-                                                            json.put("image", chatUser.image);
+                                                            json.put("un", chatUser.name);
+                                                            json.put("image", chatUser.profileUrl);
                                                             json.put("did", "android_id");
                                                             json.put("maniatoken", SessionManager.getManiaToken(WebViewFragment.this.getContext()));
                                                             JSONObject message = new JSONObject();
@@ -459,7 +459,7 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                                 }
 
                                 @Override
-                                public void onLoginError(int errorNetworkId, String error, String details, Object data) {
+                                public void onError(int errorNetworkId, String error, String details, Object data) {
                                     if (Build.VERSION.SDK_INT >= 23) {
                                         try {
                                             JSONObject json = new JSONObject();
@@ -544,11 +544,11 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                 public void run() {
                     try {
                         WebAppBridge.this.loginInProgress = true;
-                        SocialNetwork socialNetwork = SessionManager.getInstance().getNetwork(networkId);
-                        socialNetwork.logout(new LogoutListener(){
+                        SocialNetwork socialNetwork = SessionManager.getInstance().getSocialNetwork(networkId);
+                        socialNetwork.logout(new OnLogoutCompleteListener(){
 
                             @Override
-                            public void onLogoutError(int errorNetworkId, String error, String details, Object data) {
+                            public void onError(int errorNetworkId, String error, String details, Object data) {
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     try {
                                         JSONObject json = new JSONObject();
@@ -843,7 +843,7 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
 
         @JavascriptInterface
         public void initSocialNetworks() {
-            SessionManager.initNetworks(WebViewFragment.this.getActivity(), WebViewFragment.this.getParentFragmentManager(), true);
+            SessionManager.init(WebViewFragment.this.getActivity(), WebViewFragment.this.getParentFragmentManager(), true);
         }
 
         @JavascriptInterface
@@ -885,7 +885,7 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                     HashMap<String, String> lHashMap = new HashMap<String, String>();
                     lHashMap.put("matchid", matchId);
                     lHashMap.put("side", side);
-                    Analytics.sendVote(WebViewFragment.this.getContext(), lHashMap, FootballActivity.posthost + "/vote.php", null);
+                    Analytics.post(WebViewFragment.this.getContext(), lHashMap, FootballActivity.posthost + "/vote.php", null);
                 }
             });
         }
@@ -1079,7 +1079,7 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
 
         @JavascriptInterface
         public String getFCMToken() {
-            return FootballApplication.getInstance().getBillingClient().getFcmToken(WebViewFragment.this.getContext());
+            return FootballApplication.getInstance().getBillingClient().getRegistrationId(WebViewFragment.this.getContext());
         }
 
         @JavascriptInterface

@@ -12,7 +12,7 @@ import app.football.fragments.BaseFragment;
 
 import com.melvibex.football.base.application.FootballActivity;
 
-import handlers.ErrorHandler;
+import callbacks.ErrorHandler;
 
 import melvibex.soccer_gen.feature_webview.R;
 

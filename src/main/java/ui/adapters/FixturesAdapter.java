@@ -38,7 +38,7 @@ import y2.f_2;
 
 /**
  * Adapter for a fixtures list grouped under date headers. Rows are Fixture objects, and a new
- * section starts wherever dateKey changes.
+ * section starts wherever localDate changes.
  */
 public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer {
 
@@ -83,7 +83,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
     }
 
     /**
-     * Records the index where each run of equal dateKeys begins. Keys [A, A, B, B, B, C] give [0,
+     * Records the index where each run of equal localDates begins. Keys [A, A, B, B, B, C] give [0,
      * 2, 5]. Only neighbours are compared, so the list must already be ordered by date. A key that
      * reappears later opens a second section. An empty list gives an empty array.
      */
@@ -92,12 +92,12 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
         String lastKey = null;
         for (int i = 0; i < fixtures.size(); i++) {
             Fixture fixture = (Fixture) fixtures.get(i);
-            // A null lastKey always opens a section, so every row with a null dateKey starts its
+            // A null lastKey always opens a section, so every row with a null localDate starts its
             // own section.
-            if (lastKey == null || !lastKey.equals(fixture.dateKey)) {
+            if (lastKey == null || !lastKey.equals(fixture.localDate)) {
                 positions.add(i);
             }
-            lastKey = fixture.dateKey;
+            lastKey = fixture.localDate;
         }
         int[] result = new int[positions.size()];
         for (int i = 0; i < positions.size(); i++) {
@@ -107,14 +107,14 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
     }
 
     /**
-     * One title per section, taken from the dateKey of the section's first fixture. With starts
+     * One title per section, taken from the localDate of the section's first fixture. With starts
      * [0, 2, 5] above, this gives [A, B, C].
      */
     private String[] buildSectionTitles() {
         String[] titles = new String[sectionPositions.length];
         for (int i = 0; i < sectionPositions.length; i++) {
             Fixture fixture = (Fixture) fixtures.get(sectionPositions[i]);
-            titles[i] = fixture.dateKey;
+            titles[i] = fixture.localDate;
         }
         return titles;
     }
@@ -133,21 +133,21 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
         }
         Fixture fixture = (Fixture) fixtures.get(position);
         try {
-            holder.dateTitle.setText(fixture.dateTitle);
+            holder.dateTitle.setText(fixture.localDate);
             // Round label order of preference: the numbered round with the localized prefix, then
-            // roundName, then roundFallback. Otherwise the text is emptied, so a recycled header
+            // stageName, then stageRound. Otherwise the text is emptied, so a recycled header
             // never shows a stale round.
-            if (fixture.roundNumber != null) {
-                holder.roundText.setText(context.getResources().getString(R.string.round) + " " + fixture.roundNumber);
-            } else if (fixture.roundName != null) {
-                holder.roundText.setText(fixture.roundName);
-            } else if (fixture.roundFallback != null) {
-                holder.roundText.setText(fixture.roundFallback);
+            if (fixture.week != null) {
+                holder.roundText.setText(context.getResources().getString(R.string.round) + " " + fixture.week);
+            } else if (fixture.stageName != null) {
+                holder.roundText.setText(fixture.stageName);
+            } else if (fixture.stageRound != null) {
+                holder.roundText.setText(fixture.stageRound);
             } else {
                 holder.roundText.setText("");
             }
         } catch (Exception e) {
-            holder.dateTitle.setText(fixture.dateKey);
+            holder.dateTitle.setText(fixture.localDate);
             Log.e(TAG, "error header view " + e.getMessage());
             e.printStackTrace();
         }
@@ -158,7 +158,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
     public long c(int i) {
         try {
             Fixture fixture = (Fixture) fixtures.get(i);
-            return fixture.headerId;
+            return fixture.uniqueId;
         } catch (Exception e) {
             return 0;
         }
@@ -238,29 +238,29 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
         // Logos come from the teams_gs path when the home team has a code, otherwise from teams_sw
         // when an sw code is present. With neither, no logo request is made. Only the home team's
         // codes decide the path for both logos.
-        if (TextUtils.isEmpty(currentFixture.homeTeamCode) || currentFixture.homeTeamCode == "null") {
-            if (!TextUtils.isEmpty(currentFixture.homeTeamCodeSw) && currentFixture.homeTeamCodeSw != "null") {
+        if (TextUtils.isEmpty(currentFixture.gsLocalTeamId) || currentFixture.gsLocalTeamId == "null") {
+            if (!TextUtils.isEmpty(currentFixture.localTeamId) && currentFixture.localTeamId != "null") {
                 com.bumptech.glide.b_2.u(context)
-                        .q(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + currentFixture.homeTeamCodeSw + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                        .q(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + currentFixture.localTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
                         .a(logoRequestOptions)
                         .A0(new k_2().e())
                         .t0(holder.homeImage);
 
                 com.bumptech.glide.b_2.u(context)
-                        .q(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + currentFixture.awayTeamCodeSw + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                        .q(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + currentFixture.visitorTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
                         .a(logoRequestOptions)
                         .A0(new k_2().e())
                         .t0(holder.awayImage);
             }
         } else {
             com.bumptech.glide.b_2.u(context)
-                    .q(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + currentFixture.homeTeamCode + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                    .q(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + currentFixture.gsLocalTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
                     .a(logoRequestOptions)
                     .A0(new k_2().e())
                     .t0(holder.homeImage);
 
             com.bumptech.glide.b_2.u(context)
-                    .q(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + currentFixture.awayTeamCode + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                    .q(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + currentFixture.gsVisitorTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
                     .a(logoRequestOptions)
                     .A0(new k_2().e())
                     .t0(holder.awayImage);
@@ -289,10 +289,10 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
                     }
                     // Registered match: unregister. The icon switches at once to the unregistered
                     // image, and the callback then confirms or reverts it.
-                    if (MatchRegistry.isMatchRegistered(context, fixture.fixtureId)) {
+                    if (MatchRegistry.isMatchRegistered(context, fixture.id)) {
                         Analytics.ChatCallback callback = new Analytics.ChatCallback() {
                             @Override
-                            public void onResult(boolean success, int responseCode, String text) {
+                            public void onResponse(boolean success, int responseCode, String text) {
                                 try {
                                     // Any response other than 200 restores the registered icon and
                                     // the "active" tag. On 200 only the tag changes, since the
@@ -305,7 +305,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
                                     } else {
                                         holder.notifyIcon.setTag("inactive");
                                     }
-                                    vl.c_2.c().k(new BooleanHolder(true));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new BooleanHolder(true));
                                     holder.notifyIcon.setEnabled(true);
                                 } catch (Exception e) {
                                 }
@@ -313,7 +313,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
                         };
                         // Only a true return puts the button into the disabled "toggling" state. A
                         // false return leaves icon and tag unchanged.
-                        if (MatchRegistry.unregisterMatch(context, fixture.fixtureId, callback)) {
+                        if (MatchRegistry.unregisterMatch(context, fixture.id, callback)) {
                             holder.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                             holder.notifyIcon.setTag("toggling");
                             holder.notifyIcon.setEnabled(false);
@@ -324,7 +324,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
                         // "inactive".
                         Analytics.ChatCallback callback = new Analytics.ChatCallback() {
                             @Override
-                            public void onResult(boolean success, int responseCode, String text) {
+                            public void onResponse(boolean success, int responseCode, String text) {
                                 try {
                                     if (responseCode != 200) {
                                         holder.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
@@ -333,13 +333,13 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
                                     } else {
                                         holder.notifyIcon.setTag("active");
                                     }
-                                    vl.c_2.c().k(new BooleanHolder(true));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new BooleanHolder(true));
                                     holder.notifyIcon.setEnabled(true);
                                 } catch (Exception e) {
                                 }
                             }
                         };
-                        if (MatchRegistry.registerMatch(context, fixture.fixtureId, callback)) {
+                        if (MatchRegistry.registerMatch(context, fixture.id, callback)) {
                             holder.notifyIcon.setEnabled(false);
                             holder.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                             holder.notifyIcon.setTag("toggling");
@@ -354,7 +354,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
         if (MatchUtil.isFinished(fixture)) {
             holder.notifyIcon.setImageResource(R.drawable.partie_gewoon_grijs_36px);
             holder.notifyIcon.setTag("disabled");
-        } else if (MatchRegistry.isMatchRegistered(context, "" + currentFixture.fixtureId)) {
+        } else if (MatchRegistry.isMatchRegistered(context, "" + currentFixture.id)) {
             holder.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
             holder.notifyIcon.setTag("active");
         } else {
@@ -362,9 +362,9 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
             holder.notifyIcon.setTag("inactive");
         }
 
-        holder.homeName.setText(currentFixture.homeName);
+        holder.homeName.setText(currentFixture.localTeam);
         holder.scoreTime.setText(MatchUtil.formatScoreText(currentFixture));
-        holder.awayName.setText(currentFixture.awayName);
+        holder.awayName.setText(currentFixture.visitorTeam);
 
         // Colour and size are reset to the defaults on every bind. Only some branches below
         // override them, and a recycled row would otherwise keep the old values. Unit 1 is
@@ -416,7 +416,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
 
         // The aggregate line appears only when the fixture has an aggregate. Otherwise it is
         // cleared and hidden, so a recycled row does not keep it.
-        if (fixture.aggregate != null) {
+        if (fixture.aggregateScore != null) {
             holder.aggregateInfo.setText(MatchUtil.buildScoreSpanSwapped(fixture, greenTextColor));
             holder.aggregateInfo.setVisibility(View.VISIBLE);
         } else {
@@ -426,12 +426,12 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
 
         // INVISIBLE rather than GONE keeps the icon's space in the layout, so the row does not
         // reflow when a card appears.
-        if (fixture.homeRedCards > 0) {
+        if (fixture.localTeamRedCards) {
             holder.homeRedCard.setVisibility(View.VISIBLE);
         } else {
             holder.homeRedCard.setVisibility(View.INVISIBLE);
         }
-        if (fixture.awayRedCards > 0) {
+        if (fixture.visitorTeamRedCards) {
             holder.awayRedCard.setVisibility(View.VISIBLE);
         } else {
             holder.awayRedCard.setVisibility(View.INVISIBLE);

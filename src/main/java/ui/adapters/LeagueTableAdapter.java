@@ -102,13 +102,13 @@ public class LeagueTableAdapter extends BaseAdapter implements c_2, SectionIndex
     }
 
     /**
-     * Section titles come from each group's first row, passed through toSectionTitle.
+     * Section titles come from each group's first row, passed through getCountryName.
      */
     private String[] buildSectionTitles() {
         String[] titles = new String[sectionPositions.length];
         for (int i = 0; i < sectionPositions.length; i++) {
             TableRow row = (TableRow) rows.get(sectionPositions[i]);
-            titles[i] = decoder.toSectionTitle(row.groupName);
+            titles[i] = decoder.getCountryName(row.groupName);
         }
         return titles;
     }

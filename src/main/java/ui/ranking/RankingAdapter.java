@@ -89,10 +89,10 @@ public class RankingAdapter extends BaseAdapter implements c_2, SectionIndexer {
     private String[] computeSectionTitles() {
         String[] output = new String[this.sectionPositions.length];
         for (int i = 0; i < this.sectionPositions.length; i++) {
-            // A section's title is the normalized venue of its first item.
+            // A section's title is the venue of its first item as a country name.
             final MatchDetails details = this.rankings.get(this.sectionPositions[i]);
             final String venue = details.venue;
-            String venueTitle = this.sectionNormalizer.normalize(venue);
+            String venueTitle = this.sectionNormalizer.getCountryName(venue);
             output[i] = venueTitle;
         }
         return output;

@@ -12,9 +12,9 @@ import android.widget.AdapterView;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.football.fragments.IndexableStickyListFragment;
-import app.listeners.ErrorHandler;
-import app.listeners.Refreshable;
-import app.listeners.ResponseListener;
+import callbacks.ErrorHandler;
+import callbacks.Refreshable;
+import callbacks.ResponseListener;
 import app.loader.JsonLoader;
 import app.bravovik.TopVoterAdapter;
 import app.util.AdManager;
@@ -62,7 +62,7 @@ public class BravoVikFragment extends IndexableStickyListFragment implements Ref
 
         // Once a response has been cached, the list is rebuilt from it without a new request.
         if (cachedResponse != null) {
-            populate(cachedResponse);
+            onLoaded(cachedResponse);
         } else {
 
             new StringBuilder().append("period ").append(getArguments().get("period"));
@@ -101,7 +101,7 @@ public class BravoVikFragment extends IndexableStickyListFragment implements Ref
     }
 
     @Override
-    public void populate(JSONObject response) {
+    public void onLoaded(JSONObject response) {
         // No view means the fragment is detached, so late results are dropped. A null response is
         // ignored.
         if (getView() == null || response == null) return;
@@ -134,8 +134,8 @@ public class BravoVikFragment extends IndexableStickyListFragment implements Ref
             // the signed-in user's own entry is listed first
             if (activeUser != null) {
 
-                // The signed-in user's row is a StandingsItem with rowType 0. Entries from
-                // bravoVik get rowType 1. There is no check for the user also appearing in
+                // The signed-in user's row is a StandingsItem with sectionId 0. Entries from
+                // bravoVik get sectionId 1. There is no check for the user also appearing in
                 // bravoVik.
                 StandingsBase voter = new StandingsItem();
                 voter.id = activeUser.getString("id");
@@ -144,13 +144,13 @@ public class BravoVikFragment extends IndexableStickyListFragment implements Ref
                 voter.misses = activeUser.getString("misses");
                 voter.points = activeUser.getString("points");
                 voter.currentUser = true;
-                voter.profileImage = activeUser.getString("social_profile_image");
+                voter.imageUrl = activeUser.getString("social_profile_image");
                 voter.username = activeUser.getString("social_username");
                 voter.ratio = activeUser.getString("ratio");
                 voter.language = activeUser.getString("language");
                 voter.country = activeUser.getString("usercountry");
                 voter.lastUpdated = lastUpdated;
-                voter.rowType = 0;
+                voter.sectionId = 0;
 
                 voters.add(voter);
             }
@@ -166,13 +166,13 @@ public class BravoVikFragment extends IndexableStickyListFragment implements Ref
                 voter.hits = p.getString("hits");
                 voter.misses = p.getString("misses");
                 voter.points = p.getString("points");
-                voter.profileImage = p.getString("social_profile_image");
+                voter.imageUrl = p.getString("social_profile_image");
                 voter.username = p.getString("social_username");
                 voter.ratio = p.getString("ratio");
                 voter.language = p.getString("language");
                 voter.country = p.getString("usercountry");
                 voter.lastUpdated = lastUpdated;
-                voter.rowType = 1;
+                voter.sectionId = 1;
 
                 voters.add(voter);
             }

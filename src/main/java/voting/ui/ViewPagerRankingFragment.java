@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.adapters.BaseViewPagerAdapter;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.football.fragments.IndexableViewPagerFragment;
-import app.listeners.Refreshable;
-import app.session.SessionManager;
+import callbacks.Refreshable;
+import session.SessionManager;
 import app.util.IntFlagBox;
 import app.vote.BravoVikLoginDialog;
 
@@ -165,9 +165,9 @@ public class ViewPagerRankingFragment extends IndexableViewPagerFragment impleme
 
             if (SessionManager.isLoggedIn(getContext())) {
                 // clear the user's stored entry before signing out
-                SessionManager.getDatabase().child(SessionManager.getUserId(getContext())).setValue(null);
+                SessionManager.clearToken(getContext());
                 // Logs out and releases the session before showBravoVik(true) is called.
-                SessionManager.logout(getContext());
+                SessionManager.clearUser(getContext());
                 SessionManager.release();
                 ((FootballActivity) getActivity()).showBravoVik(true);
             } else {
@@ -210,7 +210,7 @@ public class ViewPagerRankingFragment extends IndexableViewPagerFragment impleme
         TextView titleView = (TextView) getView().findViewById(melvibex.soccer_gen.feature_bravovik.R.id.title);
         titleView.setText(getResources().getString(R.string.top_voters));
         // Posts this fragment's id in an IntFlagBox event.
-        EventDispatcher.getInstance().post(new IntFlagBox(this.getId()));
+        EventBus.getDefault().post(new IntFlagBox(this.getId()));
     }
 
 }

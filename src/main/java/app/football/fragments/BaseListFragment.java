@@ -68,7 +68,7 @@ public class BaseListFragment extends s0_2 {
 
   Timer retryTimer;
 
-  public void showConnectionError(final LoadError error) {
+  public void setRetryAction(final LoadError error) {
     try {
       if (getView() == null || getView().findViewById(R.id.nointernet) == null) {
         Log.e(logTag, "error showing no connection error -> no view found");

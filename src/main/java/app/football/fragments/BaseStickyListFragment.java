@@ -229,7 +229,7 @@ public class BaseStickyListFragment extends Fragment implements Refreshable {
 
   public boolean wasPaused = false;
 
-  public void showConnectionError(final LoadError error) {
+  public void setRetryAction(final LoadError error) {
     try {
       if (getView() == null || getView().findViewById(R.id.nointernet) == null) {
         Log.e(logTag, "error showing no connection error -> no view found");

@@ -169,7 +169,7 @@ public class BaseViewPagerFragment extends BaseFragment implements FragmentCallb
 
     // Hides the tabs, title, progress and no-data views and shows the no-internet view. Tapping it
     // clears its own listener, shows progress and retries after 300 ms.
-    public void showNoInternet(final LoadError error) {
+    public void setRetryAction(final LoadError error) {
         try {
 
             this.getView().findViewById(R.id.nointernet).setOnClickListener(new View.OnClickListener() {

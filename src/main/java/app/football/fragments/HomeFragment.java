@@ -10,9 +10,9 @@ import app.fixtures.SubstitutionEvent;
 import app.fixtures.TeamProfile;
 import app.fixtures.TextItem;
 import app.fixtures.VoterDetail;
-import app.listeners.CompletionCallback;
-import app.listeners.ErrorHandler;
-import app.listeners.ResponseListener;
+import callbacks.CompletionCallback;
+import callbacks.ErrorHandler;
+import callbacks.ResponseListener;
 import app.loader.JsonLoader;
 import app.util.ApiUrls;
 import app.util.IapUtil;
@@ -135,11 +135,11 @@ public class HomeFragment extends IndexableStickyListFragment implements
 							selectedPosition = position;
 							if(items.get(position) instanceof TeamProfile){
 								swapLeagueMode = true;
-								applyFeed(getStartData(HomeFragment.this));
+								onLoaded(getStartData(HomeFragment.this));
 							}
 							else{
 								swapTeamMode = true;
-								applyFeed(getStartData(HomeFragment.this));
+								onLoaded(getStartData(HomeFragment.this));
 							}
 							return true;
 						}
@@ -161,7 +161,7 @@ public class HomeFragment extends IndexableStickyListFragment implements
 	 * First step of the list build: receives the team favorites, then asks MatchRegistry for the
 	 * saved leagues, which FavoritesSorter turns into rows. A null map is treated as empty.
 	 */
-	class FavoritesCallback implements app.listeners.FavoritesCallback{
+	class FavoritesCallback implements callbacks.FavoritesCallback{
 		final HomeFragment fragment;
 		final JSONObject feed;
 		final StickyListHeadersListView listView;
@@ -180,7 +180,7 @@ public class HomeFragment extends IndexableStickyListFragment implements
 		}	
 	}
 	
-	class FavoritesSorter implements app.listeners.FavoritesCallback{
+	class FavoritesSorter implements callbacks.FavoritesCallback{
 		final LinkedHashMap favorites;
 		final FavoritesCallback callback;
 	
@@ -399,7 +399,7 @@ public class HomeFragment extends IndexableStickyListFragment implements
 	}
 
 	@Override
-	public void applyFeed(JSONObject obj) {
+	public void onLoaded(JSONObject obj) {
 		// Stored before the view check so that swap and reload handlers can rebuild from it later.
 		this.startData = obj;
 		android.view.View view = this.getView();
@@ -518,7 +518,7 @@ public class HomeFragment extends IndexableStickyListFragment implements
 					@Override
 					public void onComplete() {
 						items.clear();
-						applyFeed(getStartData(HomeFragment.this));
+						onLoaded(getStartData(HomeFragment.this));
 					}
 				});
 				swapTeamMode = false;
@@ -536,7 +536,7 @@ public class HomeFragment extends IndexableStickyListFragment implements
 				TeamRegistry.swapFavorite(getContext(),currentString,deviceString, new CompletionCallback(){
 					@Override
 					public void onComplete() {
-						applyFeed(getStartData(HomeFragment.this));
+						onLoaded(getStartData(HomeFragment.this));
 					}
 				});
 				swapTeamMode = false;
@@ -618,7 +618,7 @@ public class HomeFragment extends IndexableStickyListFragment implements
 			}else{
 				swapTeamMode = false;
 				swapLeagueMode = false;
-				applyFeed(startData);
+				onLoaded(startData);
 			}
 		} catch (Exception ex) {
 

@@ -18,8 +18,8 @@ import com.melvibex.football.base.application.FootballApplication;
 
 import melvibex.soccer_gen.R;
 
-import interfaces.DataReceiver;
-import interfaces.Refreshable;
+import callbacks.DataReceiver;
+import callbacks.Refreshable;
 
 /**
  * Home pager with three tabs. Live is always at 1. HomeFragment and MatchListFragment swap ends in
@@ -154,7 +154,7 @@ public class HomeViewPagerFragment extends IndexableViewPagerFragment implements
             return;
         }
 
-        vl.c_2.c().k(new IntFlagBox(getId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntFlagBox(getId()));
         viewCreated = true;
         // With three pages and a limit of 3, no page is destroyed while the user swipes.
         getPager().setOffscreenPageLimit(3);
@@ -225,7 +225,7 @@ public class HomeViewPagerFragment extends IndexableViewPagerFragment implements
                         }
                     }
                     // fire refresh after setting selected index on pager.
-                    ((DataReceiver) getPagerAdapter().getFragment(getSelectedIndex())).reloadData();
+                    ((DataReceiver) getPagerAdapter().getFragment(getSelectedIndex())).onVisible();
                 } catch (Exception e) {
                     // Any failure here, including a selected page that is not a DataReceiver, is
                     // only logged.

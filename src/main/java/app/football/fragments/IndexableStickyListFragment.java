@@ -24,7 +24,7 @@ public class IndexableStickyListFragment extends BaseStickyListFragment implemen
     public void stopAppIndexing() {
         if (this.deepLinkAction != null) {
             // The same holder as requestAppIndexing, with the two flags swapped.
-            vl.c_2.c().k(new SettingsHolder(this.deepLinkAction, this.deepLinkData, false, true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SettingsHolder(this.deepLinkAction, this.deepLinkData, false, true));
         } else {
             Log.e(tag, "cannot stop request app indexing -> no deeplink action defined");
         }
@@ -51,7 +51,7 @@ public class IndexableStickyListFragment extends BaseStickyListFragment implemen
     @Override
     public void requestAppIndexing() {
         if (this.deepLinkAction != null) {
-            vl.c_2.c().k(new SettingsHolder(this.deepLinkAction, this.deepLinkData, true, false));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SettingsHolder(this.deepLinkAction, this.deepLinkData, true, false));
         } else {
             Log.e(tag, "cannot request app indexing -> no deeplink action defined");
         }

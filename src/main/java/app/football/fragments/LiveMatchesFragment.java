@@ -1,8 +1,8 @@
 package app.football.fragments;
 
-import app.fixtures.FixtureKeys;
-import app.listeners.ErrorHandler;
-import app.listeners.FavoritesCallback;
+import app.fixtures.Fixture;
+import callbacks.ErrorHandler;
+import callbacks.FavoritesCallback;
 import app.loader.JsonLoader2;
 import app.util.ApiUrls;
 import app.util.MatchRegistry;
@@ -73,13 +73,13 @@ public class LiveMatchesFragment extends MatchListFragment implements AdapterVie
 			@Override
 			public void onHeaderClick(StickyListHeadersListView list,View header, int pos, long headerId, boolean currentlySticky) {
 				try {
-					if (matches.get(pos) instanceof FixtureKeys) {
-						FixtureKeys temp = (FixtureKeys) matches.get(pos);
+					if (matches.get(pos) instanceof Fixture) {
+						Fixture temp = (Fixture) matches.get(pos);
 
-						// Headers without a league name, or with leagueId -1, do not open the
+						// Headers without a league name, or with sortIndex -1, do not open the
 						// league menu.
-						if (temp.leagueName != null && temp.leagueId != -1) {
-							((FootballActivity) getActivity()).showLeagueMenu(temp.leagueKey,temp.leagueName,temp.country);
+						if (temp.leagueName != null && temp.sortIndex != -1) {
+							((FootballActivity) getActivity()).showLeagueMenu(temp.fileGroup,temp.leagueName,temp.leagueKey);
 						}
 					}
 				} catch (Exception ex) {
@@ -129,7 +129,7 @@ public class LiveMatchesFragment extends MatchListFragment implements AdapterVie
 				
 				// Collects the saved match keys. The live feed is requested only after both
 				// favorite sets have been rebuilt.
-				class MatchKeyCallback implements app.listeners.FavoritesCallback {
+				class MatchKeyCallback implements FavoritesCallback {
 					@Override
 					public void onFavoritesLoaded(LinkedHashMap tempMap) {
 						if(getView()==null)

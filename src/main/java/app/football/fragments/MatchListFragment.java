@@ -1,13 +1,13 @@
 package app.football.fragments;
 
 import app.adapters.FixtureCountryAdapter;
-import app.callbacks.ErrorHandler;
-import app.callbacks.ErrorListener;
-import app.callbacks.FavoritesCallback;
+import callbacks.ErrorHandler;
+import callbacks.ErrorListener;
+import callbacks.FavoritesCallback;
 import app.fixtures.Fixture;
-import app.indexing.AppIndexAction;
-import app.indexing.AppIndexObject;
-import app.json.JsonFixtureReader;
+import indexing.AppIndexAction;
+import indexing.AppIndexObject;
+import com.google.gson.stream.JsonReader;
 import app.loader.JsonLoader2;
 import app.util.AdManager;
 import app.util.ApiUrls;
@@ -86,7 +86,7 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
     /**
      * Parses one fixture object from the json reader
      */
-    private Fixture parseMatch(JsonFixtureReader reader) throws IOException {
+    private Fixture parseMatch(JsonReader reader) throws IOException {
         // Unknown fields are skipped, so extra fields in the feed do not break parsing.
         Fixture match = new Fixture();
         reader.beginObject();
@@ -128,7 +128,7 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
             } else if (name.equals("aggregateScore")) {
                 match.aggregateScore = reader.nextString();
             } else if (name.equals("aggregateWinner")) {
-                match.aggregateWinner = reader.nextBoolean();
+                match.aggregateWinner = reader.nextInt();
             } else if (name.equals("localteamrc")) {
                 match.localTeamRedCards = reader.nextBoolean();
             } else if (name.equals("visitorteamrc")) {
@@ -237,11 +237,11 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
             String url = host + "/footapi/fixtures/feed_matches_aggregated_short.json?lang=" + FootballApplication.getInstance().countryCode + "&date=" + currentDate + "&tzoffset=" + x;
 
             // The three loads are chained: team favorites, then favorite keys, then the fixture
-            // feed. onMatchesParsed reads orderedTeamNames and favoriteKeys without null checks,
+            // feed. onLoaded reads orderedTeamNames and favoriteKeys without null checks,
             // so the feed must not be requested before both sets are filled.
             TeamRegistry.loadFavorites(getContext(), new FavoritesCallback() {
                 @Override
-                public void onLoaded(LinkedHashMap teamOrder) {
+                public void onFavoritesLoaded(LinkedHashMap teamOrder) {
                     // Callbacks can arrive after the view is destroyed; their results are then
                     // dropped.
                     if (getView() == null) return;
@@ -273,7 +273,7 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
 
                     MatchRegistry.loadFavorites(getContext(), new FavoritesCallback() {
                         @Override
-                        public void onLoaded(LinkedHashMap favoriteMatches) {
+                        public void onFavoritesLoaded(LinkedHashMap favoriteMatches) {
 
                             if (getView() == null) return;
 
@@ -380,7 +380,7 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
 
 
     @Override
-    public void onMatchesParsed(final JsonFixtureReader reader) {
+    public void onLoaded(final JsonReader reader) {
         if (getView() == null) return;
         // A null reader means the load produced no data, so only the no-data view is shown.
         if (reader == null) {
@@ -452,7 +452,7 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
                                 for (int i = 0; i < nodeMatches.size(); i++) {
                                     nodeMatches.get(i).leagueName = listName;
                                     nodeMatches.get(i).leagueKey = listId;
-                                    nodeMatches.get(i).sortKey = adManager.getSortKey(nodeMatches.get(i).fileGroup, getActivity());
+                                    nodeMatches.get(i).countryName = adManager.getCountryName(nodeMatches.get(i).fileGroup);
                                     if (nodeMatches.get(i).fileGroup != null && nodeMatches.get(i).fileGroup.equals(currentCountry)) {
                                         nodeMatches.get(i).localCountry = true;
                                     }
@@ -594,12 +594,12 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
 
                                 deepLinkData = new AppIndexObject();
                                 deepLinkData.description = description;
-                                deepLinkData.title = title;
+                                deepLinkData.name = title;
                                 deepLinkData.url = deepLink.toString();
                             }
 
                             if (indexingListener != null) {
-                                indexingListener.onIndexReady(this);
+                                indexingListener.onComplete(this);
                             }
                         }
                         // Both flags are cleared only after a non-empty result, so an empty result
@@ -809,13 +809,13 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
                 } else if (b.localCountry && a.localCountry == false) {
                     return 1;
                 } else {
-                    int result = a.sortKey.compareTo(b.sortKey);
+                    int result = a.countryName.compareTo(b.countryName);
                     return result;
                 }
 
             } catch (Exception e) {
                 // An incomparable pair, such as a key missing from an explicit ordering or a null
-                // sortKey, counts as equal.
+                // countryName, counts as equal.
                 return 0;
             }
         }
@@ -868,13 +868,13 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
                     return 1;
                 } else {
 
-                    int result = a.sortKey.compareTo(b.sortKey);
+                    int result = a.countryName.compareTo(b.countryName);
                     return result;
                 }
 
             } catch (Exception e) {
                 // An incomparable pair, such as a key missing from an explicit ordering or a null
-                // sortKey, counts as equal.
+                // countryName, counts as equal.
                 return 0;
             }
         }

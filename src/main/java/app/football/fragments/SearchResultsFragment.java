@@ -23,7 +23,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import com.melvibex.football.base.application.FootballActivity;
 
-import interfaces.ErrorHandler;
+import callbacks.ErrorHandler;
 
 /**
  * Shows search hits from TeamDbHelper. The cursor's "type" column picks the holder: 1 is

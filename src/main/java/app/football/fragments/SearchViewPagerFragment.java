@@ -57,7 +57,7 @@ public class SearchViewPagerFragment extends BaseViewPagerFragment{
         getPager().setOffscreenPageLimit(1);
         ((FootballActivity) getActivity()).menuType = 7;
         ((FootballActivity) getActivity()).supportInvalidateOptionsMenu();
-        vl.c_2.c().k(new IntFlagBox(getId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntFlagBox(getId()));
         // The activity layout may lack R.id.tabs, in which case hiding is skipped.
         TabLayout tabLayout = ((TabLayout) getActivity().findViewById(R.id.tabs));
         if (tabLayout != null) {

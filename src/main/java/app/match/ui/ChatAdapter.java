@@ -125,7 +125,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             chatHolder.text.setText(request.getName());
-            chatHolder.username.setText(request.callback.username);
+            chatHolder.username.setText(request.callback.name);
 
             RequestOptions options = new RequestOptions()
                     .c()
@@ -157,7 +157,7 @@ public class ChatAdapter extends BaseAdapter {
             chatHolder.date.setText(date);
             if (request.ready) {
                 chatHolder.username.setTextColor(Color.parseColor("#FFC61D"));
-                chatHolder.username.setText(request.callback.username);
+                chatHolder.username.setText(request.callback.name);
                 // The check mark shows only for Boolean.TRUE. Null and false both hide it.
                 if (request.flagged != null && request.flagged) {
                     chatHolder.check.setVisibility(View.VISIBLE);
@@ -167,9 +167,9 @@ public class ChatAdapter extends BaseAdapter {
                     chatHolder.check.setVisibility(View.GONE);
                 }
             } else {
-                // When not ready, the username color depends on highlighting, and the check mark
+                // When not ready, the username color depends on the admin flag, and the check mark
                 // is always hidden.
-                if (request.callback.highlighted) {
+                if (request.callback.admin) {
                     chatHolder.username.setTextColor(Color.parseColor("#5db2e3"));
                 } else {
                     chatHolder.username.setTextColor(Color.parseColor("#5FC6A8"));

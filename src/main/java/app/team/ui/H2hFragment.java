@@ -1,7 +1,7 @@
 package app.team.ui;
 
 import app.adapters.BaseViewPagerAdapter;
-import app.callbacks.FragmentCallback;
+import callbacks.FragmentCallback;
 import app.fixtures.MatchInfo;
 import app.football.fragments.BaseStickyListFragment;
 import app.football.fragments.BaseViewPagerFragment;

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import listeners.DataChangeListener;
-import listeners.ErrorHandler;
-import listeners.FragmentCallback;
-import listeners.Refreshable;
-import listeners.ResponseListener;
+import callbacks.DataChangeListener;
+import callbacks.ErrorHandler;
+import callbacks.FragmentCallback;
+import callbacks.Refreshable;
+import callbacks.ResponseListener;
 
 import app.loader.JsonLoader;
 
@@ -58,7 +58,7 @@ public class TeamHistoryFragment extends BaseStickyListFragment implements Refre
     protected boolean refreshViews() {
         if (!super.refreshViews()) return false;
 
-        // A new list is created for each request, so onDataLoaded() fills it without keeping old
+        // A new list is created for each request, so onLoaded() fills it without keeping old
         // rows.
         items = new ArrayList<>();
 
@@ -79,7 +79,7 @@ public class TeamHistoryFragment extends BaseStickyListFragment implements Refre
      * parse json object
      */
     @Override
-    public void onDataLoaded(JSONObject result) {
+    public void onLoaded(JSONObject result) {
         // The response can arrive after the view is gone. In that case nothing is built.
         if (getView() == null) return;
         try {

@@ -22,10 +22,10 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import listeners.DataChangeListener;
-import listeners.FragmentCallback;
-import listeners.Refreshable;
-import listeners.ResponseListener;
+import callbacks.DataChangeListener;
+import callbacks.FragmentCallback;
+import callbacks.Refreshable;
+import callbacks.ResponseListener;
 
 import app.loader.JsonLoader;
 
@@ -61,7 +61,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
     protected boolean refreshViews() {
         if (!super.refreshViews()) return false;
 
-        // A new list is created for each request, so onDataLoaded() appends to an empty list.
+        // A new list is created for each request, so onLoaded() appends to an empty list.
         items = new ArrayList<>();
 
         listView.setDrawingListUnderStickyHeader(true);
@@ -83,7 +83,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
      * parse result
      */
     @Override
-    public void onDataLoaded(JSONObject result) {
+    public void onLoaded(JSONObject result) {
         // The response can arrive after the view is gone. In that case nothing is built.
         if (getView() == null) return;
         try {

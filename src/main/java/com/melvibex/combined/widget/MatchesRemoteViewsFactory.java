@@ -1,6 +1,6 @@
 package com.melvibex.combined.widget;
 
-import fixtures.FixtureKeys;
+import app.fixtures.Fixture;
 import app.util.MatchUtil;
 
 import android.content.Context;
@@ -95,7 +95,7 @@ class MatchesRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
             viewList.clear();
             Log.d(logTag, "update content with " + WidgetDataUtil.widgetMatches.size() + " items");
             for (int i = 0; i < WidgetDataUtil.widgetMatches.size(); i++) {
-                FixtureKeys match = (FixtureKeys) WidgetDataUtil.widgetMatches.get(i);
+                Fixture match = (Fixture) WidgetDataUtil.widgetMatches.get(i);
                 // creating view for the row
                 RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_matches_item);
 

@@ -1,6 +1,6 @@
 package com.melvibex.combined.widget;
 
-import fixtures.FixtureKeys;
+import app.fixtures.Fixture;
 import app.loader.JsonLoader2;
 import app.util.AdManager;
 import app.util.MatchRegistry;
@@ -12,7 +12,7 @@ import android.util.Log;
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
 
-import json.JsonFixtureReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -77,20 +77,20 @@ public abstract class WidgetDataUtil {
      * reader gives an empty list. Any parse error, including null leagueKeys or favoriteTeams,
      * ends parsing and returns the matches kept so far, unsorted.
      */
-    public static ArrayList parseMatches(Context context, JsonFixtureReader reader) {
+    public static ArrayList parseMatches(Context context, JsonReader reader) {
         // The English country name with spaces replaced by hyphens, e.g. "United States" becomes
-        // "United-States". It is compared with fileGroup to set userCountry.
+        // "United-States". It is compared with fileGroup to set localCountry.
         String userLang = Locale.getDefault().getDisplayCountry(Locale.ENGLISH);
         if (userLang != null) userLang = userLang.replace(" ", "-");
         Log.d(logTag, "userlang: " + userLang);
-        ArrayList<FixtureKeys> matches = new ArrayList<FixtureKeys>();
+        ArrayList<Fixture> matches = new ArrayList<Fixture>();
         AdManager adManager = FootballApplication.getInstance().adManager;
         if (reader == null) {
             Log.e(logTag, "error no json reader available for creating matches");
             return matches;
         }
         try {
-            ArrayList<FixtureKeys> matchesList;
+            ArrayList<Fixture> matchesList;
             reader.beginArray();
             while (reader.hasNext()) {
                 reader.beginObject();
@@ -103,7 +103,7 @@ public abstract class WidgetDataUtil {
                             String leagueKey = null;
                             boolean leagueFav = false;
                             reader.beginObject();
-                            matchesList = new ArrayList<FixtureKeys>();
+                            matchesList = new ArrayList<Fixture>();
                             while (reader.hasNext()) {
                                 String name2 = reader.nextName();
                                 if (name2.equals("league")) {
@@ -121,7 +121,7 @@ public abstract class WidgetDataUtil {
                                 } else if (name2.equals("matches")) {
                                     reader.beginArray();
                                     while (reader.hasNext()) {
-                                        FixtureKeys fixtureKeys = parseMatch(reader);
+                                        Fixture fixtureKeys = parseMatch(reader);
                                         if (fixtureKeys != null) {
                                             matchesList.add(fixtureKeys);
                                         } else {
@@ -138,21 +138,21 @@ public abstract class WidgetDataUtil {
                             for (int c = 0; c < matchesList.size(); c++) {
                                 matchesList.get(c).leagueName = league;
                                 matchesList.get(c).leagueKey = leagueKey;
-                                matchesList.get(c).countryName = adManager.getCountryName(matchesList.get(c).fileGroup,context);
+                                matchesList.get(c).countryName = adManager.getCountryName(matchesList.get(c).fileGroup);
                                 if (matchesList.get(c).fileGroup != null && matchesList.get(c).fileGroup.equals(userLang)) {
-                                    matchesList.get(c).userCountry = true;
+                                    matchesList.get(c).localCountry = true;
                                 }
                                 // A null fileGroup is concatenated as "null", e.g. null + "Cup"
                                 // hashes "nullCup".
-                                matchesList.get(c).groupHash = (matchesList.get(c).fileGroup + league).hashCode();
+                                matchesList.get(c).leagueHash = (matchesList.get(c).fileGroup + league).hashCode();
                                 // Favorites are matched on the gs_ team ids, not on
                                 // localteamid/visitorteamid. Either team being a favorite is
                                 // enough.
                                 if (favoriteTeams.contains(matchesList.get(c).gsVisitorTeamId)) {
-                                    matchesList.get(c).favoriteTeam = true;
+                                    matchesList.get(c).favorite = true;
                                 }
                                 if (favoriteTeams.contains(matchesList.get(c).gsLocalTeamId)) {
-                                    matchesList.get(c).favoriteTeam = true;
+                                    matchesList.get(c).favorite = true;
                                 }
                                 if (leagueFav) {
                                     matchesList.get(c).favoriteLeague = true;
@@ -161,7 +161,7 @@ public abstract class WidgetDataUtil {
                                 // several conditions hold.
                                 if (MatchRegistry.isMatchRegistered(context, matchesList.get(c).id)) {
                                     matches.add(matchesList.get(c));
-                                } else if (matchesList.get(c).favoriteTeam) {
+                                } else if (matchesList.get(c).favorite) {
                                     matches.add(matchesList.get(c));
                                 } else if (matchesList.get(c).favoriteLeague) {
                                     matches.add(matchesList.get(c));
@@ -263,11 +263,11 @@ public abstract class WidgetDataUtil {
                         JsonLoader2 jsonLoader = new JsonLoader2();
                         jsonLoader.loadJson(url, new ErrorListener() {
                             @Override
-                            public void onError(LoadError le) {
+                            public void setRetryAction(LoadError le) {
                             }
 
                             @Override
-                            public void onJsonLoaded(JsonFixtureReader reader) {
+                            public void onLoaded(JsonReader reader) {
                                 if (callback != null) {
                                     widgetMatches = parseMatches(context, reader);
                                     callback.onMatchesLoaded(widgetMatches);
@@ -293,7 +293,7 @@ public abstract class WidgetDataUtil {
      * pair counts as equal.
      */
     private static class MatchComparator implements Comparator {
-        public int compareByName(FixtureKeys fixtureSimple, FixtureKeys fixtureSimple2) {
+        public int compareByName(Fixture fixtureSimple, Fixture fixtureSimple2) {
             try {
                 return fixtureSimple.countryName.compareTo(fixtureSimple2.countryName);
             } catch (Exception e) {
@@ -303,7 +303,7 @@ public abstract class WidgetDataUtil {
         }
 
         public int compare(Object fixtureSimple, Object fixtureSimple2) {
-            return compareByName((FixtureKeys) fixtureSimple, (FixtureKeys) fixtureSimple2);
+            return compareByName((Fixture) fixtureSimple, (Fixture) fixtureSimple2);
         }
     }
 
@@ -311,8 +311,8 @@ public abstract class WidgetDataUtil {
      * Reads one match object; every field is a string except "hi". A non-numeric "hi" throws
      * NumberFormatException, which ends parsing in parseMatches.
      */
-    private static FixtureKeys parseMatch(JsonFixtureReader reader) throws IOException {
-        FixtureKeys fk = new FixtureKeys();
+    private static Fixture parseMatch(JsonReader reader) throws IOException {
+        Fixture fk = new Fixture();
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -349,10 +349,10 @@ public abstract class WidgetDataUtil {
             } else if (name.equals("date")) {
                 fk.date = reader.nextString();
             } else if (name.equals("hi")) {
-                fk.hi = Integer.parseInt(reader.nextString());
+                fk.sortIndex = Integer.parseInt(reader.nextString());
                 // A "hi" of 0 is stored as -1.
-                if (fk.hi == 0) {
-                    fk.hi = -1;
+                if (fk.sortIndex == 0) {
+                    fk.sortIndex = -1;
                 }
             } else {
                 reader.skipValue();
@@ -386,7 +386,7 @@ public abstract class WidgetDataUtil {
             String tzOffset = "" + ((cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 60000);
             final String url = FootballActivity.dataHost + "/footapi/fixtures/feed_matches_aggregated_short.json" + "?lang=" + FootballApplication.getInstance().countryCode + "&date=" + dtf.format(date) + "&tzoffset=" + tzOffset;
             Log.d(WidgetDataUtil.logTag, "date b = " + (System.currentTimeMillis() - s));
-            JsonFixtureReader jfr = JsonLoader2.readCached(url);
+            JsonReader jfr = JsonLoader2.readCached(url);
             Log.d(WidgetDataUtil.logTag, "get raw data = " + (System.currentTimeMillis() - s));
             if (jfr != null) {
                 WidgetDataUtil.widgetMatches = parseMatches(context, jfr);

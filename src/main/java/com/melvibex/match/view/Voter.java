@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.listener.LoadError;
-import app.listener.ResponseListener;
+import callbacks.LoadError;
+import callbacks.ResponseListener;
 import app.loader.JsonLoader;
 import app.res.ResourceIds;
 import app.util.Analytics;
@@ -171,7 +171,7 @@ public class Voter extends LinearLayout {
             }
 
             @Override
-            public void onError(LoadError error) {
+            public void setRetryAction(LoadError error) {
             }
         }, this.getContext(), false, 0, true);
     }

@@ -21,7 +21,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import util.ApiClient;
+import app.util.Analytics;
 import app.util.ApiUrls;
 import app.util.NotificationChannelHelper;
 import app.util.TeamDbHelper;
@@ -46,7 +46,7 @@ import app.channel.NotificationChannelFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.FavoritesCallback;
+import callbacks.FavoritesCallback;
 
 /**
  * Receives push tokens and data messages; each data message carries one match event as JSON and
@@ -112,7 +112,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         String oldToken = preferences.getString("gcm_reg_id_old", null);
         String token = preferences.getString("gcm_reg_id", null);
         if (token != null) {
-            ApiClient.ChatCallback chatCallback = new ApiClient.ChatCallback() {
+            Analytics.ChatCallback chatCallback = new Analytics.ChatCallback() {
                 @Override
                 public void onResponse(boolean b, int i, String response) {
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -8,10 +8,10 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.melvibex.football.base.application.DisplayUtils;
-import com.melvibex.football.base.util.FcmRegistrationClient;
-import com.melvibex.football.base.util.HttpUtil;
-import com.melvibex.football.base.util.ServerConfig;
+import com.melvibex.football.base.application.FootballApplication;
+import app.util.UserRegistrar;
+import app.util.Analytics;
+import app.util.ApiUrls;
 
 /**
  * Stores each refreshed token in default shared preferences and starts server registration. Keys:
@@ -58,7 +58,7 @@ public class FCMnstanceIdListenerService extends FirebaseInstanceIdService {
     editor.putString("gcm_reg_id", refreshedToken);
     Log.d("FCM_instanceListener", "commit");
     editor.commit();
-    DisplayUtils.fcmTokenChanged=true;
+    FootballApplication.fcmTokenChanged=true;
     this.registerFcmToken(getApplicationContext());
     lastToken = refreshedToken;
   }
@@ -84,7 +84,7 @@ public class FCMnstanceIdListenerService extends FirebaseInstanceIdService {
     if (tokenOld != null) {
       Log.d("FCM_instanceListener", "register with old token");
     }
-    HttpUtil.RequestCallback callback = new HttpUtil.RequestCallback() {
+    Analytics.ChatCallback callback = new Analytics.ChatCallback() {
       @Override
       public void onResponse(boolean success, int statusCode, String response) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -98,13 +98,13 @@ public class FCMnstanceIdListenerService extends FirebaseInstanceIdService {
           editor.remove("gcm_reg_id_old");
           editor.remove("fcm_old_token_is_gcm");
           editor.commit();
-          DisplayUtils.fcmTokenChanged=true;
+          FootballApplication.fcmTokenChanged=true;
         } else {
           Log.d("FCM_instanceListener", "Error registering FCM "+statusCode + " "+response  + " try again later");
         }
       }
 
     };
-    FcmRegistrationClient.register(context,token,tokenOld,oldTokenIsGcm, ServerConfig.registrationUrl,callback);
+    UserRegistrar.registerDeviceToken(context,token,tokenOld,oldTokenIsGcm, ApiUrls.registerUrl,callback);
   }
 }

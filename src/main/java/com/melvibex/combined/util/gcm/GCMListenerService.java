@@ -25,8 +25,8 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.melvibex.combined.activity.LoaderActivity;
 import com.melvibex.common.res.R;
-import com.melvibex.football.base.application.AppConfig;
-import com.melvibex.football.base.callback.ResultCallback;
+import com.melvibex.football.base.application.FootballApplication;
+import callbacks.FavoritesCallback;
 import com.melvibex.football.base.util.FavouriteTeams;
 import com.melvibex.football.base.util.NotificationChannels;
 import com.melvibex.football.base.util.TeamLocalizer;
@@ -52,9 +52,9 @@ public class GCMListenerService extends GcmListenerService {
             if(message != null) {
                 // Favourites are loaded first so that the favourite-team sound check in
                 // showNotification sees the current list.
-                FavouriteTeams.load(getApplicationContext(), new ResultCallback() {
+                FavouriteTeams.load(getApplicationContext(), new FavoritesCallback() {
                     @Override
-                    public void onResult(LinkedHashMap<String, String> teams) {
+                    public void onFavoritesLoaded(LinkedHashMap teams) {
                         showNotification(getApplicationContext(), message);
                     }
                 });
@@ -128,7 +128,7 @@ public class GCMListenerService extends GcmListenerService {
             // awayId and the card fields may stay null, which makes the card branches return
             // early.
             try {
-                TeamLocalizer teamLocalizer = TeamLocalizer.getInstance(context, 1, AppConfig.getInstance().language);
+                TeamLocalizer teamLocalizer = TeamLocalizer.getInstance(context, 1, FootballApplication.getInstance().countryCode);
                 teamLocalizer.open();
                 homeId = data.getString("homeid");
                 awayId = data.getString("awayid");
@@ -164,7 +164,7 @@ public class GCMListenerService extends GcmListenerService {
             // Anything other than exactly two parts falls back to 0-0. An empty score string
             // splits into one part, so it also shows 0-0.
             if (score.length == 2) {
-                if (AppConfig.isRtl()) {
+                if (FootballApplication.isDefaultLocaleRtl()) {
                     homeScore = score[0];
                     awayScore = score[1];
                     Log.d("GCM_ListenerService", "com.melvibex.base.application is RTL. reverse score to " + homeScore + " - " + awayScore);
@@ -184,7 +184,7 @@ public class GCMListenerService extends GcmListenerService {
 
             if (data.has("goalby")) {
                 goalby = data.getString("goalby");
-                if (AppConfig.isRtl()) {
+                if (FootballApplication.isDefaultLocaleRtl()) {
 
                 }
             }
@@ -194,7 +194,7 @@ public class GCMListenerService extends GcmListenerService {
             if (data.has("score_pen")) {
                 try {
                     String[] penalty_score = data.getString("score_pen").replace(" ", "").split("-");
-                    if (AppConfig.isRtl()) {
+                    if (FootballApplication.isDefaultLocaleRtl()) {
                         homePenaltyScore = penalty_score[0];
                         awayPenaltyScore = penalty_score[1];
                     } else {
@@ -695,7 +695,7 @@ public class GCMListenerService extends GcmListenerService {
 
             try {
                 final String finalShortMsg;
-                if (AppConfig.isRtl()) {
+                if (FootballApplication.isDefaultLocaleRtl()) {
                     // U+200F right-to-left marks on both ends make bidi layout treat the mixed
                     // text as right-to-left.
                     finalShortMsg = '\u200F'+shortMsg+'\u200F';
@@ -739,7 +739,7 @@ public class GCMListenerService extends GcmListenerService {
             Log.d("GCM_ListenerService", "play custom notification sound");
         }
 
-        if (AppConfig.isRtl()) {
+        if (FootballApplication.isDefaultLocaleRtl()) {
             longMsg = '\u200F'+longMsg+'\u200F';
             msg = '\u200F'+msg+'\u200F';
             score_text = '\u200F'+score_text+'\u200F';

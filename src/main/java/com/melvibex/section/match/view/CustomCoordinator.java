@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.melvibex.app.AppIds;
 import com.melvibex.core.res.AppResources;
 import com.melvibex.football.base.adapter.FragmentAdapter;
-import com.melvibex.football.base.application.DisplayUtils;
+import com.melvibex.football.base.application.FootballApplication;
 import com.melvibex.football.base.view.MelvibexCoordinator;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -1228,7 +1228,7 @@ public class CustomCoordinator extends MelvibexCoordinator implements ViewPager.
 
                 // images
                 imageRightParams.height = toolbarHeight - verticalPadding * 2;
-                if (DisplayUtils.isRtl()) {
+                if (FootballApplication.isDefaultLocaleRtl()) {
                     imageRightParams.setMargins(image2size, verticalPadding, 0, verticalPadding);
                 } else {
                     imageRightParams.setMargins(0, verticalPadding, image2size, verticalPadding);
@@ -1238,7 +1238,7 @@ public class CustomCoordinator extends MelvibexCoordinator implements ViewPager.
                 imageVisitorParams.width = toolbarHeight - verticalPadding * 2;
 
                 imageLeftParams.height = toolbarHeight - verticalPadding * 2;
-                if (DisplayUtils.isRtl()) {
+                if (FootballApplication.isDefaultLocaleRtl()) {
                     imageLeftParams.setMargins(0, verticalPadding, image2size, verticalPadding);
                 } else {
                     imageLeftParams.setMargins(image2size, verticalPadding, 0, verticalPadding);
@@ -1400,7 +1400,7 @@ public class CustomCoordinator extends MelvibexCoordinator implements ViewPager.
                 imageRight.setScaleX(scalebase);
                 imageRight.setScaleY(scalebase);
 
-                if (DisplayUtils.isRtl()) {
+                if (FootballApplication.isDefaultLocaleRtl()) {
                     imageRight.setTranslationX(-(imageContainerHeight / 2) * (1 - transOpen));
                 } else {
                     imageRight.setTranslationX((imageContainerHeight / 2) * (1 - transOpen));
@@ -1412,7 +1412,7 @@ public class CustomCoordinator extends MelvibexCoordinator implements ViewPager.
                 imageLeft.setPivotX(imageLeft.getWidth()/2);
                 imageLeft.setScaleX(scalebase);
                 imageLeft.setScaleY(scalebase);
-                if (DisplayUtils.isRtl()) {
+                if (FootballApplication.isDefaultLocaleRtl()) {
                     imageLeft.setTranslationX(((imageContainerHeight / 2) * (1 - transOpen)));
                 } else {
                     imageLeft.setTranslationX(-(imageContainerHeight / 2) * (1 - transOpen));
@@ -1479,7 +1479,7 @@ public class CustomCoordinator extends MelvibexCoordinator implements ViewPager.
                 imageRight.setScaleX(scalebase);
                 imageRight.setScaleY(scalebase);
 
-                if (DisplayUtils.isRtl()) {
+                if (FootballApplication.isDefaultLocaleRtl()) {
                     imageRight.setTranslationX((imageContainerHeight / 2) * transOpen);
                 } else {
                     imageRight.setTranslationX(-(imageContainerHeight / 2) * transOpen);
@@ -1491,7 +1491,7 @@ public class CustomCoordinator extends MelvibexCoordinator implements ViewPager.
                 imageLeft.setScaleX(scalebase);
                 imageLeft.setScaleY(scalebase);
 
-                if (DisplayUtils.isRtl()) {
+                if (FootballApplication.isDefaultLocaleRtl()) {
                     imageLeft.setTranslationX(-((imageContainerHeight / 2) * transOpen));
                 } else {
                     imageLeft.setTranslationX((imageContainerHeight / 2) * transOpen);

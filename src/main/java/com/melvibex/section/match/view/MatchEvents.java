@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.b.a.g_2;
 import com.melvibex.common.resources.AppResources;
-import com.melvibex.football.base.application.BaseActivity;
-import com.melvibex.football.base.application.DisplayUtils;
+import com.melvibex.football.base.application.FootballActivity;
+import com.melvibex.football.base.application.FootballApplication;
 import com.melvibex.football.base.model.MatchEventData;
 import com.melvibex.match.MatchResources;
 
@@ -84,7 +84,7 @@ public class MatchEvents extends FrameLayout {
             container.removeAllViews();
 
             // 6dp is converted to pixels and truncated to int for the item border.
-            float borderSize = DisplayUtils.dpToPx(6);
+            float borderSize = FootballApplication.dpToPx(6);
             for (int i = 0; i < eventCount; i++) {
                 // A failing event is logged and skipped, and the remaining events are still added.
                 try {
@@ -105,7 +105,7 @@ public class MatchEvents extends FrameLayout {
                     }
 
                     // mirror the side in right-to-left layouts
-                    if (DisplayUtils.isRtl()) {
+                    if (FootballApplication.isDefaultLocaleRtl()) {
                         Log.d(tag, "matchevents isRTL");
                         eventItem.isHome = !eventItem.isHome;
                     } else {
@@ -152,7 +152,7 @@ public class MatchEvents extends FrameLayout {
 
                     com.b.a.c_2
                             .b(this.getContext())
-                            .a(BaseActivity.imageHost + "/footapi/images/playerimages/" + BaseActivity.imagePreFolder + playerId + "_small_rnd.png?v=" + BaseActivity.imageVersion)
+                            .a(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + playerId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
                             .a(o)
                             .a(new com.b.a.c.d.c.c_2().c())
                             .a(av);
@@ -171,12 +171,12 @@ public class MatchEvents extends FrameLayout {
 
                     if (!playerId.equals("noplayer")) {
                         final String id = playerId;
-                        // The click handler casts the view's context to BaseActivity, so this view
+                        // The click handler casts the view's context to FootballActivity, so this view
                         // must be hosted by one.
                         eventItem.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ((BaseActivity) getContext()).showPlayerInfo(id, playerName);
+                                ((FootballActivity) getContext()).showPlayerInfo(id, playerName);
                             }
                         });
                     }

@@ -23,8 +23,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.melvibex.football.base.application.DisplayUtils;
-import com.melvibex.football.base.application.FootballApp;
+import com.melvibex.football.base.application.FootballApplication;
+import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.data.MatchData;
 import com.melvibex.matchview.AppIds;
 import com.melvibex.shared.resources.AppResources;
@@ -728,7 +728,7 @@ public class MatchLineups extends LinearLayout {
             /**
              * formation label
              */
-            RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,(int) DisplayUtils.dpToPx(20));
+            RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,(int) FootballApplication.dpToPx(20));
             this.formationLabel = new TextView(getContext());
             this.formationLabel.setPadding(20,0,20,0);
             this.formationLabel.setGravity(Gravity.CENTER);
@@ -741,7 +741,7 @@ public class MatchLineups extends LinearLayout {
             /**
              * team name label
              */
-            labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,(int)DisplayUtils.dpToPx(20));
+            labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,(int)FootballApplication.dpToPx(20));
             this.teamNameLabel = new TextView(getContext());
             this.teamNameLabel.setPadding(20,0,20,0);
             this.teamNameLabel.setGravity(Gravity.CENTER);
@@ -853,7 +853,7 @@ public class MatchLineups extends LinearLayout {
             // arrives.
             RequestOptions options = new RequestOptions().e().placeholder(AppResources.DrawableIds.placeholder_player_small).override(64,64).priority(Priority.HIGH);
             Glide.with(getContext())
-                    .load(FootballApp.imageHost + "/footapi/images/playerimages/" + FootballApp.imagePreFolder + iconSrc + "_small_rnd.png")
+                    .load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + iconSrc + "_small_rnd.png")
                     .apply(options).transition(new DrawableTransitionOptions().crossFade()).into(icon);
 
             TextView text = ((TextView) slot.getChildAt(1));
@@ -867,7 +867,7 @@ public class MatchLineups extends LinearLayout {
                 slot.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((FootballApp)getContext()).showPlayerInfo(iconSrcFinal, name);
+                        ((FootballActivity)getContext()).showPlayerInfo(iconSrcFinal, name);
                     }
                 });
             }
@@ -879,7 +879,7 @@ public class MatchLineups extends LinearLayout {
                 }
                 // Event icons are 2/5 of the player image, e.g. 40 px for a 100 px image.
                 int eventSize = (int) (playerIconSize / 2.5);
-                int eventMargin = (int) DisplayUtils.dpToPx(3);
+                int eventMargin = (int) FootballApplication.dpToPx(3);
                 // setBackground(Drawable) needs API 16, so event icons are not drawn on older
                 // versions.
                 if (goals != null && (goals.containsKey(iconSrc) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {

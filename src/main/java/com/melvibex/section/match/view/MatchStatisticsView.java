@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvibex.common.resources.AppResources;
-import com.melvibex.football.base.application.DisplayUtils;
+import com.melvibex.football.base.application.FootballApplication;
 import com.melvibex.football.base.model.MatchStatistics;
 
 /**
@@ -68,7 +68,7 @@ public class MatchStatisticsView extends LinearLayout {
         // A ViewGroup skips onDraw by default, so without this the bars would never be painted.
         setWillNotDraw(false);
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(DisplayUtils.dpToPx(1.0f));
+        paint.setStrokeWidth(FootballApplication.dpToPx(1.0f));
 
         TypedArray a = context.obtainStyledAttributes(attrs, AppResources.MatchStatsStyleable.MatchStats, 0, 0);
 

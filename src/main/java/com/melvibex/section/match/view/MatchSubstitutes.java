@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.b.a.g_2;
 import com.melvibex.common.resources.AppResources;
-import com.melvibex.football.base.application.FootballApp;
+import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.model.SubstitutePlayer;
 import com.melvibex.football.base.model.Substitution;
 import com.melvibex.ui.AppIds;
@@ -63,8 +63,8 @@ public class MatchSubstitutes extends LinearLayout {
                             if ( p.playerId == null ){
                                 com.b.a.c_2.b(getContext()).a(AppResources.DrawableIds.placeholder_player_small).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.playerimage)));
                             }else{
-                                // The v query parameter carries FootballApp.imageVersion.
-                                com.b.a.c_2.b(getContext()).a(FootballApp.imageHost + "/footapi/images/playerimages/" + FootballApp.imagePreFolder + p.playerId + "_small_rnd.png?v=" + FootballApp.imageVersion).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.playerimage)));
+                                // The v query parameter carries FootballActivity.imageVersion.
+                                com.b.a.c_2.b(getContext()).a(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + p.playerId + "_small_rnd.png?v=" + FootballActivity.imageVersion).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.playerimage)));
                             }
                             if (p.home) {
                                 homeContainer.addView(view);
@@ -78,7 +78,7 @@ public class MatchSubstitutes extends LinearLayout {
                                 view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        FootballApp fa = (FootballApp) getContext();
+                                        FootballActivity fa = (FootballActivity) getContext();
                                     }
                                 });
                             }

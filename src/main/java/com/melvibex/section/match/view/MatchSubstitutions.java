@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.b.a.g_2;
 import com.melvibex.common.resources.AppResources;
-import com.melvibex.football.base.application.DisplayUtils;
-import com.melvibex.football.base.application.FootballApp;
+import com.melvibex.football.base.application.FootballApplication;
+import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.model.Substitution;
 import com.melvibex.ui.AppIds;
 
@@ -61,7 +61,7 @@ public class MatchSubstitutions extends LinearLayout {
                             if (s.home) {
                                 // flipped is true exactly when the team side and layout direction
                                 // differ: home in left-to-right, or away in right-to-left.
-                                if ( DisplayUtils.isRightToLeft() ){
+                                if ( FootballApplication.isDefaultLocaleRtl() ){
                                     si.flipped = false;
                                 }else{
                                     si.flipped = true;
@@ -79,12 +79,12 @@ public class MatchSubstitutions extends LinearLayout {
                                 ((TextView) view.findViewById(AppIds.ViewIds.player_home_off)).setText(playerNameHomeOff);
                                 /*RequestOptions*/
                                 com.b.a.g.e requestOptions = new com.b.a.g.e().e().a(AppResources.DrawableIds.placeholder_player_small).a(g_2.HIGH);
-                                com.b.a.c_2.b(getContext()).a(FootballApp.imageHost + "/footapi/images/playerimages/" + FootballApp.imagePreFolder + playerIdHomeOn + "_small_rnd.png?v=" + FootballApp.imageVersion).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.image_home_on)));
-                                com.b.a.c_2.b(getContext()).a(FootballApp.imageHost + "/footapi/images/playerimages/" + FootballApp.imagePreFolder + playerIdHomeOff + "_small_rnd.png?v=" + FootballApp.imageVersion).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.image_home_off)));
+                                com.b.a.c_2.b(getContext()).a(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + playerIdHomeOn + "_small_rnd.png?v=" + FootballActivity.imageVersion).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.image_home_on)));
+                                com.b.a.c_2.b(getContext()).a(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + playerIdHomeOff + "_small_rnd.png?v=" + FootballActivity.imageVersion).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.image_home_off)));
                                 view1 = view.findViewById(AppIds.ViewIds.home_on);
                                 view2 = view.findViewById(AppIds.ViewIds.home_off);
                             } else {
-                                if ( DisplayUtils.isRightToLeft() ){
+                                if ( FootballApplication.isDefaultLocaleRtl() ){
                                     si.flipped = true;
                                 }else{
                                     si.flipped = false;
@@ -100,8 +100,8 @@ public class MatchSubstitutions extends LinearLayout {
                                 ((TextView) view.findViewById(AppIds.ViewIds.player_away_off)).setText(playerNameHomeOff);
                                 /*RequestOptions*/
                                 com.b.a.g.e requestOptions = new com.b.a.g.e().e().a(AppResources.DrawableIds.placeholder_player_small).a(g_2.HIGH);
-                                com.b.a.c_2.b(getContext()).a(FootballApp.imageHost + "/footapi/images/playerimages/" + FootballApp.imagePreFolder + playerIdHomeOn + "_small_rnd.png?v=" + FootballApp.imageVersion).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.image_away_on)));
-                                com.b.a.c_2.b(getContext()).a(FootballApp.imageHost + "/footapi/images/playerimages/" + FootballApp.imagePreFolder + playerIdHomeOff + "_small_rnd.png?v=" + FootballApp.imageVersion).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.image_away_off)));
+                                com.b.a.c_2.b(getContext()).a(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + playerIdHomeOn + "_small_rnd.png?v=" + FootballActivity.imageVersion).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.image_away_on)));
+                                com.b.a.c_2.b(getContext()).a(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + playerIdHomeOff + "_small_rnd.png?v=" + FootballActivity.imageVersion).a(requestOptions).a(new com.b.a.c.d.c.c_2().c()).a(((ImageView) view.findViewById(AppIds.ViewIds.image_away_off)));
                                 view1 = view.findViewById(AppIds.ViewIds.away_on);
                                 view2 = view.findViewById(AppIds.ViewIds.away_off);
                             }
@@ -110,7 +110,7 @@ public class MatchSubstitutions extends LinearLayout {
                                 view1.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        FootballApp fa = (FootballApp) getContext();
+                                        FootballActivity fa = (FootballActivity) getContext();
                                     }
                                 });
                             }
@@ -118,7 +118,7 @@ public class MatchSubstitutions extends LinearLayout {
                                 view2.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        FootballApp fa = (FootballApp) getContext();
+                                        FootballActivity fa = (FootballActivity) getContext();
                                     }
                                 });
                             }

@@ -19,12 +19,12 @@ import com.github.mikephil.charting.c.j;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.i.i;
 import com.melvibex.common.resources.AppResources;
-import com.melvibex.football.base.application.DisplayUtils;
-import com.melvibex.football.base.application.FootballApp;
-import com.melvibex.football.base.callback.NetworkError;
-import com.melvibex.football.base.callback.VoteCallback;
+import com.melvibex.football.base.application.FootballApplication;
+import com.melvibex.football.base.application.FootballActivity;
+import callbacks.LoadError;
+import callbacks.ResponseListener;
 import com.melvibex.football.base.loader.JsonLoader;
-import com.melvibex.football.base.util.HttpUtil;
+import app.util.Analytics;
 import com.melvibex.app.AppIds;
 
 import java.io.FileInputStream;
@@ -82,7 +82,7 @@ public class Voter extends LinearLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(AppIds.LayoutIds.match_votes, this, true);
 
-        // Stays hidden until vote data arrives. onNetworkError never calls loadVotes, so the view
+        // Stays hidden until vote data arrives. setRetryAction never calls loadVotes, so the view
         // stays gone in that case.
         this.setVisibility(GONE);
 
@@ -210,7 +210,7 @@ public class Voter extends LinearLayout {
                     // color lists and click handlers.
                     final ArrayList<c_2> values = new ArrayList<c_2>();
 
-                    if(DisplayUtils.isRtl()){
+                    if(FootballApplication.isDefaultLocaleRtl()){
                         values.add(new c_2(0, away));
                         values.add(new c_2(1, draw));
                         values.add(new c_2(2, home));
@@ -234,7 +234,7 @@ public class Voter extends LinearLayout {
                     ((b_2)set).a((float) fontSizeDp);
 
                     final ArrayList<String> labels = new ArrayList<String>();
-                    if(DisplayUtils.isRtl()) {
+                    if(FootballApplication.isDefaultLocaleRtl()) {
                         labels.add(awayLabel);
                         labels.add(drawLabel);
                         labels.add(homeLabel);
@@ -292,7 +292,7 @@ public class Voter extends LinearLayout {
 
                         // Home is bar index 0 normally and index 2 under RTL.
                         if(vote == 0){
-                            if(DisplayUtils.isRtl()) {
+                            if(FootballApplication.isDefaultLocaleRtl()) {
                                 mColors = new ArrayList<Integer>();
                                 mColors.add(voteBarColor);
                                 mColors.add(voteBarColor);
@@ -309,7 +309,7 @@ public class Voter extends LinearLayout {
                         }// is home guess?
                         else if(vote == 1){
                             // Away is bar index 2 normally and index 0 under RTL.
-                            if(DisplayUtils.isRtl()) {
+                            if(FootballApplication.isDefaultLocaleRtl()) {
                                 mColors = new ArrayList<Integer>();
                                 mColors.add(voteBarUserColor);
                                 mColors.add(voteBarColor);
@@ -357,7 +357,7 @@ public class Voter extends LinearLayout {
                             @Override
                             public void onClick(View v) {
 
-                                if (DisplayUtils.isRtl()) {
+                                if (FootballApplication.isDefaultLocaleRtl()) {
 
                                     publishVote(matchIdValue, 0);
 
@@ -396,7 +396,7 @@ public class Voter extends LinearLayout {
                             @Override
                             public void onClick(View v) {
 
-                                if (DisplayUtils.isRtl()) {
+                                if (FootballApplication.isDefaultLocaleRtl()) {
                                     publishVote(matchIdValue, 1);
                                     set.d(0).a(set.d(0).b() + 1);
                                     mColors = new ArrayList<Integer>();
@@ -529,7 +529,7 @@ public class Voter extends LinearLayout {
 
     /**
      * True only if the stored map has an entry for matchId; a missing or unreadable file gives
-     * false. The file is opened through DisplayUtils' application context, whatever c is.
+     * false. The file is opened through FootballApplication's context, whatever c is.
      */
     public static boolean hasVoted(String matchId,Context c){
 
@@ -537,7 +537,7 @@ public class Voter extends LinearLayout {
 
         try{
 
-            FileInputStream fis = DisplayUtils.getAppContext().getApplicationContext().openFileInput("votes_v2");
+            FileInputStream fis = FootballApplication.getInstance().getApplicationContext().openFileInput("votes_v2");
             ObjectInputStream is = new ObjectInputStream(fis);
             votes = (LinkedHashMap<String, Integer>) is.readObject();
 
@@ -560,7 +560,7 @@ public class Voter extends LinearLayout {
         LinkedHashMap<String,Integer> votes = new LinkedHashMap<String,Integer>();
 
         try{
-            FileInputStream fis = DisplayUtils.getAppContext().getApplicationContext().openFileInput("votes_v2");
+            FileInputStream fis = FootballApplication.getInstance().getApplicationContext().openFileInput("votes_v2");
             ObjectInputStream is = new ObjectInputStream(fis);
             votes = (LinkedHashMap<String, Integer>) is.readObject();
         }catch(Exception e){
@@ -580,7 +580,7 @@ public class Voter extends LinearLayout {
                 votes.remove(votes.keySet().iterator().next());
             }
 
-            FileOutputStream fos = DisplayUtils.getAppContext().getApplicationContext().openFileOutput("votes_v2", Context.MODE_PRIVATE);
+            FileOutputStream fos = FootballApplication.getInstance().getApplicationContext().openFileOutput("votes_v2", Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(votes);
             os.close();
@@ -630,28 +630,28 @@ public class Voter extends LinearLayout {
         // Sent as the side code 0, 1 or 2.
         params.put("side", ""+side);
         Log.d(tag, "publish vote");
-        HttpUtil.post(this.getContext(), params, FootballApp.posthost + "/vote.php",null);
+        Analytics.post(this.getContext(), params, FootballActivity.posthost + "/vote.php",null);
     }
 
 
     private void fetchVoteCounts(){
         // The static matchId is appended as is.
-        String voteUrl = FootballApp.dataHost + "/getVotes.php?matchid=" + matchId;
-        new JsonLoader().load(voteUrl, new VoteCallback(){
+        String voteUrl = FootballActivity.dataHost + "/getVotes.php?matchid=" + matchId;
+        new JsonLoader().load(voteUrl, new ResponseListener(){
 
             @Override
-            public void onPreload() {
+            public void onPreLoad() {
                 Log.d(tag,"on preload");
             }
 
             @Override
-            public void onNoData() {
+            public void loadError() {
                 // No data is shown as zero counts rather than hidden.
                 loadVotes(null);
             }
 
             @Override
-            public void onNetworkError(NetworkError e) {
+            public void setRetryAction(LoadError e) {
                 Log.d(tag,"show no internet");
             }
 
