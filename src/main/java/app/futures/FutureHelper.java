@@ -1,7 +1,8 @@
 package app.futures;
 
-import base.ObjectHelper;
-import base.Preconditions2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -35,7 +36,7 @@ public abstract class FutureHelper extends FutureBase {
 
         @Override
         public String toString() {
-            return ObjectHelper.toStringHelper(this).addValue(callback).toString();
+            return MoreObjects.toStringHelper(this).addValue(callback).toString();
         }
 
         CallbackRunnable(Future future, ResultCallback callback) {
@@ -45,14 +46,14 @@ public abstract class FutureHelper extends FutureBase {
     }
 
     public static void addCallback(ExecutableFuture<?> future, ResultCallback callback, Executor executor) {
-        Preconditions2.checkNotNull(callback);
+        Preconditions.checkNotNull(callback);
         CallbackRunnable callbackRunnable = new CallbackRunnable(future, callback);
         future.addListener(callbackRunnable, executor);
     }
 
     public static Object getDone(Future future) throws ExecutionException {
         // Only for futures that are already done, so the uninterruptible get does not wait.
-        Preconditions2.checkState(future.isDone(), "Future was expected to be done: %s", future);
-        return FutureValues.getUninterruptibly(future);
+        Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
+        return Uninterruptibles.getUninterruptibly(future);
     }
 }

@@ -3,9 +3,9 @@ package app.useragent;
 import java.util.Iterator;
 import java.util.Set;
 
-import components.Component;
-import components.ComponentContainer;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class UserAgentProvider implements UserAgent {
 

@@ -1,12 +1,12 @@
 package app.useragent;
 
-import runtime.VersionInfo;
+import kotlin.KotlinVersion;
 
 public abstract class VersionHelper {
 
     public static String getVersionName() {
         try {
-            return VersionInfo.CURRENT.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError ex) {
             return null;
         }

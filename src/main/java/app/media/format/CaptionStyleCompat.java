@@ -3,7 +3,7 @@ package app.media.format;
 import android.graphics.Typeface;
 import android.view.accessibility.CaptioningManager;
 
-import util.SdkInfo;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Caption style values, with defaults for those the system style leaves unset.
@@ -22,7 +22,7 @@ public final class CaptionStyleCompat {
  public static CaptionStyleCompat fromSystemStyle(CaptioningManager.CaptionStyle style) {
   // From API 21 each unset field falls back to DEFAULT_STYLE; older styles are copied as they
   // stand.
-  return SdkInfo.sdkInt >= 21 ? fromStyleWithDefaults(style) : fromLegacyStyle(style);
+  return Util.SDK_INT >= 21 ? fromStyleWithDefaults(style) : fromLegacyStyle(style);
  }
 
  private static CaptionStyleCompat fromLegacyStyle(CaptioningManager.CaptionStyle style) {

@@ -4,12 +4,13 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ui.R;
 
 import java.util.Locale;
 
-import util.Assertions;
-import util.MimeTypes;
-import util.SdkInfo;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Default {@link TrackNameProvider} implementation.
@@ -36,7 +37,7 @@ public class DefaultTrackNameProvider implements TrackNameProvider {
             describeTrackName(format), describeChannels(format), describeBitrate(format))
             : describeTrackName(format);
     // An empty result becomes the "unknown" text, so the name is never empty.
-    return trackName.length() == 0 ? resources.getString(UiStrings.exo_track_unknown) : trackName;
+    return trackName.length() == 0 ? resources.getString(R.string.exo_track_unknown) : trackName;
   }
 
   private String describeTrackName(Format format) {
@@ -46,67 +47,67 @@ public class DefaultTrackNameProvider implements TrackNameProvider {
   }
 
   private String describeLanguage(Format format) {
-    String language = format.c;
+    String language = format.language;
     // "und" counts as no language. Locale.forLanguageTag needs API 21, so older devices use the
     // Locale constructor.
     return TextUtils.isEmpty(language) || "und".equals(language) ? ""
-        : SdkInfo.sdkInt >= 21 ? Locale.forLanguageTag(language).getDisplayName()
+        : Util.SDK_INT >= 21 ? Locale.forLanguageTag(language).getDisplayName()
             : new Locale(language).getDisplayName();
   }
 
   private String describeRoles(Format format) {
     String roles = "";
     // Each set bit adds its text, always in this order.
-    if ((format.e & 2) != 0) {
-      roles = resources.getString(UiStrings.exo_track_role_alternate);
+    if ((format.roleFlags & 2) != 0) {
+      roles = resources.getString(R.string.exo_track_role_alternate);
     }
-    if ((format.e & 4) != 0) {
-      roles = joinNonEmpty(roles, resources.getString(UiStrings.exo_track_role_supplementary));
+    if ((format.roleFlags & 4) != 0) {
+      roles = joinNonEmpty(roles, resources.getString(R.string.exo_track_role_supplementary));
     }
-    if ((format.e & 8) != 0) {
-      roles = joinNonEmpty(roles, resources.getString(UiStrings.exo_track_role_commentary));
+    if ((format.roleFlags & 8) != 0) {
+      roles = joinNonEmpty(roles, resources.getString(R.string.exo_track_role_commentary));
     }
     // Either bit of 0x440 adds a single closed-captions entry.
-    if ((format.e & 0x440) != 0) {
-      roles = joinNonEmpty(roles, resources.getString(UiStrings.exo_track_role_closed_captions));
+    if ((format.roleFlags & 0x440) != 0) {
+      roles = joinNonEmpty(roles, resources.getString(R.string.exo_track_role_closed_captions));
     }
     return roles;
   }
 
   private String describeLabel(Format format) {
-    return TextUtils.isEmpty(format.b) ? "" : format.b;
+    return TextUtils.isEmpty(format.label) ? "" : format.label;
   }
 
   private String describeResolution(Format format) {
     // Either dimension at -1 leaves the resolution out.
-    return format.q == -1 || format.r == -1 ? ""
-        : resources.getString(UiStrings.exo_track_resolution, format.q, format.r);
+    return format.width == -1 || format.height == -1 ? ""
+        : resources.getString(R.string.exo_track_resolution, format.width, format.height);
   }
 
   private String describeBitrate(Format format) {
     // The value is divided by 1,000,000 as a float, e.g. 2500000 gives 2.5.
-    return format.h == -1 ? ""
-        : resources.getString(UiStrings.exo_track_bitrate, format.h / 1000000f);
+    return format.bitrate == -1 ? ""
+        : resources.getString(R.string.exo_track_bitrate, format.bitrate / 1000000f);
   }
 
   private String describeChannels(Format format) {
     // Any value below 1, -1 included, gives no channel text.
-    if (format.y == -1 || format.y < 1) {
+    if (format.channelCount == -1 || format.channelCount < 1) {
       return "";
     }
-    switch (format.y) {
+    switch (format.channelCount) {
       case 1:
-        return resources.getString(UiStrings.exo_track_mono);
+        return resources.getString(R.string.exo_track_mono);
       case 2:
-        return resources.getString(UiStrings.exo_track_stereo);
+        return resources.getString(R.string.exo_track_stereo);
       // 6 and 7 are both shown as 5.1.
       case 6:
       case 7:
-        return resources.getString(UiStrings.exo_track_surround_5_point_1);
+        return resources.getString(R.string.exo_track_surround_5_point_1);
       case 8:
-        return resources.getString(UiStrings.exo_track_surround_7_point_1);
+        return resources.getString(R.string.exo_track_surround_7_point_1);
       default:
-        return resources.getString(UiStrings.exo_track_surround);
+        return resources.getString(R.string.exo_track_surround);
     }
   }
 
@@ -121,7 +122,7 @@ public class DefaultTrackNameProvider implements TrackNameProvider {
         if (TextUtils.isEmpty(itemList)) {
           itemList = item;
         } else {
-          itemList = resources.getString(UiStrings.exo_item_list, itemList, item);
+          itemList = resources.getString(R.string.exo_item_list, itemList, item);
         }
       }
     }
@@ -130,21 +131,21 @@ public class DefaultTrackNameProvider implements TrackNameProvider {
 
   // 2 = video, 1 = audio, -1 = unknown
   private static int getTrackType(Format format) {
-    // Codecs decide first, then the MIME type, then which dimension or audio fields are set.
-    int trackType = MimeTypes.getTrackTypeOfCodecs(format.l);
+    // The sample MIME type decides first, then the codecs, then which dimension or audio fields are set.
+    int trackType = MimeTypes.getTrackType(format.sampleMimeType);
     if (trackType != -1) {
       return trackType;
     }
-    if (MimeTypes.getVideoMimeType(format.i) != null) {
+    if (MimeTypes.getVideoMediaMimeType(format.codecs) != null) {
       return 2;
     }
-    if (MimeTypes.getAudioMimeType(format.i) != null) {
+    if (MimeTypes.getAudioMediaMimeType(format.codecs) != null) {
       return 1;
     }
-    if (format.q != -1 || format.r != -1) {
+    if (format.width != -1 || format.height != -1) {
       return 2;
     }
-    if (format.y != -1 || format.z != -1) {
+    if (format.channelCount != -1 || format.sampleRate != -1) {
       return 1;
     }
     return -1;

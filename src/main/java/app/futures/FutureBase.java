@@ -1,0 +1,4 @@
+package app.futures;
+
+abstract class FutureBase {
+}

@@ -1,0 +1,5 @@
+package app.useragent;
+
+public interface UserAgent {
+    String getUserAgent();
+}

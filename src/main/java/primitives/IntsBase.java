@@ -1,0 +1,4 @@
+package primitives;
+
+abstract class IntsBase {
+}
