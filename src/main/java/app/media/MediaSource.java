@@ -4,11 +4,14 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 
-import playback.MediaItem;
-import playback.Timeline;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaPeriodId;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
-import upstream.Allocator;
-import upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
  * Contract for a source of media periods. Periods come from createPeriod and go back through
@@ -42,9 +45,9 @@ public interface MediaSource {
     boolean isSingleWindow();
 
     /**
-     * Identifies one period in a timeline. Every constructor forwards unchanged to BasePeriodId.
+     * Identifies one period in a timeline. Every constructor forwards unchanged to MediaPeriodId.
      */
-    public final class PeriodId extends BasePeriodId {
+    public final class PeriodId extends MediaPeriodId {
 
         public PeriodId(Object periodUid) {
             super(periodUid);
@@ -58,7 +61,7 @@ public interface MediaSource {
             super(periodUid, positionInFirstWindowUs, forAdIndex);
         }
 
-        public PeriodId(BasePeriodId source) {
+        public PeriodId(MediaPeriodId source) {
             super(source);
         }
 
@@ -66,7 +69,7 @@ public interface MediaSource {
          * Wraps the result of withPeriodUid so callers keep the PeriodId type.
          */
         public PeriodId copyWithPeriodUid(Object newPeriodUid) {
-            return new PeriodId(super.withPeriodUid(newPeriodUid));
+            return new PeriodId(super.copyWithPeriodUid(newPeriodUid));
         }
     }
 

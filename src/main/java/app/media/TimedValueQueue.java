@@ -2,8 +2,8 @@ package app.media;
 
 import android.util.SparseArray;
 
-import util.Assertions;
-import util.Consumer;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Consumer;
 
 /**
  * Values keyed by non-decreasing uptime. currentIndex caches the last lookup position; -1 means

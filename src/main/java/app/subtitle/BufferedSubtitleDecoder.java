@@ -1,17 +1,17 @@
 package app.subtitle;
 
-import decoder.OutputBuffer;
+import com.google.android.exoplayer2.decoder.DecoderOutputBuffer;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
-import text.Subtitle;
-import text.SubtitleDecoder;
-import text.SubtitleInputBuffer;
-import text.SubtitleOutputBuffer;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
+import com.google.android.exoplayer2.text.SubtitleInputBuffer;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
 
-import util.Assertions;
-import util.SdkInfo;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Input and output buffers come from fixed pools of 10 and 2, created once. Each buffer moves
@@ -26,9 +26,9 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
    private final PriorityQueue queuedInputBuffers;
 
    private static final class ListenerOutputBuffer extends SubtitleOutputBuffer {
-      private OutputBuffer.Owner listener;
+      private DecoderOutputBuffer.Owner listener;
 
-      public ListenerOutputBuffer(OutputBuffer.Owner listener) {
+      public ListenerOutputBuffer(DecoderOutputBuffer.Owner listener) {
          this.listener = listener;
       }
 
@@ -110,7 +110,6 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
       this.playbackPositionUs = positionUs;
    }
 
-   @Override
    public void queueInput(Object inputBuffer) {
       this.queueInputBuffer((SubtitleInputBuffer) inputBuffer);
    }
@@ -144,7 +143,7 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
       this.playbackPositionUs = 0L;
 
       while(!this.queuedInputBuffers.isEmpty()) {
-         releaseInputBuffer((TimedInputBuffer)SdkInfo.castNonNull((TimedInputBuffer)this.queuedInputBuffers.poll()));
+         releaseInputBuffer((TimedInputBuffer)Util.castNonNull((TimedInputBuffer)this.queuedInputBuffers.poll()));
       }
 
       TimedInputBuffer current = this.currentInputBuffer;
@@ -164,10 +163,10 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
       } else {
          // Only buffers due at or before the playback position are decoded. Later ones wait until
          // setPositionUs moves forward.
-         while(!this.queuedInputBuffers.isEmpty() && ((TimedInputBuffer)SdkInfo.castNonNull((TimedInputBuffer)this.queuedInputBuffers.peek())).timeUs <= this.playbackPositionUs) {
-            TimedInputBuffer inputBuffer = (TimedInputBuffer)SdkInfo.castNonNull((TimedInputBuffer)this.queuedInputBuffers.poll());
+         while(!this.queuedInputBuffers.isEmpty() && ((TimedInputBuffer)Util.castNonNull((TimedInputBuffer)this.queuedInputBuffers.peek())).timeUs <= this.playbackPositionUs) {
+            TimedInputBuffer inputBuffer = (TimedInputBuffer)Util.castNonNull((TimedInputBuffer)this.queuedInputBuffers.poll());
             if(inputBuffer.isEndOfStream()) {
-               SubtitleOutputBuffer outputBuffer = (SubtitleOutputBuffer)SdkInfo.castNonNull((SubtitleOutputBuffer)this.availableOutputBuffers.pollFirst());
+               SubtitleOutputBuffer outputBuffer = (SubtitleOutputBuffer)Util.castNonNull((SubtitleOutputBuffer)this.availableOutputBuffers.pollFirst());
                // Flag 4 is set only on this end-of-stream path.
                outputBuffer.addFlag(4);
                releaseInputBuffer(inputBuffer);
@@ -179,7 +178,7 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
             this.decode(inputBuffer);
             if(this.isNewSubtitleDataAvailable()) {
                Subtitle subtitle = this.createSubtitle();
-               SubtitleOutputBuffer outputBuffer = (SubtitleOutputBuffer)SdkInfo.castNonNull((SubtitleOutputBuffer)this.availableOutputBuffers.pollFirst());
+               SubtitleOutputBuffer outputBuffer = (SubtitleOutputBuffer)Util.castNonNull((SubtitleOutputBuffer)this.availableOutputBuffers.pollFirst());
                outputBuffer.setContent(inputBuffer.timeUs, subtitle, Long.MAX_VALUE);
                releaseInputBuffer(inputBuffer);
                return outputBuffer;

@@ -3,8 +3,8 @@ package app.subtitle;
 import java.util.Collections;
 import java.util.List;
 
-import text.Subtitle;
-import util.Assertions;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * One fixed set of cues that applies from time 0 onward, with a single event at time 0.

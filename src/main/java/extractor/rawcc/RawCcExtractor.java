@@ -2,24 +2,24 @@ package extractor.rawcc;
 
 import com.google.android.exoplayer2.Format;
 
-import f5.e1_2;
+import com.google.android.exoplayer2.ParserException;
 
 import java.io.IOException;
 
-import l5.b0_2;
-import l5.i_2;
-import l5.j_2;
-import l5.k_2;
-import l5.x_2;
-import l5.y_2;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
-import z6.a_2;
-import z6.z_2;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * Extracts data from the RawCC container format.
  */
-public final class RawCcExtractor implements i_2 {
+public final class RawCcExtractor implements Extractor {
 
     /**
      * Parser states.
@@ -27,53 +27,53 @@ public final class RawCcExtractor implements i_2 {
     private static final int STATE_READING_FILE_HEADER = 0;
     private static final int STATE_READING_CHUNK_HEADER = 1;
     private static final int STATE_READING_CHUNK = 2;
-    private final z_2 scratch;
+    private final ParsableByteArray scratch;
     private final Format format;
     private int state;
     private int version;
     private int remainingChunks;
     private int sampleBytes;
     private long timestampUs;
-    private b0_2 output;
+    private TrackOutput output;
 
     public RawCcExtractor(Format track) {
         format = track;
         // Nine bytes fits the longest header, the version 1 chunk header. Shorter reads reuse the
         // same buffer.
-        scratch = new z_2(9);
+        scratch = new ParsableByteArray(9);
         state = STATE_READING_FILE_HEADER;
     }
 
     @Override
-    public boolean d(j_2 input) throws IOException {
+    public boolean sniff(ExtractorInput input) throws IOException {
         // Peeks the same eight bytes that readFileHeader later reads, so both check the same tag
         // value.
-        scratch.L(8);
-        input.n(scratch.d(), 0, 8);
+        scratch.reset(8);
+        input.peekFully(scratch.getData(), 0, 8);
         // Compare against the file header id.
-        return scratch.n() == 1380139777;
+        return scratch.readInt() == 1380139777;
     }
 
     @Override
-    public void b(k_2 output) {
-        output.n(new y_2.b_2(-9223372036854775807L));
-        this.output = output.f(0, 3);
-        this.output.c(format);
-        output.q();
+    public void init(ExtractorOutput output) {
+        output.seekMap(new SeekMap.Unseekable(-9223372036854775807L));
+        this.output = output.track(0, 3);
+        this.output.format(format);
+        output.endTracks();
     }
 
     @Override
-    public void a(long position, long timeUs) {
+    public void seek(long position, long timeUs) {
         // Any seek restarts parsing at the file header, so the header is read again before more
         // chunks.
         state = STATE_READING_FILE_HEADER;
     }
 
     @Override
-    public int h(j_2 input, x_2 seekPosition)
+    public int read(ExtractorInput input, PositionHolder seekPosition)
             throws IOException {
-        // output is assigned only in b, so b has to run before any read.
-        a_2.i(output);
+        // output is assigned only in init, so init has to run before any read.
+        Assertions.checkStateNotNull(output);
         while (true) {
             switch (state) {
                 case STATE_READING_FILE_HEADER:
@@ -114,16 +114,16 @@ public final class RawCcExtractor implements i_2 {
      * Returns {@code true} if the header is read successfully. {@code false} if the end of the
      * input was reached before the header could be read.
      */
-    private boolean readFileHeader(j_2 input) throws IOException {
-        scratch.L(8);
-        if (input.g(scratch.d(), 0, 8, true)) {
-            int tag = scratch.n();
+    private boolean readFileHeader(ExtractorInput input) throws IOException {
+        scratch.reset(8);
+        if (input.readFully(scratch.getData(), 0, 8, true)) {
+            int tag = scratch.readInt();
             if (tag != 1380139777) {
                 throw new IOException("Input not RawCC");
             }
             // The version selects the chunk header layout. Values other than 0 and 1 fail in
             // readChunkHeader, not here.
-            version = scratch.D();
+            version = scratch.readUnsignedByte();
             return true;
         }
         return false;
@@ -133,26 +133,26 @@ public final class RawCcExtractor implements i_2 {
      * Reads a chunk header. Returns {@code false} if the end of the input was reached without
      * reading data.
      */
-    private boolean readChunkHeader(j_2 input) throws IOException {
+    private boolean readChunkHeader(ExtractorInput input) throws IOException {
         if (version == 0) {
-            scratch.L(5);
-            if (!input.g(scratch.d(), 0, 5, true)) {
+            scratch.reset(5);
+            if (!input.readFully(scratch.getData(), 0, 5, true)) {
                 return false;
             }
             // Example: a raw value of 90 gives 90 * 1000 / 45 = 2000 microseconds. The integer
             // division truncates.
-            timestampUs = scratch.F() * 1000 / 45;
+            timestampUs = scratch.readUnsignedInt() * 1000 / 45;
         } else if (version == 1) {
-            scratch.L(9);
-            if (!input.g(scratch.d(), 0, 9, true)) {
+            scratch.reset(9);
+            if (!input.readFully(scratch.getData(), 0, 9, true)) {
                 return false;
             }
-            timestampUs = scratch.w();
+            timestampUs = scratch.readLong();
         } else {
-            throw e1_2.a("Unsupported version number: " + version, null);
+            throw ParserException.createForMalformedContainer("Unsupported version number: " + version, null);
         }
         // In both versions the count is read from the same buffer, after the timestamp.
-        remainingChunks = scratch.D();
+        remainingChunks = scratch.readUnsignedByte();
         // sampleBytes restarts for each block, so a sample's size covers only its own chunks.
         sampleBytes = 0;
         return true;
@@ -163,18 +163,18 @@ public final class RawCcExtractor implements i_2 {
      *
      * @throws IOException      If reading data fails.
      */
-    private void outputChunks(j_2 input) throws IOException {
+    private void outputChunks(ExtractorInput input) throws IOException {
         // Each chunk is 3 bytes, so a block of 4 chunks gives one 12-byte sample.
         while (remainingChunks > 0) {
-            scratch.L(3);
-            input.readFully(scratch.d(), 0, 3);
-            output.b(scratch, 3);
+            scratch.reset(3);
+            input.readFully(scratch.getData(), 0, 3);
+            output.sampleData(scratch, 3);
             sampleBytes += 3;
             remainingChunks--;
         }
         // A block with zero chunks emits no sample, and its timestamp is dropped.
         if (sampleBytes > 0) {
-            output.f(timestampUs, 1, sampleBytes,
+            output.sampleMetadata(timestampUs, 1, sampleBytes,
                     0, null);
         }
     }

@@ -8,28 +8,28 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.Inflater;
 
-import subtitle.Cue;
-import subtitle.SimpleSubtitleDecoder;
-import subtitle.Subtitle;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.SimpleSubtitleDecoder;
+import com.google.android.exoplayer2.text.Subtitle;
 
-import util.ByteReader;
-import util.SdkInfo;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
 public final class PgsDecoder extends SimpleSubtitleDecoder {
 
-    private final ByteReader inputBuffer;
-    private final ByteReader inflatedBuffer;
+    private final ParsableByteArray inputBuffer;
+    private final ParsableByteArray inflatedBuffer;
     private final CueBuilder builder;
     private Inflater inflater;
 
     public PgsDecoder() {
         super("PgsDecoder");
-        this.inputBuffer = new ByteReader();
-        this.inflatedBuffer = new ByteReader();
+        this.inputBuffer = new ParsableByteArray();
+        this.inflatedBuffer = new ParsableByteArray();
         this.builder = new CueBuilder();
     }
 
-    private static void readPresentationComposition(ByteReader byteReader, CueBuilder cueBuilder, int sectionSize) {
+    private static void readPresentationComposition(ParsableByteArray byteReader, CueBuilder cueBuilder, int sectionSize) {
         if (sectionSize >= 19) {
             cueBuilder.videoWidth = byteReader.readUnsignedShort();
             cueBuilder.videoHeight = byteReader.readUnsignedShort();
@@ -39,7 +39,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
         }
     }
 
-    private static void readPaletteDefinition(ByteReader byteReader, CueBuilder cueBuilder, int sectionSize) {
+    private static void readPaletteDefinition(ParsableByteArray byteReader, CueBuilder cueBuilder, int sectionSize) {
         int entryId;
         if (sectionSize % 5 != 2) {
             return;
@@ -66,16 +66,16 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             // YCrCb to ARGB
             cueBuilder.palette[entryId] =
                     (alpha << 24)
-                            | (SdkInfo.clamp((int)(luma + redDiff * 1.402), 0, 255) << 16)
-                            | (SdkInfo.clamp((int)(luma - blueDiff*0.34414 - redDiff * 0.71414), 0, 255) << 8)
-                            | SdkInfo.clamp((int)(luma + blueDiff*1.772), 0, 255);
+                            | (Util.constrainValue((int)(luma + redDiff * 1.402), 0, 255) << 16)
+                            | (Util.constrainValue((int)(luma - blueDiff*0.34414 - redDiff * 0.71414), 0, 255) << 8)
+                            | Util.constrainValue((int)(luma + blueDiff*1.772), 0, 255);
 
             ++entryIndex;
         } while(true);
         cueBuilder.paletteReady = true;
     }
 
-    private void inflateIfNeeded(ByteReader byteReader) {
+    private void inflateIfNeeded(ParsableByteArray byteReader) {
         // 0x78 marks zlib-compressed data
         if (byteReader.bytesLeft() <= 0 || byteReader.peekUnsignedByte() != 120) {
             return;
@@ -85,14 +85,14 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             this.inflater = new Inflater();
         }
 
-        if (SdkInfo.inflate(byteReader, this.inflatedBuffer, this.inflater)) {
-            byteReader.reset(this.inflatedBuffer.getData(), this.inflatedBuffer.getLimit());
+        if (Util.inflate(byteReader, this.inflatedBuffer, this.inflater)) {
+            byteReader.reset(this.inflatedBuffer.getData(), this.inflatedBuffer.limit());
         }
     }
 
-    private static Cue readSegment(ByteReader byteReader, CueBuilder cueBuilder) {
+    private static Cue readSegment(ParsableByteArray byteReader, CueBuilder cueBuilder) {
         Cue cue = null;
-        int startPos = byteReader.getLimit();
+        int startPos = byteReader.limit();
         int sectionId = byteReader.readUnsignedByte();
         int sectionSize = byteReader.readUnsignedShort();
         int endPos = sectionSize + byteReader.getPosition();
@@ -123,7 +123,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
         return cue;
     }
 
-    private static void readObjectData(ByteReader byteReader, CueBuilder cueBuilder, int sectionSize) {
+    private static void readObjectData(ParsableByteArray byteReader, CueBuilder cueBuilder, int sectionSize) {
         if (sectionSize >= 4) {
             byteReader.skipBytes(3);
 
@@ -143,12 +143,12 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
 
                 cueBuilder.bitmapWidth = byteReader.readUnsignedShort();
                 cueBuilder.bitmapHeight = byteReader.readUnsignedShort();
-                cueBuilder.objectData.setLimit(objectDataSize - 4);
+                cueBuilder.objectData.reset(objectDataSize - 4);
                 sectionSize = sectionSize - 7;
             }
 
             int writePos = cueBuilder.objectData.getPosition();
-            int limit = cueBuilder.objectData.getLimit();
+            int limit = cueBuilder.objectData.limit();
 
             if (writePos < limit && sectionSize > 0) {
                 sectionSize = Math.min(sectionSize, limit - writePos);
@@ -179,7 +179,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
     }
 
     private static final class CueBuilder {
-        private final ByteReader objectData = new ByteReader();
+        private final ParsableByteArray objectData = new ParsableByteArray();
         private final int[] palette = new int[256];
         private boolean paletteReady;
         private int videoWidth;
@@ -193,7 +193,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
         }
 
         public Cue buildCue() {
-            if (videoWidth == 0 || videoHeight == 0 || bitmapWidth == 0 || bitmapHeight == 0 || objectData.getLimit() == 0 || objectData.getPosition() != objectData.getLimit() || !paletteReady) {
+            if (videoWidth == 0 || videoHeight == 0 || bitmapWidth == 0 || bitmapHeight == 0 || objectData.limit() == 0 || objectData.getPosition() != objectData.limit() || !paletteReady) {
                 return null;
             }
 
@@ -227,12 +227,12 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
 
             return new Cue.Builder()
                     .setBitmap(bitmap)
-                    .setLine((float) left / videoWidth)
-                    .setLineType(0)
-                    .setLinePosition((float) top / videoHeight, 0)
+                    .setPosition((float) left / videoWidth)
                     .setPositionAnchor(0)
-                    .setPosition((float) bitmapWidth / videoWidth)
-                    .setSize((float) bitmapHeight / videoHeight)
+                    .setLine((float) top / videoHeight, 0)
+                    .setLineAnchor(0)
+                    .setSize((float) bitmapWidth / videoWidth)
+                    .setBitmapHeight((float) bitmapHeight / videoHeight)
                     .build();
         }
 
@@ -243,7 +243,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             top = 0;
             bitmapWidth = 0;
             bitmapHeight = 0;
-            objectData.setLimit(0);
+            objectData.reset(0);
             paletteReady = false;
         }
     }

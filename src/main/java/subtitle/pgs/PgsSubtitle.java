@@ -2,7 +2,7 @@ package subtitle.pgs;
 
 import java.util.List;
 
-import subtitle.Subtitle;
+import com.google.android.exoplayer2.text.Subtitle;
 
 final class PgsSubtitle implements Subtitle {
     private final List cues;

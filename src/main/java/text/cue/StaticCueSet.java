@@ -3,22 +3,23 @@ package text.cue;
 import java.util.Collections;
 import java.util.List;
 
-import m6.a_2;
-import m6.e_2;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
- * A minimal immutable implementation of {@link e_2} holding at most one cue.
+ * A minimal immutable implementation of {@link Subtitle} holding at most one cue.
  */
-final class StaticCueSet implements e_2 {
+final class StaticCueSet implements Subtitle {
 
     /**
-     * Holds no cues, yet still reports one event at time zero, because e() always returns 1.
+     * Holds no cues, yet still reports one event at time zero, because getEventTimeCount() always returns 1.
      */
     public static final StaticCueSet EMPTY = new StaticCueSet();
 
-    private final List<a_2> cues;
+    private final List<Cue> cues;
 
-    public StaticCueSet(a_2 cue) {
+    public StaticCueSet(Cue cue) {
         this.cues = Collections.singletonList(cue);
     }
 
@@ -27,26 +28,26 @@ final class StaticCueSet implements e_2 {
     }
 
     @Override
-    public int a(long timeUs) {
+    public int getNextEventTimeIndex(long timeUs) {
         // The only event is at time zero, and none remain after that.
         return timeUs < 0 ? 0 : -1;
     }
 
     @Override
-    public List<a_2> b(long timeUs) {
+    public List<Cue> getCues(long timeUs) {
         // The cues apply from time zero onwards.
-        return timeUs >= 0 ? cues : Collections.<a_2>emptyList();
+        return timeUs >= 0 ? cues : Collections.<Cue>emptyList();
     }
 
     @Override
-    public long d(int index) {
+    public long getEventTime(int index) {
         // Only index 0 exists, which matches the single event count.
-        z6.a_2.a(index == 0);
+        Assertions.checkArgument(index == 0);
         return 0;
     }
 
     @Override
-    public int e() {
+    public int getEventTimeCount() {
         return 1;
     }
 

@@ -2,16 +2,17 @@ package app.media.chunk;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.chunk.Chunk;
 
-import upstream.DataSource;
-import upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * A base abstract class for chunks of media that have a chunk index.
  */
-public abstract class BaseMediaChunk extends LoadableChunk {
+public abstract class BaseMediaChunk extends Chunk {
 
     /** The chunk index. */
     public final long chunkIndex;

@@ -2,28 +2,30 @@ package app.media.chunk;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.chunk.BaseMediaChunkOutput;
+import com.google.android.exoplayer2.source.chunk.ChunkExtractor;
 
 import java.io.IOException;
 
-import extractor.DefaultExtractorInput;
-import extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
-import upstream.DataSource;
-import upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import util.Util;
+import com.google.android.exoplayer2.upstream.DataSourceUtil;
 
 /**
  * A {@link MediaChunk} which uses an {@link ChunkExtractor} to read from the chunk.
  */
-public class ContainerMediaChunk extends MediaChunk {
+public class ContainerMediaChunk extends com.google.android.exoplayer2.source.chunk.BaseMediaChunk {
 
     private final ChunkExtractor extractor;
     private final int sampleOffset;
     private final long timeOffsetUs;
 
     /**
-     * Volatile so that a cancel() on another thread is seen by the read loop in load(). That loop
+     * Volatile so that a cancelLoad() on another thread is seen by the read loop in load(). That loop
      * checks the flag before each extractor read.
      */
     private volatile boolean loadCanceled;
@@ -82,7 +84,7 @@ public class ContainerMediaChunk extends MediaChunk {
     }
 
     @Override
-    public final void cancel() {
+    public final void cancelLoad() {
         loadCanceled = true;
     }
 
@@ -104,7 +106,7 @@ public class ContainerMediaChunk extends MediaChunk {
         // extractor's state and continues at loadPosition.
         if (loadPosition == 0) {
             // Configure the output and set it as the target for the extractor.
-            ChunkOutput chunkOutput = getOutput();
+            BaseMediaChunkOutput chunkOutput = getOutput();
             chunkOutput.setSampleOffsetUs(timeOffsetUs);
             // The output adds timeOffsetUs to each sample, so the clip bounds are moved back into
             // the extractor's own timeline. For example, a clipped start of 5000000 with an offset
@@ -131,7 +133,7 @@ public class ContainerMediaChunk extends MediaChunk {
                 loadPosition = input.getPosition() - dataSpec.position;
             }
         } finally {
-            Util.closeQuietly(dataSource);
+            DataSourceUtil.closeQuietly(dataSource);
         }
         // True only when the loop ended because the extractor ran out of data. A cancel leaves it
         // false, and an exception skips this line.
@@ -144,7 +146,7 @@ public class ContainerMediaChunk extends MediaChunk {
      * @param chunkOutput The {@link ChunkOutput} to wrap.
      * @return The output to which the extractor will write.
      */
-    protected ChunkExtractor.TrackOutput wrapOutput(ChunkOutput chunkOutput) {
+    protected ChunkExtractor.TrackOutputProvider wrapOutput(BaseMediaChunkOutput chunkOutput) {
         // Subclasses can override this to place their own TrackOutput between the extractor and
         // the chunk output.
         return chunkOutput;

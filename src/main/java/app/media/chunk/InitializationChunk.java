@@ -2,27 +2,29 @@ package app.media.chunk;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.chunk.Chunk;
+import com.google.android.exoplayer2.source.chunk.ChunkExtractor;
 
 import java.io.IOException;
 
-import extractor.DefaultExtractorInput;
-import extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
-import upstream.DataSource;
-import upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import util.Util;
+import com.google.android.exoplayer2.upstream.DataSourceUtil;
 
 /**
  * A chunk whose data is read by a {@link ChunkExtractor} into the track output set with
  * {@link #setTrackOutput}.
  */
-public final class InitializationChunk extends LoadableChunk {
+public final class InitializationChunk extends Chunk {
 
     private final ChunkExtractor extractor;
 
     /**
-     * Volatile so that a cancel() on another thread ends the read loop in load().
+     * Volatile so that a cancelLoad() on another thread ends the read loop in load().
      */
     private volatile boolean loadCanceled;
     private long loadPosition;
@@ -30,7 +32,7 @@ public final class InitializationChunk extends LoadableChunk {
      * Must be set through setTrackOutput() before the first load(). It is passed to the extractor
      * only while loadPosition is 0.
      */
-    private ChunkExtractor.TrackOutput trackOutput;
+    private ChunkExtractor.TrackOutputProvider trackOutput;
 
     /**
      * @param dataSource The source from which the data should be loaded.
@@ -60,11 +62,11 @@ public final class InitializationChunk extends LoadableChunk {
     }
 
     @Override
-    public void cancel() {
+    public void cancelLoad() {
         loadCanceled = true;
     }
 
-    public void setTrackOutput(ChunkExtractor.TrackOutput trackOutput) {
+    public void setTrackOutput(ChunkExtractor.TrackOutputProvider trackOutput) {
         this.trackOutput = trackOutput;
     }
 
@@ -83,7 +85,7 @@ public final class InitializationChunk extends LoadableChunk {
                     new DefaultExtractorInput(dataSource, loadDataSpec.position,
                             dataSource.open(loadDataSpec));
             try {
-                // Ends when the extractor reports no more data or when cancel() is called. This
+                // Ends when the extractor reports no more data or when cancelLoad() is called. This
                 // class keeps no completed flag.
                 while (!loadCanceled && extractor.read(input)) {
                     // Do nothing.
@@ -94,7 +96,7 @@ public final class InitializationChunk extends LoadableChunk {
                 loadPosition = input.getPosition() - dataSpec.position;
             }
         } finally {
-            Util.closeQuietly(dataSource);
+            DataSourceUtil.closeQuietly(dataSource);
         }
     }
 }

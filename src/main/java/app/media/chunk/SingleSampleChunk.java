@@ -2,24 +2,26 @@ package app.media.chunk;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.chunk.Chunk;
 
 import java.io.IOException;
 import java.util.Arrays;
 
-import upstream.DataSource;
-import upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSourceUtil;
 
-import util.Util;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * A chunk whose data is read fully into a byte array and then consumed.
  */
-public abstract class SingleSampleChunk extends LoadableChunk {
+public abstract class SingleSampleChunk extends Chunk {
 
     private static final int DEFAULT_BUFFER_SIZE = 16384;
 
     /**
-     * Volatile so that a cancel() on another thread stops the read loop in load().
+     * Volatile so that a cancelLoad() on another thread stops the read loop in load().
      */
     private volatile boolean loadCanceled;
     private byte[] data;
@@ -35,7 +37,7 @@ public abstract class SingleSampleChunk extends LoadableChunk {
     }
 
     @Override
-    public final void cancel() {
+    public final void cancelLoad() {
         loadCanceled = true;
     }
 
@@ -61,7 +63,7 @@ public abstract class SingleSampleChunk extends LoadableChunk {
                 consume(data, totalBytesRead);
             }
         } finally {
-            Util.closeQuietly(dataSource);
+            DataSourceUtil.closeQuietly(dataSource);
         }
     }
 

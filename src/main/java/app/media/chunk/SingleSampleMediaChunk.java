@@ -2,27 +2,28 @@ package app.media.chunk;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.chunk.BaseMediaChunkOutput;
 
 import java.io.IOException;
 
-import extractor.DefaultExtractorInput;
-import app.media.chunk.TrackOutput;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
-import upstream.DataSource;
-import upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import util.Util;
+import com.google.android.exoplayer2.upstream.DataSourceUtil;
 
 /**
  * A {@link MediaChunk} whose whole data is written as a single sample to one track.
  */
-public final class SingleSampleMediaChunk extends MediaChunk {
+public final class SingleSampleMediaChunk extends com.google.android.exoplayer2.source.chunk.BaseMediaChunk {
 
     private final int trackIndex;
     private final Format sampleFormat;
 
     /**
-     * Not volatile, because cancel() has no effect on this chunk.
+     * Not volatile, because cancelLoad() has no effect on this chunk.
      */
     private boolean loadCompleted;
     private long loadPosition;
@@ -69,7 +70,7 @@ public final class SingleSampleMediaChunk extends MediaChunk {
      * load() always runs until end of input or an exception.
      */
     @Override
-    public void cancel() {
+    public void cancelLoad() {
         // Ignored.
     }
 
@@ -80,7 +81,7 @@ public final class SingleSampleMediaChunk extends MediaChunk {
 
     @Override
     public void load() throws IOException {
-        ChunkOutput chunkOutput = getOutput();
+        BaseMediaChunkOutput chunkOutput = getOutput();
         // An offset of 0 writes the sample at startTimeUs without a shift.
         chunkOutput.setSampleOffsetUs(0);
         TrackOutput trackOutput = chunkOutput.track(0, trackIndex);
@@ -113,7 +114,7 @@ public final class SingleSampleMediaChunk extends MediaChunk {
             // byte written.
             trackOutput.sampleMetadata(startTimeUs, C.BUFFER_FLAG_KEY_FRAME, sampleSize, 0, null);
         } finally {
-            Util.closeQuietly(dataSource);
+            DataSourceUtil.closeQuietly(dataSource);
         }
         // Not reached if reading or opening throws. A retry then resumes from loadPosition.
         loadCompleted = true;
