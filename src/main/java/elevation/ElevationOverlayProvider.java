@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import color.ThemeColors;
-import app.drawableids.MaterialAttrs;
-import theme.ThemeUtils;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ElevationOverlayProvider {
    /**
@@ -21,10 +21,10 @@ public class ElevationOverlayProvider {
    private final int surfaceColor;
 
    public ElevationOverlayProvider(Context context) {
-      this(ThemeUtils.resolveBoolean(context, MaterialAttrs.elevationOverlayEnabled, false),
-            ThemeColors.getColor(context, MaterialAttrs.elevationOverlayColor, 0),
-            ThemeColors.getColor(context, MaterialAttrs.elevationOverlayAccentColor, 0),
-            ThemeColors.getColor(context, MaterialAttrs.colorSurface, 0),
+      this(MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+            MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+            MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+            MaterialColors.getColor(context, R.attr.colorSurface, 0),
             context.getResources().getDisplayMetrics().density);
    }
 
@@ -61,14 +61,14 @@ public class ElevationOverlayProvider {
       // The original alpha is saved, the colour is composited as opaque, and the alpha is restored
       // on return.
       int alpha = Color.alpha(color);
-      color = ThemeColors.layerWithAlpha(ColorUtils.setAlphaComponent(color, 255), this.elevationOverlayColor, alphaFraction);
+      color = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), this.elevationOverlayColor, alphaFraction);
       int composited = color;
       // The accent layer is added only when an overlay was applied and the accent colour is
       // non-zero.
       if(alphaFraction > 0.0F) {
          composited = color;
          if(this.elevationOverlayAccentColor != 0) {
-            composited = ThemeColors.layer(color, ColorUtils.setAlphaComponent(this.elevationOverlayAccentColor, FIXED_OVERLAY_ALPHA));
+            composited = MaterialColors.layer(color, ColorUtils.setAlphaComponent(this.elevationOverlayAccentColor, FIXED_OVERLAY_ALPHA));
          }
       }
 

@@ -2,12 +2,12 @@ package app.media;
 
 import android.net.Uri;
 
-import playback.BaseMediaChunk;
+import com.google.android.exoplayer2.ParserException;
 
 /**
- * Adds a URI to the chunk id. The other BaseMediaChunk arguments are the same for every item.
+ * Adds a URI to the message. The other ParserException arguments are the same for every item.
  */
-public class UriPlaylistItem extends BaseMediaChunk {
+public class UriPlaylistItem extends ParserException {
 
     public final Uri uri;
 

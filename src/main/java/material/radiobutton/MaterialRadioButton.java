@@ -8,15 +8,11 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.s_2;
-
-import app.drawableids.MaterialAttrs;
-import app.drawableids.MaterialStyleables;
-import app.drawableids.StyleIds;
-
-import color.ThemeColors;
-import resources.TypedArrayUtils;
-import theme.MaterialThemeWrapper;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * A MaterialRadioButton is a subclass of {@link androidx.appcompat.widget.AppCompatRadioButton}
@@ -27,7 +23,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   /**
    * Style used when neither the XML nor the theme's radioButtonStyle attribute supplies one.
    */
-  private static final int defaultStyleRes = StyleIds.Widget_MaterialComponents_CompoundButton_RadioButton;
+  private static final int defaultStyleRes = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
   /**
    * Row i pairs with colors[i] in getMaterialThemeColorsTintList, so keep both in the same order.
@@ -49,33 +45,33 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   private boolean useMaterialThemeColors;
 
   public MaterialRadioButton(Context context, AttributeSet attrs) {
-    this(context, attrs, MaterialAttrs.radioButtonStyle);
+    this(context, attrs, R.attr.radioButtonStyle);
   }
 
   public MaterialRadioButton(Context context, AttributeSet attrs, int defStyle) {
     // The context is wrapped before super() so the superclass reads its attributes with the
     // Material theme applied.
-    super(MaterialThemeWrapper.wrap(context, attrs, defStyle, defaultStyleRes), attrs, defStyle);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyle, defaultStyleRes), attrs, defStyle);
     // From here on, use the wrapped context so the attributes below resolve against the same
     // theme.
     context = getContext();
 
     TypedArray a =
-            s_2.i(
+            ThemeEnforcement.obtainStyledAttributes(
                     context,
                     attrs,
-                    MaterialStyleables.MaterialRadioButton,
+                    R.styleable.MaterialRadioButton,
                     defStyle,
                     defaultStyleRes);
 
     // Only sets a tint when the attribute is present, so an absent attribute leaves the superclass
     // tint unchanged.
-    if (a.hasValue(MaterialStyleables.MaterialRadioButton_buttonTint)) {
-      CompoundButtonCompat.setButtonTintList(this, TypedArrayUtils.getColorStateList(context, a, MaterialStyleables.MaterialRadioButton_buttonTint));
+    if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+      CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, a, R.styleable.MaterialRadioButton_buttonTint));
     }
 
     useMaterialThemeColors =
-            a.getBoolean(MaterialStyleables.MaterialRadioButton_useMaterialThemeColors, false);
+            a.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
 
     // Recycled after the last read; reading `a` after this line is not allowed.
     a.recycle();
@@ -89,18 +85,18 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     if (materialTintList == null) {
       int[][] states = stateTintColors;
       int[] colors = new int[states.length];
-      int materialColorControlActivated = ThemeColors.resolve(this, MaterialAttrs.colorControlActivated);
-      int materialColorOnSurface = ThemeColors.resolve(this, MaterialAttrs.colorOnSurface);
-      int materialColorSurface = ThemeColors.resolve(this, MaterialAttrs.colorSurface);
+      int materialColorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int materialColorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+      int materialColorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
       // Checked
-      colors[0] = ThemeColors.layer(materialColorSurface, materialColorControlActivated, 1f);
+      colors[0] = MaterialColors.layer(materialColorSurface, materialColorControlActivated, 1f);
       // Unchecked
-      colors[1] = ThemeColors.layer(materialColorSurface, materialColorOnSurface, 0.54f);
+      colors[1] = MaterialColors.layer(materialColorSurface, materialColorOnSurface, 0.54f);
       // Disabled Checked
-      colors[2] = ThemeColors.layer(materialColorSurface, materialColorOnSurface, 0.38f);
+      colors[2] = MaterialColors.layer(materialColorSurface, materialColorOnSurface, 0.38f);
       // Disabled Unchecked
-      colors[3] = ThemeColors.layer(materialColorSurface, materialColorOnSurface, 0.38f);
+      colors[3] = MaterialColors.layer(materialColorSurface, materialColorOnSurface, 0.38f);
 
       materialTintList = new ColorStateList(states, colors);
     }

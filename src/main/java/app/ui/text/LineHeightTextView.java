@@ -5,20 +5,19 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.drawableids.MaterialAttrs;
-import app.drawableids.MaterialStyleables;
+import com.google.android.material.R;
 
-import resources.ThemeUtils;
-import resources.TypedArrayUtils;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 
-import theme.MaterialThemeWrapper;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
   /**
    * Text view that takes its line height from the text appearance when the view itself sets none.
    */
-  public class LineHeightTextView extends f0_2 {
+  public class LineHeightTextView extends AppCompatTextView {
 
   public LineHeightTextView(Context context, AttributeSet attrs) {
     this(context, attrs, android.R.attr.textViewStyle);
@@ -28,7 +27,7 @@ import theme.MaterialThemeWrapper;
       Context context, AttributeSet attrs, int defStyleAttr) {
     // The context is wrapped before super, so the view and the attributes read below see the
     // wrapped theme.
-    super(MaterialThemeWrapper.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
     // Runs after super, so getContext() returns the wrapped context.
     applyLineHeight(attrs, defStyleAttr, 0);
   }
@@ -45,8 +44,8 @@ import theme.MaterialThemeWrapper;
 
   private static boolean isLineHeightEnabled(Context context) {
     // When the attribute is missing from the theme the feature is on.
-    return ThemeUtils.getBooleanFromAttr(
-        context, MaterialAttrs.textAppearanceLineHeightEnabled, true);
+    return MaterialAttributes.resolveBoolean(
+        context, R.attr.textAppearanceLineHeightEnabled, true);
   }
 
   private void applyLineHeight(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -76,14 +75,14 @@ import theme.MaterialThemeWrapper;
       int defStyleRes) {
     TypedArray array =
         theme.obtainStyledAttributes(
-            attrs, MaterialStyleables.MaterialTextView, defStyleAttr, defStyleRes);
+            attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
 
     int lineHeight =
         resolveLineHeight(
             context,
             array,
-            MaterialStyleables.MaterialTextView_android_lineHeight,
-            MaterialStyleables.MaterialTextView_lineHeight);
+            R.styleable.MaterialTextView_android_lineHeight,
+            R.styleable.MaterialTextView_lineHeight);
 
     // The array is recycled only after the value has been read from it.
     array.recycle();
@@ -94,24 +93,24 @@ import theme.MaterialThemeWrapper;
       Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     TypedArray array =
         theme.obtainStyledAttributes(
-            attrs, MaterialStyleables.MaterialTextView, defStyleAttr, defStyleRes);
+            attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
 
     int textAppearanceResId =
-        array.getResourceId(MaterialStyleables.MaterialTextView_android_textAppearance, -1);
+        array.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
     array.recycle();
     return textAppearanceResId;
   }
 
   private void applyTextAppearance(Resources.Theme theme, int resId) {
     TypedArray array =
-        theme.obtainStyledAttributes(resId, MaterialStyleables.MaterialTextAppearance);
+        theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
 
     int lineHeight =
         resolveLineHeight(
             getContext(),
             array,
-            MaterialStyleables.MaterialTextAppearance_android_lineHeight,
-            MaterialStyleables.MaterialTextAppearance_lineHeight);
+            R.styleable.MaterialTextAppearance_android_lineHeight,
+            R.styleable.MaterialTextAppearance_lineHeight);
 
     array.recycle();
 
@@ -128,7 +127,7 @@ import theme.MaterialThemeWrapper;
     // Stops at the first non-negative value, so android:lineHeight wins over lineHeight when both
     // are set.
     while (i < attrs.length && lineHeight < 0) {
-      lineHeight = TypedArrayUtils.getDimensionOrDefault(context, array, attrs[i], -1);
+      lineHeight = MaterialResources.getDimensionPixelSize(context, array, attrs[i], -1);
       i++;
     }
     return lineHeight;
