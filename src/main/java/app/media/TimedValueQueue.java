@@ -68,7 +68,7 @@ final class TimedValueQueue {
             if (uptime < this.values.keyAt(i + 1))
                 break;
             this.consumer.accept(this.values.valueAt(i));
-            this.values.removeAt(i);
+            this.values.removeAt(i--);
             if (this.currentIndex > 0)
                 this.currentIndex--;
         }
