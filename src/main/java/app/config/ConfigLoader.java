@@ -227,7 +227,7 @@ public class ConfigLoader {
                     final SharedPreferences.Editor props = prefs.edit();
 
                     if (jsonConfig.has("forceexperimentalmode")) {
-                        props.putInt("forceexperimentalmode", jsonConfig.getInt("forceexperimentalmode"));
+                        props.putBoolean("experimentalmode", jsonConfig.getInt("forceexperimentalmode") == 1);
                     }
 
                     if (jsonConfig.has("autoloadwebversionfirstinstall")) {

@@ -258,6 +258,7 @@ public abstract class IapUtil {
             public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
 
                 try {
+                    getSkuDetails().clear();
                     Log.i(TAG, billingResult.getDebugMessage() + " found " + list.size() + " sku details for list");
 
                     for (int n = 0; n < list.size(); n++) {
@@ -702,7 +703,7 @@ public abstract class IapUtil {
                     FootballApplication.setRtlOverride(true);
                 }
 
-                if (IapUtil.getPendingPurchaseCallback() != null) {
+                if (purchased && IapUtil.getPendingPurchaseCallback() != null) {
                     for (final Purchase purchase : list) {
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             IapUtil.handlePurchase(purchase);

@@ -359,14 +359,14 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                     try {
                         loginInProgress = true;
                         final SocialNetwork socialNetwork = SessionManager.getInstance().getSocialNetwork(networkId);
-                        socialNetwork.connect();
+                        socialNetwork.isConnected();
                         new StringBuilder().append("request login networkid: ").append(networkId);
                         try {
-                            socialNetwork.login(new OnLoginCompleteListener(){
+                            socialNetwork.requestLogin(new OnLoginCompleteListener(){
                                 @Override
                                 public void onLoginSuccess(final int loginNetworkId) {
-                                    socialNetwork.loadAccount();
-                                    socialNetwork.requestProfile(new OnRequestSocialPersonCompleteListener(){
+                                    socialNetwork.getAccessToken();
+                                    socialNetwork.requestCurrentPerson(new OnRequestSocialPersonCompleteListener(){
                                         @Override
                                         public void onError(int errorNetworkId, String error, String details, Object data) {
                                             if (Build.VERSION.SDK_INT >= 23) {
@@ -695,9 +695,7 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
 
         @JavascriptInterface
         public boolean isBannerAdCreated() {
-            BannerAdState.check(this.activity);
-            // always ends in a NullPointerException
-            throw null;
+            return BannerAdState.check(this.activity);
         }
 
         @JavascriptInterface
@@ -1147,7 +1145,7 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
         @JavascriptInterface
         public String getSubscribedTeams() {
             try {
-                FileInputStream fis = WebViewFragment.this.getContext().openFileInput("registeredTeams");
+                FileInputStream fis = WebViewFragment.this.getContext().openFileInput("registeredTeamsgs");
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 ArrayList teamsList = (ArrayList) ois.readObject();
                 new StringBuilder().append("registered teams ---> ").append(teamsList.toString());

@@ -32,7 +32,7 @@ public class WebViewFragment2 extends BaseFragment implements ErrorHandler
     {
         try
         {
-            WebView webView = (WebView)getView().findViewById(R.ViewIds.webview);
+            WebView webView = (WebView)getView().findViewById(R.id.webview);
             if(webView != null)
             {
                 webView.getSettings().setJavaScriptEnabled(true);

@@ -19,8 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import app.res.ResourceIds;
-
 /**
  * Preference that offers bundled raw sounds from entries, the system default, a silent choice and
  * the device's notification sounds. The choice is persisted as a URI string, where an empty string
@@ -46,10 +44,10 @@ public class ExtraRingtonePreference extends DialogPreference {
     public ExtraRingtonePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Indexes 0 to 4 are positions in ResourceIds.ringtonePreferenceAttrs, so reordering that
+        // Indexes 0 to 4 are positions in R.styleable.ringtonePreferenceAttrs, so reordering that
         // array changes what each read returns. By default the ringtone type is 1 and both default
         // and silent are shown.
-        TypedArray mAttributes = context.obtainStyledAttributes(attrs, ResourceIds.ringtonePreferenceAttrs);
+        TypedArray mAttributes = context.obtainStyledAttributes(attrs, R.styleable.ringtonePreferenceAttrs);
         ringtoneType = mAttributes.getInt(2, 1);
         showDefault = mAttributes.getBoolean(3, true);
         showSilent = mAttributes.getBoolean(4, true);
