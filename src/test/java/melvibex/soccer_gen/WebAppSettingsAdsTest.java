@@ -40,6 +40,9 @@ import com.melvibex.football.base.application.SettingsActivity;
 import indexing.AppIndexAction;
 import indexing.AppIndexObject;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 
@@ -52,6 +55,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebAppSettingsAdsTest.PlayServicesInstalled.class)
@@ -108,9 +114,23 @@ public class WebAppSettingsAdsTest extends AppTestBase {
     }
 
     @Test
-    public void experimentalModeOpensTheWebAppWhoseBridgeSubscribesReadsAndNavigates() {
-        prefs().edit().putString("gcm_reg_id", "token-7").commit(); // the token the push service handed over
-        MainActivity activity = launchWebApp();
+    public void experimentalModeOpensTheWebAppWhoseBridgeSubscribesReadsAndNavigates() throws Exception {
+        // the config forces experimental mode: a data host whose config says so
+        Path data = Files.createTempDirectory("forced");
+        for (File f : new File("stubs/data").listFiles()) {
+            if (f.isFile()) {
+                Files.copy(f.toPath(), data.resolve(f.getName()));
+            }
+        }
+        Files.writeString(data.resolve("config.json"), "{\"forceexperimentalmode\": 1, \"calno\": 7}");
+        DataServer forced = DataServer.start(0, data.toFile());
+        useHost(server.url());
+        prefs().edit().putString("dataHost", forced.url())
+                .putString("gcm_reg_id", "token-7").commit(); // the token the push service handed over
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> shown(activity) instanceof WebViewFragment));
+        forced.stop();
+        assertTrue(prefs().getBoolean("experimentalmode", false));
         WebView webView = shown(activity).getView().findViewById(R.id.webview);
         assertEquals("https://app.example/Home", shadowOf(webView).getLastLoadedUrl());
         WebViewFragment.WebAppBridge bridge = bridge(activity);
@@ -142,6 +162,12 @@ public class WebAppSettingsAdsTest extends AppTestBase {
         assertTrue(waitFor(() -> shown(activity) instanceof WebViewFragment2));
         WebView special = shown(activity).getView().findViewById(R.id.webview);
         assertEquals(server.url() + "/special/42", shadowOf(special).getLastLoadedUrl());
+
+        // back on the web app's first page asks for a second back, which leaves the app
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
