@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -196,7 +197,7 @@ public class WebAppSettingsAdsTest extends AppTestBase {
     }
 
     @Test
-    public void settingsChangeTheThemeAndTheClockTheScreensThenUse() {
+    public void settingsChangeTheThemeClockAndSoundsTheAppThenUses() {
         MainActivity activity = launch().get();
         activity.showSettings();
         Intent settingsIntent = shadowOf(activity).getNextStartedActivity();
@@ -208,6 +209,21 @@ public class WebAppSettingsAdsTest extends AppTestBase {
         choose(list, 3, 2); // Display > Clock: 24 hours
         assertEquals("6", prefs().getString("pref_theme", null));
         assertEquals("3", prefs().getString("clock_mode", null));
+
+        shadowOf(list).performItemClick(21); // Notification sounds > Goal
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog sounds = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter choices = sounds.getListView().getAdapter();
+        assertEquals("Whistle", choices.getItem(0)); // the bundled sounds come first
+        assertEquals("Horn", choices.getItem(1));
+        int silent = 2;
+        while (!"Silent".equals(choices.getItem(silent))) {
+            silent++;
+        }
+        shadowOf(sounds).clickOnItem(silent); // the host plays no sound to preview: pick silence
+        sounds.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", prefs().getString("sound_g", null));
 
         // the theme applies when a screen is created, the clock when the app starts
         MainActivity next = launch().get();
