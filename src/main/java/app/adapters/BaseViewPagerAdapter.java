@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import callbacks.DataChangeListener;
 import callbacks.FragmentCallback;
 
 import java.util.HashMap;
 
-public class BaseViewPagerAdapter extends l0_2
+public class BaseViewPagerAdapter extends FragmentStatePagerAdapter
 {
 
     private String logTag = "BaseViewPagerAdapter";
@@ -31,7 +31,7 @@ public class BaseViewPagerAdapter extends l0_2
     }
 
     @Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         return fragments.get(position);
     }

@@ -40,7 +40,7 @@ public class ItemClickSupport {
             public void onClick(View v) {
                 if(ItemClickSupport.this.itemClickListener != null) {
                     // view holder of the clicked item view
-                    RecyclerView.ViewHolder holder = ItemClickSupport.this.recyclerView.l0(v);
+                    RecyclerView.ViewHolder holder = ItemClickSupport.this.recyclerView.getChildViewHolder(v);
                     // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the holder's
                     // position is pending, and the listener gets that value unchanged.
                     ItemClickSupport.this.itemClickListener.onItemClick(ItemClickSupport.this.recyclerView, holder.getAdapterPosition(), v);
@@ -56,7 +56,7 @@ public class ItemClickSupport {
         };
         this.attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void b(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 // The click handler is set only while an item listener exists. Views passed here
                 // before setItemClickListener was called keep no click handler.
                 if(ItemClickSupport.this.itemClickListener != null) {
@@ -66,14 +66,14 @@ public class ItemClickSupport {
             }
 
             @Override
-            public void a(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
             }
         };
         // The field is assigned before registration because the listeners read it.
         this.recyclerView = recyclerView;
         this.recyclerView.setTag(R.id.item_click_support, this);
         // hook the child attach state listener into the recycler view
-        this.recyclerView.l(this.attachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(this.attachListener);
     }
 
     public interface OnItemClickListener {

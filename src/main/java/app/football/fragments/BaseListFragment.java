@@ -3,7 +3,7 @@ package app.football.fragments;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.ListFragment;
 
 import melvibex.soccer_gen.R;
 
@@ -12,7 +12,7 @@ import java.util.TimerTask;
 
 import callbacks.LoadError;
 
-public class BaseListFragment extends s0_2 {
+public class BaseListFragment extends ListFragment {
 
   /**
    * Starts at 0 here; -1 means there is nothing to restore.
@@ -32,9 +32,9 @@ public class BaseListFragment extends s0_2 {
 
       // Position 0 is restored as is; any other saved position is restored one row further on.
       if (savedPosition == 0) {
-        B().setSelectionFromTop(savedPosition, 0);
+        getListView().setSelectionFromTop(savedPosition, 0);
       } else {
-        B().setSelectionFromTop(savedPosition + 1, 0);
+        getListView().setSelectionFromTop(savedPosition + 1, 0);
       }
     } catch (Exception ex) {
     }
@@ -149,9 +149,9 @@ public class BaseListFragment extends s0_2 {
   @Override
   public void onPause() {
     super.onPause();
-    if (B() != null) {
+    if (getListView() != null) {
       // The position is kept for restoreScrollPosition.
-      this.savedPosition = B().getFirstVisiblePosition();
+      this.savedPosition = getListView().getFirstVisiblePosition();
     }
   }
 

@@ -62,17 +62,17 @@ public class BaseStickyListFragment extends Fragment implements Refreshable {
               switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         :
-                  com.bumptech.glide.b_2.u(getContext()).u();
+                  com.bumptech.glide.Glide.with(getContext()).resumeRequests();
                   break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING
                         :
                   if (loadOnFling) {
-                    com.bumptech.glide.b_2.u(getContext()).t();
+                    com.bumptech.glide.Glide.with(getContext()).pauseRequests();
                   }
                   break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                   if (loadOnTouchScroll) {
-                    com.bumptech.glide.b_2.u(getContext()).t();
+                    com.bumptech.glide.Glide.with(getContext()).pauseRequests();
                   }
                   break;
               }
@@ -140,7 +140,7 @@ public class BaseStickyListFragment extends Fragment implements Refreshable {
     listView = getListView();
     progressView = getProgressView();
 
-    com.bumptech.glide.b_2.u(getContext()).u();
+    com.bumptech.glide.Glide.with(getContext()).resumeRequests();
 
     setupScrollListener();
     return true;
@@ -154,9 +154,9 @@ public class BaseStickyListFragment extends Fragment implements Refreshable {
 
       // Position 0 is passed as is; any other saved position is passed one higher.
       if (savedPosition == 0) {
-        listView.t(savedPosition, 0);
+        listView.setSelectionFromTop(savedPosition, 0);
       } else {
-        listView.t(savedPosition + 1, 0);
+        listView.setSelectionFromTop(savedPosition + 1, 0);
       }
     } catch (Exception ex) {
     }

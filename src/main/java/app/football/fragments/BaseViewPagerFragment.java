@@ -274,7 +274,7 @@ public class BaseViewPagerFragment extends BaseFragment implements FragmentCallb
         }
 
         try {
-            com.bumptech.glide.b_2.u(this.getContext()).u();
+            com.bumptech.glide.Glide.with(this.getContext()).resumeRequests();
         } catch (Exception ex) {
 
         }
@@ -321,7 +321,7 @@ public class BaseViewPagerFragment extends BaseFragment implements FragmentCallb
 
         try {
 
-            this.getPager().I(this.pageChangeListener);
+            this.getPager().removeOnPageChangeListener(this.pageChangeListener);
 
             Fragment f = this.getPagerAdapter().getFragment(this.getSelectedIndex());
             if (f != null && f instanceof DataReceiver) {
@@ -346,7 +346,7 @@ public class BaseViewPagerFragment extends BaseFragment implements FragmentCallb
             // page is not told it is visible.
             if (!this.resumeEnabled) return;
 
-            this.getPager().c(this.pageChangeListener);
+            this.getPager().addOnPageChangeListener(this.pageChangeListener);
 
             Fragment f = this.getPagerAdapter().getFragment(this.getSelectedIndex());
             if (f != null && f instanceof DataReceiver) {

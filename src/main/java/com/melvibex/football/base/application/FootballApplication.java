@@ -23,6 +23,7 @@ public class FootballApplication extends Application {
     public static boolean debugFlagD;
     public static boolean debugFlagE;
     public static boolean connectionWarningShown;
+    public static boolean skipScrollListener;
     public static boolean debugFlagJ;
     public static boolean debugFlagN;
     public static boolean debugFlagO;
