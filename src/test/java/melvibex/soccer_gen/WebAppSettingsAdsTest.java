@@ -11,13 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -205,6 +208,8 @@ public class WebAppSettingsAdsTest extends AppTestBase {
         ListView list = settings.getListView();
         shadowOf(Looper.getMainLooper()).idle();
 
+        View heading = list.getAdapter().getView(0, null, list);
+        assertEquals(Color.YELLOW, ((TextView) heading.findViewById(android.R.id.title)).getCurrentTextColor());
         choose(list, 1, 5); // Display > Theme: Red
         choose(list, 3, 2); // Display > Clock: 24 hours
         assertEquals("6", prefs().getString("pref_theme", null));
