@@ -3,8 +3,6 @@ package app.adapters;
 import app.fixtures.CoachInfo;
 import app.fixtures.ScorerInfo;
 import app.fixtures.TransferInfo;
-import app.headers.HeaderProvider;
-import app.images.CropTransform;
 
 import android.content.Context;
 import android.util.Log;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
@@ -26,12 +25,14 @@ import melvibex.soccer_gen.R;
 
 import java.util.ArrayList;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 /**
  * Grouped search results of three kinds: CoachInfo rows show as teams, ScorerInfo as leagues and
- * TransferInfo as players. Rows sharing a groupId share one sticky header and one fast-scroll
+ * TransferInfo as players. Rows sharing a group id share one sticky header and one fast-scroll
  * section.
  */
-public class SearchResultAdapter extends BaseAdapter implements HeaderProvider, SectionIndexer {
+public class SearchResultAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
     private static String TAG = "searchresultadapter";
     private Context context = null;
     private LayoutInflater inflater;
@@ -62,20 +63,20 @@ public class SearchResultAdapter extends BaseAdapter implements HeaderProvider, 
         int currentKey = -1;
         for (int i = 0; i < items.size(); i++) {
             if (this.items.get(i) instanceof CoachInfo) {
-                if (currentKey == -1 || ((CoachInfo) this.items.get(i)).groupId != currentKey) {
+                if (currentKey == -1 || ((CoachInfo) this.items.get(i)).age != currentKey) {
                     sections.add(i);
                 }
-                currentKey = ((CoachInfo) this.items.get(i)).groupId;
+                currentKey = ((CoachInfo) this.items.get(i)).age;
             } else if (this.items.get(i) instanceof ScorerInfo) {
-                if (currentKey == -1 || ((ScorerInfo) this.items.get(i)).groupId != currentKey) {
+                if (currentKey == -1 || ((ScorerInfo) this.items.get(i)).shirtNumber != currentKey) {
                     sections.add(i);
                 }
-                currentKey = ((ScorerInfo) this.items.get(i)).groupId;
+                currentKey = ((ScorerInfo) this.items.get(i)).shirtNumber;
             } else if (this.items.get(i) instanceof TransferInfo) {
-                if (currentKey == -1 || ((TransferInfo) this.items.get(i)).groupId != currentKey) {
+                if (currentKey == -1 || ((TransferInfo) this.items.get(i)).fee != currentKey) {
                     sections.add(i);
                 }
-                currentKey = ((TransferInfo) this.items.get(i)).groupId;
+                currentKey = ((TransferInfo) this.items.get(i)).fee;
             }
         }
         int[] positions = new int[sections.size()];
@@ -111,11 +112,11 @@ public class SearchResultAdapter extends BaseAdapter implements HeaderProvider, 
     @Override
     public long getHeaderId(int position) {
         if (this.items.get(position) instanceof CoachInfo) {
-            return ((CoachInfo) this.items.get(position)).groupId;
+            return ((CoachInfo) this.items.get(position)).age;
         } else if (this.items.get(position) instanceof ScorerInfo) {
-            return ((ScorerInfo) this.items.get(position)).groupId;
+            return ((ScorerInfo) this.items.get(position)).shirtNumber;
         } else if (this.items.get(position) instanceof TransferInfo) {
-            return ((TransferInfo) this.items.get(position)).groupId;
+            return ((TransferInfo) this.items.get(position)).fee;
         }
         return -1;
     }
@@ -126,7 +127,7 @@ public class SearchResultAdapter extends BaseAdapter implements HeaderProvider, 
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.itemrender_leaguelistmenutitlenoicon, null);
             holder = new SearchHeaderHolder();
-            holder.title = (TextView) convertView.findViewById(com.inmobi.ads.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {
             holder = (SearchHeaderHolder) convertView.getTag();
@@ -206,57 +207,57 @@ public class SearchResultAdapter extends BaseAdapter implements HeaderProvider, 
         if (type == typeTeam) {
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.itemrender_searchresult_team, null);
-                teamHolder.title = (TextView) convertView.findViewById(com.inmobi.ads.R.id.title);
+                teamHolder.title = (TextView) convertView.findViewById(R.id.title);
                 teamHolder.logo = (ImageView) convertView.findViewById(R.id.logo);
                 convertView.setTag(teamHolder);
             } else {
                 teamHolder = (TeamHolder) convertView.getTag();
             }
             CoachInfo team = (CoachInfo) this.items.get(position);
-            String country = FootballApplication.getInstance().adManager.getCountryName(team.country);
+            String country = FootballApplication.getInstance().adManager.getCountryName(team.team);
 
             // Any failure while filling the row is only logged. A recycled row may then still show
             // the text or image of its previous item.
             try {
-                teamHolder.title.setText(team.name + " - " + country);
-                RequestOptions options = new RequestOptions().c().placeholder(R.drawable.placeholder_team_small).priority(Priority.HIGH);
+                teamHolder.title.setText(team.nationality + " - " + country);
+                RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.placeholder_team_small).priority(Priority.HIGH);
                 // The ?v= query makes the URL differ per imageVersion. Glide caches by URL, so a
                 // new version fetches fresh images instead of reusing cached ones.
-                Glide.with(this.context).load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + team.id + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(options).transition(new CropTransform().build()).into(teamHolder.logo);
+                Glide.with(this.context).load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + team.name + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade()).into(teamHolder.logo);
             } catch (Exception e) {
                 Log.e(TAG, "error with team " + e.getMessage());
             }
         } else if (type == typeLeague) {
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.itemrender_searchresult_team, null);
-                leagueHolder.title = (TextView) convertView.findViewById(com.inmobi.ads.R.id.title);
+                leagueHolder.title = (TextView) convertView.findViewById(R.id.title);
                 leagueHolder.logo = (ImageView) convertView.findViewById(R.id.logo);
                 convertView.setTag(leagueHolder);
             } else {
                 leagueHolder = (LeagueHolder) convertView.getTag();
             }
             ScorerInfo league = (ScorerInfo) this.items.get(position);
-            String country = FootballApplication.getInstance().adManager.getCountryName(league.country);
+            String country = FootballApplication.getInstance().adManager.getCountryName(league.team);
 
             try {
                 // A null country name leaves only the league name in the title.
                 if (country != null) {
-                    leagueHolder.title.setText(league.name + " - " + country);
+                    leagueHolder.title.setText(league.playerName + " - " + country);
                 } else {
-                    leagueHolder.title.setText(league.name);
+                    leagueHolder.title.setText(league.playerName);
                 }
-                RequestOptions options = new RequestOptions().c().priority(Priority.HIGH);
+                RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH);
                 // The flag file name is the lower-cased country with spaces turned into hyphens,
                 // so "South Africa" loads south-africa.png. A null country throws here and is
                 // caught below.
-                Glide.with(this.context).load(FootballActivity.imageHost + "/footapi/images/flags/" + league.country.toLowerCase().replace(" ", "-").toLowerCase() + ".png?v=" + FootballActivity.imageVersion).apply(options).transition(new CropTransform().build()).into(leagueHolder.logo);
+                Glide.with(this.context).load(FootballActivity.imageHost + "/footapi/images/flags/" + league.team.toLowerCase().replace(" ", "-").toLowerCase() + ".png?v=" + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade()).into(leagueHolder.logo);
             } catch (Exception e) {
                 Log.e(TAG, "error with league " + e.getMessage());
             }
         } else if (type == typePlayer) {
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.itemrender_searchresult_team, null);
-                playerHolder.title = (TextView) convertView.findViewById(com.inmobi.ads.R.id.title);
+                playerHolder.title = (TextView) convertView.findViewById(R.id.title);
                 playerHolder.logo = (ImageView) convertView.findViewById(R.id.logo);
                 convertView.setTag(playerHolder);
             } else {
@@ -265,9 +266,9 @@ public class SearchResultAdapter extends BaseAdapter implements HeaderProvider, 
             TransferInfo player = (TransferInfo) this.items.get(position);
 
             try {
-                playerHolder.title.setText(player.name + " - " + player.detail);
-                RequestOptions options = new RequestOptions().c().placeholder(R.drawable.placeholder_player_small).priority(Priority.HIGH);
-                Glide.with(this.context).load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + player.id + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(options).transition(new CropTransform().build()).into(playerHolder.logo);
+                playerHolder.title.setText(player.fromTeam + " - " + player.toTeam);
+                RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.placeholder_player_small).priority(Priority.HIGH);
+                Glide.with(this.context).load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + player.name + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade()).into(playerHolder.logo);
             } catch (Exception e) {
                 Log.e(TAG, "error with player " + e.getMessage());
                 e.printStackTrace();

@@ -12,16 +12,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.cursor.BaseCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.util.AdManager;
 
-import com.inmobi.ads.R;
+import melvibex.soccer_gen.R;
 
 /**
  * Suggestion rows from the search cursor: a type-specific themed icon on the left, the name on
  * line one and country details on line two.
  */
-public class SearchSuggestionAdapter extends BaseCursorAdapter {
+public class SearchSuggestionAdapter extends CursorAdapter {
 
     private int leagueLogoResId;
     private int teamLogoResId;
@@ -88,7 +88,7 @@ public class SearchSuggestionAdapter extends BaseCursorAdapter {
         final View v = inflater.inflate(melvibex.soccer_gen.R.layout.two_line_icon, parent, false);
         try {
             TypedValue typedValue = new TypedValue();
-            Resources.Theme theme = this.context.getTheme();
+            Resources.Theme theme = this.mContext.getTheme();
             theme.resolveAttribute(melvibex.soccer_gen.R.attr.searchTeamLogo, typedValue, true);
             this.teamLogoResId = typedValue.resourceId;
             theme.resolveAttribute(melvibex.soccer_gen.R.attr.searchLeagueLogo, typedValue, true);

@@ -24,17 +24,16 @@ import melvibex.soccer_gen.feature_fifaranking.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import am.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import r2.k_2;
-
-import y2.f_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
- * Items are grouped into sections by runs of equal attendance. The header id from c() uses the
- * same key, so headers and the section index agree.
+ * Items are grouped into sections by runs of equal attendance. The header id from getHeaderId()
+ * uses the same key, so headers and the section index agree.
  */
-public class RankingAdapter extends BaseAdapter implements c_2, SectionIndexer {
+public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     class HeaderHolder {
         public TextView teamName;
@@ -99,7 +98,7 @@ public class RankingAdapter extends BaseAdapter implements c_2, SectionIndexer {
     }
 
     @Override
-    public View b(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         HeaderHolder holder;
         // Header views are reused through their tag, in the same way as in getView.
         if (convertView == null) {
@@ -115,7 +114,7 @@ public class RankingAdapter extends BaseAdapter implements c_2, SectionIndexer {
     }
 
     @Override
-    public long c(int position) {
+    public long getHeaderId(int position) {
         final MatchDetails ranking = this.rankings.get(position);
         return ranking.attendance;
     }
@@ -188,10 +187,10 @@ public class RankingAdapter extends BaseAdapter implements c_2, SectionIndexer {
             holder = (ViewHolder) convertView.getTag();
         }
         final MatchDetails ranking = this.rankings.get(position);
-        f_2 options = new f_2()
-                .c()
-                .U(melvibex.soccer_gen.R.drawable.placeholder_team_small)
-                .V(Priority.HIGH);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(melvibex.soccer_gen.R.drawable.placeholder_team_small)
+                .priority(Priority.HIGH);
         // A literal "null" string counts as missing, so the away-team image from the other folder
         // is used instead.
         if (!ranking.homeTeam.equals("null") && !TextUtils.isEmpty(ranking.homeTeam)) {
@@ -200,10 +199,10 @@ public class RankingAdapter extends BaseAdapter implements c_2, SectionIndexer {
             Glide.with(app).
                     load(app.imageHost + "/footapi/images/teams_gs/" + app.imagePreFolder + ranking.homeTeam + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion).
                     apply(options).
-                    transition(new k_2().e()).
+                    transition(new DrawableTransitionOptions().crossFade()).
                     into(holder.image);
         } else {
-            Glide.with(app).load(app.imageHost + "/footapi/images/teams_sw/" + app.imagePreFolder + ranking.awayTeam + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion).apply(options).transition(new k_2().e()).into(holder.image);
+            Glide.with(app).load(app.imageHost + "/footapi/images/teams_sw/" + app.imagePreFolder + ranking.awayTeam + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade()).into(holder.image);
         }
         holder.rank.setText(ranking.referee);
         holder.teamName.setText(ranking.venue);

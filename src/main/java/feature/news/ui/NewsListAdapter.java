@@ -18,17 +18,16 @@ import melvibex.soccer_gen.feature_news.R;
 
 import java.util.ArrayList;
 
-import r2.k_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import y2.f_2;
-
-import headers.HeaderProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Rows are grouped into sections wherever the count changes between neighbours. The header id is
  * the item's count.
  */
-public class NewsListAdapter extends BaseAdapter implements HeaderProvider, SectionIndexer {
+public class NewsListAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     /**
      * Holds the item bound most recently by getView or getHeaderView, not a user selection.
@@ -205,21 +204,21 @@ public class NewsListAdapter extends BaseAdapter implements HeaderProvider, Sect
         }
         selectedItem = ( VoterDetail ) items.get(position);
 
-        f_2 myOptions = new f_2()
-                .c()
-                .g()
-                .V(Priority.HIGH);
+        RequestOptions myOptions = new RequestOptions()
+                .centerCrop()
+                .centerInside()
+                .priority(Priority.HIGH);
 
         com.bumptech.glide.Glide.with(context)
-                .q(selectedItem.imageUrl)
-                .a(myOptions)
-                .A0(new k_2().e())
-                .t0(holder.thumb)
+                .load(selectedItem.imageUrl)
+                .apply(myOptions)
+                .transition(new DrawableTransitionOptions().crossFade())
+                .into(holder.thumb)
         ;
 
         holder.title.setText(selectedItem.title);
-        if (selectedItem.date != null) {
-            holder.date.setText(selectedItem.date);
+        if (selectedItem.socialUsername != null) {
+            holder.date.setText(selectedItem.socialUsername);
         }
 
         return convertView;

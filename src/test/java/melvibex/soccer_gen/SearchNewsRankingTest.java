@@ -1,0 +1,162 @@
+package melvibex.soccer_gen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.test.core.app.ApplicationProvider;
+
+import app.util.SearchHistory;
+import app.util.TeamDbHelper;
+
+import com.melvibex.combined.activity.MainActivity;
+import com.melvibex.football.base.view.SearchViewCustom;
+
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** News, FIFA ranking, search and the team-name language pack, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchNewsRankingTest extends AppTestBase {
+
+    /** The launcher, recording the screens of other areas that a search result opens. */
+    public static class Recording extends MainActivity {
+        final List<String> opened = new ArrayList<>();
+
+        @Override
+        public void showTeamInfo(String id, String activeTab) {
+            opened.add("team " + id);
+        }
+
+        @Override
+        public void showPlayerInfo(String id, String activeTab) {
+            opened.add("player " + id + " " + activeTab);
+        }
+
+        @Override
+        public void showLeagueMenu(String country, String name, String key) {
+            opened.add("league " + country + " " + name + " " + key);
+        }
+    }
+
+    private static Recording launchRecording() {
+        useHost(server.url());
+        return Robolectric.buildActivity(Recording.class).setup().get();
+    }
+
+    private static SearchViewCustom searchAction(MainActivity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.app_toolbar);
+        toolbar.getMenu().findItem(R.id.action_search).expandActionView();
+        return (SearchViewCustom) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+    }
+
+    private static List<String> rows(Cursor c, int column) {
+        List<String> result = new ArrayList<>();
+        for (c.moveToPosition(-1); c != null && c.moveToNext(); ) {
+            result.add(c.getString(column));
+        }
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> storedHistory(Context context) {
+        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput("history_search"))) {
+            return (List<String>) in.readObject();
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    @Test
+    public void typingInTheSearchActionSuggestsOnlineResultsAndASuggestionOpensItsScreen() {
+        Recording activity = launchRecording();
+        SearchViewCustom search = searchAction(activity);
+        assertTrue(search.activity == activity);
+        search.setQuery("ger", false);
+        assertTrue(waitFor(() -> search.getSuggestionsAdapter().getCursor() != null
+                && search.getSuggestionsAdapter().getCursor().getCount() == 3));
+        Cursor c = search.getSuggestionsAdapter().getCursor();
+        assertEquals(List.of("Bundesliga", "Germany", "Julian Kruger"), rows(c, 1));
+        assertEquals(List.of("2", "1", "3"), rows(c, 2));
+        assertTrue(server.requests("/footapi/search_v2").contains("/footapi/search_v2?q=ger&lang=us"));
+        assertTrue(clickSuggestion(search, 1));
+        assertEquals(List.of("team 1104"), activity.opened);
+        assertTrue(waitFor(() -> storedHistory(activity).equals(List.of("Germany|1|1104|Germany"))));
+    }
+
+    private static boolean clickSuggestion(SearchViewCustom search, int position) {
+        try {
+            java.lang.reflect.Field f = androidx.appcompat.widget.SearchView.class.getDeclaredField("mOnSuggestionListener");
+            f.setAccessible(true);
+            return ((androidx.appcompat.widget.SearchView.OnSuggestionListener) f.get(search)).onSuggestionClick(position);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void searchQueriesAreEncodedAndAnEmptyFieldSuggestsTheHistoryNewestFirst() {
+        MainActivity activity = launch().get();
+        SearchViewCustom search = searchAction(activity);
+        search.setQuery("Real Costa", false);
+        assertTrue(waitFor(() -> search.getSuggestionsAdapter().getCursor() != null
+                && search.getSuggestionsAdapter().getCursor().getCount() == 1));
+        assertTrue(server.requests("/footapi/search_v2").contains("/footapi/search_v2?q=Real%20Costa&lang=us"));
+        SearchHistory history = new SearchHistory();
+        history.addItem(activity, "Premier League", "EnglandPremierLeague", "England", 2);
+        assertTrue(waitFor(() -> storedHistory(activity).size() == 1));
+        history.addItem(activity, "Jack Walker", "30001", "England", 3);
+        assertTrue(waitFor(() -> storedHistory(activity).size() == 2));
+        search.setQuery("", false);
+        assertTrue(waitFor(() -> search.getSuggestionsAdapter().getCursor() != null
+                && search.getSuggestionsAdapter().getCursor().getCount() == 2));
+        Cursor c = search.getSuggestionsAdapter().getCursor();
+        assertEquals(List.of("Jack Walker", "Premier League"), rows(c, 1));
+        assertEquals(List.of("", "EnglandPremierLeague"), rows(c, 3));
+    }
+
+    @Test
+    public void historyDropsOneOldEntryPerAddAndKeepsOneEntryPerText() {
+        Context context = ApplicationProvider.getApplicationContext();
+        SearchHistory history = new SearchHistory();
+        for (int i = 1; i <= 12; i++) {
+            history.addItem(context, "Team " + i, "" + i, "", 1);
+            int expected = Math.min(i, 11);
+            String last = "Team " + i + "|1|" + i + "|";
+            assertTrue(waitFor(() -> {
+                List<String> stored = storedHistory(context);
+                return stored.size() == expected && stored.get(expected - 1).equals(last);
+            }));
+        }
+        assertEquals("Team 2|1|2|", storedHistory(context).get(0));
+        history.addItem(context, "Team 5 again", "5", "", 1);
+        assertTrue(waitFor(() -> storedHistory(context).size() == 10));
+        assertEquals("Team 3|1|3|", storedHistory(context).get(0));
+        assertEquals("Team 5 again|1|5|", storedHistory(context).get(9));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theLanguagePackInstallsAtStartAndGivesTranslatedTeamNames() {
+        launch();
+        assertTrue(waitFor(() -> "de".equals(prefs().getString("installed_language_pack", null))));
+        assertTrue(server.requests("/footapi/languagepacks/").contains("/footapi/languagepacks/teams_de.json?lang=de"));
+        TeamDbHelper names = TeamDbHelper.getDefaultInstance(ApplicationProvider.getApplicationContext());
+        names.openDatabase();
+        assertEquals("Northbridge Utd.", names.getTeamName("1001"));
+        assertEquals("Eastport City", names.getTeamName("1002"));
+        assertNull(names.getTeamName("1001 OR 1=1"));
+        assertNull(names.getTeamName("999999"));
+    }
+}
