@@ -54,7 +54,7 @@ public class NewsPagerFragment extends BaseViewPagerFragment implements Refresha
    */
   @Override
   public void onDestroy () {
-    ((FootballActivity)getActivity()).getSupportActionBar().w();
+    ((FootballActivity)getActivity()).getSupportActionBar().show();
     ((FootballActivity)getActivity()).showBannerAd();
     super.onDestroy();
   }

@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.fixtures.MatchEvent;
 import app.util.SearchHistory;
 import app.util.TeamDbHelper;
 
@@ -25,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** News, FIFA ranking, search and the team-name language pack, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +60,11 @@ public class SearchNewsRankingTest extends AppTestBase {
         public void showLeagueMenu(String country, String name, String key) {
             opened.add("league " + country + " " + name + " " + key);
         }
+
+        @Override
+        public void showSpecialItem(MatchEvent item) {
+            opened.add("special " + item.type);
+        }
     }
 
     private static Recording launchRecording() {
@@ -67,6 +84,26 @@ public class SearchNewsRankingTest extends AppTestBase {
             result.add(c.getString(column));
         }
         return result;
+    }
+
+    /** The sticky list of the page shown in the fragment target, once its adapter holds rows. */
+    private static StickyListHeadersListView listOf(MainActivity activity, int rows) {
+        StickyListHeadersListView[] found = new StickyListHeadersListView[1];
+        waitFor(() -> {
+            Fragment pager = activity.getSupportFragmentManager().findFragmentById(R.id.fragmenttarget);
+            for (Fragment page : pager == null || !pager.isAdded() ? List.<Fragment>of() : pager.getChildFragmentManager().getFragments()) {
+                if (page.getView() != null && page.getUserVisibleHint()) {
+                    found[0] = page.getView().findViewById(R.id.list);
+                }
+            }
+            return found[0] != null && found[0].getAdapter() != null && found[0].getAdapter().getCount() == rows;
+        });
+        return found[0];
+    }
+
+    private static String text(StickyListHeadersListView list, int position, int id) {
+        ListAdapter adapter = list.getAdapter();
+        return ((TextView) adapter.getView(position, null, list.getWrappedList()).findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -158,5 +195,72 @@ public class SearchNewsRankingTest extends AppTestBase {
         assertEquals("Eastport City", names.getTeamName("1002"));
         assertNull(names.getTeamName("1001 OR 1=1"));
         assertNull(names.getTeamName("999999"));
+    }
+
+    @Test
+    public void newsListsItemsWithImageTitleAndDateAndATapOpensTheLink() {
+        Recording activity = launchRecording();
+        activity.showNews("GB");
+        StickyListHeadersListView list = listOf(activity, 3);
+        assertEquals("Northbridge United edge Eastport City in late thriller", text(list, 0, R.id.title));
+        assertTrue(text(list, 0, R.id.date).matches("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+        assertTrue(list.getAdapter().getView(0, null, list.getWrappedList()).findViewById(R.id.thumb) instanceof android.widget.ImageView);
+        assertTrue(server.requests("/footapi/news/").contains("/footapi/news/GB.json"));
+        // the served config asks for news links as special items
+        assertTrue(waitFor(() -> prefs().contains("openNewsLinkInBrowser")));
+        list.getWrappedList().performItemClick(null, 1, 1);
+        assertEquals(List.of("special https://news.example/gb/2"), activity.opened);
+        prefs().edit().putBoolean("openNewsLinkInBrowser", true).commit();
+        list.getWrappedList().performItemClick(null, 2, 2);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("https://news.example/gb/3"), browser.getData());
+    }
+
+    @Test
+    public void theRankingDeepLinkShowsTheTeamsOfEachYear() {
+        useHost(server.url());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://matchcenter.example/ranking/2019"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        StickyListHeadersListView list = listOf(activity, 8);
+        assertEquals("Spain", text(list, 0, R.id.teamname));
+        assertEquals("1", text(list, 0, R.id.rank));
+        assertEquals("1906", text(list, 0, R.id.points));
+        assertEquals("Portugal", text(list, 7, R.id.teamname));
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(14, pager.getAdapter().getCount());
+        assertEquals("2011", pager.getAdapter().getPageTitle(13));
+        pager.setCurrentItem(1);
+        assertTrue(waitFor(() -> text(listOf(activity, 8), 0, R.id.teamname).equals("France")));
+        assertTrue(server.requests("/footapi/rankings/").contains("/footapi/rankings/ranking_fifa_2023.json?lang=us"));
+    }
+
+    @Test
+    public void submittedSearchListsTeamsPlayersAndLeaguesAndAResultOpensItsScreen() {
+        Recording activity = launchRecording();
+        searchAction(activity).setQuery("ger", true);
+        StickyListHeadersListView list = listOf(activity, 3);
+        assertTrue(text(list, 0, R.id.title).startsWith("Bundesliga - "));
+        assertTrue(text(list, 1, R.id.title).startsWith("Germany - "));
+        assertTrue(text(list, 2, R.id.title).startsWith("Julian Kruger - "));
+        for (int i = 0; i < 3; i++) {
+            list.getWrappedList().performItemClick(null, i, i);
+        }
+        assertEquals("league Germany Bundesliga GermanyBundesliga", activity.opened.get(0));
+        assertEquals("team 1104", activity.opened.get(1));
+        assertTrue(activity.opened.get(2).matches("player \\d+ Julian Kruger"));
+    }
+
+    @Test
+    public void anEmptySearchAndASearchWithoutMatchShowTheNoDataMessage() {
+        MainActivity activity = launch().get();
+        for (String query : new String[] {"zzz", ""}) {
+            activity.showSearchResult(query);
+            StickyListHeadersListView list = listOf(activity, 0);
+            TextView empty = ((View) list.getParent()).findViewById(R.id.nodata);
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            assertEquals(activity.getString(R.string.no_data), empty.getText().toString());
+        }
+        assertTrue(server.requests("/footapi/search_v2").contains("/footapi/search_v2?q=&lang=us"));
     }
 }

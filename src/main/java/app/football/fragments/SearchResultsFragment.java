@@ -44,7 +44,7 @@ public class SearchResultsFragment extends BaseStickyListFragment implements Ada
         getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         try {
-            TeamDbHelper.getInstance(getActivity()).search(getContext(), getArguments().getString("q"), new TeamDbHelper.CursorCallback() {
+            TeamDbHelper.getDefaultInstance(getActivity()).searchTeams(getContext(), getArguments().getString("q"), new TeamDbHelper.CursorCallback() {
                 @Override
                 public void onResult(MatrixCursor cursor) {
                     int typeIndex, idIndex, nameIndex, positionIndex, another_name;

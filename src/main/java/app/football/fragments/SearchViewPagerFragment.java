@@ -77,7 +77,7 @@ public class SearchViewPagerFragment extends BaseViewPagerFragment{
         public Fragment getItem(int position) {
             Fragment f = null;
 
-            if (getResources().getString(R.string.searchresults) == getTitles()[position]) {
+            if (getResources().getString(R.string.searchresults).equals(getTitles()[position])) {
                 f = new SearchResultsFragment();
             }
 

@@ -8,9 +8,11 @@ import android.util.Log;
 import android.view.Menu;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 
 import app.adapters.SearchSuggestionAdapter;
 import app.config.ConfigLoader;
+import app.football.fragments.SearchViewPagerFragment;
 import app.util.SearchHistory;
 import app.util.TeamDbHelper;
 
@@ -21,6 +23,9 @@ import com.melvibex.football.base.application.FootballApplication;
 import com.melvibex.football.base.view.SearchViewCustom;
 
 import melvibex.soccer_gen.R;
+
+import news.NewsPagerFragment;
+import ranking.RankingPagerFragment;
 
 /**
  * Launcher of the phone app. It runs the start-up chain (FCM token, config, purchase check) and
@@ -57,6 +62,34 @@ public class MainActivity extends FootballActivity {
         if (!handleDeepLink(getIntent())) {
             showStartMenu();
         }
+    }
+
+    @Override
+    public void showNews(String gid) {
+        Bundle bundle = new Bundle();
+        bundle.putString("lang", gid);
+        Fragment fragment = new NewsPagerFragment();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showRanking() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, new RankingPagerFragment()).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showRanking(String id) {
+        showRanking();
+    }
+
+    @Override
+    public void showSearchResult(String query) {
+        Bundle bundle = new Bundle();
+        bundle.putString("q", query);
+        Fragment fragment = new SearchViewPagerFragment();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 
     @Override
