@@ -61,6 +61,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 import stubs.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +174,26 @@ public class WebAppSettingsAdsTest extends AppTestBase {
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSpecialItemFromTheNewsOpensItsPage() {
+        MainActivity activity = launch().get();
+        assertTrue(waitFor(() -> prefs().contains("openNewsLinkInBrowser"))); // the served config asks for special items
+        activity.showNews("GB");
+        StickyListHeadersListView[] list = new StickyListHeadersListView[1];
+        assertTrue(waitFor(() -> {
+            for (Fragment page : shown(activity).getChildFragmentManager().getFragments()) {
+                if (page.getView() != null && page.getUserVisibleHint()) {
+                    list[0] = page.getView().findViewById(R.id.list);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 3;
+        }));
+        list[0].getWrappedList().performItemClick(null, 1, 1);
+        assertTrue(waitFor(() -> shown(activity) instanceof WebViewFragment2));
+        WebView page = shown(activity).getView().findViewById(R.id.webview);
+        assertEquals("https://news.example/gb/2", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
