@@ -16,8 +16,13 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import androidx.fragment.app.Fragment;
+
+import app.adapters.BaseViewPagerAdapter;
 import app.fixtures.Fixture;
 import app.football.fragments.BaseStickyListFragment;
+import app.football.fragments.IndexableStickyListFragment;
+import app.football.fragments.IndexableViewPagerFragment;
 import app.loader.JsonLoader;
 import app.loader.PendingRequest;
 import app.util.MatchRegistry;
@@ -27,7 +32,13 @@ import app.util.TeamRegistry;
 import callbacks.ArrayLoadListener;
 import callbacks.LoadError;
 
+import appindex.IndexAction;
+import appindex.IndexingClient;
+
 import com.melvibex.combined.activity.MainActivity;
+
+import indexing.AppIndexAction;
+import indexing.AppIndexObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,5 +189,55 @@ public class BaseRulesTest extends AppTestBase {
         assertTrue(waitFor(() -> first.loaded != null && second.loaded != null));
         assertTrue(PendingRequest.pending.isEmpty());
         assertFalse(server.requests("/footapi/forum/index.json").isEmpty());
+    }
+
+    /** A tab whose content has loaded: it has its deep link to index. */
+    public static class IndexedTab extends IndexableStickyListFragment {
+        AppIndexAction link = new AppIndexAction();
+
+        @Override
+        public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            link.url = "https://127.0.0.1/tab";
+            link.title = "tab";
+            deepLinkAction = link;
+            deepLinkData = new AppIndexObject();
+        }
+    }
+
+    public static class IndexedPager extends IndexableViewPagerFragment {
+        @Override
+        public BaseViewPagerAdapter createPagerAdapter() {
+            BaseViewPagerAdapter adapter = new BaseViewPagerAdapter(getChildFragmentManager()) {
+                @Override
+                public Fragment getItem(int position) {
+                    return new IndexedTab();
+                }
+            };
+            adapter.setTitles(new String[]{"first", "second"});
+            return adapter;
+        }
+    }
+
+    @Test
+    public void pagerIndexesTheTabShownAndEndsTheTabLeft() {
+        MainActivity activity = launch().get();
+        assertTrue(waitFor(() -> prefs().contains("no_of_calendar_days")));
+        IndexedPager pager = new IndexedPager();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, pager).commitNow();
+        assertTrue(waitFor(() -> pager.getPagerAdapter().getFragment(1) != null));
+        IndexedTab first = (IndexedTab) pager.getPagerAdapter().getFragment(0);
+        IndexedTab second = (IndexedTab) pager.getPagerAdapter().getFragment(1);
+
+        pager.getPager().setCurrentItem(1);
+        waitFor(() -> second.link.action != null);
+        assertTrue(IndexingClient.getInstance(activity).getCurrentActions().contains(second.link.action));
+        assertNull(first.link.action);
+
+        pager.getPager().setCurrentItem(0);
+        waitFor(() -> first.link.action != null);
+        List<IndexAction> current = IndexingClient.getInstance(activity).getCurrentActions();
+        assertTrue(current.contains(first.link.action));
+        assertFalse(current.contains(second.link.action));
     }
 }

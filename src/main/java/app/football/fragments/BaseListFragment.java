@@ -48,7 +48,7 @@ public class BaseListFragment extends ListFragment {
     try {
       getView().findViewById(R.id.nodata).setVisibility(View.GONE);
       getView().findViewById(R.id.nointernet).setVisibility(View.GONE);
-      getView().findViewById(R.id.list).setVisibility(View.GONE);
+      getView().findViewById(android.R.id.list).setVisibility(View.GONE);
       getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
     } catch (Exception ex) {
       Log.e(logTag, "error showing loader " + ex.getMessage());
@@ -58,7 +58,7 @@ public class BaseListFragment extends ListFragment {
   public void showNoInternet() {
     try {
       getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
-      getView().findViewById(R.id.list).setVisibility(View.GONE);
+      getView().findViewById(android.R.id.list).setVisibility(View.GONE);
       getView().findViewById(R.id.nointernet).setVisibility(View.VISIBLE);
       getView().findViewById(R.id.nodata).setVisibility(View.GONE);
     } catch (Exception ex) {

@@ -10,6 +10,7 @@ import app.util.IntBox;
 import app.util.IntFlagBox;
 import app.util.NetworkUtil;
 import app.util.SessionTracker;
+import app.util.SettingsHolder;
 import app.util.TeamDbHelper;
 import app.util.Toggle;
 
@@ -427,6 +428,15 @@ public abstract class FootballActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IntBox datePickable) {
         this.datePickableFragmentId = datePickable.value;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SettingsHolder indexing) {
+        if (indexing.firstFlag) {
+            markAppIndexingStart(indexing.primary, indexing.secondary);
+        } else if (indexing.secondFlag) {
+            markAppIndexingStop(indexing.primary);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
