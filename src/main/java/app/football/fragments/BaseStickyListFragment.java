@@ -29,7 +29,7 @@ import callbacks.Refreshable;
  */
 public class BaseStickyListFragment extends Fragment implements Refreshable {
 
-  private String logTag = "BaseStickyListFragment";
+  protected String logTag = "BaseStickyListFragment";
   public StickyListHeadersListView listView;
   public LinearLayout progressView;
   /**
