@@ -14,9 +14,8 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
 
 import app.adapters.BaseViewPagerAdapter;
 import app.fixtures.Fixture;
@@ -29,11 +28,11 @@ import app.util.MatchRegistry;
 import app.util.MatchUtil;
 import app.util.TeamRegistry;
 
-import callbacks.ArrayLoadListener;
-import callbacks.LoadError;
-
 import appindex.IndexAction;
 import appindex.IndexingClient;
+
+import callbacks.ArrayLoadListener;
+import callbacks.LoadError;
 
 import com.melvibex.combined.activity.MainActivity;
 
