@@ -186,6 +186,7 @@ public class SearchNewsRankingTest extends AppTestBase {
     @Test
     @Config(qualifiers = "de-rDE")
     public void theLanguagePackInstallsAtStartAndGivesTranslatedTeamNames() {
+        TeamDbHelper.instance = null; // a helper of an earlier test's app
         launch();
         assertTrue(waitFor(() -> "de".equals(prefs().getString("installed_language_pack", null))));
         assertTrue(server.requests("/footapi/languagepacks/").contains("/footapi/languagepacks/teams_de.json?lang=de"));
