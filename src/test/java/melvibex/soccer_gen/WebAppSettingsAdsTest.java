@@ -161,7 +161,7 @@ public class WebAppSettingsAdsTest extends AppTestBase {
         assertTrue(waitFor(() -> IndexingClient.getInstance(activity).getCurrentActions().isEmpty()));
 
         bridge.showSettings();
-        waitFor(() -> false);
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         bridge.openWebPage(server.url() + "/special/42", false);
@@ -265,7 +265,7 @@ public class WebAppSettingsAdsTest extends AppTestBase {
     public void purchaseDialogListsTheSubscriptionsAndTheAppStaysUnpaid() throws Exception {
         MainActivity activity = launchWebApp();
         bridge(activity).purchasePremium(); // no store to reach: the attempt ends unpaid
-        waitFor(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(bridge(activity).isPremium());
 
         ArrayList<SkuDetails> offers = new ArrayList<>(); // the store's answer, as the billing library gives it
@@ -279,7 +279,7 @@ public class WebAppSettingsAdsTest extends AppTestBase {
                 result[1] = success;
             }
         });
-        waitFor(() -> false);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         RadioButton option2 = dialog.findViewById(R.id.option2);
         assertEquals("€9.99 - 1 year without ads", option2.getText().toString());
@@ -301,7 +301,7 @@ public class WebAppSettingsAdsTest extends AppTestBase {
         assertTrue(second.bannerAdCreated);
         LinearLayout container = second.findViewById(R.id.adViewContainer2);
         assertTrue(container.getChildAt(0) instanceof AdView);
-        waitFor(() -> false); // the stand-in never fills: the banner stays empty
+        shadowOf(Looper.getMainLooper()).idle(); // the stand-in never fills: the banner stays empty
         assertEquals(0, second.adView.getChildCount());
         second.destroyBannerAd();
         assertFalse(second.bannerAdCreated);
