@@ -20,7 +20,8 @@ import melvibex.soccer_gen.R;
 
 import java.util.ArrayList;
 
-import y2.f_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * adapter for leaguelist screen.
@@ -120,7 +121,7 @@ public class LeagueListAdapter extends BaseAdapter {
       if (state == null) {
         state = inflater.inflate(R.layout.itemrender_leaguelistmenutitle, null);
         countryHolder.flag = (ImageView) state.findViewById(R.id.league_list_flag);
-        countryHolder.title = (TextView) state.findViewById(com.inmobi.ads.R.id.title);
+        countryHolder.title = (TextView) state.findViewById(R.id.title);
         countryHolder.arrow = (ImageView) state.findViewById(R.id.league_list_image_arrow);
         countryHolder.matches = (TextView) state.findViewById(R.id.numberofmatches);
         state.setTag(countryHolder);
@@ -139,10 +140,10 @@ public class LeagueListAdapter extends BaseAdapter {
       
       countryHolder.title.setText(country.description);
       
-      f_2 options = new f_2()
-          .c()
-          .U(R.drawable.noflag)
-          .V(Priority.HIGH);
+      RequestOptions options = new RequestOptions()
+          .centerCrop()
+          .placeholder(R.drawable.noflag)
+          .priority(Priority.HIGH);
 
       // The flag file name comes from the text, lowercased with spaces turned into hyphens. For
       // example, "South Korea" gives south-korea.png, with imageVersion appended as the v query
@@ -150,7 +151,7 @@ public class LeagueListAdapter extends BaseAdapter {
       Glide.with(context)
           .load(FootballActivity.imageHost+"/footapi/images/flags/"+country.text.toLowerCase().replace(" ", "-")+".png?v="+FootballActivity.imageVersion)
           .apply(options)
-          .transition(new r2.k_2().e())
+          .transition(new DrawableTransitionOptions().crossFade())
           .into(countryHolder.flag);
       countryHolder.arrow.setImageResource(R.drawable.arrow);
 
@@ -159,7 +160,7 @@ public class LeagueListAdapter extends BaseAdapter {
       if (state == null) {
         state = inflater.inflate(R.layout.itemrender_leaguelistmenutitle, null);
         leagueHolder.flag = (ImageView) state.findViewById(R.id.league_list_flag);
-        leagueHolder.title = (TextView) state.findViewById(com.inmobi.ads.R.id.title);;
+        leagueHolder.title = (TextView) state.findViewById(R.id.title);;
         leagueHolder.arrow = (ImageView) state.findViewById(R.id.league_list_image_arrow);
         leagueHolder.matches = (TextView) state.findViewById(R.id.numberofmatches);
         state.setTag(leagueHolder);
@@ -178,15 +179,15 @@ public class LeagueListAdapter extends BaseAdapter {
       } else {            
         leagueHolder.matches.setVisibility(View.GONE);
       }
-      f_2 options = new f_2()
-          .c()
-          .U(R.drawable.noflag)
-          .V(Priority.HIGH);
+      RequestOptions options = new RequestOptions()
+          .centerCrop()
+          .placeholder(R.drawable.noflag)
+          .priority(Priority.HIGH);
 
       Glide.with(context)
           .load(FootballActivity.imageHost+"/footapi/images/flags/"+league.name.toLowerCase().replace(" ", "-")+".png?v="+FootballActivity.imageVersion)
           .apply(options)
-          .transition(new r2.k_2().e())
+          .transition(new DrawableTransitionOptions().crossFade())
           .into(leagueHolder.flag);
 
       leagueHolder.arrow.setImageResource(R.drawable.arrow);
@@ -194,7 +195,7 @@ public class LeagueListAdapter extends BaseAdapter {
       if (state == null) {
         // Title rows use the no-icon layout and bind only the title and arrow.
         state = inflater.inflate(R.layout.itemrender_leaguelistmenutitlenoicon, null);
-        titleHolder.title = (TextView) state.findViewById(com.inmobi.ads.R.id.title);
+        titleHolder.title = (TextView) state.findViewById(R.id.title);
         titleHolder.arrow = (ImageView) state.findViewById(R.id.league_list_image_arrow);
         state.setTag(titleHolder);
       } else {

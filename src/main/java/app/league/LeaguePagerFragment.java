@@ -25,6 +25,8 @@ import app.util.IntFlagBox;
 import app.util.MatchRegistry;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
 
@@ -68,7 +70,7 @@ public class LeaguePagerFragment extends IndexableViewPagerFragment implements F
             if (FootballApplication.isDefaultLocaleRtl()) {
                 List wordList = Arrays.asList(tabTitles);
                 Collections.reverse(wordList);
-                setTabTitles((String[])wordList.toArray());
+                setTabTitles((String[])wordList.toArray(new String[0]));
                 // Titles are reapplied on every resume, but the starting tab is chosen only once.
                 // Returning to the screen therefore keeps the user's tab. tabsSet becomes true
                 // only after a selection succeeds.
@@ -151,8 +153,8 @@ public class LeaguePagerFragment extends IndexableViewPagerFragment implements F
             TextView v = (TextView) getView().findViewById(melvibex.soccer_gen.feature_league.R.id.titlebar_titleleague);
             v.setText(activity.getStringResourceByName(activity.getStringResourceByName(leagueInfo.home)));
 
-            y2.f_2 requestOptions = new y2.f_2().c();
-            requestOptions = requestOptions.V(Priority.HIGH);
+            RequestOptions requestOptions = new RequestOptions().centerCrop();
+            requestOptions = requestOptions.priority(Priority.HIGH);
             ImageView v1 = (ImageView) getView().findViewById(melvibex.soccer_gen.feature_league.R.id.titlebar_imageleague);
             // The flag file name is the country lowercased with spaces turned into hyphens, e.g.
             // "Costa Rica" gives "costa-rica.png". If the country is null this throws and only the
@@ -160,8 +162,8 @@ public class LeaguePagerFragment extends IndexableViewPagerFragment implements F
             com.bumptech.glide.Glide
                     .with(getContext())
                     .load(FootballActivity.imageHost + "/footapi/images/flags/" + leagueInfo.away.toLowerCase().replace(" ", "-") + ".png?v=" + FootballActivity.imageVersion)
-                    .a(requestOptions)
-                    .A0(new r2.k_2().e())
+                    .apply(requestOptions)
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .into(v1);
 
 
@@ -297,7 +299,7 @@ public class LeaguePagerFragment extends IndexableViewPagerFragment implements F
                 listLeagueFixturesFragment.fixtureInfo = leagueInfo;
                 fragment = listLeagueFixturesFragment;
             } else if (getResources().getString(R.string.standen) == getTitles()[location]) {
-                StandingsFragment standingsFragment = new StandingsFragment();
+                LeagueTableFragment standingsFragment = new LeagueTableFragment();
                 standingsFragment.setTableJson(data);
                 standingsFragment.fixtureInfo = leagueInfo;
                 fragment = standingsFragment;

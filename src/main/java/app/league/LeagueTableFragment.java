@@ -316,7 +316,7 @@ public class LeagueTableFragment extends IndexableStickyListFragment implements 
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // Values other than -1 here mean a local team was found.
-            if (savedIndex - 1 != -1) {
+            if (savedIndex != -1) {
                 listView.setSelection(savedIndex - 1);
             }
             restoreScrollPosition();
@@ -329,7 +329,7 @@ public class LeagueTableFragment extends IndexableStickyListFragment implements 
             if (fixtureInfo == null) return;
             try {
                 AdManager ad = new AdManager();
-                Uri mUri = Uri.parse(FootballActivity.indexHost + getArguments().getString("key").toString().replace(" ", "") + "/Standings");
+                Uri mUri = Uri.parse(FootballActivity.indexHost + "league/" + getArguments().getString("key").toString().replace(" ", "") + "/Standings");
                 String title = fixtureInfo.home + " - " + ad.getCountryName(fixtureInfo.away) + " - " + getResources().getString(melvibex.soccer_gen.R.string.standen);
                 String description = getResources().getString(melvibex.soccer_gen.R.string.standen) + " " + fixtureInfo.home + " - " + ad.getCountryName(fixtureInfo.away) + " - " + getResources().getString(melvibex.soccer_gen.R.string.season) + " " + fixtureInfo.score;
 

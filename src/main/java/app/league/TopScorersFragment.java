@@ -152,7 +152,7 @@ public class TopScorersFragment extends IndexableStickyListFragment implements A
                 try {
                     AdManager adManager = new AdManager();
 
-                    Uri uri = Uri.parse(FootballActivity.indexHost + getArguments().getString("key").toString().replace(" ", "") + "/Topscorers");
+                    Uri uri = Uri.parse(FootballActivity.indexHost + "league/" + getArguments().getString("key").toString().replace(" ", "") + "/Topscorers");
                     String description = leagueInfo.home + " - " + adManager.getCountryName(leagueInfo.away) + " - " + getResources().getString(R.string.topscoreplayers);
                     String title = getResources().getString(R.string.topscoreplayers) + " " + leagueInfo.home + " - " + adManager.getCountryName(leagueInfo.away) + " - " + getResources().getString(R.string.season) + " " + leagueInfo.score;
                     deepLinkAction = new AppIndexAction();

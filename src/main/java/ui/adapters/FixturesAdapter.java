@@ -22,7 +22,10 @@ import app.util.BooleanHolder;
 import app.util.MatchRegistry;
 import app.util.MatchUtil;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
 
@@ -30,17 +33,13 @@ import melvibex.soccer_gen.R;
 
 import java.util.ArrayList;
 
-import am.c_2;
-
-import r2.k_2;
-
-import y2.f_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Adapter for a fixtures list grouped under date headers. Rows are Fixture objects, and a new
  * section starts wherever localDate changes.
  */
-public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer {
+public class FixturesAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     Fixture currentFixture;
     private LayoutInflater inflater;
@@ -120,7 +119,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
     }
 
     @Override
-    public View b(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         FixtureHeaderHolder holder;
         if (convertView == null) {
             holder = new FixtureHeaderHolder();
@@ -155,7 +154,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
     }
 
     @Override
-    public long c(int i) {
+    public long getHeaderId(int i) {
         try {
             Fixture fixture = (Fixture) fixtures.get(i);
             return fixture.uniqueId;
@@ -214,7 +213,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
             holder.scoreTime = (TextView) convertView.findViewById(R.id.scoretime);
             holder.aggregateInfo = (TextView) convertView.findViewById(R.id.aggregate_info);
             holder.awayName = (TextView) convertView.findViewById(R.id.away);
-            holder.homeName = (TextView) convertView.findViewById(com.applovin.sdk.R.id.home);
+            holder.homeName = (TextView) convertView.findViewById(R.id.home);
             holder.awayImage = (ImageView) convertView.findViewById(R.id.away_image);
             holder.homeImage = (ImageView) convertView.findViewById(R.id.home_image);
             holder.statusText = (TextView) convertView.findViewById(R.id.statusgreen2);
@@ -231,39 +230,39 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
         // final local fixture instead, so a click acts on its own row.
         currentFixture = fixture;
 
-        f_2 logoRequestOptions = new f_2().c()
-                .U(R.drawable.placeholder_team_small)
-                .V(g_2.HIGH);
+        RequestOptions logoRequestOptions = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.placeholder_team_small)
+                .priority(Priority.HIGH);
 
         // Logos come from the teams_gs path when the home team has a code, otherwise from teams_sw
         // when an sw code is present. With neither, no logo request is made. Only the home team's
         // codes decide the path for both logos.
-        if (TextUtils.isEmpty(currentFixture.gsLocalTeamId) || currentFixture.gsLocalTeamId == "null") {
-            if (!TextUtils.isEmpty(currentFixture.localTeamId) && currentFixture.localTeamId != "null") {
-                com.bumptech.glide.b_2.u(context)
-                        .q(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + currentFixture.localTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
-                        .a(logoRequestOptions)
-                        .A0(new k_2().e())
-                        .t0(holder.homeImage);
+        if (TextUtils.isEmpty(currentFixture.gsLocalTeamId) || "null".equals(currentFixture.gsLocalTeamId)) {
+            if (!TextUtils.isEmpty(currentFixture.localTeamId) && !"null".equals(currentFixture.localTeamId)) {
+                Glide.with(context)
+                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + currentFixture.localTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                        .apply(logoRequestOptions)
+                        .transition(new DrawableTransitionOptions().crossFade())
+                        .into(holder.homeImage);
 
-                com.bumptech.glide.b_2.u(context)
-                        .q(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + currentFixture.visitorTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
-                        .a(logoRequestOptions)
-                        .A0(new k_2().e())
-                        .t0(holder.awayImage);
+                Glide.with(context)
+                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + currentFixture.visitorTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                        .apply(logoRequestOptions)
+                        .transition(new DrawableTransitionOptions().crossFade())
+                        .into(holder.awayImage);
             }
         } else {
-            com.bumptech.glide.b_2.u(context)
-                    .q(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + currentFixture.gsLocalTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
-                    .a(logoRequestOptions)
-                    .A0(new k_2().e())
-                    .t0(holder.homeImage);
+            Glide.with(context)
+                    .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + currentFixture.gsLocalTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                    .apply(logoRequestOptions)
+                    .transition(new DrawableTransitionOptions().crossFade())
+                    .into(holder.homeImage);
 
-            com.bumptech.glide.b_2.u(context)
-                    .q(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + currentFixture.gsVisitorTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
-                    .a(logoRequestOptions)
-                    .A0(new k_2().e())
-                    .t0(holder.awayImage);
+            Glide.with(context)
+                    .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + currentFixture.gsVisitorTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                    .apply(logoRequestOptions)
+                    .transition(new DrawableTransitionOptions().crossFade())
+                    .into(holder.awayImage);
         }
 
         if (holder.notifyView != null) {
@@ -276,7 +275,7 @@ public class FixturesAdapter extends BaseAdapter implements c_2, SectionIndexer 
                     if (MatchUtil.isFinished(fixture)) {
                         return;
                     }
-                    if (!FootballApplication.gcmAvailable) {
+                    if (!FootballApplication.tokenStored) {
                         Toast.makeText(context, context.getResources().getString(R.string.error_no_gcm), Toast.LENGTH_LONG).show();
                         return;
                     }

@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import app.util.AdManager;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.melvibex.football.base.application.FootballActivity;
 
 import melvibex.soccer_gen.R;
@@ -26,16 +29,12 @@ import melvibex.soccer_gen.R;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import am.c_2;
-
-import r2.k_2;
-
-import y2.f_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Adapter for a league table grouped by groupId. A new section starts wherever groupId changes.
  */
-public class LeagueTableAdapter extends BaseAdapter implements c_2, SectionIndexer {
+public class LeagueTableAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     private LayoutInflater inflater;
     private ArrayList rows;
@@ -89,10 +88,10 @@ public class LeagueTableAdapter extends BaseAdapter implements c_2, SectionIndex
             TableRow row = (TableRow) rows.get(i);
             // -1 stands for "no previous group", so a row whose groupId is -1 always starts a new
             // section.
-            if (lastGroupId == -1 || row.groupId != lastGroupId) {
+            if (lastGroupId == -1 || row.groupIndex != lastGroupId) {
                 positions.add(i);
             }
-            lastGroupId = row.groupId;
+            lastGroupId = row.groupIndex;
         }
         int[] result = new int[positions.size()];
         for (int i = 0; i < positions.size(); i++) {
@@ -108,13 +107,13 @@ public class LeagueTableAdapter extends BaseAdapter implements c_2, SectionIndex
         String[] titles = new String[sectionPositions.length];
         for (int i = 0; i < sectionPositions.length; i++) {
             TableRow row = (TableRow) rows.get(sectionPositions[i]);
-            titles[i] = decoder.getCountryName(row.groupName);
+            titles[i] = decoder.getCountryName(row.groupTitle);
         }
         return titles;
     }
 
     @Override
-    public View b(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         TableGroupHolder holder;
         if (convertView == null) {
             holder = new TableGroupHolder();
@@ -126,18 +125,18 @@ public class LeagueTableAdapter extends BaseAdapter implements c_2, SectionIndex
             holder = (TableGroupHolder) convertView.getTag();
         }
         TableRow row = (TableRow) rows.get(position);
-        if (row.groupName.equals("fake")) {
+        if (row.groupTitle.equals("fake")) {
             convertView.setVisibility(View.GONE);
         } else {
             convertView.setVisibility(View.VISIBLE);
-            holder.teamName.setText(row.groupName + " - " + row.groupSubtitle);
+            holder.teamName.setText(row.groupTitle + " - " + row.groupRound);
         }
         return convertView;
     }
 
     @Override
-    public long c(int i) {
-        return ((TableRow) rows.get(i)).groupId;
+    public long getHeaderId(int i) {
+        return ((TableRow) rows.get(i)).groupIndex;
     }
 
     @Override
@@ -203,29 +202,29 @@ public class LeagueTableAdapter extends BaseAdapter implements c_2, SectionIndex
         }
         TableRow row = (TableRow) rows.get(pos);
 
-        f_2 logoRequestOptions = new f_2().c()
-                .U(R.drawable.placeholder_team_small)
-                .V(g_2.HIGH);
+        RequestOptions logoRequestOptions = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.placeholder_team_small)
+                .priority(Priority.HIGH);
 
         // The logo comes from teams_gs when gsCode is present. Otherwise it comes from teams_sw
         // with swCode, whatever its value.
-        if (TextUtils.isEmpty(row.gsCode)) {
-            com.bumptech.glide.b_2.v(context)
-                    .q(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + row.swCode + "_small_rnd.png?v=" + FootballActivity.imageVersion)
-                    .a(logoRequestOptions)
-                    .A0(new k_2().e())
-                    .t0(holder.teamLogo);
+        if (TextUtils.isEmpty(row.gsId)) {
+            Glide.with(context)
+                    .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + row.swId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                    .apply(logoRequestOptions)
+                    .transition(new DrawableTransitionOptions().crossFade())
+                    .into(holder.teamLogo);
         } else {
-            com.bumptech.glide.b_2.v(context)
-                    .q(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + row.gsCode + "_small_rnd.png?v=" + FootballActivity.imageVersion)
-                    .a(logoRequestOptions)
-                    .A0(new k_2().e())
-                    .t0(holder.teamLogo);
+            Glide.with(context)
+                    .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + row.gsId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                    .apply(logoRequestOptions)
+                    .transition(new DrawableTransitionOptions().crossFade())
+                    .into(holder.teamLogo);
         }
 
         holder.rank.setText(row.rank);
         // Only a flag of exactly 1 turns the team name green.
-        if (row.highlightFlag == 1) {
+        if (row.live == 1) {
             holder.teamName.setTextColor(greenTextColor);
         } else {
             holder.teamName.setTextColor(normalTextColor);
@@ -240,29 +239,29 @@ public class LeagueTableAdapter extends BaseAdapter implements c_2, SectionIndex
         }
 
         holder.matchPoints.setText(row.matchPoints);
-        holder.wins.setText(row.wins);
-        holder.draws.setText(row.draws);
-        holder.losses.setText(row.losses);
+        holder.wins.setText(row.won);
+        holder.draws.setText(row.drawn);
+        holder.losses.setText(row.lost);
         // Goals are shown as "for-against"; for 12 and 5 this gives "12-5".
         holder.goalsFor.setText(row.goalsFor + "-" + row.goalsAgainst);
-        holder.goalDiff.setText(row.goalDiff);
+        holder.goalDiff.setText(row.goalDifference);
         holder.points.setText(row.points);
         // Visibility is reset first because an unchanged rank (0) sets the arrow INVISIBLE, and a
         // recycled row would keep that.
         holder.rankChangeImage.setVisibility(View.VISIBLE);
 
-        if (row.rankChange < 0) {
+        if (row.positionChange < 0) {
             holder.rankChangeImage.setImageResource(R.drawable.arrow_down);
-        } else if (row.rankChange > 0) {
+        } else if (row.positionChange > 0) {
             holder.rankChangeImage.setImageResource(R.drawable.arrow_up);
         } else {
             holder.rankChangeImage.setVisibility(View.INVISIBLE);
         }
 
-        String colorHex = row.colorHex;
+        String colorHex = row.color;
         // The rank background is tinted from colorHex only when colorHex and highlight are both
         // non-null and colorHex is non-empty. Otherwise 0xFFFFFF is applied.
-        if (colorHex == null || row.highlight == null) {
+        if (colorHex == null || row.description == null) {
             holder.rank.setBackgroundColor(0xFFFFFF);
         } else if (!TextUtils.isEmpty(colorHex)) {
             try {
