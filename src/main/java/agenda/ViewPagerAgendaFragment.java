@@ -111,7 +111,7 @@ public class ViewPagerAgendaFragment extends IndexableViewPagerFragment implemen
         // Starts 7 days back, and the loop adds 24 hours before each page. With 14 pages this
         // covers today-6 to today+7, so today is index 6.
         cal1.add(Calendar.HOUR, -24 * 7);
-        minDate.add(Calendar.HOUR, -24 * 7);
+        minDate.add(Calendar.HOUR, -24 * 6);
         dateLabels = new String[noOfCalendarDays];
         String todayDate = f.format(date);
         for (int i = 0; i < noOfCalendarDays; i++) {
@@ -144,7 +144,7 @@ public class ViewPagerAgendaFragment extends IndexableViewPagerFragment implemen
             Collections.reverse(labels);
             List<String> dates2 = Arrays.asList(dates);
             Collections.reverse(dates2);
-            dates = (String[]) dates2.toArray();
+            dates = (String[]) dates2.toArray(new String[0]);
             int i = 0;
             for (String d : dates) {
 
@@ -154,7 +154,7 @@ public class ViewPagerAgendaFragment extends IndexableViewPagerFragment implemen
 
                 i++;
             }
-            dateLabels = (String[]) labels.toArray();
+            dateLabels = (String[]) labels.toArray(new String[0]);
 
             setTabTitles(dateLabels);
         } else {
@@ -186,10 +186,10 @@ public class ViewPagerAgendaFragment extends IndexableViewPagerFragment implemen
                     now.get(Calendar.MONTH),
                     now.get(Calendar.DAY_OF_MONTH)
             );
-            dpd.C(minDate);
-            dpd.B(maxDate);
+            dpd.setMinDate(minDate);
+            dpd.setMaxDate(maxDate);
 
-            dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
+            dpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
         } catch (Exception e) {
 
         }
@@ -266,7 +266,7 @@ public class ViewPagerAgendaFragment extends IndexableViewPagerFragment implemen
             if (FootballApplication.isDefaultLocaleRtl()) {
                 // The long feed is used from index 14 onward, for example positions 14–19 of 20
                 // pages. In right-to-left order the check is counted from the end.
-                if (position <= dates.length - 14) {
+                if (position <= dates.length - 15) {
                     args.putBoolean("useExtendedDataFeed", true);
                 }
             } else {

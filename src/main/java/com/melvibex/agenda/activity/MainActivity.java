@@ -1,19 +1,21 @@
 package com.melvibex.agenda.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
-import com.melvibex.app.resources.R;
 import com.melvibex.football.base.application.InstantAppActivity;
-import com.melvibex.section.agenda.fragment.AgendaFragment;
+
+import agenda.ViewPagerAgendaFragment;
+
+import melvibex.soccer_gen.R;
 
 /**
- * Supplies the layout and toolbar ids for this screen and shows AgendaFragment in
+ * Supplies the layout and toolbar ids for this screen and shows ViewPagerAgendaFragment in
  * R.id.fragmenttarget under the tag "agenda_fragment".
  */
 public class MainActivity extends InstantAppActivity {
@@ -56,8 +58,13 @@ public class MainActivity extends InstantAppActivity {
       this.setSupportActionBar(toolbar);
     } catch (Exception e) {
       Log.e(tag, "error " + e.getMessage());
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
+  }
+
+  @Override
+  public void showAgenda(String agendaId) {
+    showAgenda();
   }
 
   @Override
@@ -69,18 +76,18 @@ public class MainActivity extends InstantAppActivity {
       Bundle bundle = new Bundle();
       // A fresh fragment with empty arguments is built on every call, and it is not retained
       // across configuration changes.
-      Fragment fragment = new AgendaFragment();
+      Fragment fragment = new ViewPagerAgendaFragment();
       fragment.setArguments(bundle);
       fragment.setRetainInstance(false);
       // The tag lookup picks which transaction call runs. Both calls pass the same tag, so a later
       // call finds this fragment.
       if (fManager.findFragmentByTag("agenda_fragment") != null) {
         Log.d(tag, "replace existing fragment");
-        transaction.b(R.id.fragmenttarget, fragment, "agenda_fragment");
+        transaction.replace(R.id.fragmenttarget, fragment, "agenda_fragment");
       } else {
-        transaction.a(R.id.fragmenttarget, fragment, "agenda_fragment");
+        transaction.add(R.id.fragmenttarget, fragment, "agenda_fragment");
       }
-      transaction.d();
+      transaction.commit();
     } catch (Exception e) {
       Log.e(tag, "error showing view " + e.getMessage());
     }

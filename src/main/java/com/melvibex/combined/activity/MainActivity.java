@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import app.adapters.SearchSuggestionAdapter;
+import agenda.ViewPagerAgendaFragment;
 import app.config.ConfigLoader;
 import app.league.LeaguePagerFragment;
 import app.leagues.LeaguesPagerFragment;
@@ -196,6 +197,22 @@ public class MainActivity extends FootballActivity {
         args.putString("title", country);
         Fragment fragment = new LeaguesPagerFragment();
         fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showAgenda(String date) {
+        Bundle args = new Bundle();
+        args.putString("date", date);
+        Fragment fragment = new ViewPagerAgendaFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showAgenda() {
+        Fragment fragment = new ViewPagerAgendaFragment();
+        fragment.setArguments(new Bundle());
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 }
