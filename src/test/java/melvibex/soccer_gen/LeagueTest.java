@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import ui.adapters.FixturesAdapter;
@@ -119,6 +120,22 @@ public class LeagueTest extends AppTestBase {
 
         String scorers = shownText(list(tab(activity, TopScorersFragment.class)));
         assertTrue(scorers, scorers.contains("Kyle Mills|Millbank Athletic|11 (0)|"));
+    }
+
+    @Test
+    public void matchBellsAreOffForFinishedMatchesAndNeedAPushToken() {
+        RecordingActivity activity = open("/league/EnglandPremierLeague");
+        ListView rows = list(tab(activity, FixturesFragment.class)).getWrappedList();
+        List<String> tags = new ArrayList<>();
+        View open = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View icon = rows.getChildAt(i).findViewById(R.id.notifyicon);
+            tags.add((String) icon.getTag());
+            if (icon.getTag().equals("inactive") && open == null) open = rows.getChildAt(i).findViewById(R.id.notify);
+        }
+        assertTrue(tags.toString(), tags.contains("disabled") && open != null);
+        open.performClick();
+        assertEquals(activity.getString(R.string.error_no_gcm), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
