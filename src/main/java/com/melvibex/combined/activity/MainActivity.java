@@ -40,6 +40,9 @@ import melvibex.soccer_gen.R;
 
 import news.NewsPagerFragment;
 import ranking.RankingPagerFragment;
+import agenda.ViewPagerAgendaFragment;
+import app.league.LeaguePagerFragment;
+import app.leagues.LeaguesPagerFragment;
 
 /**
  * Launcher of the phone app. It runs the start-up chain (FCM token, config, purchase check) and
@@ -224,5 +227,61 @@ public class MainActivity extends FootballActivity {
             }
         }).build());
         bannerAdCreated = true;
+    }
+
+    @Override
+    public void showLeagueMenu(String country, String league, String key) {
+        showLeagueMenu(country, league, key, false, null, null);
+    }
+
+    @Override
+    public void showLeagueMenu(String country, String league, String key, boolean showStandings, String localTeamId, String competitionType) {
+        Bundle args = new Bundle();
+        args.putString("country", country);
+        args.putString("league", league);
+        args.putString("key", key);
+        args.putString("localteam_id", localTeamId);
+        if (showStandings) {
+            args.putBoolean("showstandings", true);
+        }
+        Fragment fragment = new LeaguePagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showLeagueTopscorers(String key) {
+        Bundle args = new Bundle();
+        args.putString("key", key);
+        args.putBoolean("showtopscorers", true);
+        Fragment fragment = new LeaguePagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showLeagueOverview(String country) {
+        Bundle args = new Bundle();
+        args.putString("country", country);
+        args.putString("title", country);
+        Fragment fragment = new LeaguesPagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showAgenda(String date) {
+        Bundle args = new Bundle();
+        args.putString("date", date);
+        Fragment fragment = new ViewPagerAgendaFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showAgenda() {
+        Fragment fragment = new ViewPagerAgendaFragment();
+        fragment.setArguments(new Bundle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 }
