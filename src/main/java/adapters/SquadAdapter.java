@@ -21,16 +21,16 @@ import melvibex.soccer_gen.R;
 
 import java.util.ArrayList;
 
-import am.c_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
-import y2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Rows are Player objects, and players with the same groupId must sit next to each other. Section
  * starts and titles are computed once in the constructor, so changing items afterwards leaves them
  * stale.
  */
-public class SquadAdapter extends BaseAdapter implements c_2, SectionIndexer {
+public class SquadAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     private final FootballActivity application;
     private ArrayList items;
@@ -65,10 +65,10 @@ public class SquadAdapter extends BaseAdapter implements c_2, SectionIndexer {
             Player info = (Player) items.get(i);
             // -1 means no previous row, so a groupId of -1 starts a new section on every row.
             // Equal ids that are not adjacent form separate sections.
-            if (lastSectionId == -1 || info.groupId != lastSectionId) {
+            if (lastSectionId == -1 || info.positionIndex != lastSectionId) {
                 sectionPositions.add(i);
             }
-            lastSectionId = info.groupId;
+            lastSectionId = info.positionIndex;
         }
 
         int[] result = new int[sectionPositions.size()];
@@ -95,7 +95,7 @@ public class SquadAdapter extends BaseAdapter implements c_2, SectionIndexer {
      * localized strings, and any other role is shown unchanged.
      */
     @Override
-    public View b(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         HeaderViewHolder holder;
         //see if convertView exists
         if (convertView == null) {
@@ -111,7 +111,7 @@ public class SquadAdapter extends BaseAdapter implements c_2, SectionIndexer {
             holder = (HeaderViewHolder) convertView.getTag();
         }
         String playerPlaceholder;
-        playerPlaceholder = ((Player) items.get(position)).role.toString();
+        playerPlaceholder = ((Player) items.get(position)).position.toString();
         if (playerPlaceholder.equals("G"))
         {
             playerPlaceholder = application.getResources().getString(R.string.goalkeeper);
@@ -135,10 +135,10 @@ public class SquadAdapter extends BaseAdapter implements c_2, SectionIndexer {
      * the same Id that is.
      */
     @Override
-    public long c(int position) {
+    public long getHeaderId(int position) {
         long value = -1;
         try {
-            value = ((Player) items.get(position)).groupId;
+            value = ((Player) items.get(position)).positionIndex;
         } catch (Exception e) {
             return value;
         }
@@ -245,10 +245,10 @@ public class SquadAdapter extends BaseAdapter implements c_2, SectionIndexer {
 
         // The ?v= suffix makes the URL change when imageVersion changes, so Glide, which caches by
         // URL, fetches fresh images.
-        String imagePath = FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + player.playerId + "_small_rnd.png?v=" + FootballActivity.imageVersion;
+        String imagePath = FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + player.id + "_small_rnd.png?v=" + FootballActivity.imageVersion;
 
 
-        f_2 options = new f_2().c().U(R.drawable.placeholder_player_small).V(Priority.HIGH);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.placeholder_player_small).priority(Priority.HIGH);
 
         // A request on a recycled ImageView replaces the one it had before, so an old row's image
         // does not land in this row.

@@ -46,7 +46,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
-import com.melvibex.team.view.MatchShapeItem;
+import com.melvibex.match.view.MatchShapeItem;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -200,26 +200,26 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                 }
                 lastValue = ((TeamInfo2) items.get(i)).headerId;
             } else if (items.get(i) instanceof MatchInfo) {
-                if (lastValue == -1 || ((MatchInfo) items.get(i)).headerId != lastValue) {
+                if (lastValue == -1 || ((MatchInfo) items.get(i)).extraFlag != lastValue) {
                     updatePositions.add(i);
                 }
-                lastValue = ((MatchInfo) items.get(i)).headerId;
+                lastValue = ((MatchInfo) items.get(i)).extraFlag;
             } else if (items.get(i) instanceof StatsItem) {
                 if (lastValue == -1 || ((StatsItem) items.get(i)).headerId != lastValue) {
                     updatePositions.add(i);
                 }
                 lastValue = ((StatsItem) items.get(i)).headerId;
             } else if (items.get(i) instanceof TeamEntry) {
-                if (lastValue == -1 || ((TeamEntry) items.get(i)).headerId != lastValue) {
+                if (lastValue == -1 || ((TeamEntry) items.get(i)).rank != lastValue) {
                     updatePositions.add(i);
                 }
-                lastValue = ((TeamEntry) items.get(i)).headerId;
+                lastValue = ((TeamEntry) items.get(i)).rank;
             } else if (items.get(i) instanceof TeamProfile) {
-                if (lastValue == -1 || ((TeamProfile) items.get(i)).headerId != lastValue) {
+                if (lastValue == -1 || ((TeamProfile) items.get(i)).rank != lastValue) {
                     updatePositions.add(i);
                 }
 
-                lastValue = ((TeamProfile) items.get(i)).headerId;
+                lastValue = ((TeamProfile) items.get(i)).rank;
             } else if (items.get(i) instanceof GoalTimingStats) {
                 if (lastValue == -1 || ((GoalTimingStats) items.get(i)).headerId != lastValue) {
                     updatePositions.add(i);
@@ -248,8 +248,8 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
         for (int i = 0; i < sectionPositions.length; i++) {
             if (items.get(sectionPositions[i]) instanceof MatchInfo) {
                 MatchInfo matchInfo = (MatchInfo) items.get(sectionPositions[i]);
-                if (matchInfo.headerId == 99) {
-                    titles[i] = matchInfo.headerTitle;
+                if (matchInfo.extraFlag == 99) {
+                    titles[i] = matchInfo.homeName;
 
                 } else {
                     titles[i] = context.getResources().getString(R.string.live);
@@ -276,7 +276,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.itemrender_leaguelistmenutitlenoicon, null);
             holder = new TitleHolder();
-            holder.title = (TextView) convertView.findViewById(com.inmobi.ads.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {
             holder = (TitleHolder) convertView.getTag();
@@ -287,8 +287,8 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
         if (items.get(position) instanceof MatchInfo) {
             MatchInfo matchInfo = (MatchInfo) items.get(position);
-            if (matchInfo.headerId == 99) {
-                holder.title.setText(matchInfo.headerTitle);
+            if (matchInfo.extraFlag == 99) {
+                holder.title.setText(matchInfo.homeName);
             } else {
                 holder.title.setText(R.string.schedule);
             }
@@ -314,13 +314,13 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
     @Override
     public long getHeaderId(int position) {
         if (items.get(position) instanceof MatchInfo) {
-            return ((MatchInfo) items.get(position)).headerId;
+            return ((MatchInfo) items.get(position)).extraFlag;
         } else if (items.get(position) instanceof TeamInfo2) {
             return ((TeamInfo2) items.get(position)).headerId;
         } else if (items.get(position) instanceof StatsItem) {
             return ((StatsItem) items.get(position)).headerId;
         } else if (items.get(position) instanceof TeamProfile) {
-            return ((TeamProfile) items.get(position)).headerId;
+            return ((TeamProfile) items.get(position)).rank;
         } else if (items.get(position) instanceof GoalTimingStats) {
             return ((GoalTimingStats) items.get(position)).headerId;
         }
@@ -348,7 +348,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             return ViewType.TEAM_INFO.ordinal();
         } else if (items.get(position) instanceof MatchInfo) {
             // fixtures of header 99 use the compact fixture layout
-            if (((MatchInfo) items.get(position)).headerId == 99) {
+            if (((MatchInfo) items.get(position)).extraFlag == 99) {
                 return ViewType.TEAM_FIXTURE2.ordinal();
             } else {
                 return ViewType.TEAM_FIXTURE.ordinal();
@@ -455,7 +455,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                 holder.scoreTime = (TextView) view.findViewById(R.id.scoretime);
                 holder.aggregateInfo = (TextView) view.findViewById(R.id.aggregate_info);
                 holder.away = (TextView) view.findViewById(R.id.away);
-                holder.home = (TextView) view.findViewById(com.applovin.sdk.R.id.home);
+                holder.home = (TextView) view.findViewById(R.id.home);
                 holder.awayImage = (ImageView) view.findViewById(R.id.away_image);
                 holder.homeImage = (ImageView) view.findViewById(R.id.home_image);
                 holder.statusIndicator = (TextView) view.findViewById(R.id.statusgreen2);
@@ -469,8 +469,8 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             final MatchInfo match = (MatchInfo) items.get(position);
 
             RequestOptions options = new RequestOptions()
-                    .c()
-                    .U(R.drawable.placeholder_team_small)
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder_team_small)
                     .priority(Priority.HIGH);
 
             // Gs ids take priority. Sw ids are used only when the home gs id is empty or the
@@ -481,23 +481,23 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                 Glide.with(context)
                         .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + match.homeGsId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(holder.homeImage);
                 Glide.with(context)
                         .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + match.awayGsId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(holder.awayImage);
-            } else if (!TextUtils.isEmpty(match.homeSwId) && !"null".equals(match.homeSwId)) {
+            } else if (!TextUtils.isEmpty(match.homeTeamId) && !"null".equals(match.homeTeamId)) {
                 Glide.with(context)
-                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.homeSwId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
+                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.homeTeamId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(holder.homeImage);
                 Glide.with(context)
-                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.awaySwId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
+                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.awayTeamId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(holder.awayImage);
             }
 
@@ -512,7 +512,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                     @Override
                     public void onClick(View arg0) {
 
-                        if (!FootballApplication.gcmAvailable) {
+                        if (!FootballApplication.tokenStored) {
                             Toast.makeText(context, context.getResources().getString(R.string.error_no_gcm), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -593,7 +593,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             // The notify icon is live only for unfinished matches while push is available;
             // otherwise the tag is "disabled". Every path here sets a tag, which the click handler
             // relies on.
-            if (!match.isFinished() && FootballApplication.gcmAvailable) {
+            if (!match.isFinished() && FootballApplication.tokenStored) {
                 // The builder only yields the text form of matchId.
                 if (MatchRegistry.isMatchRegistered(this.context, new StringBuilder().append("").append(match.matchId).toString())) {
                     holder.notifyIcon.setImageResource(2131230996);
@@ -611,21 +611,21 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             holder.home.setText(match.homeTeam);
             holder.away.setText(match.awayTeam);
             // Before kickoff the score cell shows the formatted start time instead of a score.
-            if (match.hasStarted()) {
-                holder.scoreTime.setText(match.getScore());
+            if (match.isScoreFormatted()) {
+                holder.scoreTime.setText(match.getDisplayScore());
             } else {
                 try {
-                    holder.scoreTime.setText(match.getFormattedTime(match.time, match.date));
-                } catch (ParseException e) {
+                    holder.scoreTime.setText(match.formatTime(match.time, match.date));
+                } catch (Exception e) {
                     Log.e(logTag, e.getMessage());
                 }
             }
 
             //handle match status indicator
-            if (match.isPlaying()) {
+            if (match.isInPlay()) {
                 holder.statusIndicator.setVisibility(View.VISIBLE);
                 holder.statusIndicator.setText(match.getStatusText(this.context));
-            } else if (match.isInBreak()) {
+            } else if (match.isHalfTime()) {
                 holder.statusIndicator.setVisibility(View.VISIBLE);
                 holder.statusIndicator.setText(match.getStatusText(this.context));
             } else if (match.isPostponed()) {
@@ -634,11 +634,11 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             } else if (match.isCancelled()) {
                 holder.statusIndicator.setVisibility(View.GONE);
                 holder.scoreTime.setText(match.getStatusText(context));
-            } else if (match.hasExtraStatus()) {
+            } else if (match.isPenalties()) {
                 holder.statusIndicator.setVisibility(View.VISIBLE);
                 holder.statusIndicator.setTextColor(Color.parseColor("#356565"));
                 holder.statusIndicator.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 11);
-                holder.statusIndicator.setText("" + "(" + match.getExtraStatus() + ")");
+                holder.statusIndicator.setText("" + "(" + match.getScoreText() + ")");
             } else {
                 holder.statusIndicator.setVisibility(View.GONE);
                 holder.statusIndicator.setText("");
@@ -662,7 +662,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                 holder.scoreTime = (TextView) convertView.findViewById(R.id.scoretime);
                 holder.aggregateInfo = (TextView) convertView.findViewById(R.id.aggregate_info);
                 holder.away = (TextView) convertView.findViewById(R.id.away);
-                holder.home = (TextView) convertView.findViewById(com.applovin.sdk.R.id.home);
+                holder.home = (TextView) convertView.findViewById(R.id.home);
                 holder.date = (TextView) convertView.findViewById(R.id.fixture_date);
                 holder.league = (TextView) convertView.findViewById(R.id.fixture_league);
                 holder.awayImage = (ImageView) convertView.findViewById(R.id.away_image);
@@ -680,38 +680,38 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
             // This takes date then time, the reverse of the argument order of getFormattedTime.
             try {
-                holder.date.setText(match.getFormattedDate(match.date, match.time));
+                holder.date.setText(match.formatLocalDate(match.date, match.time));
                 holder.league.setText(match.leagueName);
             } catch (Exception ex) {
 
             }
 
             RequestOptions options = new RequestOptions()
-                    .c()
-                    .U(R.drawable.placeholder_team)
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder_team)
                     .priority(Priority.HIGH);
 
             if (!TextUtils.isEmpty(match.homeGsId) && !"null".equals(match.homeGsId)) {
                 Glide.with(context)
                         .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + match.homeGsId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(holder.homeImage);
                 Glide.with(context)
                         .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + match.awayGsId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(holder.awayImage);
-            } else if (!TextUtils.isEmpty(match.homeSwId) && !"null".equals(match.homeSwId)) {
+            } else if (!TextUtils.isEmpty(match.homeTeamId) && !"null".equals(match.homeTeamId)) {
                 Glide.with(context)
-                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.homeSwId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
+                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.homeTeamId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(holder.homeImage);
                 Glide.with(context)
-                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.awaySwId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
+                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.awayTeamId + "_small_rnd.png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(holder.awayImage);
             }
 
@@ -728,7 +728,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                             return;
                         }
 
-                        if (!FootballApplication.gcmAvailable) {
+                        if (!FootballApplication.tokenStored) {
                             Toast.makeText(context, context.getResources().getString(R.string.error_no_gcm), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -781,7 +781,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                 });
             }
 
-            if (!match.isFinished() && FootballApplication.gcmAvailable) {
+            if (!match.isFinished() && FootballApplication.tokenStored) {
                 if (MatchRegistry.isMatchRegistered(this.context, new StringBuilder().append("").append(match.matchId).toString())) {
                     holder.notifyIcon.setImageResource(2131230996);
                     holder.notifyIcon.setTag("active");
@@ -796,20 +796,20 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
             holder.home.setText(match.homeTeam);
             holder.away.setText(match.awayTeam);
-            if (match.hasStarted()) {
-                holder.scoreTime.setText(match.getScore());
+            if (match.isScoreFormatted()) {
+                holder.scoreTime.setText(match.getDisplayScore());
             } else {
                 try {
-                    holder.scoreTime.setText(match.getFormattedTime(match.time, match.date));
-                } catch (ParseException e) {
+                    holder.scoreTime.setText(match.formatTime(match.time, match.date));
+                } catch (Exception e) {
                 }
             }
 
             //handle match status indicator
-            if (match.isPlaying()) {
+            if (match.isInPlay()) {
                 holder.statusIndicator.setVisibility(View.VISIBLE);
                 holder.statusIndicator.setText(match.getStatusText(this.context));
-            } else if (match.isInBreak()) {
+            } else if (match.isHalfTime()) {
                 holder.statusIndicator.setVisibility(View.VISIBLE);
                 holder.statusIndicator.setText(match.getStatusText(this.context));
             } else if (match.isPostponed()) {
@@ -818,11 +818,11 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             } else if (match.isCancelled()) {
                 holder.statusIndicator.setVisibility(View.GONE);
                 holder.scoreTime.setText(match.getStatusText(context));
-            } else if (match.hasExtraStatus()) {
+            } else if (match.isPenalties()) {
                 holder.statusIndicator.setVisibility(View.VISIBLE);
                 holder.statusIndicator.setTextColor(Color.parseColor("#356565"));
                 holder.statusIndicator.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 11);
-                holder.statusIndicator.setText("" + "(" + match.getExtraStatus() + ")");
+                holder.statusIndicator.setText("" + "(" + match.getScoreText() + ")");
             } else {
                 holder.statusIndicator.setVisibility(View.GONE);
                 holder.statusIndicator.setText("");
@@ -857,22 +857,22 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             currentTeamInfo = (TeamInfo2) items.get(position);
 
             RequestOptions options = new RequestOptions()
-                    .c()
+                    .centerCrop()
                     .priority(Priority.HIGH);
 
             // The crest uses the full-size image, without the _small_rnd suffix. hasGsImage picks
             // the gs folder; otherwise the sw folder is used.
-            if (currentTeamInfo.hasGsImage) {
+            if (currentTeamInfo.isGsId) {
                 Glide.with(context)
-                        .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + currentTeamInfo.teamId + ".png" + "?v=" + FootballActivity.imageVersion)
+                        .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + currentTeamInfo.id + ".png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(holder.teamImage);
             } else {
                 Glide.with(context)
-                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + currentTeamInfo.teamId + ".png" + "?v=" + FootballActivity.imageVersion)
+                        .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + currentTeamInfo.id + ".png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(holder.teamImage);
             }
 
@@ -881,7 +881,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             // shapes 1 to 5 to win, win, draw, lose, win. A sixth letter overruns ids and throws,
             // which is caught below after the first five are set. A null form leaves the shapes
             // untouched.
-            String str9 = currentTeamInfo.form;
+            String str9 = currentTeamInfo.shape;
             if (str9 != null) {
                 try {
                     char[] charArray = str9.toCharArray();
@@ -926,7 +926,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                 holder.country.setText(str11);
             }
 
-            str11 = currentTeamInfo.city;
+            str11 = currentTeamInfo.venueCity;
             if (str11 != null) {
                 holder.city.setText(str11);
             }
@@ -1023,28 +1023,28 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
             TeamEntry venueEntry = (TeamEntry) items.get(position);
             // The layout may lack the image view, so both the id and the view are checked.
-            if (venueEntry.imageId != null && venueHolder.image != null) {
+            if (venueEntry.code != null && venueHolder.image != null) {
                 RequestOptions options = new RequestOptions()
-                        .c()
-                        .U(R.drawable.venueplaceholder)
+                        .centerCrop()
+                        .placeholder(R.drawable.venueplaceholder)
                         .priority(Priority.HIGH);
 
                 Glide.with(context)
-                        .load(FootballActivity.imageHost + "/footapi/images/venue/" + FootballActivity.imagePreFolder + venueEntry.imageId + ".png" + "?v=" + FootballActivity.imageVersion)
+                        .load(FootballActivity.imageHost + "/footapi/images/venue/" + FootballActivity.imagePreFolder + venueEntry.code + ".png" + "?v=" + FootballActivity.imageVersion)
                         .apply(options)
-                        .transition(new DrawableTransitionOptions().e())
+                        .transition(new DrawableTransitionOptions().crossFade())
                         .into(venueHolder.image);
             }
 
-            if (venueEntry.capacity != null) {
-                venueHolder.capacity.setText(venueEntry.capacity);
+            if (venueEntry.shortName != null) {
+                venueHolder.capacity.setText(venueEntry.shortName);
             }
 
-            if (venueEntry.type != null) {
-                venueHolder.type.setText(venueEntry.type);
+            if (venueEntry.logoUrl != null) {
+                venueHolder.type.setText(venueEntry.logoUrl);
             }
 
-            venueHolder.name.setText(venueEntry.name);
+            venueHolder.name.setText(venueEntry.label);
             return convertView;
         } else if (viewType == leaguesViewType) {
             LeaguesHolder leaguesHolder;
@@ -1067,20 +1067,20 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             TeamProfile leaguesEntry = (TeamProfile) items.get(position);
 
             RequestOptions options = new RequestOptions()
-                    .c()
-                    .U(R.drawable.noflag)
+                    .centerCrop()
+                    .placeholder(R.drawable.noflag)
                     .priority(Priority.HIGH);
 
             // The flag file name is the country in lower case with spaces turned into hyphens, so
             // "United Arab Emirates" becomes "united-arab-emirates". country must not be null.
             // Unlike the team images, this path has no imagePreFolder.
             Glide.with(context)
-                    .load(FootballActivity.imageHost + "/footapi/images/flags/" + leaguesEntry.country.toLowerCase().replace(" ", "-") + ".png" + "?v=" + FootballActivity.imageVersion)
+                    .load(FootballActivity.imageHost + "/footapi/images/flags/" + leaguesEntry.name.toLowerCase().replace(" ", "-") + ".png" + "?v=" + FootballActivity.imageVersion)
                     .apply(options)
-                    .transition(new DrawableTransitionOptions().e())
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .into(leaguesHolder.flagImage);
 
-            leaguesHolder.name.setText(leaguesEntry.name);
+            leaguesHolder.name.setText(leaguesEntry.shortName);
 
             if (leaguesEntry.round != null) {
                 leaguesHolder.round.setText(leaguesEntry.round);
@@ -1117,15 +1117,15 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                 chart.getDescription().setEnabled(false);
                 chart.setDrawBorders(false);
                 chart.setTouchEnabled(false);
-                chart.getXAxis().M(true);
+                chart.getXAxis().setAvoidFirstLastClipping(true);
                 chart.getAxisLeft().setEnabled(false);
                 chart.getAxisRight().setEnabled(false);
                 chart.getLegend().setEnabled(false);
-                chart.getXAxis().h(normalTextColor);
-                chart.getXAxis().i(xAxisTextSize);
+                chart.getXAxis().setTextColor(normalTextColor);
+                chart.getXAxis().setTextSize(xAxisTextSize);
 
                 if (!this.chartAnimated) {
-                    chart.f(500);
+                    chart.animateY(500);
                     this.chartAnimated = true;
                 }
 
@@ -1198,12 +1198,12 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                 };
 
                 AxisBase xAxis = chart.getXAxis();
-                xAxis.F(1.0f);
+                xAxis.setGranularity(1.0f);
                 xAxis.setValueFormatter(formatter);
 
                 chart.setData(new LineData(dataSet));
-                dataSet.M(this.normalTextColor);
-                dataSet.r(this.xAxisTextSize);
+                dataSet.setValueTextColor(this.normalTextColor);
+                dataSet.setValueTextSize(this.xAxisTextSize);
                 chart.invalidate();
                 return convertView;
             } catch (Exception ex) {

@@ -25,17 +25,17 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import r2.k_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import am.c_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
-import y2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Rows are Transfer objects, and transfers with the same groupId must be adjacent. Sections are
  * fixed at construction, as in the squad list.
  */
-public class TransferAdapter extends BaseAdapter implements c_2, SectionIndexer {
+public class TransferAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     private ArrayList items;
     private LayoutInflater layoutInflater;
@@ -71,10 +71,10 @@ public class TransferAdapter extends BaseAdapter implements c_2, SectionIndexer 
         long lastSectionId = -1;
         for (int i = 0; i < items.size(); i++) {
             Transfer info = (Transfer) items.get(i);
-            if (lastSectionId == -1 || info.groupId != lastSectionId) {
+            if (lastSectionId == -1 || info.direction != lastSectionId) {
                 sectionPositions.add(i);
             }
-            lastSectionId = info.groupId;
+            lastSectionId = info.direction;
         }
 
         int[] result = new int[sectionPositions.size()];
@@ -90,13 +90,13 @@ public class TransferAdapter extends BaseAdapter implements c_2, SectionIndexer 
     private String[] computeSectionTitles() {
         String[] result = new String[this.sectionStarts.length];
         for (int i = 0; i < this.sectionStarts.length; i++) {
-            result[i] = ((Transfer) this.items.get(this.sectionStarts[i])).playerName;
+            result[i] = ((Transfer) this.items.get(this.sectionStarts[i])).name;
         }
         return result;
     }
 
     @Override
-    public View b(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
 
         HeaderViewHolder holder;
         //see if convertView exists
@@ -116,11 +116,11 @@ public class TransferAdapter extends BaseAdapter implements c_2, SectionIndexer 
         Transfer item = ((((Transfer) this.items.get(position))));
 
 
-        // fromTeam is tested first, matching getView, so a transfer with both teams set is treated
+        // from is tested first, matching getView, so a transfer with both teams set is treated
         // as IN in both places.
-        if (item.fromTeam != null) {
+        if (item.from != null) {
             holder.title.setText("IN");
-        } else if (item.toTeam != null) {
+        } else if (item.to != null) {
             holder.title.setText("OUT");
         }
 
@@ -132,10 +132,10 @@ public class TransferAdapter extends BaseAdapter implements c_2, SectionIndexer 
      * the same Id that is.
      */
     @Override
-    public long c(int position) {
+    public long getHeaderId(int position) {
         long value = -1;
         try {
-            value = ((Transfer) items.get(position)).groupId;
+            value = ((Transfer) items.get(position)).direction;
 
         } catch (Exception e) {
             return value;
@@ -246,19 +246,19 @@ public class TransferAdapter extends BaseAdapter implements c_2, SectionIndexer 
 
         Transfer transfer = (Transfer) this.items.get(position);
 
-        String imagePath = FootballActivity.imageHost+"/footapi/images/playerimages/"+FootballActivity.imagePreFolder+transfer.playerId+"_small_rnd.png?v="+ FootballActivity.imageVersion;
+        String imagePath = FootballActivity.imageHost+"/footapi/images/playerimages/"+FootballActivity.imagePreFolder+transfer.id+"_small_rnd.png?v="+ FootballActivity.imageVersion;
 
 
 
-        f_2 options = new f_2().c().U(R.drawable.placeholder_player_small).V(Priority.HIGH);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.placeholder_player_small).priority(Priority.HIGH);
 
         Glide.with(context)
 
                 .load(imagePath)
-                .apply(options).transition(new k_2().e())
+                .apply(options).transition(new DrawableTransitionOptions().crossFade())
                 .into(holder.playerImage);
 
-        holder.name.setText(transfer.playerName);
+        holder.name.setText(transfer.name);
 
         // Two-digit-year dates are rewritten with four digits, so 05/08/19 becomes 05/08/2019. A
         // four-digit year in the input is read literally. Any failure, including a null date,
@@ -287,24 +287,24 @@ public class TransferAdapter extends BaseAdapter implements c_2, SectionIndexer 
         // The local team name for teamId takes precedence over the raw fromTeam or toTeam text.
         // The database is queried on every bind. If both teams are null, origin and direction keep
         // the reused row's old values.
-        if (transfer.fromTeam != null) {
+        if (transfer.from != null) {
 
             TeamDbHelper db = TeamDbHelper.getDefaultInstance(context);
             String teamName = db.getTeamName(transfer.teamId);
             if (teamName != null) {
                 holder.origin.setText(teamName);
             } else {
-                holder.origin.setText(transfer.fromTeam);
+                holder.origin.setText(transfer.from);
             }
 
             holder.direction.setImageResource(R.drawable.in);
-        } else if (transfer.toTeam != null) {
+        } else if (transfer.to != null) {
             TeamDbHelper db = TeamDbHelper.getDefaultInstance(context);
             String teamName = db.getTeamName(transfer.teamId);
             if (teamName != null) {
                 holder.origin.setText(teamName);
             } else {
-                holder.origin.setText(transfer.toTeam);
+                holder.origin.setText(transfer.to);
             }
             holder.direction.setImageResource(R.drawable.out);
         }

@@ -15,7 +15,7 @@ import com.melvibex.football.base.application.FootballActivity;
 
 import com.melvibex.h2h.view.H2HStatsBar;
 
-import am.HeaderProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import melvibex.soccer_gen.R;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows head-to-head stats rows under sticky headers. Rows are grouped by MatchResult.minutes,
  * which both header ids and section starts use.
  */
-public class H2hStatsAdapter extends BaseAdapter implements HeaderProvider, SectionIndexer {
+public class H2hStatsAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     public enum H2hViewType {
         STATS_INFO
@@ -100,7 +100,7 @@ public class H2hStatsAdapter extends BaseAdapter implements HeaderProvider, Sect
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.itemrender_leaguelistmenutitlenoicon, null);
             holder = new H2hHeaderViewHolder();
-            holder.titleText = (TextView) convertView.findViewById(com.inmobi.ads.R.id.title);
+            holder.titleText = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {
             holder = (H2hHeaderViewHolder) convertView.getTag();

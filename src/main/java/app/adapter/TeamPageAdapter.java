@@ -22,22 +22,22 @@ import com.bumptech.glide.Priority;
 
 import com.melvibex.football.base.application.FootballActivity;
 
-import am.HeaderProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import melvibex.soccer_gen.R;
 
 import java.text.ParseException;
 import java.util.ArrayList;
 
-import r2.CropTransform;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import y2.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists a team's fixtures as rows under sticky headers. Rows are grouped by MatchInfo.extraFlag.
  * Header ids and section starts use that same key, so headers and fast-scroll sections line up.
  */
-public class TeamPageAdapter extends BaseAdapter implements HeaderProvider, SectionIndexer {
+public class TeamPageAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     public enum TeamPageType {
         TEAM_INFO, TEAM_FIXTURE, TEAM_STATS, TEAM_STADIUM, TEAM_LEAGUES
@@ -126,7 +126,7 @@ public class TeamPageAdapter extends BaseAdapter implements HeaderProvider, Sect
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.itemrender_leaguelistmenutitlenoicon, null);
             holder = new TeamHeaderViewHolder();
-            holder.titleText = (TextView) convertView.findViewById(com.inmobi.ads.R.id.title);
+            holder.titleText = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {
             holder = (TeamHeaderViewHolder) convertView.getTag();
@@ -243,7 +243,7 @@ public class TeamPageAdapter extends BaseAdapter implements HeaderProvider, Sect
                 holder.scoreTime = (TextView) convertView.findViewById(R.id.scoretime);
                 holder.aggregateInfo = (TextView) convertView.findViewById(R.id.aggregate_info);
                 holder.awayName = (TextView) convertView.findViewById(R.id.away);
-                holder.homeName = (TextView) convertView.findViewById(com.applovin.sdk.R.id.home);
+                holder.homeName = (TextView) convertView.findViewById(R.id.home);
                 holder.date = (TextView) convertView.findViewById(R.id.fixture_date);
                 holder.league = (TextView) convertView.findViewById(R.id.fixture_league);
                 holder.awayImage = (ImageView) convertView.findViewById(R.id.away_image);
@@ -265,17 +265,17 @@ public class TeamPageAdapter extends BaseAdapter implements HeaderProvider, Sect
             }
 
             // Both crests share one option set: the small team placeholder and high load priority.
-            RequestOptions layoutOptions = new RequestOptions().c().U(R.drawable.placeholder_team_small).priority(Priority.HIGH);
+            RequestOptions layoutOptions = new RequestOptions().centerCrop().placeholder(R.drawable.placeholder_team_small).priority(Priority.HIGH);
 
             // The gs image set is used when the home gs id is present and is not the text "null";
             // otherwise the sw set is used. The away crest follows whichever branch the home id
             // chose. With neither id, a recycled row keeps its earlier crests.
             if (!TextUtils.isEmpty(matchInfo.homeGsId) && !"null".equals(matchInfo.homeGsId)) {
-                Glide.with(app).load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + matchInfo.homeGsId + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(layoutOptions).A0(new CropTransform().prepare()).into(holder.homeImage);
-                Glide.with(app).load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + matchInfo.awayGsId + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(layoutOptions).A0(new CropTransform().prepare()).into(holder.awayImage);
+                Glide.with(app).load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + matchInfo.homeGsId + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(layoutOptions).transition(new DrawableTransitionOptions().crossFade()).into(holder.homeImage);
+                Glide.with(app).load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + matchInfo.awayGsId + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(layoutOptions).transition(new DrawableTransitionOptions().crossFade()).into(holder.awayImage);
             } else if (!TextUtils.isEmpty(matchInfo.homeTeamId) && !"null".equals(matchInfo.homeTeamId)) {
-                Glide.with(app).load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + matchInfo.homeTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(layoutOptions).A0(new CropTransform().prepare()).into(holder.homeImage);
-                Glide.with(app).load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + matchInfo.awayTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(layoutOptions).A0(new CropTransform().prepare()).into(holder.awayImage);
+                Glide.with(app).load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + matchInfo.homeTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(layoutOptions).transition(new DrawableTransitionOptions().crossFade()).into(holder.homeImage);
+                Glide.with(app).load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + matchInfo.awayTeamId + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(layoutOptions).transition(new DrawableTransitionOptions().crossFade()).into(holder.awayImage);
             }
 
             holder.homeName.setText(matchInfo.homeTeam);
@@ -289,7 +289,7 @@ public class TeamPageAdapter extends BaseAdapter implements HeaderProvider, Sect
                 try {
                     holder.scoreTime.setText(matchInfo.formatTime(matchInfo.time, matchInfo.date));
 
-                } catch (ParseException e) {
+                } catch (Exception e) {
                 }
             }
 

@@ -125,7 +125,7 @@ public class TeamOverviewFragment extends IndexableStickyListFragment implements
                 teamInfo.id = data.getString("id_sw");
                 teamInfo.isGsId = false;
             }
-            teamInfo.type = 1;
+            teamInfo.headerId = 1;
             teamInfo.name = data.getString("teamname");
             // teamInfo outlives a single load. Optional fields are only overwritten when present,
             // otherwise they keep their earlier value.
@@ -150,7 +150,7 @@ public class TeamOverviewFragment extends IndexableStickyListFragment implements
             }
             if (data.has("url") && !TextUtils.isEmpty(data.getString("url"))) {
                 // wrap the url in left-to-right marks
-                teamInfo.url = "\u200e" + data.getString("url") + "\u200e\u200e";
+                teamInfo.website = "\u200e" + data.getString("url") + "\u200e\u200e";
             }
             if (data.has("shape")) {
                 teamInfo.shape = data.getString("shape");
@@ -236,16 +236,16 @@ public class TeamOverviewFragment extends IndexableStickyListFragment implements
                         entry.logo = jsonObject.getString("leagueKey");
                     }
                     if (jsonObject.has("position")) {
-                        // position goes into country. onItemClick uses a non-null country to open
+                        // onItemClick uses a non-null position to open
                         // the league menu with this team's id.
-                        entry.country = jsonObject.getString("position");
+                        entry.position = jsonObject.getString("position");
                     }
                     if (jsonObject.has("key")) {
                         // When both keys are present, "key" overrides "leagueKey".
                         entry.logo = jsonObject.getString("key");
                     }
                     if (jsonObject.has("round")) {
-                        entry.coach = jsonObject.getString("round");
+                        entry.round = jsonObject.getString("round");
                     }
                     items.add(entry);
                 }
@@ -258,7 +258,7 @@ public class TeamOverviewFragment extends IndexableStickyListFragment implements
                 try {
                     JSONObject stats = data.getJSONObject("stats");
                     StatsItem item = new StatsItem();
-                    item.type = 3;
+                    item.headerId = 3;
                     // Every stats key is required. A single missing one drops both the stats item
                     // and the scoring minutes.
                     item.rank = stats.getString("rank");
@@ -285,19 +285,19 @@ public class TeamOverviewFragment extends IndexableStickyListFragment implements
                             // is already added.
                             JSONArray array = stats.getJSONArray("scoringMinutes");
                             GoalTimingStats arrayItem = new GoalTimingStats();
-                            arrayItem.type = 40;
-                            arrayItem.minute0 = array.getJSONObject(0).getString("min");
-                            arrayItem.minute1 = array.getJSONObject(1).getString("min");
-                            arrayItem.minute2 = array.getJSONObject(2).getString("min");
-                            arrayItem.minute3 = array.getJSONObject(3).getString("min");
-                            arrayItem.minute4 = array.getJSONObject(4).getString("min");
-                            arrayItem.minute5 = array.getJSONObject(5).getString("min");
-                            arrayItem.count0 = Float.parseFloat(array.getJSONObject(0).getString("count"));
-                            arrayItem.count1 = Float.parseFloat(array.getJSONObject(1).getString("count"));
-                            arrayItem.count2 = Float.parseFloat(array.getJSONObject(2).getString("count"));
-                            arrayItem.count3 = Float.parseFloat(array.getJSONObject(3).getString("count"));
-                            arrayItem.count4 = Float.parseFloat(array.getJSONObject(4).getString("count"));
-                            arrayItem.count5 = Float.parseFloat(array.getJSONObject(5).getString("count"));
+                            arrayItem.headerId = 40;
+                            arrayItem.intervalLabel1 = array.getJSONObject(0).getString("min");
+                            arrayItem.intervalLabel2 = array.getJSONObject(1).getString("min");
+                            arrayItem.intervalLabel3 = array.getJSONObject(2).getString("min");
+                            arrayItem.intervalLabel4 = array.getJSONObject(3).getString("min");
+                            arrayItem.intervalLabel5 = array.getJSONObject(4).getString("min");
+                            arrayItem.intervalLabel6 = array.getJSONObject(5).getString("min");
+                            arrayItem.intervalGoals1 = Float.parseFloat(array.getJSONObject(0).getString("count"));
+                            arrayItem.intervalGoals2 = Float.parseFloat(array.getJSONObject(1).getString("count"));
+                            arrayItem.intervalGoals3 = Float.parseFloat(array.getJSONObject(2).getString("count"));
+                            arrayItem.intervalGoals4 = Float.parseFloat(array.getJSONObject(3).getString("count"));
+                            arrayItem.intervalGoals5 = Float.parseFloat(array.getJSONObject(4).getString("count"));
+                            arrayItem.intervalGoals6 = Float.parseFloat(array.getJSONObject(5).getString("count"));
                             items.add(arrayItem);
                         } catch (Exception e) {
                             Log.e(tag, "error parsing scoring minutes " + e.getMessage());
@@ -400,9 +400,9 @@ public class TeamOverviewFragment extends IndexableStickyListFragment implements
             ((FootballActivity) getActivity()).showMatchInfo(entry.matchId);
         } else if (items.get(position) instanceof TeamProfile) {
             TeamProfile entry = (TeamProfile) items.get(position);
-            // A non-null country means the league entry had a position, which selects the menu
+            // A non-null position means the league entry had one, which selects the menu
             // variant that carries this team's id.
-            if (entry.country != null) {
+            if (entry.position != null) {
                 ((FootballActivity) getActivity()).showLeagueMenu(entry.name, entry.shortName, entry.logo, true, this.teamInfo.id, null);
             } else {
                 ((FootballActivity) getActivity()).showLeagueMenu(entry.name, entry.shortName, entry.logo);

@@ -59,19 +59,19 @@ public class TeamPagerFragment extends IndexableViewPagerFragment implements Ref
             Fragment frag = null;
             // Pages are chosen by their title, so the titles array decides which fragment each
             // position gets. A title matching none of these returns null.
-            if (getResources().getString(R.string.teaminfo) == titles[position]){
+            if (getResources().getString(R.string.teaminfo).equals(titles[position])){
                 frag = new TeamOverviewFragment();
             }
 
-            else if (getResources().getString(R.string.squad) == titles[position]){
+            else if (getResources().getString(R.string.squad).equals(titles[position])){
                 frag = new TeamSquadFragment();
             }
 
-            else if (getResources().getString(R.string.transfers) == titles[position]){
+            else if (getResources().getString(R.string.transfers).equals(titles[position])){
                 frag = new TeamTransfersFragment();
             }
 
-            else if (getResources().getString(R.string.videos) == titles[position]){
+            else if (getResources().getString(R.string.videos).equals(titles[position])){
                 frag = new VideoListFragment();
             }
 
@@ -263,7 +263,7 @@ public class TeamPagerFragment extends IndexableViewPagerFragment implements Ref
             List<String> list = Arrays.asList(tabs);
             Collections.reverse(list);
 
-            String[] array = (String []) list.toArray();
+            String[] array = list.toArray(new String[0]);
             this.setTabTitles(array);
             this.getPager().setCurrentItem(this.adapter.getTitles().length -1 );
         }

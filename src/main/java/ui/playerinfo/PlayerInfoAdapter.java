@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import com.melvibex.football.base.application.FootballActivity;
 
-import headers.HeaderProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import melvibex.soccer_gen.R;
 
@@ -27,13 +27,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import r2.k_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * List adapter that renders a player's info row and career rows, grouped into sections with headers.
  */
 
-public class PlayerInfoAdapter extends BaseAdapter implements HeaderProvider, SectionIndexer {
+public class PlayerInfoAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     private static String logTag = "playerinfoadapter";
     private final Context context;
@@ -298,16 +298,16 @@ public class PlayerInfoAdapter extends BaseAdapter implements HeaderProvider, Se
             playerInfo = (PlayerData) items.get(position);
 
             RequestOptions flagOptionos = new RequestOptions()
-                    .c()
+                    .centerCrop()
                     .priority(Priority.HIGH);
 
             RequestOptions options = new RequestOptions()
-                    .c()
+                    .centerCrop()
                     .priority(Priority.HIGH);
 
             RequestOptions requestOptions = new RequestOptions()
-                    .c()
-                    .U(R.drawable.placeholder_team_small)
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder_team_small)
                     .priority(Priority.HIGH);
 
 
@@ -318,7 +318,7 @@ public class PlayerInfoAdapter extends BaseAdapter implements HeaderProvider, Se
                     .load(FootballActivity.imageHost + "/footapi/images/flags/" + playerInfo.country.toLowerCase() +
                             ".png?v=" + FootballActivity.imageVersion)
                     .apply(flagOptionos)
-                    .A0(new k_2().e())
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .into(h.countryImage);
 
 
@@ -326,14 +326,14 @@ public class PlayerInfoAdapter extends BaseAdapter implements HeaderProvider, Se
                     .load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + playerInfo.id +
                             ".png?v=" + FootballActivity.imageVersion)
                     .apply(options)
-                    .A0(new k_2().e())
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .into(h.playerImage);
 
             Glide.with(context)
                     .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" +
                             FootballActivity.imagePreFolder + playerInfo.teamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
                     .apply(requestOptions)
-                    .A0(new k_2().e())
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .into(h.teamImage);
 
 
@@ -422,7 +422,6 @@ public class PlayerInfoAdapter extends BaseAdapter implements HeaderProvider, Se
                     Log.e(logTag, "error parsing date " + e.getMessage());
                     h.birthdateText.setText(" (" + playerInfo.birthdate + ") ");
                 }
-                h.birthdateText.setText(" (" + playerInfo.birthdate + ") ");
             }
 
         } else if (homeType == newsType) {
@@ -468,8 +467,8 @@ public class PlayerInfoAdapter extends BaseAdapter implements HeaderProvider, Se
             // The team crest uses the same URL pattern and placeholder as the team image in the
             // info row, keyed by the career entry's own team id.
             RequestOptions requestOptions = new RequestOptions()
-                    .c()
-                    .U(R.drawable.placeholder_team_small)
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder_team_small)
                     .priority(Priority.HIGH);
 
 
@@ -477,7 +476,7 @@ public class PlayerInfoAdapter extends BaseAdapter implements HeaderProvider, Se
                     .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" +
                             FootballActivity.imagePreFolder + playerCareer.teamId + "_small_rnd.png?v=" + FootballActivity.imageVersion)
                     .apply(requestOptions)
-                    .A0(new k_2().e())
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .into(statsHolder.teamImage);
         }
 

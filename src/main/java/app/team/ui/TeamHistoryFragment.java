@@ -1,7 +1,7 @@
 package app.team.ui;
 
 import app.adapter.TeamPageAdapter;
-import fixtures.FixtureData;
+import app.fixtures.MatchInfo;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -103,7 +103,7 @@ public class TeamHistoryFragment extends BaseStickyListFragment implements Refre
                     try {
                         JSONObject jsongoal = dataobj.getJSONObject(y);
 
-                        FixtureData g = new FixtureData();
+                        MatchInfo g = new MatchInfo();
                         g.parseJson(jsongoal);
                         String year = g.getYear(g.date);
 
@@ -184,8 +184,8 @@ public class TeamHistoryFragment extends BaseStickyListFragment implements Refre
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i1, long l) {
         // Only match rows with a match file open match info. Other rows ignore the click.
-        if (items.get(i1) instanceof FixtureData) {
-            FixtureData d = (FixtureData) items.get(i1);
+        if (items.get(i1) instanceof MatchInfo) {
+            MatchInfo d = (MatchInfo) items.get(i1);
             if (!d.hasMatchFile) return;
 
             ((FootballActivity) getActivity()).showMatchInfo(d.matchId);

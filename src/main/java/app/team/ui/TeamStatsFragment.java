@@ -1,7 +1,7 @@
 package app.team.ui;
 
 import app.adapter.H2hStatsAdapter;
-import fixtures.GoalDetail;
+import app.fixtures.MatchResult;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -93,7 +93,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                 JSONObject dataobj = result.getJSONObject("stats");
 
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     // title and date both receive the label, but date is overwritten a few lines
                     // later, so only title keeps it.
                     g.title = g.date = getResources().getString(R.string.total);
@@ -108,7 +108,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                     items.add(g);
                 }
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.title = g.date = getResources().getString(R.string.home);
                     g.subtitle = dataobj.getString("home_localteam_won");
                     g.author = dataobj.getString("home_visitorteam_won");
@@ -116,7 +116,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                     items.add(g);
                 }
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.title = g.date = getResources().getString(R.string.away);
                     g.subtitle = dataobj.getString("away_localteam_won");
                     g.author = dataobj.getString("away_visitorteam_won");
@@ -125,7 +125,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                 }
                 // lost
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.title = g.date = getResources().getString(R.string.home);
                     // finished is set only on the loss and conceded rows.
                     g.finished = true;
@@ -138,7 +138,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                     items.add(g);
                 }
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.title = g.date = getResources().getString(R.string.away);
                     g.finished = true;
                     g.subtitle = dataobj.getString("away_localteam_lost");
@@ -149,7 +149,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                 }
                 // draw
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.title = g.date = getResources().getString(R.string.home);
                     g.subtitle = dataobj.getString("home_localteam_draw");
                     g.author = dataobj.getString("home_visitorteam_draw");
@@ -158,7 +158,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                     items.add(g);
                 }
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.title = g.date = getResources().getString(R.string.away);
                     g.subtitle = dataobj.getString("away_localteam_draw");
                     g.author = dataobj.getString("away_visitorteam_draw");
@@ -176,7 +176,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                 {
                     // Scored rows come as total, home and away, followed by conceded rows in the
                     // same order.
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.title = g.date = getResources().getString(R.string.total);
                     g.subtitle = dataobj.getString("total_localteam_scored");
                     g.author = dataobj.getString("total_visitorteam_scored");
@@ -185,7 +185,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                     items.add(g);
                 }
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.title = g.date = getResources().getString(R.string.home);
                     g.subtitle = dataobj.getString("home_localteam_scored");
                     g.author = dataobj.getString("home_visitorteam_scored");
@@ -194,7 +194,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                     items.add(g);
                 }
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.title = g.date = getResources().getString(R.string.away);
                     g.subtitle = dataobj.getString("away_localteam_scored");
                     g.author = dataobj.getString("away_visitorteam_scored");
@@ -204,7 +204,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                 }
                 // conceded
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.finished = true;
                     g.title = g.date = getResources().getString(R.string.total);
                     g.subtitle = dataobj.getString("total_localteam_conceded");
@@ -214,7 +214,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                     items.add(g);
                 }
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.finished = true;
                     g.title = g.date = getResources().getString(R.string.home);
                     g.subtitle = dataobj.getString("home_localteam_conceded");
@@ -224,7 +224,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
                     items.add(g);
                 }
                 {
-                    GoalDetail g = new GoalDetail();
+                    MatchResult g = new MatchResult();
                     g.finished = true;
                     g.title = g.date = getResources().getString(R.string.away);
                     g.subtitle = dataobj.getString("away_localteam_conceded");

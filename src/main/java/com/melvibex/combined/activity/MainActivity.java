@@ -3,10 +3,19 @@ package com.melvibex.combined.activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.fragment.app.Fragment;
+
 import app.config.ConfigLoader;
+import app.fixtures.MatchInfo;
+import app.team.ui.H2hFragment;
+import app.teamui.TeamPagerFragment;
 
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
+
+import melvibex.soccer_gen.R;
+
+import ui.playerinfo.PlayerInfoFragment;
 
 /**
  * Launcher of the phone app. It runs the start-up chain (FCM token, config, purchase check) and
@@ -37,5 +46,32 @@ public class MainActivity extends FootballActivity {
         if (!handleDeepLink(getIntent())) {
             showStartMenu();
         }
+    }
+
+    @Override
+    public void showTeamInfo(String gsId, String swId) {
+        Bundle args = new Bundle();
+        args.putString("id_gs", gsId);
+        args.putString("id_sw", swId);
+        Fragment fragment = new TeamPagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showPlayerInfo(String id, String activeTab) {
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        Fragment fragment = new PlayerInfoFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showH2H(MatchInfo match) {
+        H2hFragment fragment = new H2hFragment();
+        fragment.matchInfo = match;
+        fragment.setArguments(new Bundle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 }

@@ -1,17 +1,16 @@
 package com.melvibex.team.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melvibex.football.base.application.InstantAppActivity;
-import com.melvibex.section.team.fragment.TeamInfoFragment;
-import com.melvibex.shared.res.AppResources;
+import app.teamui.TeamPagerFragment;
+import melvibex.soccer_gen.R;
 
 public class MainActivity extends InstantAppActivity {
 
@@ -27,15 +26,15 @@ public class MainActivity extends InstantAppActivity {
 
     @Override
     public int getContentView() {
-        Log.d(logTag,"get content view " + AppResources.layout.activity_base_main);
-        return AppResources.layout.activity_base_main;
+        Log.d(logTag,"get content view " + R.layout.activity_base_main);
+        return R.layout.activity_base_main;
     }
 
 
 
     @Override
     public int getToolbar() {
-        return AppResources.id.app_toolbar;
+        return R.id.app_toolbar;
     }
 
     @Override
@@ -56,7 +55,7 @@ public class MainActivity extends InstantAppActivity {
             setSupportActionBar(toolbar);
         }catch (Exception e){
             Log.e(logTag, "error " + e.getMessage());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -73,18 +72,18 @@ public class MainActivity extends InstantAppActivity {
             Bundle args = new Bundle();
             args.putString("id_sw", swId);
             args.putString("id_gs", gsId);
-            Fragment teamFragment = new TeamInfoFragment();
+            Fragment teamFragment = new TeamPagerFragment();
             teamFragment.setArguments(args);
             teamFragment.setRetainInstance(false);
 
             if (fragmentManager.findFragmentByTag("team_fragment")!=null){
                  Log.d(logTag, "replace existing fragment");
-                 fragmentTransaction.replace(AppResources.id.fragmenttarget, teamFragment,"team_fragment");
+                 fragmentTransaction.replace(R.id.fragmenttarget, teamFragment,"team_fragment");
             }else {
-                 fragmentTransaction.add(AppResources.id.fragmenttarget, teamFragment,"team_fragment");
+                 fragmentTransaction.add(R.id.fragmenttarget, teamFragment,"team_fragment");
              }
 
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
 
         }catch (Exception x ){
             Log.e(logTag, "error showing view " + x.getMessage() );
