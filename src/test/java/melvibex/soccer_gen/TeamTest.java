@@ -2,6 +2,7 @@ package melvibex.soccer_gen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,9 +19,15 @@ import app.fixtures.MatchInfo;
 import app.team.ui.H2hFragment;
 import app.teamui.TeamPagerFragment;
 
+import app.util.TeamRegistry;
+
+import com.melvibex.match.view.MatchShapeItem;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import ui.playerinfo.PlayerInfoFragment;
@@ -81,13 +88,20 @@ public class TeamTest extends AppTestBase {
     }
 
     @Test
-    public void teamLinkShowsCardMatchesStatsSquadAndTransfers() {
+    public void teamLinkShowsCardMatchesStatsSquadAndTransfers() throws Exception {
         MainActivity activity = open("/team/1001");
         assertTrue(waitFor(() -> shows(activity, "Northbridge Park") && shows(activity, "Jack Walker") && shows(activity, "Free transfer")));
         assertTrue(current(activity) instanceof TeamPagerFragment);
         assertTrue(shows(activity, "George Fletcher"));
         assertTrue(shows(activity, "Premier League"));
-        assertTrue(rows(activity).contains(List.of("7", "4", "3", "2", "1", "1", "6", "3", "3", "20", "14", "6", "15", "7", "8")));
+        JSONObject stats = new JSONObject(get("/footapi/team_gs/1001.json")).getJSONObject("stats");
+        List<String> expected = new ArrayList<>();
+        for (String key : new String[]{"win", "draw", "lost", "goalsFor", "goalsAgainst"}) {
+            for (String where : new String[]{"Total", "Home", "Away"}) {
+                expected.add(stats.getString(key + where));
+            }
+        }
+        assertTrue(rows(activity).contains(expected));
     }
 
     @Test
@@ -118,6 +132,85 @@ public class TeamTest extends AppTestBase {
         match.awayTeam = "Eastport City";
         activity.showH2H(match);
         assertTrue(waitFor(() -> current(activity) instanceof H2hFragment && shows(activity, "Eastport City")));
-        System.out.println("H2H " + rows(activity));
+        // one meeting, won 2-1 by the home side: total and home wins 1-0, away wins 0-0
+        assertTrue(waitFor(() -> texts(activity.getWindow().getDecorView()).toString().contains("Total, 1, 0, Wins, Home, 1, 0, Away, 0, 0")));
+    }
+
+    @Test
+    public void starAddsAndRemovesTheTeamFromFavourites() {
+        MainActivity activity = open("/team/1001");
+        assertTrue(waitFor(() -> activity.menuType == 5));
+        shadowOf(activity).clickMenuItem(R.id.action_favorite);
+        assertTrue(waitFor(() -> favourites(activity).containsKey("1001|1")));
+        assertEquals(6, activity.menuType);
+        shadowOf(activity).clickMenuItem(R.id.action_favorite);
+        assertTrue(waitFor(() -> !favourites(activity).containsKey("1001|1")));
+        assertEquals(5, activity.menuType);
+    }
+
+    static LinkedHashMap favourites(MainActivity activity) {
+        LinkedHashMap[] out = {null};
+        TeamRegistry.loadFavorites(activity, map -> out[0] = map);
+        waitFor(() -> out[0] != null);
+        return out[0] == null ? new LinkedHashMap() : out[0];
+    }
+
+    static String header(MainActivity activity, int list, int position) {
+        StickyListHeadersListView l = lists(activity.getWindow().getDecorView()).get(list);
+        return texts(l.getAdapter().getHeaderView(position, null, l)).get(0);
+    }
+
+    @Test
+    public void highlightedRowIsTodaysMatchElseTheNextOne() {
+        MainActivity today = open("/team/1001");
+        assertTrue(waitFor(() -> shows(today, "Kingsford Rovers")));
+        assertEquals("Now live", header(today, 0, 1));
+        MainActivity next = open("/team/1006");
+        assertTrue(waitFor(() -> shows(next, "Deportivo Norte")));
+        assertTrue(header(next, 0, 1).startsWith("Next match: "));
+        assertTrue(rows(next).get(1).containsAll(List.of("Atletico Sierra", "Deportivo Norte")));
+    }
+
+    @Test
+    public void formLettersSetTheShapes() throws Exception {
+        MainActivity activity = open("/team/1001");
+        assertTrue(waitFor(() -> shows(activity, "George Fletcher")));
+        StickyListHeadersListView l = lists(activity.getWindow().getDecorView()).get(0);
+        View card = l.getAdapter().getView(0, null, l);
+        String shape = new JSONObject(get("/footapi/team_gs/1001.json")).getString("shape");
+        int[] ids = {R.id.shape_home1, R.id.shape_home2, R.id.shape_home3, R.id.shape_home4, R.id.shape_home5};
+        for (int i = 0; i < 5; i++) {
+            MatchShapeItem.MatchResult result = ((MatchShapeItem) card.findViewById(ids[i])).result;
+            assertEquals(shape.charAt(i) == 'W' ? MatchShapeItem.MatchResult.WIN : shape.charAt(i) == 'D' ? MatchShapeItem.MatchResult.DRAW : MatchShapeItem.MatchResult.LOSE, result);
+        }
+    }
+
+    @Test
+    public void transfersShowDirectionAndType() {
+        MainActivity in = open("/team/1001");
+        assertTrue(waitFor(() -> shows(in, "Free transfer")));
+        assertEquals("IN", header(in, 2, 0));
+        MainActivity out = open("/team/1006");
+        assertTrue(waitFor(() -> shows(out, "Sam Cooper")));
+        List<List<String>> rows = rows(out);
+        assertTrue(rows.get(rows.size() - 2).containsAll(List.of("Mario Molina", "12.5M", "TSV Nordhafen")));
+        assertTrue(rows.get(rows.size() - 1).containsAll(List.of("Sam Cooper", "Free transfer", "Northbridge United")));
+        assertEquals("IN", header(out, 2, 0));
+        assertEquals("OUT", header(out, 2, 1));
+    }
+
+    @Test
+    public void instantAppOpensTheLinkedTeam() {
+        useHost(server.url());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://matchcenter.example/team/1001"));
+        com.melvibex.team.activity.MainActivity activity = Robolectric.buildActivity(com.melvibex.team.activity.MainActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmenttarget) instanceof TeamPagerFragment
+                && texts(activity.getWindow().getDecorView()).contains("Northbridge United")));
+    }
+
+    static String get(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(server.url() + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.melvibex.combined.activity;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
@@ -9,6 +11,7 @@ import app.config.ConfigLoader;
 import app.fixtures.MatchInfo;
 import app.team.ui.H2hFragment;
 import app.teamui.TeamPagerFragment;
+import app.util.TeamRegistry;
 
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
@@ -73,5 +76,28 @@ public class MainActivity extends FootballActivity {
         fragment.matchInfo = match;
         fragment.setArguments(new Bundle());
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        // menuType 5 is a team that is no favourite, 6 a favourite team (TeamPagerFragment).
+        if (menuType == 5 || menuType == 6) {
+            menu.add(Menu.NONE, R.id.action_favorite, Menu.NONE, menuType == 6 ? R.string.favorite_remove : R.string.favorite_add)
+                    .setIcon(menuType == 6 ? R.drawable.star_on : R.drawable.star_off)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_favorite && activeTeamId != null) {
+            TeamRegistry.toggleFavorite(this, FootballApplication.getInstance().countryCode, activeTeamId, activeTeamIsgs);
+            menuType = menuType == 6 ? 5 : 6;
+            supportInvalidateOptionsMenu();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -21,7 +21,8 @@ public class H2HStatsBar extends LinearLayout {
 
     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     /**
-     * Set by the first refresh that has stats. Later refresh calls then return without posting.
+     * Set by the first refresh that has stats and cleared by setStats. Later refresh calls then
+     * return without posting.
      */
     boolean pending = false;
 
@@ -215,6 +216,7 @@ public class H2HStatsBar extends LinearLayout {
             awayStats.away = awayStats.parseValue(awayValue);
             statName = name;
             swapped = isSwapped;
+            pending = false;
         } catch (Exception e) {
             Log.i("app","error" + e.getMessage());
         }
