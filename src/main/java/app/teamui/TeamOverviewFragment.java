@@ -159,13 +159,17 @@ public class TeamOverviewFragment extends IndexableStickyListFragment implements
 
             ArrayList<MatchInfo> pendingGames = new ArrayList<>();
             SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy");
-            String ts = dayFormat.format(new Date());
+            SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
+            dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            hourFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date now = new Date();
+            String ts = dayFormat.format(now);
 
             new StringBuilder().append("today ts:").append(ts).append(" --").append(toDayStartMillis(ts, null));
             boolean hasTodaysGame = false;
-            // Today's date is formatted locally and run through the same conversion as the
+            // The current time is formatted in UTC and run through the same conversion as the
             // fixtures, so both sides of the comparison are built the same way.
-            Long daystartInMS = toDayStartMillis(ts, null);
+            Long daystartInMS = toDayStartMillis(ts, hourFormat.format(now));
 
             if (data.has("fixtures")) {
                 JSONArray fixtures = data.getJSONArray("fixtures");
