@@ -1,22 +1,36 @@
 package com.melvibex.combined.activity;
 
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
+import app.adapters.SearchSuggestionAdapter;
 import app.config.ConfigLoader;
 import app.fixtures.MatchInfo;
+import app.football.fragments.SearchViewPagerFragment;
 import app.team.ui.H2hFragment;
 import app.teamui.TeamPagerFragment;
+import app.util.SearchHistory;
+import app.util.TeamDbHelper;
 import app.util.TeamRegistry;
+
+import callbacks.CompletionCallback;
 
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
+import com.melvibex.football.base.view.SearchViewCustom;
 
 import melvibex.soccer_gen.R;
+
+import news.NewsPagerFragment;
+import ranking.RankingPagerFragment;
 
 import ui.playerinfo.PlayerInfoFragment;
 
@@ -44,11 +58,45 @@ public class MainActivity extends FootballActivity {
 
     public void onConfigurationLoaded(Bundle savedInstanceState) {
         setupApp(savedInstanceState);
+        TeamDbHelper.installLanguagePackAsync(FootballApplication.getInstance().countryCode, this, new CompletionCallback() {
+            @Override
+            public void onComplete() {
+                Log.i(logTag, "language pack checked");
+            }
+        });
         getIntent().putExtra("deeplinkdata", getIntent().getDataString());
         getIntent().putExtra("action", getIntent().getAction());
         if (!handleDeepLink(getIntent())) {
             showStartMenu();
         }
+    }
+
+    @Override
+    public void showNews(String gid) {
+        Bundle bundle = new Bundle();
+        bundle.putString("lang", gid);
+        Fragment fragment = new NewsPagerFragment();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showRanking() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, new RankingPagerFragment()).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showRanking(String id) {
+        showRanking();
+    }
+
+    @Override
+    public void showSearchResult(String query) {
+        Bundle bundle = new Bundle();
+        bundle.putString("q", query);
+        Fragment fragment = new SearchViewPagerFragment();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -80,7 +128,66 @@ public class MainActivity extends FootballActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        final SearchViewCustom searchView = (SearchViewCustom) menu.findItem(R.id.action_search).getActionView();
+        final SearchSuggestionAdapter suggestions = new SearchSuggestionAdapter(this, null);
+        searchView.setActivity(this);
+        searchView.setSuggestionsAdapter(suggestions);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                showSearchResult(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String text) {
+                // An empty field suggests the recent searches, typed text the online results.
+                if (TextUtils.isEmpty(text)) {
+                    new SearchHistory().queryHistory(MainActivity.this, new SearchHistory.CursorCallback() {
+                        @Override
+                        public void onCursorReady(MatrixCursor c) {
+                            suggestions.changeCursor(c);
+                        }
+                    });
+                } else {
+                    TeamDbHelper.getDefaultInstance(MainActivity.this).searchTeams(MainActivity.this, text, new TeamDbHelper.CursorCallback() {
+                        @Override
+                        public void onResult(MatrixCursor c) {
+                            suggestions.changeCursor(c);
+                        }
+                    });
+                }
+                return true;
+            }
+        });
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+            @Override
+            public boolean onSuggestionSelect(int position) {
+                return false;
+            }
+
+            @Override
+            public boolean onSuggestionClick(int position) {
+                Cursor c = suggestions.getCursor();
+                c.moveToPosition(position);
+                String id = c.getString(c.getColumnIndex("_id"));
+                String name = c.getString(c.getColumnIndex("suggest_text_1"));
+                String key = c.getString(c.getColumnIndex("leaguekey"));
+                String country = c.getString(c.getColumnIndex("country"));
+                int type = c.getInt(c.getColumnIndex("type"));
+                // History rows are "name|type|id|country", the id of a league being its key.
+                new SearchHistory().addItem(MainActivity.this, name, type == 2 ? key : id, country, type);
+                if (type == 1) {
+                    showTeamInfo(id, null);
+                } else if (type == 2) {
+                    showLeagueMenu(country, name, key);
+                } else {
+                    showPlayerInfo(id, name);
+                }
+                return true;
+            }
+        });
         // menuType 5 is a team that is no favourite, 6 a favourite team (TeamPagerFragment).
         if (menuType == 5 || menuType == 6) {
             menu.add(Menu.NONE, R.id.action_favorite, Menu.NONE, menuType == 6 ? R.string.favorite_remove : R.string.favorite_add)
