@@ -2,8 +2,8 @@ package melvibex.soccer_gen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -13,14 +13,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvibex.combined.activity.MainActivity;
-
 import app.fixtures.MatchInfo;
 import app.team.ui.H2hFragment;
 import app.teamui.TeamPagerFragment;
-
 import app.util.TeamRegistry;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.melvibex.combined.activity.MainActivity;
 import com.melvibex.match.view.MatchShapeItem;
 
 import java.util.ArrayList;
@@ -29,12 +28,15 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import ui.playerinfo.PlayerInfoFragment;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import ui.playerinfo.PlayerInfoFragment;
+
+/** Team, player and head-to-head screens, opened through the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest extends AppTestBase {
 
@@ -62,10 +64,16 @@ public class TeamTest extends AppTestBase {
         return out;
     }
 
-    static List<se.emilsjolander.stickylistheaders.StickyListHeadersListView> lists(View view) {
-        List<se.emilsjolander.stickylistheaders.StickyListHeadersListView> out = new ArrayList<>();
-        if (view instanceof se.emilsjolander.stickylistheaders.StickyListHeadersListView) out.add((se.emilsjolander.stickylistheaders.StickyListHeadersListView) view);
-        else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(lists(((ViewGroup) view).getChildAt(i)));
+    /** The sticky lists under the view: the pager's pages in tab order. */
+    static List<StickyListHeadersListView> lists(View view) {
+        List<StickyListHeadersListView> out = new ArrayList<>();
+        if (view instanceof StickyListHeadersListView) {
+            out.add((StickyListHeadersListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(lists(((ViewGroup) view).getChildAt(i)));
+            }
+        }
         return out;
     }
 
@@ -102,6 +110,13 @@ public class TeamTest extends AppTestBase {
             }
         }
         assertTrue(rows(activity).contains(expected));
+        StickyListHeadersListView overview = lists(activity.getWindow().getDecorView()).get(0);
+        int charted = 0;
+        for (int i = 0; i < overview.getAdapter().getCount(); i++) {
+            LineChart chart = overview.getAdapter().getView(i, null, overview).findViewById(R.id.chart);
+            charted += chart == null ? 0 : chart.getData().getEntryCount();
+        }
+        assertEquals(stats.getJSONArray("scoringMinutes").length(), charted);
     }
 
     @Test
@@ -115,11 +130,12 @@ public class TeamTest extends AppTestBase {
     }
 
     @Test
-    public void playerLinkShowsPassportAndCareer() {
+    public void playerLinkShowsPassportAndCareer() throws Exception {
         MainActivity activity = open("/player/30005");
         assertTrue(waitFor(() -> current(activity) instanceof PlayerInfoFragment && shows(activity, "Northbridge United")));
-        assertTrue(rows(activity).get(0).containsAll(List.of("England", "Northbridge United", "A")));
-        assertTrue(rows(activity).get(1).containsAll(List.of("Northbridge United", "18", "6", "4", "1")));
+        JSONObject player = new JSONObject(get("/footapi/player/30005.json"));
+        assertTrue(rows(activity).get(0).containsAll(List.of("England", "Northbridge United", "A", player.getString("height"))));
+        assertTrue(rows(activity).get(1).containsAll(List.of("Northbridge United", player.getString("appearences"), player.getString("goals"))));
     }
 
     @Test
