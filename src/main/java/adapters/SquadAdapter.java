@@ -26,7 +26,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Rows are Player objects, and players with the same groupId must sit next to each other. Section
+ * Rows are Player objects, and players with the same positionIndex must sit next to each other. Section
  * starts and titles are computed once in the constructor, so changing items afterwards leaves them
  * stale.
  */
@@ -53,7 +53,7 @@ public class SquadAdapter extends BaseAdapter implements StickyListHeadersAdapte
     }
 
     /**
-     * Returns the index of the first row of each run of equal groupId. For example, groupIds
+     * Returns the index of the first row of each run of equal positionIndex. For example, indexes
      * [1,1,2,2,2,3] give [0,2,5], and an empty list gives an empty array.
      */
     private int[] computeSectionStarts() {
@@ -63,7 +63,7 @@ public class SquadAdapter extends BaseAdapter implements StickyListHeadersAdapte
         long lastSectionId = -1;
         for (int i = 0; i < items.size(); i++) {
             Player info = (Player) items.get(i);
-            // -1 means no previous row, so a groupId of -1 starts a new section on every row.
+            // -1 means no previous row, so a positionIndex of -1 starts a new section on every row.
             // Equal ids that are not adjacent form separate sections.
             if (lastSectionId == -1 || info.positionIndex != lastSectionId) {
                 sectionPositions.add(i);

@@ -32,7 +32,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Rows are Transfer objects, and transfers with the same groupId must be adjacent. Sections are
+ * Rows are Transfer objects, and transfers with the same direction must be adjacent. Sections are
  * fixed at construction, as in the squad list.
  */
 public class TransferAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
@@ -61,8 +61,8 @@ public class TransferAdapter extends BaseAdapter implements StickyListHeadersAda
     }
 
     /**
-     * Returns the first index of each run of equal groupId. For example, [4,4,7] gives [0,2]. A
-     * groupId of -1 starts a new section on every row.
+     * Returns the first index of each run of equal direction. For example, [4,4,7] gives [0,2]. A
+     * direction of -1 starts a new section on every row.
      */
     private int[] computeSectionStarts() {
         // Count the number of sections
@@ -85,7 +85,7 @@ public class TransferAdapter extends BaseAdapter implements StickyListHeadersAda
     }
 
     /**
-     * Each title is the playerName of the first transfer in that section.
+     * Each title is the name of the first transfer in that section.
      */
     private String[] computeSectionTitles() {
         String[] result = new String[this.sectionStarts.length];
@@ -284,7 +284,7 @@ public class TransferAdapter extends BaseAdapter implements StickyListHeadersAda
         }
         holder.type.setText(stringTransferType);
 
-        // The local team name for teamId takes precedence over the raw fromTeam or toTeam text.
+        // The local team name for teamId takes precedence over the raw from or to text.
         // The database is queried on every bind. If both teams are null, origin and direction keep
         // the reused row's old values.
         if (transfer.from != null) {
