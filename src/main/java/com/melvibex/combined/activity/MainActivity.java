@@ -1,5 +1,6 @@
 package com.melvibex.combined.activity;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
@@ -7,25 +8,38 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
+import ads.request.AdRequestFactory;
+
 import app.adapters.SearchSuggestionAdapter;
 import app.config.ConfigLoader;
 import app.fixtures.MatchInfo;
+import app.fixtures.MatchEvent;
 import app.football.fragments.SearchViewPagerFragment;
 import app.team.ui.H2hFragment;
 import app.teamui.TeamPagerFragment;
 import app.util.SearchHistory;
 import app.util.TeamDbHelper;
 import app.util.TeamRegistry;
+import app.webview.WebViewFragment;
+import app.webview.WebViewFragment2;
 
 import callbacks.CompletionCallback;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
+import com.melvibex.football.base.application.SettingsActivity;
 import com.melvibex.football.base.view.SearchViewCustom;
+
+import config.AdSettings;
 
 import melvibex.soccer_gen.R;
 
@@ -206,5 +220,60 @@ public class MainActivity extends FootballActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void showStartMenu() {
+        if (isExperimentalMode()) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, new WebViewFragment()).commit();
+        }
+    }
+
+    @Override
+    public void showSettings() {
+        startActivity(new Intent(this, SettingsActivity.class));
+    }
+
+    @Override
+    public void showSpecialItem(MatchEvent item, boolean cache) {
+        WebViewFragment2 fragment = new WebViewFragment2();
+        Bundle args = new Bundle();
+        args.putString("url", item.type);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void createBannerAd() {
+        if (bannerAdCreated || !isAdAllowed()) {
+            return;
+        }
+        LinearLayout layout = (LinearLayout) findViewById(R.id.adViewContainer2);
+        adView = new AdView(this);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                lastBannerAdShowTime = System.currentTimeMillis();
+                showBannerAd();
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                Log.e(logTag, "banner ad failed " + error);
+            }
+        });
+        layout.addView(adView);
+        adView.loadAd(new AdRequestFactory(new AdSettings() {
+            @Override
+            public String getRequestAgent() {
+                return getPackageName();
+            }
+
+            @Override
+            public Bundle getNetworkExtras() {
+                return new Bundle();
+            }
+        }).build());
+        bannerAdCreated = true;
     }
 }

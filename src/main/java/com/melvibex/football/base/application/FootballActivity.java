@@ -53,7 +53,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
