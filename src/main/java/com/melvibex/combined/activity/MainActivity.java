@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
@@ -16,10 +17,14 @@ import ads.request.AdRequestFactory;
 
 import app.adapters.SearchSuggestionAdapter;
 import app.config.ConfigLoader;
+import app.fixtures.MatchInfo;
 import app.fixtures.MatchEvent;
 import app.football.fragments.SearchViewPagerFragment;
+import app.team.ui.H2hFragment;
+import app.teamui.TeamPagerFragment;
 import app.util.SearchHistory;
 import app.util.TeamDbHelper;
+import app.util.TeamRegistry;
 import app.webview.WebViewFragment;
 import app.webview.WebViewFragment2;
 
@@ -43,6 +48,8 @@ import ranking.RankingPagerFragment;
 import agenda.ViewPagerAgendaFragment;
 import app.league.LeaguePagerFragment;
 import app.leagues.LeaguesPagerFragment;
+
+import ui.playerinfo.PlayerInfoFragment;
 
 /**
  * Launcher of the phone app. It runs the start-up chain (FCM token, config, purchase check) and
@@ -110,6 +117,33 @@ public class MainActivity extends FootballActivity {
     }
 
     @Override
+    public void showTeamInfo(String gsId, String swId) {
+        Bundle args = new Bundle();
+        args.putString("id_gs", gsId);
+        args.putString("id_sw", swId);
+        Fragment fragment = new TeamPagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showPlayerInfo(String id, String activeTab) {
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        Fragment fragment = new PlayerInfoFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showH2H(MatchInfo match) {
+        H2hFragment fragment = new H2hFragment();
+        fragment.matchInfo = match;
+        fragment.setArguments(new Bundle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         final SearchViewCustom searchView = (SearchViewCustom) menu.findItem(R.id.action_search).getActionView();
@@ -171,7 +205,24 @@ public class MainActivity extends FootballActivity {
                 return true;
             }
         });
+        // menuType 5 is a team that is no favourite, 6 a favourite team (TeamPagerFragment).
+        if (menuType == 5 || menuType == 6) {
+            menu.add(Menu.NONE, R.id.action_favorite, Menu.NONE, menuType == 6 ? R.string.favorite_remove : R.string.favorite_add)
+                    .setIcon(menuType == 6 ? R.drawable.star_on : R.drawable.star_off)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_favorite && activeTeamId != null) {
+            TeamRegistry.toggleFavorite(this, FootballApplication.getInstance().countryCode, activeTeamId, activeTeamIsgs);
+            menuType = menuType == 6 ? 5 : 6;
+            supportInvalidateOptionsMenu();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
