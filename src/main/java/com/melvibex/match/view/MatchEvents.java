@@ -29,9 +29,9 @@ import melvibex.soccer_gen.feature_match.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import transform.CropTransform;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Vertical list of match incidents, one MatchShapeView row per event. Rows are mirrored by team
@@ -238,18 +238,18 @@ public class MatchEvents extends FrameLayout {
                             row.label = incident.playerId;
 
                             RequestOptions glideOptions = new RequestOptions()
-                                    .c()
+                                    .centerCrop()
                                     .override(64, 64)
-                                    .U(melvibex.soccer_gen.R.drawable.placeholder_player_small)
+                                    .placeholder(melvibex.soccer_gen.R.drawable.placeholder_player_small)
                                     .priority(Priority.HIGH);
 
                             // Changing imageVersion changes the URL, so Glide, which caches by
                             // URL, loads the image afresh.
-                            Glide.u(getContext())
-                                    .q(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + id + "_small_rnd.png?v=" + FootballActivity.imageVersion)
-                                    .a(glideOptions)
-                                    .A0(new CropTransform().build())
-                                    .t0(image);
+                            Glide.with(getContext())
+                                    .load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + id + "_small_rnd.png?v=" + FootballActivity.imageVersion)
+                                    .apply(glideOptions)
+                                    .transition(DrawableTransitionOptions.withCrossFade())
+                                    .into(image);
                             row.addView(image);
 
                             TextView name = new TextView(getContext());

@@ -26,7 +26,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.fixtures.MatchInfo;
-import imaging.CropTransform;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.res.ResourceIds;
 
 import com.melvibex.football.base.application.FootballActivity;
@@ -329,7 +329,7 @@ public class MatchLineups extends LinearLayout {
             Glide.with(getContext())
                     .load(imageUrl).
                     apply(requestOptions)
-                    .transform(new CropTransform().build())
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .into(imgView);
 
 

@@ -22,9 +22,9 @@ import melvibex.soccer_gen.feature_match.R;
 
 import java.util.ArrayList;
 
-import transitions.CropTransform;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import requests.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class MatchSubstitutes extends LinearLayout {
 
@@ -62,18 +62,18 @@ public class MatchSubstitutes extends LinearLayout {
                             numberView.setText("#"+player.number);
                             TextView nameView = (TextView) view.findViewById(R.id.playername);
                             nameView.setText(player.name);
-                            ImageRequestOptions requestOptions = new ImageRequestOptions()
+                            RequestOptions requestOptions = new RequestOptions()
                                     .centerCrop()
                                     .placeholder(melvibex.soccer_gen.R.drawable.placeholder_player_small)
                                     .priority(Priority.HIGH);
                             // With no player id, only the placeholder is loaded and no click
                             // listener is attached.
                             if (player.playerId==null){
-                                Glide.with(getContext()).load(melvibex.soccer_gen.R.drawable.placeholder_player_small).apply(requestOptions).transition(new CropTransform().crossFade()).into((ImageView) view.findViewById(R.id.playerimage));
+                                Glide.with(getContext()).load(melvibex.soccer_gen.R.drawable.placeholder_player_small).apply(requestOptions).transition(new DrawableTransitionOptions().crossFade()).into((ImageView) view.findViewById(R.id.playerimage));
                             }else{
                                 // The version query parameter changes the URL, so Glide does not
                                 // reuse an image cached under an older version.
-                                Glide.with(getContext()).load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + player.playerId + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(requestOptions).transition(new CropTransform().crossFade()).into((ImageView) view.findViewById(R.id.playerimage));
+                                Glide.with(getContext()).load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + player.playerId + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(requestOptions).transition(new DrawableTransitionOptions().crossFade()).into((ImageView) view.findViewById(R.id.playerimage));
                             }
                             // The loaded flag alone picks the side: true goes to home, false to
                             // away.

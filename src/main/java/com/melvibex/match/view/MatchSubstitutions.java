@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
 
@@ -21,9 +21,9 @@ import melvibex.soccer_gen.feature_match.R;
 
 import java.util.ArrayList;
 
-import r2.k_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import y2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Inflates match_substitutions into itself and fills its container with one inflated detail row
@@ -108,17 +108,17 @@ public class MatchSubstitutions extends LinearLayout {
                                 TextView playerHomeOff = (TextView) view.findViewById(R.id.player_home_off);
                                 playerHomeOff.setText(offText);
 
-                                f_2 requestOptions = new f_2();
-                                requestOptions = requestOptions.c();
-                                requestOptions = requestOptions.U(melvibex.soccer_gen.R.drawable.placeholder_player_small);
-                                requestOptions = requestOptions.V(g_2.HIGH);
+                                RequestOptions requestOptions = new RequestOptions();
+                                requestOptions = requestOptions.centerCrop();
+                                requestOptions = requestOptions.placeholder(melvibex.soccer_gen.R.drawable.placeholder_player_small);
+                                requestOptions = requestOptions.priority(Priority.HIGH);
 
                                 // With onPlayer "123", the URL is imageHost +
                                 // "/footapi/images/playerimages/" + imagePreFolder +
                                 // "123_small_rnd.png?v=" + imageVersion. A new imageVersion
                                 // therefore yields a new URL for the same player.
-                                b_2.u(MatchSubstitutions.this.getContext()).q(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + "" + onPlayer + "_small_rnd.png?v=" + FootballActivity.imageVersion).a(requestOptions).A0(new k_2().e()).t0((ImageView) view.findViewById(R.id.image_home_on));
-                                b_2.u(MatchSubstitutions.this.getContext()).q(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + "" + offPlayer + "_small_rnd.png?v=" + FootballActivity.imageVersion).a(requestOptions).A0(new k_2().e()).t0((ImageView) view.findViewById(R.id.image_home_off));
+                                Glide.with(MatchSubstitutions.this.getContext()).load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + "" + onPlayer + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(requestOptions).transition(new DrawableTransitionOptions().crossFade()).into((ImageView) view.findViewById(R.id.image_home_on));
+                                Glide.with(MatchSubstitutions.this.getContext()).load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + "" + offPlayer + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(requestOptions).transition(new DrawableTransitionOptions().crossFade()).into((ImageView) view.findViewById(R.id.image_home_off));
 
                                 on = view.findViewById(R.id.home_on);
                                 off = view.findViewById(R.id.home_off);
@@ -142,13 +142,13 @@ public class MatchSubstitutions extends LinearLayout {
                                 TextView playerAwayOff = (TextView) view.findViewById(R.id.player_away_off);
                                 playerAwayOff.setText(offText);
 
-                                f_2 requestOptions = new f_2();
-                                requestOptions = requestOptions.c();
-                                requestOptions = requestOptions.U(melvibex.soccer_gen.R.drawable.placeholder_player_small);
-                                requestOptions = requestOptions.V(g_2.HIGH);
+                                RequestOptions requestOptions = new RequestOptions();
+                                requestOptions = requestOptions.centerCrop();
+                                requestOptions = requestOptions.placeholder(melvibex.soccer_gen.R.drawable.placeholder_player_small);
+                                requestOptions = requestOptions.priority(Priority.HIGH);
 
-                                b_2.u(MatchSubstitutions.this.getContext()).q(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + "" + onPlayer + "_small_rnd.png?v=" + FootballActivity.imageVersion).a(requestOptions).A0(new k_2().e()).t0((ImageView) view.findViewById(R.id.image_away_on));
-                                b_2.u(MatchSubstitutions.this.getContext()).q(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + "" + offPlayer + "_small_rnd.png?v=" + FootballActivity.imageVersion).a(requestOptions).A0(new k_2().e()).t0((ImageView) view.findViewById(R.id.image_away_off));
+                                Glide.with(MatchSubstitutions.this.getContext()).load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + "" + onPlayer + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(requestOptions).transition(new DrawableTransitionOptions().crossFade()).into((ImageView) view.findViewById(R.id.image_away_on));
+                                Glide.with(MatchSubstitutions.this.getContext()).load(FootballActivity.imageHost + "/footapi/images/playerimages/" + FootballActivity.imagePreFolder + "" + offPlayer + "_small_rnd.png?v=" + FootballActivity.imageVersion).apply(requestOptions).transition(new DrawableTransitionOptions().crossFade()).into((ImageView) view.findViewById(R.id.image_away_off));
 
                                 on = view.findViewById(R.id.away_on);
                                 off = view.findViewById(R.id.away_off);

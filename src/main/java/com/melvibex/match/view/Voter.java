@@ -24,12 +24,16 @@ import com.github.mikephil.charting.data.Entry;
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
 
-import h4.c_2;
-import h4.g_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import melvibex.soccer_gen.feature_match.R;
-
-import j4.d_2;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -226,27 +230,27 @@ public class Voter extends LinearLayout {
                     chart[0].setDrawBorders(false);
                     chart[0].setExtraTopOffset(6f);
                     chart[0].setDrawGridBackground(false);
-                    chart[0].P(0, 30, 0, barWidth * 2);
+                    chart[0].setViewPortOffsets(0, 30, 0, barWidth * 2);
                     chart[0].setExtraTopOffset(4f);
                     chart[0].setExtraBottomOffset(4f);
-                    c_2 desc = new c_2();
-                    desc.m("");
+                    Description desc = new Description();
+                    desc.setText("");
                     chart[0].setDescription(desc);
                     chart[0].setTouchEnabled(false); // Set whether chart sliding is enabled
-                    chart[0].getXAxis().h(colorHome);
-                    chart[0].getXAxis().i(barWidthDp);
-                    chart[0].getAxisLeft().E(false);
-                    chart[0].getAxisLeft().D(false);
-                    chart[0].getXAxis().E(false);
-                    chart[0].getXAxis().N(g_2.a_2.BOTTOM);
-                    chart[0].getXAxis().i(barWidthDp);
-                    chart[0].getAxisLeft().g(false);
-                    chart[0].getAxisRight().g(false);
-                    chart[0].getLegend().g(false);
+                    chart[0].getXAxis().setTextColor(colorHome);
+                    chart[0].getXAxis().setTextSize(barWidthDp);
+                    chart[0].getAxisLeft().setDrawGridLines(false);
+                    chart[0].getAxisLeft().setDrawAxisLine(false);
+                    chart[0].getXAxis().setDrawGridLines(false);
+                    chart[0].getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+                    chart[0].getXAxis().setTextSize(barWidthDp);
+                    chart[0].getAxisLeft().setEnabled(false);
+                    chart[0].getAxisRight().setEnabled(false);
+                    chart[0].getLegend().setEnabled(false);
 
                     // Clearing the flag limits this call to the first render of this instance.
                     if (animateChart) {
-                        chart[0].f(500);
+                        chart[0].animateY(500);
                         animateChart = false;
                     }
                 } catch (Exception ex) {
@@ -285,10 +289,10 @@ public class Voter extends LinearLayout {
                     barColors.add(colorNeutral);
                     barColors.add(colorNeutral);
 
-                    final i4.b_2 dataset = new i4.b_2(entries, "");
-                    dataset.j0(barColors);
-                    dataset.M(colorHome);
-                    dataset.r(barWidthDp);
+                    final BarDataSet dataset = new BarDataSet(entries, "");
+                    dataset.setColors(barColors);
+                    dataset.setValueTextColor(colorHome);
+                    dataset.setValueTextSize(barWidthDp);
 
                     final ArrayList<String> labels = new ArrayList<String>();
                     if (FootballApplication.isDefaultLocaleRtl()) {
@@ -303,26 +307,26 @@ public class Voter extends LinearLayout {
 
                     // The axis value is cast to a label index, so it must stay within 0..2,
                     // matching the entry x positions.
-                    d_2 formatter = new d_2() {
+                    IAxisValueFormatter formatter = new IAxisValueFormatter() {
                         @Override
-                        public String a(float value, h4.a_2 axis) {
+                        public String getFormattedValue(float value, AxisBase axis) {
                             return labels.get((int) value);
                         }
                     };
 
-                    h4.a_2 xAxis = chart[0].getXAxis();
-                    xAxis.F(1);
-                    xAxis.I(formatter);
+                    AxisBase xAxis = chart[0].getXAxis();
+                    xAxis.setGranularity(1);
+                    xAxis.setValueFormatter(formatter);
                     // Counts are shown as whole numbers, e.g. 12.7 is shown as "12".
-                    dataset.b(new j4.c_2(2) {
+                    dataset.setValueFormatter(new DefaultValueFormatter(2) {
                         @Override
-                        public String a(float value, Entry entry, int dataSetIndex, p4.g_2 viewPortHandler) {
+                        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                             return String.valueOf((int) Math.floor(value));
                         }
                     });
-                    final i4.g_2 data = new i4.a_2(dataset);
-                    data.t(barWidthDp);
-                    data.s(colorHome);
+                    final BarData data = new BarData(dataset);
+                    data.setValueTextSize(barWidthDp);
+                    data.setValueTextColor(colorHome);
                     chart[0].setData(data);
                     chart[0].invalidate();
 
@@ -353,13 +357,13 @@ public class Voter extends LinearLayout {
                                 barColors.add(colorNeutral);
                                 barColors.add(colorNeutral);
                                 barColors.add(colorWinner);
-                                dataset.j0(barColors);
+                                dataset.setColors(barColors);
                             } else {
                                 barColors = new ArrayList();
                                 barColors.add(colorWinner);
                                 barColors.add(colorNeutral);
                                 barColors.add(colorNeutral);
-                                dataset.j0(barColors);
+                                dataset.setColors(barColors);
                             }
                         } else if (vote == 1) {
                             if (FootballApplication.isDefaultLocaleRtl()) {
@@ -367,24 +371,24 @@ public class Voter extends LinearLayout {
                                 barColors.add(colorWinner);
                                 barColors.add(colorNeutral);
                                 barColors.add(colorNeutral);
-                                dataset.j0(barColors);
+                                dataset.setColors(barColors);
                             } else {
                                 barColors = new ArrayList();
                                 barColors.add(colorNeutral);
                                 barColors.add(colorNeutral);
                                 barColors.add(colorWinner);
-                                dataset.j0(barColors);
+                                dataset.setColors(barColors);
                             }
                         } else if (vote == 2) {
                             barColors = new ArrayList();
                             barColors.add(colorNeutral);
                             barColors.add(colorWinner);
                             barColors.add(colorNeutral);
-                            dataset.j0(barColors);
+                            dataset.setColors(barColors);
                         }
 
-                        dataset.M(colorHome);
-                        dataset.r(barWidthDp);
+                        dataset.setValueTextColor(colorHome);
+                        dataset.setValueTextSize(barWidthDp);
                         return;
                     }
 
@@ -409,28 +413,28 @@ public class Voter extends LinearLayout {
                                 postVote(matchId, 0);
                                 // The bar is bumped locally so the chart shows the vote without a
                                 // reload, e.g. 41 becomes 42.
-                                dataset.n(2).f(dataset.n(2).d() + 1);
+                                dataset.getEntryForIndex(2).setY(dataset.getEntryForIndex(2).getY() + 1);
                                 barColors = new ArrayList();
                                 barColors.add(colorNeutral);
                                 barColors.add(colorNeutral);
                                 barColors.add(colorWinner);
-                                dataset.j0(barColors);
+                                dataset.setColors(barColors);
                             } else {
                                 postVote(matchId, 0);
-                                dataset.n(0).f(dataset.n(0).d() + 1);
+                                dataset.getEntryForIndex(0).setY(dataset.getEntryForIndex(0).getY() + 1);
                                 barColors = new ArrayList();
                                 barColors.add(colorWinner);
                                 barColors.add(colorNeutral);
                                 barColors.add(colorNeutral);
-                                dataset.j0(barColors);
+                                dataset.setColors(barColors);
                             }
-                            dataset.M(colorHome);
-                            dataset.r(barWidthDp);
+                            dataset.setValueTextColor(colorHome);
+                            dataset.setValueTextSize(barWidthDp);
                             showChart();
                             // Once the vote is stored, later renders take the early-return path
                             // and show no buttons.
                             rememberVote(matchId, 0);
-                            chart[0].f(500);
+                            chart[0].animateY(500);
                         }
                     });
                     homeButton.setOnClickListener(new OnClickListener() {
@@ -438,26 +442,26 @@ public class Voter extends LinearLayout {
                         public void onClick(View view) {
                             if (FootballApplication.isDefaultLocaleRtl()) {
                                 postVote(matchId, 1);
-                                dataset.n(0).f(dataset.n(0).d() + 1);
+                                dataset.getEntryForIndex(0).setY(dataset.getEntryForIndex(0).getY() + 1);
                                 barColors = new ArrayList();
                                 barColors.add(colorWinner);
                                 barColors.add(colorNeutral);
                                 barColors.add(colorNeutral);
-                                dataset.j0(barColors);
+                                dataset.setColors(barColors);
                             } else {
                                 postVote(matchId, 1);
-                                dataset.n(2).f(dataset.n(2).d() + 1);
+                                dataset.getEntryForIndex(2).setY(dataset.getEntryForIndex(2).getY() + 1);
                                 barColors = new ArrayList();
                                 barColors.add(colorNeutral);
                                 barColors.add(colorNeutral);
                                 barColors.add(colorWinner);
-                                dataset.j0(barColors);
+                                dataset.setColors(barColors);
                             }
-                            dataset.M(colorHome);
-                            dataset.r(barWidthDp);
+                            dataset.setValueTextColor(colorHome);
+                            dataset.setValueTextSize(barWidthDp);
                             showChart();
                             rememberVote(matchId, 1);
-                            chart[0].f(500);
+                            chart[0].animateY(500);
                         }
                     });
 
@@ -468,15 +472,15 @@ public class Voter extends LinearLayout {
                             showChart();
                             rememberVote(matchId, 2);
 
-                            dataset.n(1).f(dataset.n(1).d() + 1);
+                            dataset.getEntryForIndex(1).setY(dataset.getEntryForIndex(1).getY() + 1);
                             barColors = new ArrayList();
                             barColors.add(colorNeutral);
                             barColors.add(colorWinner);
                             barColors.add(colorNeutral);
-                            dataset.j0(barColors);
-                            dataset.M(colorHome);
-                            dataset.r(barWidthDp);
-                            chart[0].f(500);
+                            dataset.setColors(barColors);
+                            dataset.setValueTextColor(colorHome);
+                            dataset.setValueTextSize(barWidthDp);
+                            chart[0].animateY(500);
                         }
                     });
 
