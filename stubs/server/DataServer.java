@@ -324,6 +324,13 @@ public final class DataServer {
         o.addProperty("coachLocal", str(h, "coach"));
         o.addProperty("coachVisitor", str(a, "coach"));
         if (!meetings(str(h, "id_gs"), str(a, "id_gs")).isEmpty()) o.addProperty("hasH2H", "1");
+        JsonObject h2h = h2h(str(h, "id_gs"), str(a, "id_gs"));
+        if (h2h != null && o.has("hasH2H")) {
+            JsonObject summary = h2h.getAsJsonObject("stats").deepCopy();
+            h2h.getAsJsonObject("goals").entrySet().forEach(e -> summary.add(e.getKey(), e.getValue()));
+            o.add("h2h", summary);
+        }
+        if (m.has("odds")) o.add("odds", m.get("odds"));
         JsonArray events = new JsonArray();
         int[] s = new int[2];
         for (JsonObject e : events(m, "events")) {

@@ -1,8 +1,8 @@
 package app.adapters;
 
 import app.fixtures.Option;
-import app.headers.HeaderProvider;
-import app.images.CropTransform;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Flat list of Option videos under a single "Youtube" sticky header, with fast-scroll sections
  * split wherever groupId changes.
  */
-public class YoutubeVideoAdapter extends BaseAdapter implements HeaderProvider, SectionIndexer {
+public class YoutubeVideoAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     private final FootballActivity context;
     private String TAG = "YoutubeVidoAdapter";
@@ -55,7 +55,7 @@ public class YoutubeVideoAdapter extends BaseAdapter implements HeaderProvider, 
     @Override
     public long getHeaderId(int position) {
         try {
-            return ((Option) this.items.get(position)).groupId;
+            return ((Option) this.items.get(position)).level;
         } catch (Exception e) {
             Log.e(TAG, "error get header " + e.getMessage());
         }
@@ -69,10 +69,10 @@ public class YoutubeVideoAdapter extends BaseAdapter implements HeaderProvider, 
         for (int i = 0; i < items.size(); i++) {
             Option item = (Option) this.items.get(i);
 
-            if (currentKey == -1 || item.groupId != currentKey) {
+            if (currentKey == -1 || item.level != currentKey) {
                 sections.add(i);
             }
-            currentKey = item.groupId;
+            currentKey = item.level;
         }
         int[] positions = new int[sections.size()];
         for (int i = 0; i < sections.size(); i++) {
@@ -164,7 +164,7 @@ public class YoutubeVideoAdapter extends BaseAdapter implements HeaderProvider, 
             holder = new VideoHolder();
             convertView = this.inflater.inflate(R.layout.itemrender_youtube_video_list, null);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumb);
-            holder.title = (TextView) convertView.findViewById(com.inmobi.ads.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {
             holder = (VideoHolder) convertView.getTag();
@@ -175,8 +175,8 @@ public class YoutubeVideoAdapter extends BaseAdapter implements HeaderProvider, 
         try {
             Option item = (Option) items.get(position);
             holder.title.setText(item.title);
-            RequestOptions options = new RequestOptions().c().priority(Priority.HIGH);
-            Glide.with(this.context).load(item.thumbnailUrl).transition(new CropTransform().build()).apply(options).into(holder.thumbnail);
+            RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH);
+            Glide.with(this.context).load(item.subtitle).transition(DrawableTransitionOptions.withCrossFade()).apply(options).into(holder.thumbnail);
         } catch (Exception e) {
             Log.e(TAG, "get com.melvibex.base.view " + e.getMessage());
         }

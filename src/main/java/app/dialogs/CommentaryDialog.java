@@ -104,8 +104,8 @@ public class CommentaryDialog extends DialogFragment implements ResponseListener
         // "/footapi/commentaries/123.json?lang=en".
         String url = FootballActivity.dataHost + "/footapi/commentaries/" + getArguments().getString("matchid") + ".json?lang=" + FootballApplication.getInstance().countryCode;
 
-        recyclerView = (RecyclerView) getView().findViewById(R.ViewIds.recyclerlist);
-        progressBar = (LinearLayout) getView().findViewById(R.ViewIds.progressbar);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerlist);
+        progressBar = (LinearLayout) getView().findViewById(R.id.progressbar);
 
         JsonLoader loader = new JsonLoader();
         loader.loadObject(url, this, getActivity(), false);
@@ -116,10 +116,10 @@ public class CommentaryDialog extends DialogFragment implements ResponseListener
     @Override
     public void loadError() {
         // Each lookup is checked because this can run after the view is gone.
-        if (getView() != null && getView().findViewById(R.ViewIds.progressbar) != null && recyclerView != null) {
-            ((View)getView().findViewById(R.ViewIds.progressbar)).setVisibility(View.GONE);
+        if (getView() != null && getView().findViewById(R.id.progressbar) != null && recyclerView != null) {
+            ((View)getView().findViewById(R.id.progressbar)).setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
-            TextView errorView = ((TextView) getView().findViewById(R.ViewIds.nodata));
+            TextView errorView = ((TextView) getView().findViewById(R.id.nodata));
             errorView.setVisibility(View.VISIBLE);
             errorView.setText(getResources().getString(R.string.no_data));
         }
@@ -146,13 +146,13 @@ public class CommentaryDialog extends DialogFragment implements ResponseListener
         View rootView = inflater.inflate(R.layout.dialog_recyclerview, null);
 
         // create recyclerview
-        recyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.recyclerlist);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerlist);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // click close button
-        ((Button)rootView.findViewById(R.ViewIds.button_close)).setOnClickListener(new View.OnClickListener() {
+        ((Button)rootView.findViewById(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getDialog() != null) {

@@ -53,8 +53,8 @@ public class FormDialog extends DialogFragment {
         // Also returns early once onDismiss has cleared match.
         if (getView() == null || match == null) return;
 
-        recyclerView = (RecyclerView) getView().findViewById(R.ViewIds.recyclerlist);
-        progressBar = (LinearLayout) getView().findViewById(R.ViewIds.progressbar);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerlist);
+        progressBar = (LinearLayout) getView().findViewById(R.id.progressbar);
 
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class FormDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_recyclerview, null);
 
         // create recyclerview
-        recyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.recyclerlist);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerlist);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -223,7 +223,7 @@ public class FormDialog extends DialogFragment {
         });
 
         // click close button
-        ((Button)rootView.findViewById(R.ViewIds.button_close)).setOnClickListener(new View.OnClickListener() {
+        ((Button)rootView.findViewById(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getDialog() != null) {

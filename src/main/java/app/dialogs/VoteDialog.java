@@ -60,8 +60,8 @@ public class VoteDialog extends DialogFragment implements ResponseListener {
         // Returns without showing the no-data view, leaving the progress bar visible.
         if (getView() == null || object == null) return;
 
-        listView = (StickyListHeadersListView) getView().findViewById(R.ViewIds.list);
-        progressBar = (LinearLayout) getView().findViewById(R.ViewIds.progressbar);
+        listView = (StickyListHeadersListView) getView().findViewById(R.id.list);
+        progressBar = (LinearLayout) getView().findViewById(R.id.progressbar);
 
         progressBar.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -130,10 +130,10 @@ public class VoteDialog extends DialogFragment implements ResponseListener {
 
     @Override
     public void loadError() {
-        if (getView() != null && getView().findViewById(R.ViewIds.progressbar) != null && listView != null) {
-            ((View)getView().findViewById(R.ViewIds.progressbar)).setVisibility(View.GONE);
+        if (getView() != null && getView().findViewById(R.id.progressbar) != null && listView != null) {
+            ((View)getView().findViewById(R.id.progressbar)).setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
-            TextView errorView = ((TextView) getView().findViewById(R.ViewIds.nodata));
+            TextView errorView = ((TextView) getView().findViewById(R.id.nodata));
             errorView.setVisibility(View.VISIBLE);
             errorView.setText(getResources().getString(R.string.no_data));
         }
@@ -166,14 +166,14 @@ public class VoteDialog extends DialogFragment implements ResponseListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_stickylistview, null);
 
-        listView = (StickyListHeadersListView) rootView.findViewById(R.ViewIds.list);
+        listView = (StickyListHeadersListView) rootView.findViewById(R.id.list);
         listView.setFastScrollEnabled(false);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // click close button
-        ((Button)rootView.findViewById(R.ViewIds.button_close)).setOnClickListener(new View.OnClickListener() {
+        ((Button)rootView.findViewById(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getDialog() != null) {

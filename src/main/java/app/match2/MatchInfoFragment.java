@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.core.view.a0_2;
+import androidx.appcompat.widget.ShareActionProvider;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -74,7 +74,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
      */
     private long lastLoadTime = -1;
     private boolean firstLoad = true;
-    private d1_2 shareProvider;
+    private ShareActionProvider shareProvider;
     private boolean dataLoaded = false;
     private boolean forceRefresh = false;
     /**
@@ -148,8 +148,8 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
             item.setVisible(false);
         }
 
-        shareProvider = new d1_2(getActivity());
-        a0_2.a(item, shareProvider);
+        shareProvider = new ShareActionProvider(getActivity());
+        MenuItemCompat.setActionProvider(item, shareProvider);
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
 
@@ -173,7 +173,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
             }
         }
         shareIntent.putExtra("android.intent.extra.TEXT", "https://scoreboard.example/match/" + shareMatch.id);
-        shareProvider.n(shareIntent);
+        shareProvider.setShareIntent(shareIntent);
     }
 
     @Override
@@ -325,35 +325,35 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
             // Logos load at most once per instance, since nothing here clears imagesLoaded. They
             // are also skipped when fillHeaderFromArguments already filled the header.
             if (!headerShown && !imagesLoaded) {
-                y2.f_2 options = new y2.f_2()
-                        .c()
-                        .U(R.drawable.placeholder_team)
-                        .V(com.bumptech.glide.g_2.HIGH);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.drawable.placeholder_team)
+                        .priority(com.bumptech.glide.Priority.HIGH);
 
                 // Only homeGsId is tested, and the away logo follows the same host and folder
                 // choice.
                 if (!TextUtils.isEmpty(match.homeGsId)) {
-                    com.bumptech.glide.b_2.u(getContext())
-                            .q(FootballActivity.posthost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + match.homeGsId + "_rnd.png?v=" + FootballActivity.imageVersion)
-                            .a(options)
-                            .A0(new r2.k_2().e())
-                            .t0((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagehome));
+                    com.bumptech.glide.Glide.with(getContext())
+                            .load(FootballActivity.posthost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + match.homeGsId + "_rnd.png?v=" + FootballActivity.imageVersion)
+                            .apply(options)
+                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                            .into((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagehome));
 
-                    com.bumptech.glide.b_2.u(getContext())
-                            .q(FootballActivity.posthost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + match.awayGsId + "_rnd.png?v=" + FootballActivity.imageVersion)
-                            .a(options)
-                            .A0(new r2.k_2().e())
-                            .t0((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagevisitor));
+                    com.bumptech.glide.Glide.with(getContext())
+                            .load(FootballActivity.posthost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + match.awayGsId + "_rnd.png?v=" + FootballActivity.imageVersion)
+                            .apply(options)
+                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                            .into((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagevisitor));
                 } else {
-                    com.bumptech.glide.b_2.u(getContext())
-                            .q(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.homeTeamId + "_rnd.png?v=" + FootballActivity.imageVersion)
-                            .a(options).A0(new r2.k_2().e())
-                            .t0((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagehome));
+                    com.bumptech.glide.Glide.with(getContext())
+                            .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.homeTeamId + "_rnd.png?v=" + FootballActivity.imageVersion)
+                            .apply(options).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                            .into((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagehome));
 
-                    com.bumptech.glide.b_2.u(getContext())
-                            .q(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.awayTeamId + "_rnd.png?v=" + FootballActivity.imageVersion)
-                            .a(options).A0(new r2.k_2().e())
-                            .t0((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagevisitor));
+                    com.bumptech.glide.Glide.with(getContext())
+                            .load(FootballActivity.imageHost + "/footapi/images/teams_sw/" + FootballActivity.imagePreFolder + match.awayTeamId + "_rnd.png?v=" + FootballActivity.imageVersion)
+                            .apply(options).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                            .into((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagevisitor));
                 }
 
                 imagesLoaded = true;
@@ -621,15 +621,15 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
             onLoaded(this.cachedMatchJson);
         } else if (!forceRefresh && this.cachedMatchJson == null) {
             loader.cancelled = false;
-            loader.loadObjectWithTtl(url, this, getActivity(), true, ApiUrls.connectTimeOut);
+            loader.loadObjectWithTtl(url, this, getActivity(), true, ApiUrls.connectTimeoutMs);
         } else if (forceRefresh) {
             loader.cancelled = true;
             awaitingReload = true;
-            loader.loadObjectWithTtl(url, this, getActivity(), true, ApiUrls.connectTimeOut);
+            loader.loadObjectWithTtl(url, this, getActivity(), true, ApiUrls.connectTimeoutMs);
         } else {
             // cancel old loader
             loader.cancelled = true;
-            loader.loadObjectWithTtl(url, this, getActivity(), true, ApiUrls.connectTimeOut);
+            loader.loadObjectWithTtl(url, this, getActivity(), true, ApiUrls.connectTimeoutMs);
         }
         return true;
     }
@@ -655,18 +655,18 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
             return;
         }
 
-        y2.f_2 options = new y2.f_2()
-                .c().V(com.bumptech.glide.g_2.NORMAL);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop().priority(com.bumptech.glide.Priority.NORMAL);
 
-        com.bumptech.glide.b_2.u(getContext())
-                .q(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + localTeamId + "_rnd.png?v=" + FootballActivity.imageVersion)
-                .a(options).A0(new r2.k_2().e())
-                .t0((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagehome));
+        com.bumptech.glide.Glide.with(getContext())
+                .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + localTeamId + "_rnd.png?v=" + FootballActivity.imageVersion)
+                .apply(options).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                .into((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagehome));
 
-        com.bumptech.glide.b_2.u(getContext())
-                .q(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + visitorTeamId + "_rnd.png?v=" + FootballActivity.imageVersion)
-                .a(options).A0(new r2.k_2().e())
-                .t0((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagevisitor));
+        com.bumptech.glide.Glide.with(getContext())
+                .load(FootballActivity.imageHost + "/footapi/images/teams_gs/" + FootballActivity.imagePreFolder + visitorTeamId + "_rnd.png?v=" + FootballActivity.imageVersion)
+                .apply(options).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                .into((ImageView) getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagevisitor));
 
         getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagehome).setVisibility(View.VISIBLE);
         getActivity().findViewById(melvibex.soccer_gen.feature_match.R.id.matchinfo_imagehome).setContentDescription(localTeam);
@@ -711,7 +711,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
             blinkAnimation = null;
 
             if (shareProvider != null) {
-                shareProvider.m(null);
+                shareProvider.setOnShareTargetSelectedListener(null);
                 shareProvider = null;
             }
 

@@ -58,7 +58,7 @@ public class MatchLineupsFragment extends BaseFragment implements MatchFragmentL
             return;
          }
 
-         if(!match.predictedLineup) {
+         if(!match.flagD) {
             this.getView().findViewById(R.id.predictedLineupText).setVisibility(View.GONE);
          }
 

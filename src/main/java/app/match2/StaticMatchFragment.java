@@ -57,8 +57,8 @@ import callbacks.MatchFragmentListener;
 import app.dialogs.CommentaryDialog;
 import app.dialogs.FormDialog;
 import app.dialogs.VoteDialog;
-import r2.k_2;
-import y2.f_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import callbacks.CreativeLoadListener;
 
 import java.text.DateFormat;
@@ -395,11 +395,11 @@ public class StaticMatchFragment extends IndexableBaseFragment implements MatchF
             }
 
             counter = 0;
-            // For a short visitor string the start slot becomes length minus one. For example, 3
-            // characters give missed = 3 and counter = 2, filling slots 3 to 5 (indices 2 to 4).
+            // For a short visitor string the start slot becomes five minus the length. For example,
+            // 3 characters give missed = 3 and counter = 2, filling slots 3 to 5 (indices 2 to 4).
             if (shapeVisitor.length < 5) {
                 int missed = 6 - shapeVisitor.length;
-                counter = 5 - missed;
+                counter = missed - 1;
             }
 
             for (char c : shapeVisitor) {
@@ -418,8 +418,8 @@ public class StaticMatchFragment extends IndexableBaseFragment implements MatchF
 
             // The form dialog needs both lists of recent matches. Without them the container stays
             // visible but is not clickable.
-            if (item.formMatchesAway == null || item.formMatchesAway.length() <= 0) return;
-            if (item.formMatchesHome == null || item.formMatchesHome.length() <= 0) return;
+            if (item.awayShapeFixtures == null || item.awayShapeFixtures.length() <= 0) return;
+            if (item.homeShapeFixtures == null || item.homeShapeFixtures.length() <= 0) return;
 
 
             getView().findViewById(R.id.shape_container).setOnClickListener(new OnClickListener() {
@@ -463,33 +463,33 @@ public class StaticMatchFragment extends IndexableBaseFragment implements MatchF
 
 
             ShapeBarCalculator calculator = new ShapeBarCalculator();
-            calculator.shotsOnGoalLocal = calculator.parse(local.getString("shotsgoal"));
-            calculator.shotsOnGoalVisitor = calculator.parse(visitor.getString("shotsgoal"));
-            calculator.shotsTotalLocal = calculator.parse(local.getString("shotstotal"));
-            calculator.shotsTotalVisitor = calculator.parse(visitor.getString("shotstotal"));
-            calculator.shotsBlockedLocal = calculator.parse(local.getString("shotsgoalblocked"));
-            calculator.shotsBlockedVisitor = calculator.parse(visitor.getString("shotsgoalblocked"));
-            calculator.shotsMissedLocal = calculator.parse(local.getString("shotsgoalmissed"));
-            calculator.shotsMissedVisitor = calculator.parse(visitor.getString("shotsgoalmissed"));
-            calculator.foulsLocal = calculator.parse(local.getString("fouls"));
-            calculator.foulsVisitor = calculator.parse(visitor.getString("fouls"));
-            calculator.cornersLocal = calculator.parse(local.getString("corners"));
-            calculator.cornersVisitor = calculator.parse(visitor.getString("corners"));
-            calculator.offsidesLocal = calculator.parse(local.getString("offsides"));
-            calculator.offsidesVisitor = calculator.parse(visitor.getString("offsides"));
+            calculator.homeShotsB = calculator.parseIntOrZero(local.getString("shotsgoal"));
+            calculator.awayShotsB = calculator.parseIntOrZero(visitor.getString("shotsgoal"));
+            calculator.homeShotsA = calculator.parseIntOrZero(local.getString("shotstotal"));
+            calculator.awayShotsA = calculator.parseIntOrZero(visitor.getString("shotstotal"));
+            calculator.homePasses = calculator.parseIntOrZero(local.getString("shotsgoalblocked"));
+            calculator.awayPasses = calculator.parseIntOrZero(visitor.getString("shotsgoalblocked"));
+            calculator.homeTackles = calculator.parseIntOrZero(local.getString("shotsgoalmissed"));
+            calculator.awayTackles = calculator.parseIntOrZero(visitor.getString("shotsgoalmissed"));
+            calculator.homeGoalsA = calculator.parseIntOrZero(local.getString("fouls"));
+            calculator.awayGoalsA = calculator.parseIntOrZero(visitor.getString("fouls"));
+            calculator.homeYellows = calculator.parseIntOrZero(local.getString("corners"));
+            calculator.awayYellows = calculator.parseIntOrZero(visitor.getString("corners"));
+            calculator.homeCorners = calculator.parseIntOrZero(local.getString("offsides"));
+            calculator.awayCorners = calculator.parseIntOrZero(visitor.getString("offsides"));
             // Possession arrives like "55%"; the percent sign is stripped before parsing.
-            calculator.possessionLocal = calculator.parse(local.getString("possestiontime").replace("%", ""));
-            calculator.possessionVisitor = calculator.parse(visitor.getString("possestiontime").replace("%", ""));
-            calculator.yellowCardsLocal = calculator.parse(local.getString("yellowcards"));
-            calculator.yellowCardsVisitor = calculator.parse(visitor.getString("yellowcards"));
-            calculator.redCardsLocal = calculator.parse(local.getString("redcards"));
-            calculator.redCardsVisitor = calculator.parse(visitor.getString("redcards"));
-            calculator.savesLocal = calculator.parse(local.getString("saves"));
-            calculator.savesVisitor = calculator.parse(visitor.getString("saves"));
-            calculator.passesAccurateLocal = calculator.parse(local.getString("passesaccurate"));
-            calculator.passesAccurateVisitor = calculator.parse(visitor.getString("passesaccurate"));
-            calculator.passesTotalLocal = calculator.parse(local.getString("passestotal"));
-            calculator.passesTotalVisitor = calculator.parse(visitor.getString("passestotal"));
+            calculator.homeFouls = calculator.parseIntOrZero(local.getString("possestiontime").replace("%", ""));
+            calculator.awayFouls = calculator.parseIntOrZero(visitor.getString("possestiontime").replace("%", ""));
+            calculator.homeGoalsB = calculator.parseIntOrZero(local.getString("yellowcards"));
+            calculator.awayGoalsB = calculator.parseIntOrZero(visitor.getString("yellowcards"));
+            calculator.totalScore = calculator.parseIntOrZero(local.getString("redcards"));
+            calculator.totalScoreB = calculator.parseIntOrZero(visitor.getString("redcards"));
+            calculator.homePossession = calculator.parseIntOrZero(local.getString("saves"));
+            calculator.awayPossession = calculator.parseIntOrZero(visitor.getString("saves"));
+            calculator.homeOffsides = calculator.parseIntOrZero(local.getString("passesaccurate"));
+            calculator.awayOffsides = calculator.parseIntOrZero(visitor.getString("passesaccurate"));
+            calculator.homeSaves = calculator.parseIntOrZero(local.getString("passestotal"));
+            calculator.awaySaves = calculator.parseIntOrZero(visitor.getString("passestotal"));
 
             // Any missing key above throws a JSONException. That is only logged here, so the view
             // may keep earlier values.
@@ -584,9 +584,9 @@ public class StaticMatchFragment extends IndexableBaseFragment implements MatchF
             // persist for other users of the object.
             match.leagueName = match.leagueName.trim();
 
-            f_2 options = new f_2().c().V(Priority.HIGH);
+            RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH);
 
-            Glide.with(getContext()).load(item.imageUrl).apply(options).transition(new k_2().e()).into(ivCountryImage);
+            Glide.with(getContext()).load(item.imageUrl).apply(options).transition(new DrawableTransitionOptions().crossFade()).into(ivCountryImage);
 
             // RTL puts spaces around the name instead of the leading " - " separator.
             if (FootballApplication.isDefaultLocaleRtl()) {
@@ -1159,10 +1159,10 @@ public class StaticMatchFragment extends IndexableBaseFragment implements MatchF
                         h2h.visitorWins = match.headToHead.getString("total_visitorteam_won");
                         h2h.localGoals = match.headToHead.getString("total_localteam_scored");
                         h2h.visitorGoals = match.headToHead.getString("total_visitorteam_scored");
-                        // lastDate comes from extraLabel and firstDate from h2hDate. Either may
+                        // lastDate comes from extraNote and firstDate from h2hDate. Either may
                         // stay null, and bindHeadToHead only adds years when firstDate is set.
-                        if (match.extraLabel != null) {
-                            h2h.lastDate = match.extraLabel;
+                        if (match.extraNote != null) {
+                            h2h.lastDate = match.extraNote;
                         }
 
                         if (match.h2hDate != null) {
@@ -1248,7 +1248,7 @@ public class StaticMatchFragment extends IndexableBaseFragment implements MatchF
 
         // Sharing needs the Facebook app installed, a non-Amazon build and the activity-private
         // preference. That is a separate store from the default preferences used above.
-        boolean facbookInstalled = FootballApplication.getInstance().isAppInstalled("com.facebook.katana");
+        boolean facbookInstalled = FootballApplication.getInstance().isPackageInstalled("com.facebook.katana");
         if (!FootballActivity.isAmazon && facbookInstalled && getActivity().getPreferences(Activity.MODE_PRIVATE).getBoolean("show_sharing_in_match", false)) {
             hasShare = true;
 
@@ -1269,7 +1269,7 @@ public class StaticMatchFragment extends IndexableBaseFragment implements MatchF
         if (!FootballApplication.isRtlOverride() && !FootballActivity.firstTimeInstallOrLangChanged) {
             // An undecided state follows the match's adVisibility, and a previous show decision
             // sticks. adState becomes 1 only when the runnable actually runs.
-            if ((adState == -1 && match.adVisibility) || adState == 1) {
+            if ((adState == -1 && match.adVisibility == 1) || adState == 1) {
                 delay += 2;
                 getView().postDelayed(new Runnable() {
                     @Override

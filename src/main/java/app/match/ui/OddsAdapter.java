@@ -2,7 +2,7 @@ package app.match.ui;
 
 import app.fixtures.TeamInfo;
 
-import headers.HeaderProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * List adapter whose header and section grouping both key on TeamInfo.founded. Section titles are
  * the team names.
  */
-public class OddsAdapter extends BaseAdapter implements HeaderProvider, SectionIndexer {
+public class OddsAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     private final FootballActivity application;
     private ArrayList items;

@@ -72,7 +72,7 @@ public class MainActivity extends InstantAppActivity {
     @Override
     public void showMatchInfo(String matchId) {
         try {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().s();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Bundle mostPopularBundle = new Bundle();
             // The fragment reads the id from the "matchid" argument.
             mostPopularBundle.putString("matchid", matchId);
@@ -80,8 +80,8 @@ public class MainActivity extends InstantAppActivity {
             startFreshFragment.setArguments(mostPopularBundle);
             // Not retained, so the fragment is rebuilt from its arguments on configuration change.
             startFreshFragment.setRetainInstance(false);
-            fragmentTransaction.b(R.id.fragmenttarget, startFreshFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.fragmenttarget, startFreshFragment);
+            fragmentTransaction.commit();
         } catch (Exception e) { }
     }
 
