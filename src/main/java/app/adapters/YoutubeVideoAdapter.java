@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Flat list of Option videos under a single "Youtube" sticky header, with fast-scroll sections
- * split wherever groupId changes.
+ * split wherever level changes.
  */
 public class YoutubeVideoAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
