@@ -25,6 +25,8 @@ import app.util.MatchUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
 
@@ -32,11 +34,13 @@ import melvibex.soccer_gen.R;
 
 import java.util.ArrayList;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 /**
  * Lists fixtures grouped by league, with headers and a section index. Sections are computed once
  * in the constructor, so later changes to the list are not reflected in them.
  */
-public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, SectionIndexer {
+public class FixtureCountryAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
     private final Context context;
     private ArrayList<Fixture> fixtures;
     private LayoutInflater inflater;
@@ -51,8 +55,8 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
 
     private static String TAG = "FixtureCountryAdapter";
 
-    y2.f_2 teamRequestOptions;
-    y2.f_2 flagRequestOptions;
+    RequestOptions teamRequestOptions;
+    RequestOptions flagRequestOptions;
 
     private AdManager nameFormatter;
     Fixture currentFixture;
@@ -60,8 +64,8 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
     public FixtureCountryAdapter(Context context, ArrayList<Fixture> fixtures) {
         // Built before the null-context check, so both option sets exist even when the constructor
         // returns early.
-        teamRequestOptions = (y2.f_2) ((y2.f_2) ((y2.f_2) new y2.f_2().c()).U(R.drawable.placeholder_team_small)).V(Priority.HIGH);
-        flagRequestOptions = (y2.f_2) ((y2.f_2) ((y2.f_2) new y2.f_2().c()).U(R.drawable.noflag)).V(Priority.HIGH);
+        teamRequestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.placeholder_team_small).priority(Priority.HIGH);
+        flagRequestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.noflag).priority(Priority.HIGH);
         this.context = context;
         // With a null context every field below stays null, and getCount or any section lookup
         // would then throw.
@@ -120,7 +124,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
     }
 
     @Override
-    public View b(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         HeaderViewHolder holder;
         View view;
         if (convertView == null) {
@@ -128,7 +132,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
             view = headerInflater.inflate(R.layout.header_country_league_title, parent, false);
             holder.flag = (ImageView) view.findViewById(R.id.league_list_flag);
             holder.notify = view.findViewById(R.id.notify);
-            holder.title = (TextView) view.findViewById(com.inmobi.ads.R.id.title);
+            holder.title = (TextView) view.findViewById(R.id.title);
             holder.league = (TextView) view.findViewById(R.id.league);
             view.setTag(holder);
         } else {
@@ -149,7 +153,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
             Glide.with(context)
                     .load(FootballActivity.imageHost + "/footapi/images/flags/"
                     + fixture.fileGroup.replace(" ", "-").toLowerCase() + ".png?v="
-                    + FootballActivity.imageVersion).a(flagRequestOptions).A0(new r2.k_2().e()).into(holder.flag);
+                    + FootballActivity.imageVersion).apply(flagRequestOptions).transition(new DrawableTransitionOptions().crossFade()).into(holder.flag);
             // Right-to-left layouts get the league name padded with spaces instead of the " - "
             // separator.
             if (FootballApplication.isDefaultLocaleRtl()) {
@@ -170,7 +174,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
 
     // the header id is the league hash, shifted by one for favorite-team fixtures
     @Override
-    public long c(int position) {
+    public long getHeaderId(int position) {
         // When the next fixture continues the group (not a favorite team or league, same league),
         // the plain leagueHash is used. Otherwise a favorite-team fixture gets leagueHash + 1. For
         // example, league 40 with a favorite team gives 40 if the next row continues and 41 if the
@@ -255,7 +259,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
             holder.scoreTime = (TextView) view.findViewById(R.id.scoretime);
             holder.aggregateInfo = (TextView) view.findViewById(R.id.aggregate_info);
             holder.away = (TextView) view.findViewById(R.id.away);
-            holder.home = (TextView) view.findViewById(com.applovin.sdk.R.id.home);
+            holder.home = (TextView) view.findViewById(R.id.home);
             holder.awayImage = (ImageView) view.findViewById(R.id.away_image);
             holder.homeImage = (ImageView) view.findViewById(R.id.home_image);
             holder.status = (TextView) view.findViewById(R.id.statusgreen2);
@@ -285,20 +289,20 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
             Glide.with(this.context)
                     .load(FootballActivity.imageHost + "/footapi/images/teams_gs/"
                     + FootballActivity.imagePreFolder + currentFixture.gsLocalTeamId + "_small_rnd.png?v="
-                    + FootballActivity.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.homeImage);
+                    + FootballActivity.imageVersion).apply(teamRequestOptions).transition(new DrawableTransitionOptions().crossFade()).into(holder.homeImage);
             Glide.with(this.context)
                     .load(FootballActivity.imageHost + "/footapi/images/teams_gs/"
                     + FootballActivity.imagePreFolder + currentFixture.gsVisitorTeamId + "_small_rnd.png?v="
-                    + FootballActivity.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.awayImage);
+                    + FootballActivity.imageVersion).apply(teamRequestOptions).transition(new DrawableTransitionOptions().crossFade()).into(holder.awayImage);
         } else if (!TextUtils.isEmpty(currentFixture.localTeamId) && !"null".equals(currentFixture.localTeamId)) {
             Glide.with(this.context)
                     .load(FootballActivity.imageHost + "/footapi/images/teams_sw/"
                     + FootballActivity.imagePreFolder + currentFixture.localTeamId + "_small_rnd.png?v="
-                    + FootballActivity.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.homeImage);
+                    + FootballActivity.imageVersion).apply(teamRequestOptions).transition(new DrawableTransitionOptions().crossFade()).into(holder.homeImage);
             Glide.with(this.context)
                     .load(FootballActivity.imageHost + "/footapi/images/teams_sw/"
                     + FootballActivity.imagePreFolder + currentFixture.visitorTeamId + "_small_rnd.png?v="
-                    + FootballActivity.imageVersion).a(teamRequestOptions).A0(new r2.k_2().e()).into(holder.awayImage);
+                    + FootballActivity.imageVersion).apply(teamRequestOptions).transition(new DrawableTransitionOptions().crossFade()).into(holder.awayImage);
         }
         View notifyView = holder.notify;
         if (notifyView != null) {
@@ -311,7 +315,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements am.c_2, Sectio
                     if (MatchUtil.isFinished(fixture)) {
                         return;
                     }
-                    if (!FootballApplication.gcmAvailable) {
+                    if (!FootballApplication.tokenStored) {
                         Toast.makeText(context, context.getResources().getString(R.string.error_no_gcm),
                                 Toast.LENGTH_LONG).show();
                         return;

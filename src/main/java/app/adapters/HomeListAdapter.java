@@ -1,5 +1,6 @@
 package app.adapters;
 
+import android.content.Context;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,30 +14,30 @@ import android.widget.TextView;
 import app.fixtures.AgendaItem;
 import app.fixtures.CountryItem;
 import app.fixtures.EntertainmentFixture;
-import app.fixtures.LeagueItem;
 import app.fixtures.TeamItem;
+import app.fixtures.TextItem;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.melvibex.football.base.application.FootballApplication;
+import com.melvibex.football.base.application.FootballActivity;
 
 import melvibex.soccer_gen.R;
 
-import stickyheaders.StickyHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter, SectionIndexer {
-    private LeagueItem currentLeague;
+public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
+    private TextItem currentLeague;
     private CountryItem currentCountry;
     private EntertainmentFixture currentEntertainment;
     private String tag = "HomeAdapter";
     private LayoutInflater inflater;
     private ArrayList items;
-    private final FootballApplication context;
+    private final Context context;
     private int[] sectionPositions;
     private String[] sectionTitles;
 
@@ -45,7 +46,7 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
      * sectionPositions. Both are computed once here, so later changes to the items list are not
      * reflected in them.
      */
-    public HomeListAdapter(FootballApplication context, ArrayList items) {
+    public HomeListAdapter(Context context, ArrayList items) {
         inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.items = items;
         this.context = context;
@@ -71,11 +72,11 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
                     list.add(Integer.valueOf(position));
                 }
                 lastSection = ((AgendaItem) items.get(position)).sectionId;
-            } else if (items.get(position) instanceof LeagueItem) {
-                if (lastSection == -1 || ((LeagueItem) items.get(position)).sectionId != lastSection) {
+            } else if (items.get(position) instanceof TextItem) {
+                if (lastSection == -1 || ((TextItem) items.get(position)).sectionId != lastSection) {
                     list.add(Integer.valueOf(position));
                 }
-                lastSection = ((LeagueItem) items.get(position)).sectionId;
+                lastSection = ((TextItem) items.get(position)).sectionId;
             } else if (items.get(position) instanceof CountryItem) {
                 if (lastSection == -1 || ((CountryItem) items.get(position)).sectionId != lastSection) {
                     list.add(Integer.valueOf(position));
@@ -110,7 +111,7 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
             Object item = items.get(sectionPositions[i]);
             if (item instanceof AgendaItem) {
                 titles[i] = context.getResources().getString(R.string.agenda);
-            } else if (item instanceof LeagueItem) {
+            } else if (item instanceof TextItem) {
                 titles[i] = context.getResources().getString(R.string.favoriteleagues);
             } else if (item instanceof TeamItem) {
                 titles[i] = context.getResources().getString(R.string.favoriteteams);
@@ -130,7 +131,7 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
         if (view == null) {
             view = inflater.inflate(R.layout.itemrender_leaguelistmenutitlenoicon, null);
             holder = new HeaderViewHolder();
-            holder.title = (TextView) view.findViewById(com.inmobi.ads.R.id.title);
+            holder.title = (TextView) view.findViewById(R.id.title);
             view.setTag(holder);
         } else {
             holder = (HeaderViewHolder) view.getTag();
@@ -149,7 +150,7 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
                 ViewGroup.LayoutParams hiddenParams = holder.title.getLayoutParams();
                 hiddenParams.height = 0;
                 holder.title.setLayoutParams(hiddenParams);
-            } else if (items.get(i) instanceof LeagueItem) {
+            } else if (items.get(i) instanceof TextItem) {
                 holder.title.setText(R.string.favoriteleagues);
             } else if (items.get(i) instanceof CountryItem) {
                 holder.title.setText(R.string.morecompetition);
@@ -171,8 +172,8 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
         int sectionId;
         if (items.get(i) instanceof AgendaItem) {
             sectionId = ((AgendaItem) items.get(i)).sectionId;
-        } else if (items.get(i) instanceof LeagueItem) {
-            sectionId = ((LeagueItem) items.get(i)).sectionId;
+        } else if (items.get(i) instanceof TextItem) {
+            sectionId = ((TextItem) items.get(i)).sectionId;
         } else if (items.get(i) instanceof CountryItem) {
             sectionId = ((CountryItem) items.get(i)).sectionId;
         } else if (items.get(i) instanceof TeamItem) {
@@ -207,7 +208,7 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
      */
     @Override
     public int getItemViewType(int i) {
-        if (items.get(i) instanceof LeagueItem) {
+        if (items.get(i) instanceof TextItem) {
             return ItemType.LEAGUE_ITEM.ordinal();
         }
         if (items.get(i) instanceof AgendaItem) {
@@ -294,7 +295,7 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
             if (view == null) {
                 itemView = inflater.inflate(R.layout.itemrender_leaguelistmenutitle, null);
                 agendaHolder.flag = (ImageView) itemView.findViewById(R.id.league_list_flag);
-                agendaHolder.title = (TextView) itemView.findViewById(com.inmobi.ads.R.id.title);
+                agendaHolder.title = (TextView) itemView.findViewById(R.id.title);
                 agendaHolder.arrow = (ImageView) itemView.findViewById(R.id.league_list_image_arrow);
                 agendaHolder.numberOfMatches = (TextView) itemView.findViewById(R.id.numberofmatches);
                 itemView.setTag(agendaHolder);
@@ -309,11 +310,11 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
                 // The version query parameter is part of the URL, and the URL is what Glide caches
                 // by. Changing imageVersion therefore forces images to be fetched again. The
                 // agenda flag value is appended to the path as it stands.
-                RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().c()).placeholder(R.drawable.emptyflag))
+                RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.emptyflag)
                         .priority(Priority.HIGH);
                 Glide.with(context)
-                        .load(FootballApplication.imageHost + "/footapi/images/flags/" + agendaItem.flag
-                        + "?v=" + FootballApplication.imageVersion).apply(options).transition(new DrawableTransitionOptions().e())
+                        .load(FootballActivity.imageHost + "/footapi/images/flags/" + agendaItem.flag
+                        + "?v=" + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade())
                         .into(agendaHolder.flag);
                 agendaHolder.arrow.setImageResource(R.drawable.arrow);
             }
@@ -321,7 +322,7 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
             if (view == null) {
                 itemView = inflater.inflate(R.layout.itemrender_leaguelistmenutitle, null);
                 countryHolder.flag = (ImageView) itemView.findViewById(R.id.league_list_flag);
-                countryHolder.title = (TextView) itemView.findViewById(com.inmobi.ads.R.id.title);
+                countryHolder.title = (TextView) itemView.findViewById(R.id.title);
                 countryHolder.arrow = (ImageView) itemView.findViewById(R.id.league_list_image_arrow);
                 countryHolder.numberOfMatches = (TextView) itemView.findViewById(R.id.numberofmatches);
                 itemView.setTag(countryHolder);
@@ -333,20 +334,20 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
                 countryHolder.numberOfMatches.setVisibility(View.GONE);
             }
             countryHolder.title.setText(currentCountry.name);
-            RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions().c()).priority(Priority.HIGH);
+            RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH);
             // The flag file name is derived from the country name. For example, "Costa Rica"
             // becomes ".../flags/costa-rica.png?v=" followed by the version. Locale.US keeps the
             // lowercasing independent of the device language.
             Glide.with(context)
-                    .load(FootballApplication.imageHost + "/footapi/images/flags/"
+                    .load(FootballActivity.imageHost + "/footapi/images/flags/"
                     + currentCountry.countryName.toLowerCase(Locale.US).replace(" ", "-") + ".png?v="
-                    + FootballApplication.imageVersion).apply(options).transition(new DrawableTransitionOptions().e()).into(countryHolder.flag);
+                    + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade()).into(countryHolder.flag);
             countryHolder.arrow.setImageResource(R.drawable.arrow);
         } else if (itemViewType == leagueType) {
             if (view == null) {
                 itemView = inflater.inflate(R.layout.itemrender_leaguelistmenutitle, null);
                 leagueHolder.flag = (ImageView) itemView.findViewById(R.id.league_list_flag);
-                leagueHolder.title = (TextView) itemView.findViewById(com.inmobi.ads.R.id.title);
+                leagueHolder.title = (TextView) itemView.findViewById(R.id.title);
                 leagueHolder.arrow = (ImageView) itemView.findViewById(R.id.league_list_image_arrow);
                 leagueHolder.numberOfMatches = (TextView) itemView.findViewById(R.id.numberofmatches);
                 leagueHolder.container = (RelativeLayout) itemView.findViewById(R.id.layoutContainer);
@@ -357,33 +358,33 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
             }
             // Visibility is set in both branches because recycled rows keep the state of the item
             // they showed before.
-            if ((currentLeague = (LeagueItem) items.get(i)).liveMatches > 0) {
+            if ((currentLeague = (TextItem) items.get(i)).liveMatches > 0) {
                 leagueHolder.numberOfMatches.setVisibility(View.VISIBLE);
                 leagueHolder.numberOfMatches.setText(context.getResources().getString(R.string.live));
             } else {
                 leagueHolder.numberOfMatches.setVisibility(View.GONE);
             }
-            leagueHolder.title.setText(currentLeague.name);
+            leagueHolder.title.setText(currentLeague.text);
             // The else branch restores the theme's list background. Without it, a recycled row
             // that was highlighted would keep the highlight.
-            if (currentLeague.highlighted) {
+            if (currentLeague.selected) {
                 leagueHolder.container.setBackgroundResource(R.drawable.listitem_background_gradient_highlighted);
             } else {
                 TypedValue value = new TypedValue();
                 context.getTheme().resolveAttribute(R.attr.listItemBackground, value, true);
                 leagueHolder.container.setBackgroundResource(value.resourceId);
             }
-            RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions().c()).priority(Priority.HIGH);
+            RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH);
             Glide.with(context)
-                    .load(FootballApplication.imageHost + "/footapi/images/flags/"
-                    + currentLeague.countryName.toLowerCase(Locale.US).replace(" ", "-") + ".png?v="
-                    + FootballApplication.imageVersion).apply(options).transition(new DrawableTransitionOptions().e()).into(leagueHolder.flag);
+                    .load(FootballActivity.imageHost + "/footapi/images/flags/"
+                    + currentLeague.description.toLowerCase(Locale.US).replace(" ", "-") + ".png?v="
+                    + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade()).into(leagueHolder.flag);
             leagueHolder.arrow.setImageResource(R.drawable.arrow);
         } else if (itemViewType == teamType) {
             if (view == null) {
                 itemView = inflater.inflate(R.layout.itemrender_home_team_favorite, null);
                 teamHolder.logo = (ImageView) itemView.findViewById(R.id.team_logo);
-                teamHolder.title = (TextView) itemView.findViewById(com.inmobi.ads.R.id.title);
+                teamHolder.title = (TextView) itemView.findViewById(R.id.title);
                 teamHolder.arrow = (ImageView) itemView.findViewById(R.id.league_list_image_arrow);
                 teamHolder.container = (RelativeLayout) itemView.findViewById(R.id.layoutContainer);
                 teamHolder.status = (TextView) itemView.findViewById(R.id.status);
@@ -394,15 +395,15 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
             }
             TeamItem teamItem = (TeamItem) items.get(i);
             teamHolder.title.setText(teamItem.name);
-            RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().c()).placeholder(R.drawable.placeholder_team_small))
+            RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.placeholder_team_small)
                     .priority(Priority.HIGH);
             // The logo path is imagePreFolder followed by the team id. For example, teamId 42
             // gives "...teams_gs/" + imagePreFolder + "42_small_rnd.png?v=" followed by the
             // version.
             Glide.with(context)
-                    .load(FootballApplication.imageHost + "/footapi/images/teams_gs/"
-                    + FootballApplication.imagePreFolder + teamItem.teamId + "_small_rnd.png?v="
-                    + FootballApplication.imageVersion).apply(options).transition(new DrawableTransitionOptions().e()).into(teamHolder.logo);
+                    .load(FootballActivity.imageHost + "/footapi/images/teams_gs/"
+                    + FootballActivity.imagePreFolder + teamItem.teamId + "_small_rnd.png?v="
+                    + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade()).into(teamHolder.logo);
             if (teamItem.highlighted) {
                 teamHolder.container.setBackgroundResource(R.drawable.listitem_background_gradient_highlighted);
             } else {
@@ -423,7 +424,7 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
             if (view == null) {
                 itemView = inflater.inflate(R.layout.itemrender_leaguelistmenutitle, null);
                 entertainmentHolder.flag = (ImageView) itemView.findViewById(R.id.league_list_flag);
-                entertainmentHolder.title = (TextView) itemView.findViewById(com.inmobi.ads.R.id.title);
+                entertainmentHolder.title = (TextView) itemView.findViewById(R.id.title);
                 entertainmentHolder.arrow = (ImageView) itemView.findViewById(R.id.league_list_image_arrow);
                 entertainmentHolder.numberOfMatches = (TextView) itemView.findViewById(R.id.numberofmatches);
                 itemView.setTag(entertainmentHolder);
@@ -436,10 +437,10 @@ public class HomeListAdapter extends BaseAdapter implements StickyHeadersAdapter
                 // so it must be assigned before the load call.
                 EntertainmentFixture fixture = this.currentEntertainment = (EntertainmentFixture) items.get(i);
                 entertainmentHolder.title.setText(fixture.title);
-                RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions().c()).priority(Priority.HIGH);
+                RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH);
                 Glide.with(context)
-                        .load(FootballApplication.imageHost + "/footapi/images/flags/" + this.currentEntertainment.image
-                        + "?v=" + FootballApplication.imageVersion).apply(options).transition(new DrawableTransitionOptions().e())
+                        .load(FootballActivity.imageHost + "/footapi/images/flags/" + this.currentEntertainment.image
+                        + "?v=" + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade())
                         .into(entertainmentHolder.flag);
                 entertainmentHolder.arrow.setImageResource(R.drawable.arrow);
             }

@@ -69,7 +69,13 @@ public class SearchNewsRankingTest extends AppTestBase {
 
     private static Recording launchRecording() {
         useHost(server.url());
-        return Robolectric.buildActivity(Recording.class).setup().get();
+        return started(Robolectric.buildActivity(Recording.class).setup().get());
+    }
+
+    /** Waits for the start screen, which the launcher shows once the config has loaded. */
+    private static <T extends MainActivity> T started(T activity) {
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmenttarget) != null));
+        return activity;
     }
 
     private static SearchViewCustom searchAction(MainActivity activity) {
@@ -144,7 +150,7 @@ public class SearchNewsRankingTest extends AppTestBase {
 
     @Test
     public void searchQueriesAreEncodedAndAnEmptyFieldSuggestsTheHistoryNewestFirst() {
-        MainActivity activity = launch().get();
+        MainActivity activity = started(launch().get());
         SearchViewCustom search = searchAction(activity);
         search.setQuery("Real Costa", false);
         assertTrue(waitFor(() -> search.getSuggestionsAdapter().getCursor() != null
@@ -253,7 +259,7 @@ public class SearchNewsRankingTest extends AppTestBase {
 
     @Test
     public void anEmptySearchAndASearchWithoutMatchShowTheNoDataMessage() {
-        MainActivity activity = launch().get();
+        MainActivity activity = started(launch().get());
         for (String query : new String[] {"zzz", ""}) {
             activity.showSearchResult(query);
             StickyListHeadersListView list = listOf(activity, 0);

@@ -240,14 +240,16 @@ public class HomeFragment extends IndexableStickyListFragment implements
 			fragment.items.addAll(tempList);
 
 			HomeListAdapter adapter = getFeedSource(fragment);
-			// The adapter is created and attached only once; later builds just notify it.
-			if (adapter == null) {
+			// The adapter is created and attached once per list view; later builds just notify it.
+			if (adapter == null || callback.listView.getAdapter() == null) {
 				adapter = new HomeListAdapter(fragment.getActivity(), fragment.items);
 				setFeedSource(fragment, adapter);
 				callback.listView.setAdapter(adapter);
 			} else {
 				adapter.notifyDataSetChanged();
 			}
+			fragment.progressView.setVisibility(View.GONE);
+			callback.listView.setVisibility(View.VISIBLE);
 		}
 	
 		private class NameComparator implements Comparator{

@@ -32,6 +32,7 @@ public class HomeViewPagerFragment extends IndexableViewPagerFragment implements
     public boolean initialLoad = true;
     public boolean restoring = false;
     public boolean scrolledToSaved = false;
+    public boolean viewCreated = false;
 
     /**
      * Identity hash of the one instance allowed to run full setup. -1 lets every instance run it.

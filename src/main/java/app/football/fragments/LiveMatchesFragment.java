@@ -44,7 +44,7 @@ public class LiveMatchesFragment extends MatchListFragment implements AdapterVie
 	@Override
 	protected boolean refreshViews(){
 		// Set before the view check, so these hold even when the method returns false.
-		logTag = "fragment_todaysmatches_live";
+		logTag4 = "fragment_todaysmatches_live";
 		dayFilter = "live";
 		this.pendingFlag = true;
 		
@@ -83,7 +83,7 @@ public class LiveMatchesFragment extends MatchListFragment implements AdapterVie
 						}
 					}
 				} catch (Exception ex) {
-					Log.e(logTag, ex.getMessage());
+					Log.e(logTag4, ex.getMessage());
 				}
 			}
 		});
@@ -95,7 +95,7 @@ public class LiveMatchesFragment extends MatchListFragment implements AdapterVie
 			liveUrl = FootballActivity.dataHost+"/footapi/fixtures/feed_livenow.json?lang="+FootballApplication.getInstance().countryCode;
 		}catch (Exception ee){
 			// Without a country code, the live feed is requested without lang.
-			Log.e(logTag, "error getting language pack locale "+ee.getMessage());
+			Log.e(logTag4, "error getting language pack locale "+ee.getMessage());
 			liveUrl = FootballActivity.dataHost+"/footapi/fixtures/feed_livenow.json";
 		}
 				
@@ -123,7 +123,7 @@ public class LiveMatchesFragment extends MatchListFragment implements AdapterVie
 						teamOrderList.add(separated[1]);
 				    	orderedTeamNames.add(separated[1]);
 				    }catch (Exception e) {
-						Log.e(logTag, "error filtering list favorites teams " + e.getMessage());
+						Log.e(logTag4, "error filtering list favorites teams " + e.getMessage());
 					}
 				} 
 				
@@ -150,7 +150,7 @@ public class LiveMatchesFragment extends MatchListFragment implements AdapterVie
 								favoriteKeys.add((String)entry.getKey());
 								favoriteTeamKeyList.add((String)entry.getKey());
 						    }catch (Exception e) {
-								Log.e(logTag, "error filtering list favorites teams " + e.getMessage());
+								Log.e(logTag4, "error filtering list favorites teams " + e.getMessage());
 							}
 						} 
 						

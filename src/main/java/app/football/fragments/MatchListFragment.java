@@ -302,12 +302,12 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
                             // refresh also marks the loader as stopped.
                             if (forceRefresh == true) {
                                 fixtureLoader.stopped = true;
-                                fixtureLoader.loadJson(url, MatchListFragment.this, getActivity(), false, 0);
+                                fixtureLoader.loadJsonInternal(url, MatchListFragment.this, getActivity(), false, 0);
                             } else {
                                 if (reloadRequested == true) {
-                                    fixtureLoader.loadJson(url, MatchListFragment.this, getActivity(), false, 0);
+                                    fixtureLoader.loadJsonInternal(url, MatchListFragment.this, getActivity(), false, 0);
                                 } else {
-                                    fixtureLoader.loadJson(url, MatchListFragment.this, getActivity(), true, ApiUrls.readTimeoutMs);
+                                    fixtureLoader.loadJsonInternal(url, MatchListFragment.this, getActivity(), true, ApiUrls.readTimeoutMs);
                                 }
                             }
 
@@ -642,7 +642,7 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
                     Log.e(logTag4, "load error show empty view");
                     getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    listView.setEmptyView(showNoDataView());
+                    listView.setEmptyView(getEmptyView());
                 }
 
             }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import app.adapters.SearchSuggestionAdapter;
 import app.config.ConfigLoader;
+import app.football.fragments.HomeViewPagerFragment;
 import app.football.fragments.SearchViewPagerFragment;
 import app.util.SearchHistory;
 import app.util.TeamDbHelper;
@@ -25,6 +26,7 @@ import com.melvibex.football.base.view.SearchViewCustom;
 import melvibex.soccer_gen.R;
 
 import news.NewsPagerFragment;
+import notice.NoticeDialogFragment;
 import ranking.RankingPagerFragment;
 
 /**
@@ -62,6 +64,24 @@ public class MainActivity extends FootballActivity {
         if (!handleDeepLink(getIntent())) {
             showStartMenu();
         }
+        if (NoticeDialogFragment.shouldShowNotice(this)) {
+            NoticeDialogFragment.newInstance().show(getSupportFragmentManager(), "notice");
+        }
+    }
+
+    @Override
+    public void showStartMenu() {
+        showStartMenu(false, false);
+    }
+
+    @Override
+    public void showStartMenu(boolean showLive, boolean showToday) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("showLive", showLive);
+        bundle.putBoolean("showToday", showToday);
+        Fragment fragment = new HomeViewPagerFragment();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).commit();
     }
 
     @Override

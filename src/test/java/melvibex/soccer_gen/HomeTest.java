@@ -1,0 +1,192 @@
+package melvibex.soccer_gen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import app.fixtures.Fixture;
+import app.football.fragments.BaseStickyListFragment;
+import app.football.fragments.HomeViewPagerFragment;
+import app.util.MatchRegistry;
+import app.util.MatchUtil;
+import app.util.TeamRegistry;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.melvibex.combined.activity.MainActivity;
+import com.melvibex.football.base.application.FootballApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.WrapperView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends AppTestBase {
+
+    /** Records the match the launcher is asked to open. */
+    public static class RecordingActivity extends MainActivity {
+        String matchId;
+
+        @Override
+        public void showMatchInfo(String matchId, String homeTeam, String awayTeam, String homeId, String awayId, String status, String league, String scoreTime) {
+            this.matchId = matchId;
+        }
+    }
+
+    /** Favourites are kept in files and static caches: each test starts without any. */
+    @Before
+    public void clearFavourites() {
+        MatchRegistry.clearAll(ApplicationProvider.getApplicationContext());
+        TeamRegistry.clearStoredData(ApplicationProvider.getApplicationContext());
+    }
+
+    static HomeViewPagerFragment pager(MainActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragmenttarget);
+        return f instanceof HomeViewPagerFragment ? (HomeViewPagerFragment) f : null;
+    }
+
+    static BaseStickyListFragment page(MainActivity activity, int index) {
+        return (BaseStickyListFragment) pager(activity).getPagerAdapter().getFragment(index);
+    }
+
+    static ListAdapter rows(BaseStickyListFragment list) {
+        return list.listView == null ? null : list.listView.getAdapter();
+    }
+
+    /** Waits until the page of the shown pager has rows on screen. */
+    static BaseStickyListFragment shown(MainActivity activity, int index) {
+        assertTrue(waitFor(() -> pager(activity) != null && pager(activity).getPager().getCurrentItem() == index
+                && rows(page(activity, index)) != null && rows(page(activity, index)).getCount() > 0
+                && page(activity, index).listView.getVisibility() == View.VISIBLE));
+        return page(activity, index);
+    }
+
+    /** The texts the rows of the list show in the given view. */
+    static List<String> texts(BaseStickyListFragment list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.listView.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.listView.getAdapter().getView(i, null, list.listView.getWrappedList()).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Launches the app and waits for its start screen. */
+    static <T extends MainActivity> T started(Class<T> type) {
+        useHost(server.url());
+        T activity = Robolectric.buildActivity(type).setup().get();
+        assertTrue(waitFor(() -> pager(activity) != null));
+        return activity;
+    }
+
+    @Test
+    public void startTabListsTheFeedsDefaultLeagues() {
+        MainActivity activity = started(MainActivity.class);
+        BaseStickyListFragment start = shown(activity, 0);
+        assertEquals(List.of("Premier League", "La Liga"), texts(start, R.id.title));
+        assertFalse(server.requests("/footapi/fixtures/feed_appstart.json").isEmpty());
+    }
+
+    @Test
+    public void startTabListsSavedFavouriteLeaguesByCountry() {
+        java.util.LinkedHashMap<String, String> saved = new java.util.LinkedHashMap<>();
+        saved.put("SpainLaLiga", "La Liga|Spain");
+        saved.put("GermanyBundesliga", "Bundesliga|Germany");
+        saved.put("NoSuchLeague", "Gone|Nowhere");
+        MatchRegistry.storeFavorites(ApplicationProvider.getApplicationContext(), saved, () -> { });
+        MainActivity activity = started(MainActivity.class);
+        assertEquals(List.of("Bundesliga", "La Liga"), texts(shown(activity, 0), R.id.title));
+    }
+
+    @Test
+    public void liveTabListsTheLiveMatchesByLeague() {
+        MainActivity activity = started(MainActivity.class);
+        activity.showLiveMatches();
+        BaseStickyListFragment live = shown(activity, 1);
+        StickyListHeadersAdapter adapter = live.listView.getAdapter();
+        assertTrue(server.requests("/footapi/fixtures/feed_livenow.json").size() > 0);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Fixture f = (Fixture) adapter.getItem(i);
+            assertTrue(MatchUtil.isLive(f) || MatchUtil.isHalfTime(f));
+            assertEquals(f.leagueKey.hashCode(), f.leagueHash);
+        }
+        assertTrue(texts(live, R.id.home).size() > 0);
+    }
+
+    @Test
+    public void todayTabListsTodaysFixturesAndRefreshes() {
+        MainActivity activity = started(MainActivity.class);
+        activity.showTodayMatches();
+        BaseStickyListFragment today = shown(activity, 2);
+        String date = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(new java.util.Date());
+        StickyListHeadersAdapter adapter = today.listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertEquals(date, ((Fixture) adapter.getItem(i)).date);
+        }
+        int loads = server.requests("/footapi/fixtures/feed_matches_aggregated_short.json?lang=us&date=" + date).size();
+        pager(activity).refresh();
+        assertTrue(waitFor(() -> server.requests("/footapi/fixtures/feed_matches_aggregated_short.json").size() > loads
+                && today.listView.getVisibility() == View.VISIBLE));
+    }
+
+    /** A device with Play Services, as subscriptions need them. */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowPlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void todayBellSubscribesAndUnsubscribesAMatch() {
+        FootballApplication.tokenStored = true;
+        MainActivity activity = started(MainActivity.class);
+        activity.showTodayMatches();
+        BaseStickyListFragment today = shown(activity, 2);
+        int row = -1;
+        for (int i = 0; i < today.listView.getAdapter().getCount() && row == -1; i++) {
+            if (!MatchUtil.isFinished((Fixture) today.listView.getAdapter().getItem(i))) row = i;
+        }
+        String id = ((Fixture) today.listView.getAdapter().getItem(row)).id;
+        View item = ((WrapperView) today.listView.getWrappedList().getChildAt(row)).getItem();
+        ImageView icon = item.findViewById(R.id.notifyicon);
+        item.findViewById(R.id.notify).performClick();
+        assertTrue(waitFor(() -> "active".equals(icon.getTag())));
+        assertTrue(server.requests("/footapi/registration/subscribematch").get(0).contains(id));
+        assertTrue(MatchRegistry.isMatchRegistered(activity, id));
+        item.findViewById(R.id.notify).performClick();
+        assertTrue(waitFor(() -> "inactive".equals(icon.getTag())));
+        assertTrue(server.requests("/footapi/registration/unsubscribematch").get(0).contains(id));
+        assertFalse(MatchRegistry.isMatchRegistered(activity, id));
+    }
+
+    @Test
+    public void aTapOnAMatchAsksForItsMatchInfo() {
+        RecordingActivity activity = started(RecordingActivity.class);
+        activity.showTodayMatches();
+        BaseStickyListFragment today = shown(activity, 2);
+        today.listView.getWrappedList().performItemClick(today.listView.getWrappedList().getChildAt(0), 0, 0);
+        assertEquals(((Fixture) today.listView.getAdapter().getItem(0)).id, activity.matchId);
+    }
+}
