@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -18,6 +26,7 @@ import app.football.fragments.BaseStickyListFragment;
 import app.football.fragments.HomeViewPagerFragment;
 import app.util.MatchRegistry;
 import app.util.MatchUtil;
+import app.util.TeamDbHelper;
 import app.util.TeamRegistry;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -25,9 +34,20 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.melvibex.combined.activity.MainActivity;
 import com.melvibex.football.base.application.FootballApplication;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+
+import notice.NoticeDialogFragment;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +59,8 @@ import org.robolectric.annotation.Implements;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.WrapperView;
+
+import stubs.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
@@ -58,6 +80,12 @@ public class HomeTest extends AppTestBase {
     public void clearFavourites() {
         MatchRegistry.clearAll(ApplicationProvider.getApplicationContext());
         TeamRegistry.clearStoredData(ApplicationProvider.getApplicationContext());
+    }
+
+    /** The team-name database helper is a static of the app: none is left to later tests. */
+    @After
+    public void releaseTeamNames() {
+        TeamDbHelper.releaseInstance();
     }
 
     static HomeViewPagerFragment pager(MainActivity activity) {
@@ -188,5 +216,62 @@ public class HomeTest extends AppTestBase {
         BaseStickyListFragment today = shown(activity, 2);
         today.listView.getWrappedList().performItemClick(today.listView.getWrappedList().getChildAt(0), 0, 0);
         assertEquals(((Fixture) today.listView.getAdapter().getItem(0)).id, activity.matchId);
+    }
+
+    @Test
+    public void offlineTheIndicatorShowsAndTheRetryReloads() {
+        MainActivity activity = started(MainActivity.class);
+        activity.showTodayMatches();
+        BaseStickyListFragment today = shown(activity, 2);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = cm.getActiveNetwork();
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(network, info);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).clearAllNetworks();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(waitFor(() -> activity.findViewById(R.id.offlineIndicator).getVisibility() == View.VISIBLE));
+        pager(activity).refresh();
+        View retry = today.getView().findViewById(R.id.nointernet);
+        assertTrue(waitFor(() -> retry.getVisibility() == View.VISIBLE));
+        int loads = server.requests("/footapi/fixtures/feed_matches_aggregated_short.json").size();
+        shadowOf(cm).addNetwork(network, info);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(waitFor(() -> activity.findViewById(R.id.offlineIndicator).getVisibility() == View.GONE));
+        retry.performClick();
+        assertTrue(waitFor(() -> server.requests("/footapi/fixtures/feed_matches_aggregated_short.json").size() > loads
+                && today.listView.getVisibility() == View.VISIBLE && today.listView.getAdapter().getCount() > 0));
+    }
+
+    @Test
+    public void theNoticeShowsOnceWhenTheConfigAsksForIt() throws Exception {
+        Path data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, data.resolve(Paths.get("stubs/data").relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        JsonObject config = JsonParser.parseString(Files.readString(data.resolve("config.json"))).getAsJsonObject();
+        config.addProperty("showStartPopupNotice", 1);
+        config.addProperty("startPopupNoticeShowOnlyOnce", 1);
+        config.addProperty("startPopupNoticeId", 4);
+        config.addProperty("startPopupNoticeLink", server.url() + "/notice.html");
+        Files.writeString(data.resolve("config.json"), config.toString());
+        DataServer asking = DataServer.start(0, data.toFile());
+        try {
+            useHost(asking.url());
+            MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("notice") instanceof NoticeDialogFragment));
+            WebView web = first.getSupportFragmentManager().findFragmentByTag("notice").getView().findViewById(R.id.webview);
+            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/notice.html?lang=us&v="));
+            assertEquals(4, prefs().getInt("startPopupNoticeUsedId", 0));
+            MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(waitFor(() -> pager(second) != null));
+            assertEquals(null, second.getSupportFragmentManager().findFragmentByTag("notice"));
+        } finally {
+            asking.stop();
+        }
     }
 }
