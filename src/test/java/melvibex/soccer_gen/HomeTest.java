@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.adapters.FixtureCountryAdapter;
 import app.fixtures.Fixture;
 import app.football.fragments.BaseStickyListFragment;
+import app.football.fragments.HomeFragment;
 import app.football.fragments.HomeViewPagerFragment;
 import app.util.MatchRegistry;
 import app.util.MatchUtil;
@@ -44,7 +47,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import notice.NoticeDialogFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -219,6 +226,16 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void theLiveAndTodayLinksOpenTheirTabs() {
+        useHost(server.url());
+        for (String tab : new String[] {"live", "today"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://matchcenter.example/" + tab));
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+            shown(activity, tab.equals("live") ? 1 : 2);
+        }
+    }
+
+    @Test
     public void offlineTheIndicatorShowsAndTheRetryReloads() {
         MainActivity activity = started(MainActivity.class);
         activity.showTodayMatches();
@@ -273,5 +290,84 @@ public class HomeTest extends AppTestBase {
         } finally {
             asking.stop();
         }
+    }
+
+    static Fixture fixture(String league, String country, boolean favouriteTeam) {
+        Fixture f = new Fixture();
+        f.leagueKey = league;
+        f.leagueHash = league.hashCode();
+        f.fileGroup = country;
+        f.favorite = favouriteTeam;
+        return f;
+    }
+
+    @Test
+    public void fixturesAreGroupedBySectionsWhereTheLeagueChanges() {
+        ArrayList<Fixture> rows = new ArrayList<>(List.of(fixture("a", "England", false), fixture("a", "England", true),
+                fixture("b", "south-korea", false), fixture("a", "England", true)));
+        FixtureCountryAdapter adapter = new FixtureCountryAdapter(ApplicationProvider.getApplicationContext(), rows);
+        assertEquals(List.of("England", "South Korea", "England"), List.of(adapter.getSections()));
+        assertEquals(List.of(0, 2, 3, 3), List.of(adapter.getPositionForSection(-2), adapter.getPositionForSection(1), adapter.getPositionForSection(2), adapter.getPositionForSection(9)));
+        assertEquals(List.of(0, 1, 2), List.of(adapter.getSectionForPosition(1), adapter.getSectionForPosition(2), adapter.getSectionForPosition(7)));
+        // a favourite-team row that ends its group gets its own header
+        assertEquals("a".hashCode(), adapter.getHeaderId(0));
+        assertEquals("a".hashCode() + 1, adapter.getHeaderId(1));
+        assertEquals("a".hashCode() + 1, adapter.getHeaderId(3));
+    }
+
+    @Test
+    public void todaysFixturesPutFavouriteTeamsThenFavouriteLeaguesFirst() {
+        MainActivity activity = started(MainActivity.class);
+        activity.showTodayMatches();
+        BaseStickyListFragment today = shown(activity, 2);
+        List<String> countries = new ArrayList<>();
+        String teamId = null;
+        for (int i = 0; i < today.listView.getAdapter().getCount(); i++) {
+            Fixture f = (Fixture) today.listView.getAdapter().getItem(i);
+            if (!countries.contains(f.countryName)) countries.add(f.countryName);
+            if (f.countryName.equals("Spain")) teamId = f.gsVisitorTeamId;
+        }
+        assertEquals(List.of("England", "Germany", "Spain"), countries);
+        java.util.LinkedHashMap<String, String> teams = new java.util.LinkedHashMap<>();
+        teams.put("team", "team|" + teamId);
+        TeamRegistry.saveFavorites(activity, teams, () -> { });
+        java.util.LinkedHashMap<String, String> leagues = new java.util.LinkedHashMap<>();
+        leagues.put("GermanyBundesliga", "Bundesliga|Germany");
+        MatchRegistry.storeFavorites(activity, leagues, () -> { });
+        activity.showTodayMatches();
+        BaseStickyListFragment sorted = shown(activity, 2);
+        assertTrue(waitFor(() -> ((Fixture) sorted.listView.getAdapter().getItem(0)).favorite));
+        Fixture first = (Fixture) sorted.listView.getAdapter().getItem(0);
+        assertEquals(teamId, first.favoriteTeamName);
+        int next = 1;
+        while (((Fixture) sorted.listView.getAdapter().getItem(next)).favorite) next++;
+        assertEquals("GermanyBundesliga", ((Fixture) sorted.listView.getAdapter().getItem(next)).leagueKey);
+        assertEquals("England", ((Fixture) sorted.listView.getAdapter().getItem(sorted.listView.getAdapter().getCount() - 1)).countryName);
+    }
+
+    @Test
+    public void savedFavouriteLeaguesAreMendedAgainstTheFeedOrGetTheDefaults() throws Exception {
+        JSONArray groups = new JSONArray("[{country:'England',leagues:[{key:'PremierLeagueEngland',leagueName:'Premier League'},"
+                + "{key:'ChampionshipEngland',leagueName:'Championship'},{key:'LeagueOneEngland',leagueName:'League One'}]},"
+                + "{country:'Spain',leagues:[{key:'SpainLaLiga',leagueName:'La Liga'}]}]");
+        java.util.LinkedHashMap<String, String> saved = new java.util.LinkedHashMap<>();
+        saved.put("SpainLaLiga", "old");
+        saved.put("Premier League|England", "Premier League|England");
+        saved.put("Gone", "Gone|Nowhere");
+        HomeFragment home = new HomeFragment();
+        java.util.LinkedHashMap fixed = home.fixFavoriteLeagues(saved, groups);
+        assertEquals(List.of("SpainLaLiga", "PremierLeagueEngland"), new ArrayList<>(fixed.keySet()));
+        assertEquals("Premier League|England", fixed.get("PremierLeagueEngland"));
+        assertEquals("La Liga|Spain", fixed.get("SpainLaLiga"));
+        JSONObject leagueList = new JSONObject().put("default", new JSONArray().put(groups.get(1)));
+        java.util.LinkedHashMap defaults = home.addDefaultFavorites(new java.util.LinkedHashMap(), groups, leagueList);
+        assertEquals(List.of("SpainLaLiga"), new ArrayList<>(defaults.keySet()));
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        groups.getJSONObject(0).put("country", "United_Kingdom");
+        defaults = home.addDefaultFavorites(new java.util.LinkedHashMap(), groups, leagueList);
+        Locale.setDefault(device);
+        assertEquals(List.of("SpainLaLiga", "ChampionshipEngland", "PremierLeagueEngland"), new ArrayList<>(defaults.keySet()));
+        assertEquals(fixed, home.addDefaultFavorites(fixed, groups, leagueList));
     }
 }

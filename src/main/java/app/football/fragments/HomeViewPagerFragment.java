@@ -64,7 +64,7 @@ public class HomeViewPagerFragment extends IndexableViewPagerFragment implements
 
     public void setupTabTitles() {
         if (FootballApplication.isDefaultLocaleRtl()) {
-            setTabTitles(new String[]{getResources().getString(R.string.start), getResources().getString(R.string.live), getResources().getString(R.string.todaysmatches)});
+            setTabTitles(new String[]{getResources().getString(R.string.todaysmatches), getResources().getString(R.string.live), getResources().getString(R.string.start)});
         } else {
             setTabTitles(new String[]{getResources().getString(R.string.start), getResources().getString(R.string.live), getResources().getString(R.string.todaysmatches)});
         }
