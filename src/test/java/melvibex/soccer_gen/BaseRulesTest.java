@@ -156,7 +156,7 @@ public class BaseRulesTest extends AppTestBase {
     @Test
     public void offlineLoadsWaitInTheQueueAndReplayWhenTheRetryViewIsTapped() {
         MainActivity activity = launch().get();
-        assertTrue(waitFor(() -> prefs().contains("no_of_calendar_days")));
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmenttarget) != null));
         BaseStickyListFragment list = new BaseStickyListFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, list).commitNow();
 
@@ -221,7 +221,7 @@ public class BaseRulesTest extends AppTestBase {
     @Test
     public void pagerIndexesTheTabShownAndEndsTheTabLeft() {
         MainActivity activity = launch().get();
-        assertTrue(waitFor(() -> prefs().contains("no_of_calendar_days")));
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmenttarget) != null));
         IndexedPager pager = new IndexedPager();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, pager).commitNow();
         assertTrue(waitFor(() -> pager.getPagerAdapter().getFragment(1) != null));

@@ -29,7 +29,6 @@ import app.football.fragments.HomeFragment;
 import app.football.fragments.HomeViewPagerFragment;
 import app.util.MatchRegistry;
 import app.util.MatchUtil;
-import app.util.TeamDbHelper;
 import app.util.TeamRegistry;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -54,7 +53,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,12 +85,6 @@ public class HomeTest extends AppTestBase {
     public void clearFavourites() {
         MatchRegistry.clearAll(ApplicationProvider.getApplicationContext());
         TeamRegistry.clearStoredData(ApplicationProvider.getApplicationContext());
-    }
-
-    /** The team-name database helper is a static of the app: none is left to later tests. */
-    @After
-    public void releaseTeamNames() {
-        TeamDbHelper.releaseInstance();
     }
 
     static HomeViewPagerFragment pager(MainActivity activity) {

@@ -72,9 +72,10 @@ public class SearchNewsRankingTest extends AppTestBase {
         return started(Robolectric.buildActivity(Recording.class).setup().get());
     }
 
-    /** Waits for the start screen, which the launcher shows once the config has loaded. */
+    /** Waits for the start screen and its first rows, which the launcher shows once the config has loaded. */
     private static <T extends MainActivity> T started(T activity) {
-        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmenttarget) != null));
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmenttarget) != null
+                && activity.findViewById(R.id.list) != null && ((StickyListHeadersListView) activity.findViewById(R.id.list)).getAdapter() != null));
         return activity;
     }
 
