@@ -33,26 +33,24 @@ import app.util.TeamRegistry;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.melvibex.combined.activity.MainActivity;
-import com.melvibex.football.base.application.FootballApplication;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melvibex.combined.activity.MainActivity;
+import com.melvibex.football.base.application.FootballApplication;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Stream;
 
 import notice.NoticeDialogFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import java.util.List;
-import java.util.Locale;
-import java.util.stream.Stream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
