@@ -1,33 +1,50 @@
 package com.melvibex.combined.activity;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
+import ads.request.AdRequestFactory;
+
 import app.adapters.SearchSuggestionAdapter;
 import app.config.ConfigLoader;
+import app.fixtures.MatchEvent;
 import app.football.fragments.HomeViewPagerFragment;
 import app.football.fragments.SearchViewPagerFragment;
 import app.util.SearchHistory;
 import app.util.TeamDbHelper;
+import app.webview.WebViewFragment;
+import app.webview.WebViewFragment2;
 
 import callbacks.CompletionCallback;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
+import com.melvibex.football.base.application.SettingsActivity;
 import com.melvibex.football.base.view.SearchViewCustom;
+
+import config.AdSettings;
 
 import melvibex.soccer_gen.R;
 
 import news.NewsPagerFragment;
 import notice.NoticeDialogFragment;
 import ranking.RankingPagerFragment;
+import agenda.ViewPagerAgendaFragment;
+import app.league.LeaguePagerFragment;
+import app.leagues.LeaguesPagerFragment;
 
 /**
  * Launcher of the phone app. It runs the start-up chain (FCM token, config, purchase check) and
@@ -67,11 +84,6 @@ public class MainActivity extends FootballActivity {
         if (NoticeDialogFragment.shouldShowNotice(this)) {
             NoticeDialogFragment.newInstance().show(getSupportFragmentManager(), "notice");
         }
-    }
-
-    @Override
-    public void showStartMenu() {
-        showStartMenu(false, false);
     }
 
     @Override
@@ -175,5 +187,118 @@ public class MainActivity extends FootballActivity {
             }
         });
         return true;
+    }
+
+    @Override
+    public void showStartMenu() {
+        if (isExperimentalMode()) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, new WebViewFragment()).commit();
+        } else {
+            showStartMenu(false, false);
+        }
+    }
+
+    @Override
+    public void showSettings() {
+        startActivity(new Intent(this, SettingsActivity.class));
+    }
+
+    @Override
+    public void showSpecialItem(MatchEvent item, boolean cache) {
+        WebViewFragment2 fragment = new WebViewFragment2();
+        Bundle args = new Bundle();
+        args.putString("url", item.type);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void createBannerAd() {
+        if (bannerAdCreated || !isAdAllowed()) {
+            return;
+        }
+        LinearLayout layout = (LinearLayout) findViewById(R.id.adViewContainer2);
+        adView = new AdView(this);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                lastBannerAdShowTime = System.currentTimeMillis();
+                showBannerAd();
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                Log.e(logTag, "banner ad failed " + error);
+            }
+        });
+        layout.addView(adView);
+        adView.loadAd(new AdRequestFactory(new AdSettings() {
+            @Override
+            public String getRequestAgent() {
+                return getPackageName();
+            }
+
+            @Override
+            public Bundle getNetworkExtras() {
+                return new Bundle();
+            }
+        }).build());
+        bannerAdCreated = true;
+    }
+
+    @Override
+    public void showLeagueMenu(String country, String league, String key) {
+        showLeagueMenu(country, league, key, false, null, null);
+    }
+
+    @Override
+    public void showLeagueMenu(String country, String league, String key, boolean showStandings, String localTeamId, String competitionType) {
+        Bundle args = new Bundle();
+        args.putString("country", country);
+        args.putString("league", league);
+        args.putString("key", key);
+        args.putString("localteam_id", localTeamId);
+        if (showStandings) {
+            args.putBoolean("showstandings", true);
+        }
+        Fragment fragment = new LeaguePagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showLeagueTopscorers(String key) {
+        Bundle args = new Bundle();
+        args.putString("key", key);
+        args.putBoolean("showtopscorers", true);
+        Fragment fragment = new LeaguePagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showLeagueOverview(String country) {
+        Bundle args = new Bundle();
+        args.putString("country", country);
+        args.putString("title", country);
+        Fragment fragment = new LeaguesPagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showAgenda(String date) {
+        Bundle args = new Bundle();
+        args.putString("date", date);
+        Fragment fragment = new ViewPagerAgendaFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showAgenda() {
+        Fragment fragment = new ViewPagerAgendaFragment();
+        fragment.setArguments(new Bundle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 }
