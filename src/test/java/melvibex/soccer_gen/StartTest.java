@@ -33,7 +33,7 @@ public class StartTest extends AppTestBase {
     public void launcherStartsWhenTheDataServerIsDown() {
         useHost("http://127.0.0.1:9");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> false);
+        assertTrue(waitFor(() -> startScreen(activity) != null));
         assertFalse(activity.isFinishing());
         assertFalse(prefs().contains("no_of_calendar_days"));
     }

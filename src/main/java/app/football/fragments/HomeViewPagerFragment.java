@@ -32,6 +32,7 @@ public class HomeViewPagerFragment extends IndexableViewPagerFragment implements
     public boolean initialLoad = true;
     public boolean restoring = false;
     public boolean scrolledToSaved = false;
+    public boolean viewCreated = false;
 
     /**
      * Identity hash of the one instance allowed to run full setup. -1 lets every instance run it.
@@ -63,7 +64,7 @@ public class HomeViewPagerFragment extends IndexableViewPagerFragment implements
 
     public void setupTabTitles() {
         if (FootballApplication.isDefaultLocaleRtl()) {
-            setTabTitles(new String[]{getResources().getString(R.string.start), getResources().getString(R.string.live), getResources().getString(R.string.todaysmatches)});
+            setTabTitles(new String[]{getResources().getString(R.string.todaysmatches), getResources().getString(R.string.live), getResources().getString(R.string.start)});
         } else {
             setTabTitles(new String[]{getResources().getString(R.string.start), getResources().getString(R.string.live), getResources().getString(R.string.todaysmatches)});
         }

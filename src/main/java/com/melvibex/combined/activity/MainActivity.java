@@ -19,6 +19,7 @@ import app.adapters.SearchSuggestionAdapter;
 import app.config.ConfigLoader;
 import app.fixtures.MatchInfo;
 import app.fixtures.MatchEvent;
+import app.football.fragments.HomeViewPagerFragment;
 import app.football.fragments.SearchViewPagerFragment;
 import app.team.ui.H2hFragment;
 import app.teamui.TeamPagerFragment;
@@ -44,6 +45,7 @@ import config.AdSettings;
 import melvibex.soccer_gen.R;
 
 import news.NewsPagerFragment;
+import notice.NoticeDialogFragment;
 import ranking.RankingPagerFragment;
 import agenda.ViewPagerAgendaFragment;
 import app.league.LeaguePagerFragment;
@@ -86,6 +88,19 @@ public class MainActivity extends FootballActivity {
         if (!handleDeepLink(getIntent())) {
             showStartMenu();
         }
+        if (NoticeDialogFragment.shouldShowNotice(this)) {
+            NoticeDialogFragment.newInstance().show(getSupportFragmentManager(), "notice");
+        }
+    }
+
+    @Override
+    public void showStartMenu(boolean showLive, boolean showToday) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("showLive", showLive);
+        bundle.putBoolean("showToday", showToday);
+        Fragment fragment = new HomeViewPagerFragment();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).commit();
     }
 
     @Override
@@ -229,6 +244,8 @@ public class MainActivity extends FootballActivity {
     public void showStartMenu() {
         if (isExperimentalMode()) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, new WebViewFragment()).commit();
+        } else {
+            showStartMenu(false, false);
         }
     }
 
