@@ -163,6 +163,13 @@ public class SessionManager {
         }
     }
 
+    /**
+     * The chat actions' form: the stored user or null, whatever the flag.
+     */
+    public static void loadUser(Context context, UserCallback callback, boolean keepCurrent) {
+        loadUser(context, callback);
+    }
+
     public static boolean isLoggedIn(Context context) {
         return getPreferences(context).getString("chat_user", null) != null;
     }

@@ -57,7 +57,7 @@ public class ChatRatingDialog extends DialogFragment {
         // Without a message no text, admin check or button handler is set up.
         if (message == null) return;
 
-        ((TextView)getView().findViewById(R.ViewIds.user_name)).setText("Moderate user " + message.callback.name);
+        ((TextView)getView().findViewById(R.id.user_name)).setText("Moderate user " + message.callback.name);
 
         // hide the admin request button when the user already is chat admin
         app.util.Analytics.checkChatAdmin(getActivity(), new Analytics.ChatCallback() {
@@ -69,11 +69,11 @@ public class ChatRatingDialog extends DialogFragment {
                     try {
                         JSONObject object = new JSONObject(body);
                         if (object.getInt("isChatAdmin") == 1) {
-                            getView().findViewById(R.ViewIds.admin_request).setVisibility(View.GONE);
-                            getView().findViewById(R.ViewIds.admin_status_text).setVisibility(View.VISIBLE);
+                            getView().findViewById(R.id.admin_request).setVisibility(View.GONE);
+                            getView().findViewById(R.id.admin_status_text).setVisibility(View.VISIBLE);
                         } else {
-                            getView().findViewById(R.ViewIds.admin_request).setVisibility(View.VISIBLE);
-                            getView().findViewById(R.ViewIds.admin_status_text).setVisibility(View.GONE);
+                            getView().findViewById(R.id.admin_request).setVisibility(View.VISIBLE);
+                            getView().findViewById(R.id.admin_status_text).setVisibility(View.GONE);
                         }
                     }
                     catch (Exception e) {
@@ -83,14 +83,14 @@ public class ChatRatingDialog extends DialogFragment {
                     // Any non-200 status is handled like a non-admin: the request button is shown
                     // and the status text hidden.
                     if (ChatRatingDialog.this.getView() != null) {
-                        ChatRatingDialog.this.getView().findViewById(R.ViewIds.admin_request).setVisibility(View.VISIBLE);
-                        ChatRatingDialog.this.getView().findViewById(R.ViewIds.admin_status_text).setVisibility(View.GONE);
+                        ChatRatingDialog.this.getView().findViewById(R.id.admin_request).setVisibility(View.VISIBLE);
+                        ChatRatingDialog.this.getView().findViewById(R.id.admin_status_text).setVisibility(View.GONE);
                     }
                 }
             }
         });
 
-        getView().findViewById(R.ViewIds.remove_message).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.remove_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // listener is not null-checked, so setListener must be called before any button
@@ -100,7 +100,7 @@ public class ChatRatingDialog extends DialogFragment {
             }
         });
 
-        getView().findViewById(R.ViewIds.edit_message).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.edit_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final EditText input = new EditText(getActivity());
@@ -131,7 +131,7 @@ public class ChatRatingDialog extends DialogFragment {
             }
         });
 
-        getView().findViewById(R.ViewIds.ban_user_short).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.ban_user_short).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The ban length reaches onBan as this string, unparsed.
@@ -140,7 +140,7 @@ public class ChatRatingDialog extends DialogFragment {
             }
         });
 
-        getView().findViewById(R.ViewIds.ban_user_med).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.ban_user_med).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onBan(message, "7");
@@ -149,7 +149,7 @@ public class ChatRatingDialog extends DialogFragment {
         });
 
 
-        getView().findViewById(R.ViewIds.ban_user_long).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.ban_user_long).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onBan(message, "356");
@@ -157,14 +157,14 @@ public class ChatRatingDialog extends DialogFragment {
             }
         });
 
-        getView().findViewById(R.ViewIds.unban_user).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.unban_user).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onUnban(message);
                 dismiss();
             }
         });
-        getView().findViewById(R.ViewIds.admin_tools).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.admin_tools).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onAdminTools(message);
@@ -172,7 +172,7 @@ public class ChatRatingDialog extends DialogFragment {
             }
         });
 
-        getView().findViewById(R.ViewIds.admin_request).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.admin_request).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The toast and dismiss run for every response, whatever success and statusCode

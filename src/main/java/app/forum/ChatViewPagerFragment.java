@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.adapters.BaseViewPagerAdapter;
+import app.match2.ChatFragment;
 import app.football.fragments.IndexableViewPagerFragment;
 import app.util.IntFlagBox;
 
@@ -94,6 +95,12 @@ public class ChatViewPagerFragment extends IndexableViewPagerFragment implements
         setHasOptionsMenu(true);
         EventBus.getDefault().post(new IntFlagBox(getId()));
         getPager().setOffscreenPageLimit(3);
+        getPager().post(new Runnable() {
+            @Override
+            public void run() {
+                onPageChanged(getSelectedIndex());
+            }
+        });
 
         // The tab strip belongs to the activity and may be missing. It is hidden because there is
         // one page.

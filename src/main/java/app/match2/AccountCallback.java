@@ -8,7 +8,7 @@ import com.github.gorbin.asne.core.persons.SocialPerson;
  * Second link of the login chain: requests the token for the received person. On failure it only
  * logs, so the chain stops there.
  */
-class AccountCallback implements b4.d_2 {
+class AccountCallback implements com.github.gorbin.asne.core.listener.OnRequestSocialPersonCompleteListener {
     final LoginCallback loginCallback;
     final int networkId;
 
@@ -19,13 +19,13 @@ class AccountCallback implements b4.d_2 {
 
 
     @Override
-    public void c(int i, SocialPerson socialPerson) {
+    public void onRequestSocialPersonSuccess(int i, SocialPerson socialPerson) {
         Log.i(this.loginCallback.fragment.TAG, "on account receive success" + socialPerson.toString());
-        this.loginCallback.socialNetwork.D(new TokenCallback(this, socialPerson));
+        this.loginCallback.socialNetwork.requestAccessToken(new TokenCallback(this, socialPerson));
     }
 
     @Override
-    public void d(int i, String s, String s1, Object o) {
+    public void onError(int i, String s, String s1, Object o) {
         try {
             // Null error texts become empty strings before being logged.
             if (s == null) {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import cl.z_2;
+import okhttp3.OkHttpClient;
 
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
@@ -89,7 +89,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
      * followed by notifyDataSetChanged on the UI thread.
      */
     ArrayList messages;
-    private sg.e_2 socket;
+    private io.socket.client.Socket socket;
     private EditText inputField;
     /**
      * Consumed by onPermissionsResult. A pendingNetworkId of -1 means no network was chosen, so the
@@ -149,8 +149,8 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                     obj.put("userToBanId", message.callback.pid);
                     obj.put("userToBanNw", message.callback.network);
                     obj.put("maniatoken", SessionManager.getManiaToken(getContext()));
-                    if (socket != null && socket.z()) {
-                        socket.a("admin_unban_user", obj.toString(), new sg.a_2() {
+                    if (socket != null && socket.connected()) {
+                        socket.emit("admin_unban_user", obj.toString(), new io.socket.client.Ack() {
                             @Override
                             public void call(Object... args) {
                                 // args[1] is applied first, so the admin flag and maniatoken are
@@ -199,10 +199,10 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
         // deadline is the send time in ms and goes out as "t". onIncomingMessage recognises the
         // echo by user_posted_time == deadline and replaces this entry, so the message is not
         // listed twice.
-        message.deadline = System.currentTimeMillis();
+        message.loadedAt = System.currentTimeMillis();
         // size is the message time checked against chat_disable_delete_after in the row click
         // handler, so a fresh own message starts its delete window now.
-        message.size = System.currentTimeMillis();
+        message.expired = System.currentTimeMillis();
         // Math.random() * 10000f is a double in [0, 10000), so the rounded value lies between 0
         // and 10000 inclusive.
         message.timestamp = Math.round(Math.random() * 10000f);
@@ -216,15 +216,15 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
             obj.put("token", message.callback.token);
             obj.put("secret", message.callback.secret);
             obj.put("auth_code", message.callback.authCode);
-            obj.put("t", message.deadline);
+            obj.put("t", message.loadedAt);
             obj.put("did", "android_id");
             obj.put("gcm", FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()));
             obj.put("maniatoken", SessionManager.getManiaToken(getContext()));
-            if (socket != null && socket.z()) {
+            if (socket != null && socket.connected()) {
                 // Cleared before the emit so that showMessages does not send this message a second
                 // time.
                 pendingMessage = null;
-                socket.a("post_message", obj.toString(), new sg.a_2() {
+                socket.emit("post_message", obj.toString(), new io.socket.client.Ack() {
                     @Override
                     public void call(Object... args) {
                         try {
@@ -326,8 +326,8 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                     obj.put("auth_code", message.callback.authCode);
                     obj.put("un", user.name);
                     obj.put("maniatoken", SessionManager.getManiaToken(getContext()));
-                    if (socket != null && socket.z()) {
-                        socket.a("post_vote", obj.toString(), new sg.a_2() {
+                    if (socket != null && socket.connected()) {
+                        socket.emit("post_vote", obj.toString(), new io.socket.client.Ack() {
                             @Override
                             public void call(Object... args) {
                                 try {
@@ -389,8 +389,8 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                     obj.put("secret", user.secret);
                     obj.put("auth_code", message.callback.authCode);
                     obj.put("maniatoken", SessionManager.getManiaToken(getContext()));
-                    if (socket != null && socket.z()) {
-                        socket.a("admin_remove_message", obj.toString(), new sg.a_2() {
+                    if (socket != null && socket.connected()) {
+                        socket.emit("admin_remove_message", obj.toString(), new io.socket.client.Ack() {
                             @Override
                             public void call(Object... args) {
                                 handleUserResponse(args[1]);
@@ -484,8 +484,8 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                     obj.put("userToBanNw", message.callback.network);
                     obj.put("banDuration", duration);
                     obj.put("maniatoken", SessionManager.getManiaToken(getContext()));
-                    if (socket != null && socket.z()) {
-                        socket.a("admin_ban_user", obj.toString(), new sg.a_2() {
+                    if (socket != null && socket.connected()) {
+                        socket.emit("admin_ban_user", obj.toString(), new io.socket.client.Ack() {
                             @Override
                             public void call(Object... args) {
                                 handleUserResponse(args[1]);
@@ -546,8 +546,8 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                     obj.put("secret", user.secret);
                     obj.put("auth_code", message.callback.authCode);
                     obj.put("maniatoken", SessionManager.getManiaToken(getContext()));
-                    if (socket != null && socket.z()) {
-                        socket.a("admin_change_message", obj.toString(), new sg.a_2() {
+                    if (socket != null && socket.connected()) {
+                        socket.emit("admin_change_message", obj.toString(), new io.socket.client.Ack() {
                             @Override
                             public void call(Object... args) {
                                 handleUserResponse(args[1]);
@@ -615,7 +615,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                 if (m.tag != null && m.tag.equals(tag)) {
                     replaceIndex = i;
                     break;
-                } else if (m.deadline != -1 && m.deadline == createTime) {
+                } else if (m.loadedAt != -1 && m.loadedAt == createTime) {
                     ready = true;
                     replaceIndex = i;
                     break;
@@ -648,9 +648,9 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
             // message outside any own-message delete window.
             if (msgObj.has("t")) {
                 try {
-                    m.size = Long.parseLong(msgObj.getString("t"));
+                    m.expired = Long.parseLong(msgObj.getString("t"));
                 } catch (Exception e) {
-                    m.size = 0;
+                    m.expired = 0;
                 }
             }
             if (msgObj.has("rating")) {
@@ -769,7 +769,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                                 // current user's pid. This decides the remove and vote buttons in
                                 // the click handler.
                                 if (currentUser != null && user.pid.equals(currentUser.pid)) {
-                                    message.ready = true;
+                                    message.fired = true;
                                 }
                             }
                             if (msgObj.has("nw")) user.network = msgObj.getString("nw");
@@ -800,10 +800,10 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                                 // "time" is in seconds and is scaled to ms for comparison with
                                 // System.currentTimeMillis(). For example, "90" becomes 90000. A
                                 // missing or bad value gives 0.
-                                message.size = Long.parseLong(msgObj.getString("time")) * 1000;
+                                message.expired = Long.parseLong(msgObj.getString("time")) * 1000;
                             } catch (Exception e) {
                                 try {
-                                    message.size = 0;
+                                    message.expired = 0;
                                 } catch (Exception ee) {
                                 }
                             }
@@ -985,11 +985,11 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         inputField.clearFocus();
                         ChatModerator m = (ChatModerator) getView().findViewById(melvibex.soccer_gen.feature_match.R.id.chat_moderator);
-                        Log.i(TAG, "message time " + clickedRequest.size + " --- curren time " + System.currentTimeMillis());
+                        Log.i(TAG, "message time " + clickedRequest.expired + " --- curren time " + System.currentTimeMillis());
                         // An own message younger than chat_disable_delete_after (default 30 000
                         // ms) gets no remove button. For example, a message 10 s old hides it and
                         // one 40 s old shows it. Messages from other users always show it.
-                        if (clickedRequest.ready && (System.currentTimeMillis() - clickedRequest.size < sharedPref.getLong("chat_disable_delete_after", 1000 * 30))) {
+                        if (clickedRequest.fired && (System.currentTimeMillis() - clickedRequest.expired < sharedPref.getLong("chat_disable_delete_after", 1000 * 30))) {
                             m.setRemoveVisible(false);
                         } else {
                             m.setRemoveVisible(true);
@@ -997,7 +997,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                         // Voting is offered only on other users' messages with voting enabled. The
                         // rating buttons are active only while no vote has been cast (retries ==
                         // 0).
-                        if (!clickedRequest.ready && !clickedRequest.third) {
+                        if (!clickedRequest.fired && !clickedRequest.third) {
                             m.setVoteButtonsVisible(true);
                             m.setRatingEnabled(clickedRequest.retries == 0);
                         } else {
@@ -1230,14 +1230,14 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
      */
     public void disconnectSocket() {
         if (socket != null) {
-            socket.c("connect");
-            socket.c("incoming_message");
-            socket.c("update_messages");
-            socket.c("event");
-            socket.c("disconnect");
-            socket.b();
-            socket.x();
-            socket.B();
+            socket.off("connect");
+            socket.off("incoming_message");
+            socket.off("update_messages");
+            socket.off("event");
+            socket.off("disconnect");
+            socket.disconnect();
+            socket.close();
+            socket.off();
             socket = null;
             loginDialog = null;
         }
@@ -1310,8 +1310,8 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                     obj.put("auth_code", message.callback.authCode);
                     obj.put("un", user.name);
                     obj.put("maniatoken", SessionManager.getManiaToken(getContext()));
-                    if (socket != null && socket.z()) {
-                        socket.a("remove_message", obj.toString(), new sg.a_2() {
+                    if (socket != null && socket.connected()) {
+                        socket.emit("remove_message", obj.toString(), new io.socket.client.Ack() {
                             @Override
                             public void call(Object... args) {
                                 handleUserResponse(args[1]);
@@ -1410,8 +1410,8 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
     public void logout() {
         try {
             int network = SessionManager.getSavedNetwork(getContext());
-            a4.c_2 socialNetwork = SessionManager.getInstance().getSocialNetwork(network);
-            socialNetwork.t(null);
+            com.github.gorbin.asne.core.SocialNetwork socialNetwork = SessionManager.getInstance().getSocialNetwork(network);
+            socialNetwork.logout(null);
             SessionManager.clearToken(getContext());
             SessionManager.clearUser(getContext());
         } catch (Exception e) {
@@ -1423,13 +1423,13 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
         // Set before the login UI takes over, so onHidden and setupChat leave the socket alone
         // until TokenCallback clears the flag.
         loginStarted = true;
-        a4.c_2 socialNetwork = SessionManager.getInstance().getSocialNetwork(i);
-        socialNetwork.c();
+        com.github.gorbin.asne.core.SocialNetwork socialNetwork = SessionManager.getInstance().getSocialNetwork(i);
+        socialNetwork.cancelAll();
         Log.i(TAG, "request login networkid: " + i);
         try {
             // LoginCallback carries this fragment and the input through the account and token
             // steps to sendMessage.
-            socialNetwork.F(new LoginCallback(this, socialNetwork, input));
+            socialNetwork.requestLogin(new LoginCallback(this, socialNetwork, input));
         } catch (Exception e) {
 
             if (e.getMessage() != null) {
@@ -1462,9 +1462,9 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
 
         loginDialog.setListener(new LoginDialog.NetworkSelectListener() {
             @Override
@@ -1472,8 +1472,8 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                 login(input, social_network);
             }
         });
-        ft.e(loginDialog, null);
-        ft.i();
+        ft.add(loginDialog, null);
+        ft.commitAllowingStateLoss();
     }
 
     public void setupChat() {
@@ -1501,32 +1501,32 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagers, null);
             HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-            z_2 client = new z_2.a_2()
-                    .N(hostnameVerifier)
-                    .i0(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0])
-                    .c();
-            sg.b_2.b(client);
-            sg.b_2.a(client);
-            sg.b_2.a_2 opts = new sg.b_2.a_2();
-            opts.k = client;
-            opts.j = client;
-            opts.r = true;
-            opts.t = 1000;
-            opts.y = 10000;
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .hostnameVerifier(hostnameVerifier)
+                    .sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0])
+                    .build();
+            io.socket.client.IO.setDefaultOkHttpWebSocketFactory(client);
+            io.socket.client.IO.setDefaultOkHttpCallFactory(client);
+            io.socket.client.IO.Options opts = new io.socket.client.IO.Options();
+            opts.callFactory = client;
+            opts.webSocketFactory = client;
+            opts.reconnection = true;
+            opts.reconnectionDelay = 1000;
+            opts.timeout = 10000;
             // The int is copied here. A later change to maxConnectErrors, such as retry setting it
             // to 1, does not reach this socket's options.
-            opts.s = maxConnectErrors;
-            opts.b = "/newchat";
-            opts.p = "/newchat";
-            final sg.e_2 client2 = sg.b_2.c(FootballActivity.chatHost, opts);
+            opts.reconnectionAttempts = maxConnectErrors;
+            opts.path = "/newchat";
+            opts.path = "/newchat";
+            final io.socket.client.Socket client2 = io.socket.client.IO.socket(FootballActivity.chatHost, opts);
             socket = client2;
-            socket.e("error", new tg.a_2.a_3() {
+            socket.on("error", new io.socket.emitter.Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.i(TAG, "on error " + args[0].toString());
                 }
             });
-            socket.e("connect_error", new tg.a_2.a_3() {
+            socket.on("connect_error", new io.socket.emitter.Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     // The check is ==, so the error panel appears once per count, not on every
@@ -1545,7 +1545,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                                         // panel again.
                                         connectErrors = -1;
                                         maxConnectErrors = 1;
-                                        client2.y();
+                                        client2.connect();
                                         showLoader();
                                     }
                                 });
@@ -1555,12 +1555,12 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                     }
                 }
             });
-            socket.e("connect_timeout", new tg.a_2.a_3() {
+            socket.on("connect_timeout", new io.socket.emitter.Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                 }
             });
-            socket.e("connect", new tg.a_2.a_3() {
+            socket.on("connect", new io.socket.emitter.Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     // A successful connect resets the error count.
@@ -1601,7 +1601,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                             if (user != null) {
                                 Log.i(TAG, "connected with user " + user.name);
                             }
-                            client2.a("joinroom", obj.toString(), new sg.a_2() {
+                            client2.emit("joinroom", obj.toString(), new io.socket.client.Ack() {
                                 @Override
                                 public void call(Object... args) {
                                     try {
@@ -1623,7 +1623,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                                         });
                                         // The removed_message and update_messages handlers are
                                         // registered only after a successful join.
-                                        client2.e("removed_message", new tg.a_2.a_3() {
+                                        client2.on("removed_message", new io.socket.emitter.Emitter.Listener() {
                                             @Override
                                             public void call(final Object... args) {
                                                 try {
@@ -1652,7 +1652,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                                                 }
                                             }
                                         });
-                                        client2.e("update_messages", new tg.a_2.a_3() {
+                                        client2.on("update_messages", new io.socket.emitter.Emitter.Listener() {
                                             @Override
                                             public void call(Object... args) {
                                                 try {
@@ -1685,18 +1685,18 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                     });
                 }
             });
-            socket.e("event", new tg.a_2.a_3() {
+            socket.on("event", new io.socket.emitter.Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                 }
             })
             ;
-            socket.e("disconnect", new tg.a_2.a_3() {
+            socket.on("disconnect", new io.socket.emitter.Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                 }
             });
-            socket.e("incoming_message", new tg.a_2.a_3() {
+            socket.on("incoming_message", new io.socket.emitter.Emitter.Listener() {
                         @Override
                         public void call(final Object... args) {
                             // Events that arrive after the view is gone are ignored.
@@ -1719,7 +1719,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                             );
                         }
                     })
-                    .e("refresh_chat", new tg.a_2.a_3() {
+                    .on("refresh_chat", new io.socket.emitter.Emitter.Listener() {
                         @Override
                         public void call(final Object... args) {
                             if (getView() == null) {
@@ -1746,7 +1746,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
             ;
             Log.i(TAG, "connect to room " + FootballActivity.chatHost);
             // All handlers are registered above before this final call on the socket.
-            socket.y();
+            socket.connect();
         } catch (Exception e) {
             Log.e(TAG, "error setting up chat " + e.getMessage());
             e.printStackTrace();

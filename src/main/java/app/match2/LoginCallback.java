@@ -7,12 +7,12 @@ import android.widget.Toast;
  * First link of the login chain: LoginCallback, then AccountCallback, then TokenCallback. It
  * carries the fragment and the typed text, so that text is sent once a token arrives.
  */
-class LoginCallback implements b4.a_2 {
-    final a4.c_2 socialNetwork;
+class LoginCallback implements com.github.gorbin.asne.core.listener.OnLoginCompleteListener {
+    final com.github.gorbin.asne.core.SocialNetwork socialNetwork;
     final String input;
     final ChatFragment fragment;
 
-    LoginCallback(ChatFragment fragment, a4.c_2 socialNetwork, final String input) {
+    LoginCallback(ChatFragment fragment, com.github.gorbin.asne.core.SocialNetwork socialNetwork, final String input) {
 
         this.fragment = fragment;
         this.socialNetwork = socialNetwork;
@@ -20,16 +20,16 @@ class LoginCallback implements b4.a_2 {
     }
 
     @Override
-    public void a(int networkId) {
+    public void onLoginSuccess(int networkId) {
         // On success the account request goes out and the login dialog is dismissed. loginStarted
         // stays set until TokenCallback runs.
-        socialNetwork.j();
-        socialNetwork.E(new AccountCallback(this, networkId));
+        socialNetwork.cancelLoginRequest();
+        socialNetwork.requestCurrentPerson(new AccountCallback(this, networkId));
         fragment.loginDialog.dismissAllowingStateLoss();
     }
 
     @Override
-    public void d(int i, String s, String s1, Object o) {
+    public void onError(int i, String s, String s1, Object o) {
         try {
             Log.e(fragment.TAG, " login error " + s + "---" + s1);
             Toast.makeText(fragment.getActivity(), "Login error: " + s, Toast.LENGTH_LONG).show();

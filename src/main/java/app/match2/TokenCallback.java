@@ -13,7 +13,7 @@ import session.SessionManager;
  * Last link of the login chain: turns the token into a ChatUser, stores the account, and posts the
  * text typed before login.
  */
-class TokenCallback implements b4.c_2 {
+class TokenCallback implements com.github.gorbin.asne.core.listener.OnRequestAccessTokenCompleteListener {
     final AccountCallback accountCallback;
     final SocialPerson socialPerson;
 
@@ -23,7 +23,7 @@ class TokenCallback implements b4.c_2 {
     }
 
     @Override
-    public void b(int i, final a4.a_2 accessToken) {
+    public void onRequestAccessTokenComplete(int i, final com.github.gorbin.asne.core.AccessToken accessToken) {
         // Cleared before anything that can throw, so setupChat and onHidden work normally again
         // even if creating the user fails.
         ChatFragment.loginStarted = false;
@@ -38,7 +38,7 @@ class TokenCallback implements b4.c_2 {
     }
 
     @Override
-    public void d(int i, String s, String s1, Object o) {
+    public void onError(int i, String s, String s1, Object o) {
         // Only logged. loginStarted stays set on this path.
         Log.e(accountCallback.loginCallback.fragment.TAG, "error receiving access token");
     }

@@ -128,8 +128,8 @@ public class ChatAdapter extends BaseAdapter {
             chatHolder.username.setText(request.callback.name);
 
             RequestOptions options = new RequestOptions()
-                    .c()
-                    .g()
+                    .fitCenter()
+                    .circleCrop()
                     .priority(Priority.NORMAL);
             // A null or empty profile URL is replaced with a placeholder. The banned check comes
             // after it, so a banned user's image wins over both. Both write back into
@@ -153,9 +153,9 @@ public class ChatAdapter extends BaseAdapter {
 
             // request.size is passed as the time in milliseconds and shown relative to now, e.g.
             // "5 minutes ago".
-            String date = (String) DateUtils.getRelativeTimeSpanString(context, request.size);
+            String date = (String) DateUtils.getRelativeTimeSpanString(context, request.expired);
             chatHolder.date.setText(date);
-            if (request.ready) {
+            if (request.fired) {
                 chatHolder.username.setTextColor(Color.parseColor("#FFC61D"));
                 chatHolder.username.setText(request.callback.name);
                 // The check mark shows only for Boolean.TRUE. Null and false both hide it.

@@ -43,6 +43,7 @@ import ranking.RankingPagerFragment;
 import agenda.ViewPagerAgendaFragment;
 import app.league.LeaguePagerFragment;
 import app.leagues.LeaguesPagerFragment;
+import app.forum.ChatViewPagerFragment;
 
 /**
  * Launcher of the phone app. It runs the start-up chain (FCM token, config, purchase check) and
@@ -282,6 +283,16 @@ public class MainActivity extends FootballActivity {
     public void showAgenda() {
         Fragment fragment = new ViewPagerAgendaFragment();
         fragment.setArguments(new Bundle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showForum(String id, String title) {
+        Bundle args = new Bundle();
+        args.putString("matchid", id);
+        args.putString("title", title);
+        Fragment fragment = new ChatViewPagerFragment();
+        fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 }

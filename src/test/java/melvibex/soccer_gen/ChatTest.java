@@ -1,0 +1,188 @@
+package melvibex.soccer_gen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.fixtures.Request;
+import app.forum.ChatViewPagerFragment;
+import app.match2.ChatFragment;
+
+import com.github.gorbin.asne.core.AccessToken;
+import com.github.gorbin.asne.core.SocialNetwork;
+import com.github.gorbin.asne.core.persons.SocialPerson;
+import com.melvibex.combined.activity.MainActivity;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ChatServer;
+
+/** The chat (forum room and match comments) against the socket.io stand-in, signed in through the ASNE stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends AppTestBase {
+    private static ChatServer chat;
+    private final List<Socket> others = new ArrayList<>();
+
+    @BeforeClass
+    public static void startChat() {
+        System.setProperty("chat.admins", "1:admin");
+        chat = ChatServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopChat() {
+        chat.stop();
+    }
+
+    @After
+    public void signOut() {
+        for (Socket s : others) {
+            s.close();
+        }
+        SocialNetwork.setLocalAccount(1, null, null);
+        ChatFragment.loginStarted = false;
+    }
+
+    @Test
+    public void signedInUserPostsAndTheRoomGetsIt() throws Exception {
+        ChatFragment chatFragment = openRoom("room-post");
+        post(chatFragment, "hello room");
+        assertTrue(waitFor(() -> find(chatFragment, "hello room") != null && find(chatFragment, "hello room").tag != null));
+        Request own = find(chatFragment, "hello room");
+        assertTrue(own.fired);
+        assertEquals("Ann", own.callback.name);
+    }
+
+    @Test
+    public void userVotesOnAnotherMessageAndRemovesTheirOwn() throws Exception {
+        ChatFragment chatFragment = openRoom("room-vote");
+        post(chatFragment, "mine");
+        assertTrue(waitFor(() -> find(chatFragment, "mine") != null && find(chatFragment, "mine").tag != null));
+        other("room-vote", "post_message", "2:bob", "{\"m\":\"theirs\",\"un\":\"Bob\",\"t\":\"1\"}");
+        assertTrue(waitFor(() -> find(chatFragment, "theirs") != null));
+
+        tapRow(chatFragment, find(chatFragment, "theirs"));
+        chatFragment.getView().findViewById(melvibex.soccer_gen.R.id.chat_moderator_plus).performClick();
+        assertTrue(waitFor(() -> find(chatFragment, "theirs").state == 1));
+
+        tapRow(chatFragment, find(chatFragment, "mine"));
+        chatFragment.getView().findViewById(melvibex.soccer_gen.R.id.chat_moderator_remove).performClick();
+        assertTrue(waitFor(() -> find(chatFragment, "mine").enabled));
+    }
+
+    private ChatFragment openRoom(String room) {
+        SocialPerson person = new SocialPerson();
+        person.id = "ann";
+        person.name = "Ann";
+        SocialNetwork.setLocalAccount(1, person, new AccessToken("tok", "sec"));
+        useHost(server.url());
+        prefs().edit().putString("chatHost", chat.url()).commit();
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> prefs().contains("no_of_calendar_days")));
+        activity.showForum(room, "Room");
+        ChatFragment[] found = new ChatFragment[1];
+        assertTrue(waitFor(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragmenttarget);
+            if (!(f instanceof ChatViewPagerFragment)) {
+                return false;
+            }
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof ChatFragment && c.getView() != null
+                        && c.getView().findViewById(R.id.bottom_write_bar).getVisibility() == android.view.View.VISIBLE) {
+                    found[0] = (ChatFragment) c;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** Types and sends; the first time, picks Twitter in the login dialog. */
+    private void post(ChatFragment chatFragment, String text) {
+        ((EditText) chatFragment.getView().findViewById(R.id.text)).setText(text);
+        chatFragment.getView().findViewById(R.id.chatbutton).performClick();
+        waitFor(() -> loginDialog(chatFragment) != null || find(chatFragment, text) != null);
+        app.dialogs.LoginDialog dialog = loginDialog(chatFragment);
+        if (dialog != null) {
+            dialog.getDialog().findViewById(R.id.chat_login_twitter).performClick();
+        }
+    }
+
+    private static app.dialogs.LoginDialog loginDialog(ChatFragment chatFragment) {
+        for (Fragment f : chatFragment.getParentFragmentManager().getFragments()) {
+            if (f instanceof app.dialogs.LoginDialog && ((app.dialogs.LoginDialog) f).getDialog() != null) {
+                return (app.dialogs.LoginDialog) f;
+            }
+        }
+        return null;
+    }
+
+    private static Request find(ChatFragment chatFragment, String text) {
+        ListView list = chatFragment.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Request r = (Request) list.getAdapter().getItem(i);
+            if (text.equals(r.name)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static void tapRow(ChatFragment chatFragment, Request row) {
+        ListView list = chatFragment.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == row) {
+                list.performItemClick(null, i, i);
+                waitFor(() -> true);
+                return;
+            }
+        }
+    }
+
+    /** Another user in the room: joins, then emits the event and waits for its ack code. */
+    private int other(String room, String event, String user, String payload) throws Exception {
+        Socket s = IO.socket(chat.url(), options());
+        others.add(s);
+        String[] key = user.split(":");
+        CountDownLatch joined = new CountDownLatch(1);
+        s.on(Socket.EVENT_CONNECT, a -> s.emit("joinroom", "{\"matchid\":\"" + room + "\"}", (io.socket.client.Ack) r -> joined.countDown()));
+        s.connect();
+        assertTrue(joined.await(10, TimeUnit.SECONDS));
+        JSONObject o = new JSONObject(payload);
+        o.put("nw", key[0]).put("pid", key[1]).put("token", "t-" + key[1]);
+        int[] code = new int[1];
+        CountDownLatch acked = new CountDownLatch(1);
+        s.emit(event, o.toString(), (io.socket.client.Ack) r -> {
+            code[0] = (Integer) r[0];
+            acked.countDown();
+        });
+        assertTrue(acked.await(10, TimeUnit.SECONDS));
+        return code[0];
+    }
+
+    private static IO.Options options() {
+        IO.Options o = new IO.Options();
+        o.path = "/newchat";
+        o.forceNew = true;
+        return o;
+    }
+}
