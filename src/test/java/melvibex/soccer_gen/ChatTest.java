@@ -89,9 +89,63 @@ public class ChatTest extends AppTestBase {
         assertTrue(waitFor(() -> find(chatFragment, "mine").enabled));
     }
 
+    @Test
+    public void adminBansAndUnbansAnAuthor() throws Exception {
+        ChatFragment chatFragment = openRoom("room-ban", "admin");
+        prefs().edit().putBoolean("is_chat_admin", true).commit();
+        post(chatFragment, "moderating");
+        assertTrue(waitFor(() -> find(chatFragment, "moderating") != null && find(chatFragment, "moderating").tag != null));
+        other("room-ban", "post_message", "2:bob", "{\"m\":\"spam\",\"un\":\"Bob\",\"t\":\"1\"}");
+        assertTrue(waitFor(() -> find(chatFragment, "spam") != null));
+
+        moderate(chatFragment, find(chatFragment, "spam"), R.id.ban_user_short);
+        assertTrue(waitFor(() -> find(chatFragment, "spam").callback.banned));
+        assertEquals(-2, other("room-ban", "post_message", "2:bob", "{\"m\":\"again\",\"t\":\"2\"}"));
+
+        moderate(chatFragment, find(chatFragment, "spam"), R.id.unban_user);
+        assertTrue(waitFor(() -> "Succesfully unbanned user".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, other("room-ban", "post_message", "2:bob", "{\"m\":\"sorry\",\"t\":\"3\"}"));
+    }
+
+    @Test
+    public void bannedAckShowsItsMessageAndFastSendsLockTheInput() throws Exception {
+        ChatFragment chatFragment = openRoom("room-codes", "cat");
+        post(chatFragment, "first");
+        assertTrue(waitFor(() -> find(chatFragment, "first") != null && find(chatFragment, "first").tag != null));
+        assertEquals(1, other("room-codes", "admin_ban_user", "1:admin", "{\"userToBanUid\":\"1:cat\",\"banDuration\":\"1\"}"));
+
+        send(chatFragment, "second");
+        String banned = chatFragment.getString(R.string.banned_cannot_post_reason);
+        assertTrue(waitFor(() -> banned.equals(ShadowToast.getTextOfLatestToast()) && find(chatFragment, "second") == null));
+
+        for (String text : new String[] {"a", "b", "c", "d"}) {
+            send(chatFragment, text);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Anti Spam"));
+    }
+
+    private static void send(ChatFragment chatFragment, String text) {
+        ((EditText) chatFragment.getView().findViewById(R.id.text)).setText(text);
+        chatFragment.getView().findViewById(R.id.chatbutton).performClick();
+    }
+
+    /** Taps the row, then the moderator's admin button, then the given action of the rating dialog. */
+    private static void moderate(ChatFragment chatFragment, Request row, int action) {
+        tapRow(chatFragment, row);
+        chatFragment.getView().findViewById(R.id.chat_moderator_admin).performClick();
+        assertTrue(waitFor(() -> chatFragment.getActivity().getFragmentManager().findFragmentByTag("DialogFragment") != null));
+        android.app.DialogFragment dialog = (android.app.DialogFragment) chatFragment.getActivity().getFragmentManager().findFragmentByTag("DialogFragment");
+        dialog.getView().findViewById(action).performClick();
+        waitFor(() -> chatFragment.getActivity().getFragmentManager().findFragmentByTag("DialogFragment") == null);
+    }
+
     private ChatFragment openRoom(String room) {
+        return openRoom(room, "ann");
+    }
+
+    private ChatFragment openRoom(String room, String pid) {
         SocialPerson person = new SocialPerson();
-        person.id = "ann";
+        person.id = pid;
         person.name = "Ann";
         SocialNetwork.setLocalAccount(1, person, new AccessToken("tok", "sec"));
         useHost(server.url());
