@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +22,9 @@ import app.dialogs.FormDialog;
 import app.dialogs.VoteDialog;
 import app.fixtures.MatchInfo;
 import app.fixtures.ShapeBarCalculator;
+import app.match2.MatchInfoFragment;
 import app.match2.MatchLineupsFragment;
 import app.match2.StaticMatchFragment;
-
-import callbacks.MatchFragmentListener;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.melvibex.combined.activity.MainActivity;
@@ -43,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -50,29 +50,31 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 @RunWith(RobolectricTestRunner.class)
 public class MatchScreenTest extends AppTestBase {
 
-    /**
-     * Shows a served match's tab in the launcher as the match screen does: the tab fragment in the
-     * fragment target, then told about the match. (The screen itself, MatchInfoFragment, builds
-     * only with the chat tab's fragment.)
-     */
-    static <T extends Fragment> T showTab(MainActivity activity, T tab, String id) throws Exception {
-        Bundle args = new Bundle();
-        args.putString("matchid", id);
-        tab.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(melvibex.soccer_gen.R.id.fragmenttarget, tab).commitNow();
-        MatchInfo match = new MatchInfo();
-        match.parseJson(served(id));
-        ((MatchFragmentListener) tab).onMatchLoaded(match);
-        // the tab posts its sections one after another
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(waitFor(() -> tab.getView().findViewById(R.id.scroller_baba).getVisibility() == View.VISIBLE));
-        return tab;
+    /** Opens a match as a tapped link /match/{id} does and waits for its info tab. */
+    static MainActivity openMatch(String id) {
+        useHost(server.url());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://matchcenter.example/match/" + id));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> tab(activity, StaticMatchFragment.class) != null
+                && tab(activity, StaticMatchFragment.class).getView().findViewById(R.id.scroller_baba).getVisibility() == View.VISIBLE));
+        return activity;
     }
 
-    static View openMatch(String id) throws Exception {
-        MainActivity activity = launch().get();
-        assertTrue(waitFor(() -> prefs().contains("auto_refresh_match")));
-        return showTab(activity, new StaticMatchFragment(), id).getView();
+    static MatchInfoFragment screen(MainActivity activity) {
+        return (MatchInfoFragment) activity.getSupportFragmentManager().findFragmentById(melvibex.soccer_gen.R.id.fragmenttarget);
+    }
+
+    static <T extends Fragment> T tab(MainActivity activity, Class<T> type) {
+        MatchInfoFragment screen = screen(activity);
+        if (screen == null) return null;
+        for (Fragment f : screen.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
+    static View info(MainActivity activity, int id) {
+        return tab(activity, StaticMatchFragment.class).getView().findViewById(id);
     }
 
     static JSONObject served(String id) throws Exception {
@@ -84,19 +86,26 @@ public class MatchScreenTest extends AppTestBase {
     }
 
     @Test
-    public void aMatchShowsEventsStatisticsFormStandingsAndOdds() throws Exception {
-        View info = openMatch("5001");
-        assertEquals(4, ((ViewGroup) info.findViewById(R.id.match_events_container)).getChildCount());
-        assertEquals(View.VISIBLE, info.findViewById(R.id.stats_container).getVisibility());
-        assertEquals(MatchShapeItem.MatchResult.WIN, ((MatchShapeItem) info.findViewById(R.id.shape_home2)).result);
-        assertEquals("Northbridge United", text(info, R.id.name_local));
-        assertEquals("2.50", text(info, R.id.odd_home_value));
-        assertEquals("(Bet North)", text(info, R.id.odd_bookmaker));
+    public void aMatchShowsHeaderEventsStatisticsFormStandingsAndOdds() {
+        MainActivity activity = openMatch("5001");
+        assertEquals("Northbridge United", text(activity.getWindow().getDecorView(), R.id.matchinfo_titlehome));
+        assertEquals("2 - 1", text(activity.getWindow().getDecorView(), R.id.matchinfo_scoretime));
+        ViewGroup events = (ViewGroup) info(activity, R.id.match_events).findViewById(R.id.match_events_container);
+        assertEquals(4, events.getChildCount());
+        assertEquals(View.VISIBLE, info(activity, R.id.stats_container).getVisibility());
+        assertEquals(MatchShapeItem.MatchResult.WIN, ((MatchShapeItem) info(activity, R.id.shape_home2)).result);
+        assertEquals("Northbridge United", text(info(activity, R.id.table_container), R.id.name_local));
+        assertEquals("2.50", text(info(activity, R.id.oddview), R.id.odd_home_value));
+        assertEquals("(Bet North)", text(info(activity, R.id.odd_container), R.id.odd_bookmaker));
     }
 
     @Test
-    public void lineUpsShowBothTeamsSubstitutionsAndCoaches() throws Exception {
-        View root = showTab(launch().get(), new MatchLineupsFragment(), "5001").getView();
+    public void lineUpsTabShowsBothTeamsSubstitutionsAndCoaches() {
+        MainActivity activity = openMatch("5001");
+        screen(activity).getPager().setCurrentItem(1);
+        assertTrue(waitFor(() -> tab(activity, MatchLineupsFragment.class) != null
+                && tab(activity, MatchLineupsFragment.class).getView().findViewById(R.id.scroller_baba).getVisibility() == View.VISIBLE));
+        View root = tab(activity, MatchLineupsFragment.class).getView();
         assertTrue(((ViewGroup) root.findViewById(R.id.match_lineups_container_1)).getChildCount() > 0);
         assertEquals(1, ((ViewGroup) root.findViewById(R.id.match_substitutions_container)).getChildCount());
         assertEquals(View.GONE, root.findViewById(R.id.predictedLineupText).getVisibility());
@@ -105,26 +114,25 @@ public class MatchScreenTest extends AppTestBase {
 
     @Test
     public void tickerOddsAndFormDialogsOpenWithTheirLists() throws Exception {
-        View info = openMatch("5001");
-        android.app.FragmentManager dialogs = ((Activity) info.getContext()).getFragmentManager();
-        info.findViewById(R.id.commentplaceholder).performClick();
+        MainActivity activity = openMatch("5001");
+        info(activity, R.id.commentplaceholder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        CommentaryDialog ticker = (CommentaryDialog) dialogs.findFragmentByTag("DialogFragment");
+        CommentaryDialog ticker = (CommentaryDialog) activity.getFragmentManager().findFragmentByTag("DialogFragment");
         RecyclerView tickerList = ticker.getView().findViewById(melvibex.soccer_gen.R.id.recyclerlist);
         assertTrue(waitFor(() -> tickerList.getAdapter() != null && tickerList.getAdapter().getItemCount() == 8));
         ticker.dismiss();
 
-        info.findViewById(R.id.odd_container).performClick();
+        info(activity, R.id.odd_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        VoteDialog odds = (VoteDialog) dialogs.findFragmentByTag("DialogOddFragment");
+        VoteDialog odds = (VoteDialog) activity.getFragmentManager().findFragmentByTag("DialogOddFragment");
         ListAdapter bookmakers = ((StickyListHeadersListView) odds.getView().findViewById(melvibex.soccer_gen.R.id.list)).getAdapter();
         assertEquals(2, bookmakers.getCount());
         odds.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
-        info.findViewById(R.id.shape_container).performClick();
+        info(activity, R.id.shape_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        FormDialog form = (FormDialog) dialogs.findFragmentByTag("DialogFragment");
+        FormDialog form = (FormDialog) activity.getFragmentManager().findFragmentByTag("DialogFragment");
         RecyclerView formList = form.getView().findViewById(melvibex.soccer_gen.R.id.recyclerlist);
         JSONObject json = served("5001");
         assertEquals(2 + json.getJSONArray("localteamshapefixtures").length() + json.getJSONArray("visitorteamshapefixtures").length(),
@@ -132,21 +140,22 @@ public class MatchScreenTest extends AppTestBase {
     }
 
     @Test
-    public void oddsFollowTheBookmakerFormatPreference() throws Exception {
+    public void oddsFollowTheBookmakerFormatPreference() {
         prefs().edit().putString("bookmaker_format_preference", "fractional").commit();
-        View info = openMatch("5001");
-        assertEquals("3/2", text(info, R.id.odd_home_value));
+        MainActivity activity = openMatch("5001");
+        assertEquals("3/2", text(info(activity, R.id.oddview), R.id.odd_home_value));
         prefs().edit().putString("bookmaker_format_preference", "moneyline").commit();
-        info.findViewById(R.id.odd_container).performClick();
+        info(activity, R.id.odd_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        VoteDialog odds = (VoteDialog) ((Activity) info.getContext()).getFragmentManager().findFragmentByTag("DialogOddFragment");
+        VoteDialog odds = (VoteDialog) activity.getFragmentManager().findFragmentByTag("DialogOddFragment");
         View row = ((StickyListHeadersListView) odds.getView().findViewById(melvibex.soccer_gen.R.id.list)).getAdapter().getView(1, null, null);
         assertEquals("+140.0", text(row, R.id.home));
     }
 
     @Test
-    public void aVoteIsPostedCountedShownAndNotTakenTwice() throws Exception {
-        View voter = openMatch("5004").findViewById(R.id.voter);
+    public void aVoteIsPostedCountedShownAndNotTakenTwice() {
+        MainActivity activity = openMatch("5004");
+        View voter = info(activity, R.id.voter);
         assertTrue(waitFor(() -> voter.findViewById(R.id.button_container).getVisibility() == View.VISIBLE));
         voter.findViewById(R.id.vote_home_button).performClick();
         assertTrue(waitFor(() -> !server.requests("/vote.php").isEmpty()));
@@ -154,19 +163,23 @@ public class MatchScreenTest extends AppTestBase {
         assertEquals(1f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
         assertEquals(View.GONE, voter.findViewById(R.id.button_container).getVisibility());
 
-        View again = openMatch("5004");
-        View voterAgain = again.findViewById(R.id.voter);
-        assertTrue(waitFor(() -> voterAgain.getVisibility() == View.VISIBLE && text(voterAgain, R.id.vote_home_click).startsWith("1 ")));
+        MainActivity again = openMatch("5004");
+        View voterAgain = info(again, R.id.voter);
+        assertTrue(waitFor(() -> voterAgain.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, voterAgain.findViewById(R.id.button_container).getVisibility());
-        assertEquals(again.getContext().getString(melvibex.soccer_gen.R.string.already_voted), text(again, R.id.vote_title));
+        assertEquals("1", text(voterAgain, R.id.vote_home_click).split(" ")[0]);
+        assertEquals(again.getString(melvibex.soccer_gen.R.string.already_voted), text(info(again, R.id.voter_container), R.id.vote_title));
     }
 
     @Test
-    public void aFinishedMatchShowsTheVotesWithoutButtons() throws Exception {
-        View voter = openMatch("5001").findViewById(R.id.voter);
-        assertTrue(waitFor(() -> voter.getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, voter.findViewById(R.id.button_container).getVisibility());
-        assertFalse(voter.findViewById(R.id.vote_home_button).isEnabled());
+    public void aLiveMatchReloads() throws InterruptedException {
+        MainActivity activity = openMatch("5003");
+        int loads = server.requests("/footapi/matches/5003.json").size();
+        // the loader keeps a response for 10 s and throttles reloads for 5 s, both on the wall clock
+        Thread.sleep(10_100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(prefs().getInt("auto_refresh_match", 0)));
+        assertTrue(waitFor(() -> server.requests("/footapi/matches/5003.json").size() > loads));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.title_match_info_main).getVisibility());
     }
 
     @Test
@@ -198,31 +211,39 @@ public class MatchScreenTest extends AppTestBase {
 
     @Test
     public void substitutionsAreOrderedByMinuteAndShortFormEndsInTheLastSlot() throws Exception {
+        MainActivity activity = openMatch("5001");
         JSONObject json = served("5001");
         JSONObject subs = json.getJSONObject("commentaries").getJSONObject("substitutions");
         subs.put("visitorteam", new JSONArray("[{on:'A',off:'B',on_id:'1',off_id:'2',minute:'9'}]"));
         // two results unlike the served form's last two, so only the short form can have set them
-        String form = json.getString("visitorteamshape");
-        json.put("visitorteamshape", (form.charAt(3) == 'W' ? "L" : "W") + (form.charAt(4) == 'W' ? "L" : "W"));
+        String served = json.getString("visitorteamshape");
+        json.put("visitorteamshape", (served.charAt(3) == 'W' ? "L" : "W") + (served.charAt(4) == 'W' ? "L" : "W"));
         MatchInfo match = new MatchInfo();
         match.parseJson(json);
 
-        View info = openMatch("5001");
-        StaticMatchFragment tab = (StaticMatchFragment) ((MainActivity) info.getContext()).getSupportFragmentManager()
-                .findFragmentById(melvibex.soccer_gen.R.id.fragmenttarget);
-        tab.onMatchLoaded(match);
+        tab(activity, StaticMatchFragment.class).onMatchLoaded(match);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        String shortForm = json.getString("visitorteamshape");
-        assertEquals(shortForm.charAt(0) == 'W' ? MatchShapeItem.MatchResult.WIN : MatchShapeItem.MatchResult.LOSE,
-                ((MatchShapeItem) info.findViewById(R.id.shape_away4)).result);
-        assertEquals(shortForm.charAt(1) == 'W' ? MatchShapeItem.MatchResult.WIN : MatchShapeItem.MatchResult.LOSE,
-                ((MatchShapeItem) info.findViewById(R.id.shape_away5)).result);
+        assertEquals(json.getString("visitorteamshape").charAt(0) == 'W' ? MatchShapeItem.MatchResult.WIN : MatchShapeItem.MatchResult.LOSE,
+                ((MatchShapeItem) info(activity, R.id.shape_away4)).result);
+        assertEquals(json.getString("visitorteamshape").charAt(1) == 'W' ? MatchShapeItem.MatchResult.WIN : MatchShapeItem.MatchResult.LOSE,
+                ((MatchShapeItem) info(activity, R.id.shape_away5)).result);
 
-        MatchLineupsFragment lineups = showTab((MainActivity) info.getContext(), new MatchLineupsFragment(), "5001");
+        screen(activity).getPager().setCurrentItem(1);
+        assertTrue(waitFor(() -> tab(activity, MatchLineupsFragment.class) != null));
+        MatchLineupsFragment lineups = tab(activity, MatchLineupsFragment.class);
         lineups.onMatchLoaded(match);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup rows = lineups.getView().findViewById(R.id.match_substitutions_container);
         assertEquals(2, rows.getChildCount());
         assertEquals("9'", text(rows.getChildAt(0), R.id.minute).trim());
+    }
+
+    @Test
+    public void aFinishedMatchShowsTheVotesWithoutButtons() {
+        MainActivity activity = openMatch("5001");
+        View voter = info(activity, R.id.voter);
+        assertTrue(waitFor(() -> voter.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, voter.findViewById(R.id.button_container).getVisibility());
+        assertFalse(voter.findViewById(R.id.vote_home_button).isEnabled());
     }
 }

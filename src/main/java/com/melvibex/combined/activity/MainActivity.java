@@ -21,6 +21,7 @@ import app.fixtures.MatchInfo;
 import app.fixtures.MatchEvent;
 import app.football.fragments.HomeViewPagerFragment;
 import app.football.fragments.SearchViewPagerFragment;
+import app.match2.MatchInfoFragment;
 import app.team.ui.H2hFragment;
 import app.teamui.TeamPagerFragment;
 import app.util.SearchHistory;
@@ -50,6 +51,7 @@ import ranking.RankingPagerFragment;
 import agenda.ViewPagerAgendaFragment;
 import app.league.LeaguePagerFragment;
 import app.leagues.LeaguesPagerFragment;
+import app.forum.ChatViewPagerFragment;
 
 import ui.playerinfo.PlayerInfoFragment;
 
@@ -350,6 +352,38 @@ public class MainActivity extends FootballActivity {
     public void showAgenda() {
         Fragment fragment = new ViewPagerAgendaFragment();
         fragment.setArguments(new Bundle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showForum(String id, String title) {
+        Bundle args = new Bundle();
+        args.putString("matchid", id);
+        args.putString("title", title);
+        Fragment fragment = new ChatViewPagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showMatchInfo(String matchId) {
+        showMatchInfo(matchId, null, null, null, null, null, null, null);
+    }
+
+    @Override
+    public void showMatchInfo(String matchId, String localTeam, String visitorTeam, String localTeamId,
+                              String visitorTeamId, String fullStatus, String shortStatus, String scoreTime) {
+        Bundle bundle = new Bundle();
+        bundle.putString("matchid", matchId);
+        bundle.putString("localteam", localTeam);
+        bundle.putString("visitorteam", visitorTeam);
+        bundle.putString("localteamid", localTeamId);
+        bundle.putString("visitorteamid", visitorTeamId);
+        bundle.putString("fullstatus", fullStatus);
+        bundle.putString("shortstatus", shortStatus);
+        bundle.putString("scoretime", scoreTime);
+        Fragment fragment = new MatchInfoFragment();
+        fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 }
