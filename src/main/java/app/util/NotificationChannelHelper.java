@@ -271,8 +271,7 @@ public abstract class NotificationChannelHelper {
                         importance = NotificationManager.IMPORTANCE_HIGH;
                     }
 
-                    com.google.android.gms.ads.internal.util.k_2.a();
-                    NotificationChannel mChannel = com.google.android.gms.ads.internal.util.j_2.a(key, name, importance);
+                    NotificationChannel mChannel = new NotificationChannel(key, name, importance);
 
                     mChannel.setImportance(importance);
                     if (entry.getValue().sound != null) {

@@ -34,7 +34,9 @@ public class MainActivity extends FootballActivity {
         setupApp(savedInstanceState);
         getIntent().putExtra("deeplinkdata", getIntent().getDataString());
         getIntent().putExtra("action", getIntent().getAction());
-        if (!handleDeepLink(getIntent())) {
+        if (getIntent().getStringExtra("matchid") != null) {
+            showMatchInfo(getIntent().getStringExtra("matchid"));
+        } else if (!handleDeepLink(getIntent())) {
             showStartMenu();
         }
     }

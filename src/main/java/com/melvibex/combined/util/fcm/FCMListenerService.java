@@ -64,7 +64,7 @@ public class FCMListenerService extends FirebaseMessagingService {
      * is stored and server registration is started.
      */
     @Override
-    public void t(String s) {
+    public void onNewToken(String s) {
         if (s == null) {
             return;
         }
@@ -91,7 +91,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         editor.putString("gcm_reg_id", s);
         // commit writes synchronously, so the values registerToken reads back are already stored.
         editor.commit();
-        FootballApplication.fcmTokenChanged = true;
+        FootballApplication.tokenStored = true;
         registerToken(this);
         // Set once registration is started, not when it succeeds.
         lastToken = s;
@@ -126,7 +126,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                         editor.remove("gcm_reg_id_old");
                         editor.remove("fcm_old_token_is_gcm");
                         editor.commit();
-                        FootballApplication.fcmTokenChanged = true;
+                        FootballApplication.tokenStored = true;
                     }
                 }
             };
@@ -645,7 +645,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                 }
 
                 // Any cardForTeamId other than homeId highlights the away team.
-                if (homeId == null || awayId == null) {
+                if (homeId == null || awayId == null || cardForTeamId == null) {
                     return;
                 }
 
@@ -851,18 +851,18 @@ public class FCMListenerService extends FirebaseMessagingService {
             }
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channel);
-            mBuilder.e(true)
-                    .s(-1)
-                    .A(time)
-                    .u(icon)
-                    .x(Html.fromHtml(titleMessageHtml))
-                    .n(matchId)
-                    .h(cIntent)
+            mBuilder.setAutoCancel(true)
+                    .setPriority(-1)
+                    .setWhen(time)
+                    .setSmallIcon(icon)
+                    .setTicker(Html.fromHtml(titleMessageHtml))
+                    .setGroup(matchId)
+                    .setContentIntent(cIntent)
                     .setSound(sound)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_logo))
-                    .g(ContextCompat.getColor(context, color))
-                    .i(Html.fromHtml(subTitle))
-                    .j(Html.fromHtml(title));
+                    .setColor(ContextCompat.getColor(context, color))
+                    .setContentText(Html.fromHtml(subTitle))
+                    .setContentTitle(Html.fromHtml(title));
 
             if (sound != null) {
                 mBuilder.setSound(sound);
@@ -872,9 +872,9 @@ public class FCMListenerService extends FirebaseMessagingService {
             mBuilder.setVibrate(new long[]{0, 200});
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mBuilder.k(-1);
+                mBuilder.setDefaults(-1);
             } else {
-                mBuilder.k(6);
+                mBuilder.setDefaults(6);
             }
             if (sharedPref != null) {
                 if (!sharedPref.getBoolean("notification_vibration_enabled", true)) {
@@ -882,14 +882,14 @@ public class FCMListenerService extends FirebaseMessagingService {
                     // not vibrate.
                     mBuilder.setVibrate(new long[]{1});
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        mBuilder.k(5);
+                        mBuilder.setDefaults(5);
                     } else {
-                        mBuilder.k(4);
+                        mBuilder.setDefaults(4);
                     }
                 }
             }
 
-            Notification not = mBuilder.b();
+            Notification not = mBuilder.build();
 
             try {
                 // The numeric matchid is the notification id, so later events of the same match
