@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.util.MatchRegistry;
-import app.util.TeamDbHelper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvibex.combined.activity.MainActivity;
@@ -30,7 +29,6 @@ import com.melvibex.combined.util.fcm.FCMListenerService;
 import com.melvibex.combined.widget.MatchesRemoteViewsService;
 import com.melvibex.combined.widget.WidgetDataUtil;
 import com.melvibex.combined.widget.WidgetMatchProvider;
-import com.melvibex.football.base.application.FootballApplication;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -43,9 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+/**
+ * Runs in a sandbox of its own (the extra instrumented package is only its key), so the app's static
+ * state starts as in a new process: ApiUrls, fixed at its first use, takes this class's server as host.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "melvibex.soccer_gen.push")
 public class PushAndWidgetTest extends AppTestBase {
 
     /** The launcher, noting the match it is asked to show (the match screen itself is another job's). */
@@ -96,12 +100,10 @@ public class PushAndWidgetTest extends AppTestBase {
         return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    /** Launches the app and waits until the team names of the language pack are in place. */
+    /** Launches the app and waits until it has installed the team names of the language pack. */
     private static void launchWithTeamNames() {
         launch();
-        TeamDbHelper db = TeamDbHelper.getInstance(context(), 1, FootballApplication.getInstance().countryCode);
-        db.openDatabase();
-        assertTrue(waitFor(() -> db.getTeamName("1001") != null));
+        assertTrue(waitFor(() -> prefs().contains("installed_language_pack")));
     }
 
     @Test
