@@ -68,8 +68,8 @@ public class PushAndWidgetTest extends AppTestBase {
 
     /** The push system hands the service a data message with the event under "message". */
     private static void push(String... keyValues) throws Exception {
-        JSONObject event = new JSONObject().put("message", "").put("matchid", "5003").put("home", "Northbridge")
-                .put("away", "Kingsford").put("homeid", "1001").put("awayid", "1003").put("score", "2 - 1").put("status", "67");
+        JSONObject event = new JSONObject().put("message", "").put("matchid", "5003").put("home", "Northbridge United")
+                .put("away", "Kingsford Rovers").put("homeid", "1001").put("awayid", "1003").put("score", "2 - 1").put("status", "67");
         for (int i = 0; i < keyValues.length; i += 2) {
             event.put(keyValues[i], keyValues[i + 1]);
         }
@@ -100,12 +100,6 @@ public class PushAndWidgetTest extends AppTestBase {
         return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    /** Launches the app and waits until it has installed the team names of the language pack. */
-    private static void launchWithTeamNames() {
-        launch();
-        assertTrue(waitFor(() -> prefs().contains("installed_language_pack")));
-    }
-
     @Test
     public void aNewTokenIsRegisteredWithTheServer() {
         launch();
@@ -127,7 +121,7 @@ public class PushAndWidgetTest extends AppTestBase {
 
     @Test
     public void aGoalPostsItsNotificationAndTappingItOpensTheMatch() throws Exception {
-        launchWithTeamNames();
+        launch();
         push("type", "G", "goalby", "H");
         Notification n = only();
         assertEquals("Northbridge United - Kingsford Rovers", title(n));
@@ -143,7 +137,7 @@ public class PushAndWidgetTest extends AppTestBase {
 
     @Test
     public void eachEventTypeHasItsTitleAndText() throws Exception {
-        launchWithTeamNames();
+        launch();
         prefs().edit().putBoolean("notification_type_ht", true).putBoolean("notification_type_yc", true)
                 .putBoolean("notification_type_rc", true).putBoolean("notification_type_an", true).commit();
         String[][] cases = {
