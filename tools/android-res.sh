@@ -126,7 +126,9 @@ fi
 # Skipped when no input is newer than the APK, so R.java keeps its time stamp (incremental javac).
 apk=$out/resources.ap_
 gen=$out/generated-sources/r
-inputs=("$manifest" "$base/src/main/res" "$out/aars-main.txt")
+# a changed list of feature packages makes the R classes again
+if [ "$(cat "$out/features.txt" 2>/dev/null)" != "$features" ]; then echo "$features" > "$out/features.txt"; fi
+inputs=("$manifest" "$base/src/main/res" "$out/aars-main.txt" "$out/features.txt")
 if [ -d "$base/src/main/assets" ]; then inputs+=("$base/src/main/assets"); fi
 if [ ! -f "$apk" ] || [ -n "$(find "${inputs[@]}" -newer "$apk" -print -quit)" ]; then
   rm -rf "$gen"; mkdir -p "$gen"

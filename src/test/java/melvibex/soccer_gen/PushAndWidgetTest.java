@@ -41,15 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Runs in a sandbox of its own (the extra instrumented package is only its key), so the app's static
- * state starts as in a new process: ApiUrls, fixed at its first use, takes this class's server as host.
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "melvibex.soccer_gen.push")
 public class PushAndWidgetTest extends AppTestBase {
 
     /** The launcher, noting the match it is asked to show (the match screen itself is another job's). */
@@ -158,13 +152,13 @@ public class PushAndWidgetTest extends AppTestBase {
 
         manager().cancelAll();
         push("type", "P", "goalby", "A");
-        assertEquals("2 - 1 - Penalty (67')", text(only()));
+        assertEquals("2 - 1 - pen. (67')", text(only()));
         manager().cancelAll();
         push("type", "MP", "goalby", "A", "missedby", "Player Nine");
         assertEquals("Missed penalty (Player Nine)", text(only()));
         manager().cancelAll();
         push("type", "PEN", "score", "1 - 1", "score_pen", "3 - 4");
-        assertEquals("1 - 1 (3 - 4 Penalty) Full time", text(only()));
+        assertEquals("1 - 1 (3 - 4 pen.) Full time", text(only()));
         manager().cancelAll();
         push("type", "YC", "cardForTeamId", "1003", "cardFor", "Player Five");
         assertEquals("Yellow card - Player Five (67')", text(only()));

@@ -186,11 +186,15 @@ public class SearchNewsRankingTest extends AppTestBase {
     @Test
     @Config(qualifiers = "de-rDE")
     public void theLanguagePackInstallsAtStartAndGivesTranslatedTeamNames() {
+        TeamDbHelper.instance = null; // a helper of an earlier test's app
         launch();
         assertTrue(waitFor(() -> "de".equals(prefs().getString("installed_language_pack", null))));
         assertTrue(server.requests("/footapi/languagepacks/").contains("/footapi/languagepacks/teams_de.json?lang=de"));
         TeamDbHelper names = TeamDbHelper.getDefaultInstance(ApplicationProvider.getApplicationContext());
-        names.openDatabase();
+        assertTrue(waitFor(() -> { // the install closes the database when it ends, after the setting is stored
+            names.openDatabase();
+            return names.getTeamName("1001") != null;
+        }));
         assertEquals("Northbridge Utd.", names.getTeamName("1001"));
         assertEquals("Eastport City", names.getTeamName("1002"));
         assertNull(names.getTeamName("1001 OR 1=1"));

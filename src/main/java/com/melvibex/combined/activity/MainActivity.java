@@ -1,31 +1,55 @@
 package com.melvibex.combined.activity;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
+import ads.request.AdRequestFactory;
+
 import app.adapters.SearchSuggestionAdapter;
 import app.config.ConfigLoader;
+import app.fixtures.MatchInfo;
+import app.fixtures.MatchEvent;
 import app.football.fragments.SearchViewPagerFragment;
+import app.team.ui.H2hFragment;
+import app.teamui.TeamPagerFragment;
 import app.util.SearchHistory;
 import app.util.TeamDbHelper;
+import app.util.TeamRegistry;
+import app.webview.WebViewFragment;
+import app.webview.WebViewFragment2;
 
 import callbacks.CompletionCallback;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
+import com.melvibex.football.base.application.SettingsActivity;
 import com.melvibex.football.base.view.SearchViewCustom;
+
+import config.AdSettings;
 
 import melvibex.soccer_gen.R;
 
 import news.NewsPagerFragment;
 import ranking.RankingPagerFragment;
+import agenda.ViewPagerAgendaFragment;
+import app.league.LeaguePagerFragment;
+import app.leagues.LeaguesPagerFragment;
+
+import ui.playerinfo.PlayerInfoFragment;
 
 /**
  * Launcher of the phone app. It runs the start-up chain (FCM token, config, purchase check) and
@@ -95,6 +119,33 @@ public class MainActivity extends FootballActivity {
     }
 
     @Override
+    public void showTeamInfo(String gsId, String swId) {
+        Bundle args = new Bundle();
+        args.putString("id_gs", gsId);
+        args.putString("id_sw", swId);
+        Fragment fragment = new TeamPagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showPlayerInfo(String id, String activeTab) {
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        Fragment fragment = new PlayerInfoFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showH2H(MatchInfo match) {
+        H2hFragment fragment = new H2hFragment();
+        fragment.matchInfo = match;
+        fragment.setArguments(new Bundle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         final SearchViewCustom searchView = (SearchViewCustom) menu.findItem(R.id.action_search).getActionView();
@@ -156,6 +207,134 @@ public class MainActivity extends FootballActivity {
                 return true;
             }
         });
+        // menuType 5 is a team that is no favourite, 6 a favourite team (TeamPagerFragment).
+        if (menuType == 5 || menuType == 6) {
+            menu.add(Menu.NONE, R.id.action_favorite, Menu.NONE, menuType == 6 ? R.string.favorite_remove : R.string.favorite_add)
+                    .setIcon(menuType == 6 ? R.drawable.star_on : R.drawable.star_off)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_favorite && activeTeamId != null) {
+            TeamRegistry.toggleFavorite(this, FootballApplication.getInstance().countryCode, activeTeamId, activeTeamIsgs);
+            menuType = menuType == 6 ? 5 : 6;
+            supportInvalidateOptionsMenu();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void showStartMenu() {
+        if (isExperimentalMode()) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, new WebViewFragment()).commit();
+        }
+    }
+
+    @Override
+    public void showSettings() {
+        startActivity(new Intent(this, SettingsActivity.class));
+    }
+
+    @Override
+    public void showSpecialItem(MatchEvent item, boolean cache) {
+        WebViewFragment2 fragment = new WebViewFragment2();
+        Bundle args = new Bundle();
+        args.putString("url", item.type);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void createBannerAd() {
+        if (bannerAdCreated || !isAdAllowed()) {
+            return;
+        }
+        LinearLayout layout = (LinearLayout) findViewById(R.id.adViewContainer2);
+        adView = new AdView(this);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                lastBannerAdShowTime = System.currentTimeMillis();
+                showBannerAd();
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                Log.e(logTag, "banner ad failed " + error);
+            }
+        });
+        layout.addView(adView);
+        adView.loadAd(new AdRequestFactory(new AdSettings() {
+            @Override
+            public String getRequestAgent() {
+                return getPackageName();
+            }
+
+            @Override
+            public Bundle getNetworkExtras() {
+                return new Bundle();
+            }
+        }).build());
+        bannerAdCreated = true;
+    }
+
+    @Override
+    public void showLeagueMenu(String country, String league, String key) {
+        showLeagueMenu(country, league, key, false, null, null);
+    }
+
+    @Override
+    public void showLeagueMenu(String country, String league, String key, boolean showStandings, String localTeamId, String competitionType) {
+        Bundle args = new Bundle();
+        args.putString("country", country);
+        args.putString("league", league);
+        args.putString("key", key);
+        args.putString("localteam_id", localTeamId);
+        if (showStandings) {
+            args.putBoolean("showstandings", true);
+        }
+        Fragment fragment = new LeaguePagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showLeagueTopscorers(String key) {
+        Bundle args = new Bundle();
+        args.putString("key", key);
+        args.putBoolean("showtopscorers", true);
+        Fragment fragment = new LeaguePagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showLeagueOverview(String country) {
+        Bundle args = new Bundle();
+        args.putString("country", country);
+        args.putString("title", country);
+        Fragment fragment = new LeaguesPagerFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showAgenda(String date) {
+        Bundle args = new Bundle();
+        args.putString("date", date);
+        Fragment fragment = new ViewPagerAgendaFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showAgenda() {
+        Fragment fragment = new ViewPagerAgendaFragment();
+        fragment.setArguments(new Bundle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 }
