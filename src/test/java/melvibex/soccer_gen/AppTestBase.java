@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -54,7 +55,14 @@ public abstract class AppTestBase {
 
     protected static ActivityController<MainActivity> launch() {
         useHost(server.url());
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> startScreen(controller.get()) != null);
+        return controller;
+    }
+
+    /** The screen in the launcher's fragment target, once the start-up chain has shown one. */
+    protected static Fragment startScreen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmenttarget);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
