@@ -87,7 +87,9 @@ public class MainActivity extends FootballActivity {
         });
         getIntent().putExtra("deeplinkdata", getIntent().getDataString());
         getIntent().putExtra("action", getIntent().getAction());
-        if (!handleDeepLink(getIntent())) {
+        if (getIntent().getStringExtra("matchid") != null) {
+            showMatchInfo(getIntent().getStringExtra("matchid"));
+        } else if (!handleDeepLink(getIntent())) {
             showStartMenu();
         }
         if (NoticeDialogFragment.shouldShowNotice(this)) {
