@@ -183,14 +183,18 @@ public class MainActivity extends FootballActivity {
                     new SearchHistory().queryHistory(MainActivity.this, new SearchHistory.CursorCallback() {
                         @Override
                         public void onCursorReady(MatrixCursor c) {
-                            suggestions.changeCursor(c);
+                            if (TextUtils.isEmpty(searchView.getQuery())) { // an answer for text typed since is not replaced
+                                suggestions.changeCursor(c);
+                            }
                         }
                     });
                 } else {
                     TeamDbHelper.getDefaultInstance(MainActivity.this).searchTeams(MainActivity.this, text, new TeamDbHelper.CursorCallback() {
                         @Override
                         public void onResult(MatrixCursor c) {
-                            suggestions.changeCursor(c);
+                            if (text.equals(searchView.getQuery().toString())) {
+                                suggestions.changeCursor(c);
+                            }
                         }
                     });
                 }
