@@ -27,13 +27,13 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.request.RequestOptions;
 
-import listheaders.HeaderProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * A new section starts wherever an item's count differs from the previous item's count. Items with
  * equal count must be adjacent to form a single section and header.
  */
-public class ForumAdapter extends BaseAdapter implements HeaderProvider, SectionIndexer {
+public class ForumAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     private AdManager sectionHelper = new AdManager();
     private ArrayList items;

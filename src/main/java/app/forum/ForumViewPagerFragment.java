@@ -46,7 +46,7 @@ public class ForumViewPagerFragment extends IndexableViewPagerFragment implement
 
         MenuItem username = menu.findItem(R.id.username);
         username.setEnabled(false);
-        MenuItem icon = menu.findItem(com.inmobi.ads.R.id.icon);
+        MenuItem icon = menu.findItem(R.id.icon);
 
         if (SessionManager.isLoggedIn(getActivity())) {
             username.setTitle(SessionManager.getUsername(getActivity()));

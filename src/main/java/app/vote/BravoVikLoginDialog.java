@@ -79,12 +79,12 @@ public class BravoVikLoginDialog extends DialogFragment {
         } else {
 
             final SocialNetwork socialNetwork = SessionManager.getInstance().getSocialNetwork(networkId);
-            socialNetwork.prepare();
+            socialNetwork.cancelAll();
             try {
                 socialNetwork.requestLogin(new OnLoginCompleteListener() {
                     @Override
                     public void onLoginSuccess(int loggedInNetworkId) {
-                        socialNetwork.resetSession();
+                        socialNetwork.cancelLoginRequest();
 
                         socialNetwork.requestCurrentPerson(new OnRequestSocialPersonCompleteListener() {
                             @Override

@@ -52,6 +52,7 @@ import agenda.ViewPagerAgendaFragment;
 import app.league.LeaguePagerFragment;
 import app.leagues.LeaguesPagerFragment;
 import app.forum.ChatViewPagerFragment;
+import app.forum.ForumViewPagerFragment;
 
 import ui.playerinfo.PlayerInfoFragment;
 
@@ -354,6 +355,15 @@ public class MainActivity extends FootballActivity {
     public void showAgenda() {
         Fragment fragment = new ViewPagerAgendaFragment();
         fragment.setArguments(new Bundle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showForumIndex(boolean onBravoVikTab) {
+        Bundle args = new Bundle();
+        args.putString("lang", FootballApplication.getInstance().countryCode);
+        Fragment fragment = new ForumViewPagerFragment();
+        fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 
