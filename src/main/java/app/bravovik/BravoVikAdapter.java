@@ -30,18 +30,18 @@ import melvibex.soccer_gen.R;
 
 import java.util.ArrayList;
 
-import imagetransition.CropTransform;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import imagerequest.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import headers.HeaderProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Adapter for a mixed list of RankedItem match rows and StandingsBase user rows, with sticky
  * headers and fast-scroll sections grouped by sectionId. Sections are computed once in the
  * constructor, so later changes to the list do not update them.
  */
-public class BravoVikAdapter extends BaseAdapter implements HeaderProvider, SectionIndexer {
+public class BravoVikAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 
     private ArrayList items;
     private LayoutInflater inflater;
@@ -308,7 +308,7 @@ public class BravoVikAdapter extends BaseAdapter implements HeaderProvider, Sect
                             .with(context)
                             .load(item.imageUrl)
                             .apply(options)
-                            .transition(new CropTransform().crossFade())
+                            .transition(new DrawableTransitionOptions().crossFade())
                             .into(holder.playerImage);
                 }
                 break;

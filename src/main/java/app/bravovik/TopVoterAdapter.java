@@ -30,11 +30,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 /**
  * Adapter for the top voter list that also acts as a section index. Sections are runs of
  * consecutive items with the same sectionId.
  */
-public class TopVoterAdapter extends BaseAdapter implements am.c_2, SectionIndexer {
+public class TopVoterAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
     /**
      * Remember our context so we can use it when constructing views.
      */
@@ -119,7 +121,7 @@ public class TopVoterAdapter extends BaseAdapter implements am.c_2, SectionIndex
      * new view is inflated on every call.
      */
     @Override
-    public View b(int i, View view, ViewGroup viewGroup) {
+    public View getHeaderView(int i, View view, ViewGroup viewGroup) {
         View convertView;
         if (items.get(i) instanceof StandingsItem) {
             convertView = inflater.inflate(melvibex.soccer_gen.feature_bravovik.R.layout.itemrender_topvoter_header_empty, null);
@@ -157,7 +159,7 @@ public class TopVoterAdapter extends BaseAdapter implements am.c_2, SectionIndex
      * Returns the row's sectionId, the same value used to split sections.
      */
     @Override
-    public long c(int i) {
+    public long getHeaderId(int i) {
         return items.get(i).sectionId;
     }
 

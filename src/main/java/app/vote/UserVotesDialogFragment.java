@@ -332,9 +332,9 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
             // first. The initial value -1 therefore becomes 0.
             if (scrollOnLoad) {
                 if (savedScrollPosition == 0) {
-                    listView.t(savedScrollPosition, 0);
+                    listView.setSelectionFromTop(savedScrollPosition, 0);
                 } else {
-                    listView.t(savedScrollPosition + 1, 0);
+                    listView.setSelectionFromTop(savedScrollPosition + 1, 0);
 
                 }
 

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import app.adapters.BaseViewPagerAdapter;
 import org.greenrobot.eventbus.EventBus;
 import app.football.fragments.IndexableViewPagerFragment;
+import callbacks.ListenerHost;
 import callbacks.Refreshable;
 import session.SessionManager;
 import app.util.IntFlagBox;
@@ -66,7 +67,7 @@ public class ViewPagerRankingFragment extends IndexableViewPagerFragment impleme
 
             f = new BravoVikFragment();
             f.setArguments(b);
-            initIndexable(f, i);
+            initIndexable((ListenerHost) f, i);
 
             return f;
         }
@@ -87,7 +88,7 @@ public class ViewPagerRankingFragment extends IndexableViewPagerFragment impleme
         MenuItem usernameItem = menu.findItem(R.id.username);
         usernameItem.setEnabled(false);
 
-        MenuItem infoItem = menu.findItem(com.inmobi.ads.R.id.icon);
+        MenuItem infoItem = menu.findItem(R.id.icon);
 
         // The same menu item shows a logout icon when signed in and a login icon otherwise.
         if (SessionManager.isLoggedIn(getActivity())) {
@@ -116,7 +117,7 @@ public class ViewPagerRankingFragment extends IndexableViewPagerFragment impleme
             List<String> list = Arrays.asList(titlesLtR);
             Collections.reverse(list);
             setTabTitles(list.toArray(new String[0]));
-            getPager().setCurrentItem(pagerAdapter.getTitles().length - 1);
+            getPager().setCurrentItem(adapter.getTitles().length - 1);
         } else {
 
             setTabTitles(titlesLtR);

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import app.forum.ChatViewPagerFragment;
 import app.forum.ForumIndexFragment;
 import app.forum.ForumViewPagerFragment;
+import app.vote.UserVotesDialogFragment;
 
 import com.melvibex.combined.activity.MainActivity;
 
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import voting.ui.BravoVikFragment;
+import voting.ui.ViewPagerRankingFragment;
 
 /** The forum index and the top voters, opened from the launcher against the data stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +45,42 @@ public class ForumVotersTest extends AppTestBase {
         Fragment room = startScreen(activity);
         assertEquals("EnglandPremierLeague", room.getArguments().getString("matchid"));
         assertEquals("Leagues - Premier League", room.getArguments().getString("title"));
+    }
+
+    @Test
+    public void topVotersShowBothPeriodsAndAUsersVotesOpen() {
+        MainActivity activity = launch().get();
+        activity.showBravoVik(false);
+        assertTrue(waitFor(() -> startScreen(activity) instanceof ViewPagerRankingFragment
+                && shown((ViewPagerRankingFragment) startScreen(activity), 0) && shown((ViewPagerRankingFragment) startScreen(activity), 1)));
+        ViewPagerRankingFragment ranking = (ViewPagerRankingFragment) startScreen(activity);
+        assertEquals("all_time", ranking.getPagerAdapter().getFragment(0).getArguments().getString("period"));
+        assertEquals("last_month", ranking.getPagerAdapter().getFragment(1).getArguments().getString("period"));
+        assertTrue(server.requests("/footapi/bravoVikLastMonth.json").size() > 0);
+        StickyListHeadersListView list = LeagueTest.list(ranking.getPagerAdapter().getFragment(0));
+        assertTrue(LeagueTest.shownText(list).contains("TopTipper|"));
+
+        ListView rows = list.getWrappedList();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        BravoVikFragment page = (BravoVikFragment) ranking.getPagerAdapter().getFragment(0);
+        assertTrue(waitFor(() -> page.getChildFragmentManager().findFragmentByTag("DialogVoteFragment") instanceof UserVotesDialogFragment
+                && page.getChildFragmentManager().findFragmentByTag("DialogVoteFragment").getView() != null
+                && LeagueTest.list(page.getChildFragmentManager().findFragmentByTag("DialogVoteFragment")).getAdapter() != null));
+        Fragment votes = page.getChildFragmentManager().findFragmentByTag("DialogVoteFragment");
+        assertEquals("TopTipper", ((android.widget.TextView) votes.getView().findViewById(R.id.title_dialog)).getText().toString());
+        assertTrue(LeagueTest.list(votes).getAdapter().getCount() > 1);
+    }
+
+    @Test
+    public void instantTopVotersActivityOpensTheTopVoters() {
+        useHost(server.url());
+        com.melvibex.bravovik.activity.MainActivity activity = org.robolectric.Robolectric.buildActivity(com.melvibex.bravovik.activity.MainActivity.class).setup().get();
+        activity.showBravoVik(false);
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("top_voters_fragment") instanceof ViewPagerRankingFragment));
+    }
+
+    private static boolean shown(ViewPagerRankingFragment ranking, int tab) {
+        Fragment page = ranking.getPagerAdapter().getFragment(tab);
+        return page != null && page.getView() != null && LeagueTest.list(page).getAdapter() != null && LeagueTest.list(page).getAdapter().getCount() > 0;
     }
 }

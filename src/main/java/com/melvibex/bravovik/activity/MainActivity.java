@@ -1,17 +1,18 @@
 package com.melvibex.bravovik.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.melvibex.football.base.application.InstantAppActivity;
-import com.melvibex.section.bravovik.fragment.BravoVikFragment;
-import com.melvibex.shared.res.AppResources;
+
+import voting.ui.ViewPagerRankingFragment;
+
+import melvibex.soccer_gen.R;
 
 public class MainActivity extends InstantAppActivity {
 
@@ -27,15 +28,15 @@ public class MainActivity extends InstantAppActivity {
 
     @Override
     public int getContentView() {
-        Log.d(logTag,"get content view " + AppResources.layout.activity_base_main);
-        return AppResources.layout.activity_base_main;
+        Log.d(logTag,"get content view " + R.layout.activity_base_main);
+        return R.layout.activity_base_main;
     }
 
 
 
     @Override
     public int getToolbar() {
-        return AppResources.id.app_toolbar;
+        return R.id.app_toolbar;
     }
 
     @Override
@@ -56,12 +57,12 @@ public class MainActivity extends InstantAppActivity {
             setSupportActionBar(toolbar);
         }catch (Exception e){
             Log.e(logTag, "error " + e.getMessage());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
     @Override
-    public void showBravoVik(){
+    public void showBravoVik(boolean refreshMembers){
 
         Log.d(logTag,"show bravovik info ");
 
@@ -71,18 +72,18 @@ public class MainActivity extends InstantAppActivity {
 
 
             Bundle args = new Bundle();
-            Fragment topVoterFragment = new BravoVikFragment();
+            Fragment topVoterFragment = new ViewPagerRankingFragment();
             topVoterFragment.setArguments(args);
             topVoterFragment.setRetainInstance(false);
 
             if (fragmentManager.findFragmentByTag("top_voters_fragment")!=null){
                  Log.d(logTag, "replace existing fragment");
-                 fragmentTransaction.replace(AppResources.id.fragmenttarget, topVoterFragment,"top_voters_fragment");
+                 fragmentTransaction.replace(R.id.fragmenttarget, topVoterFragment,"top_voters_fragment");
             }else {
-                 fragmentTransaction.add(AppResources.id.fragmenttarget, topVoterFragment,"top_voters_fragment");
+                 fragmentTransaction.add(R.id.fragmenttarget, topVoterFragment,"top_voters_fragment");
              }
 
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
 
         }catch (Exception x ){
             Log.e(logTag, "error showing view " + x.getMessage() );

@@ -53,6 +53,7 @@ import app.league.LeaguePagerFragment;
 import app.leagues.LeaguesPagerFragment;
 import app.forum.ChatViewPagerFragment;
 import app.forum.ForumViewPagerFragment;
+import voting.ui.ViewPagerRankingFragment;
 
 import ui.playerinfo.PlayerInfoFragment;
 
@@ -365,6 +366,11 @@ public class MainActivity extends FootballActivity {
         Fragment fragment = new ForumViewPagerFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void showBravoVik(boolean refreshMembers) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, new ViewPagerRankingFragment()).addToBackStack(null).commit();
     }
 
     @Override
