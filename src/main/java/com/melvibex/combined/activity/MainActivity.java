@@ -114,8 +114,7 @@ public class MainActivity extends FootballActivity {
         Bundle bundle = new Bundle();
         bundle.putString("lang", gid);
         Fragment fragment = new NewsPagerFragment();
-        fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, bundle);
     }
 
     @Override
@@ -133,8 +132,7 @@ public class MainActivity extends FootballActivity {
         Bundle bundle = new Bundle();
         bundle.putString("q", query);
         Fragment fragment = new SearchViewPagerFragment();
-        fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, bundle);
     }
 
     @Override
@@ -143,8 +141,7 @@ public class MainActivity extends FootballActivity {
         args.putString("id_gs", gsId);
         args.putString("id_sw", swId);
         Fragment fragment = new TeamPagerFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, args);
     }
 
     @Override
@@ -152,16 +149,14 @@ public class MainActivity extends FootballActivity {
         Bundle args = new Bundle();
         args.putString("id", id);
         Fragment fragment = new PlayerInfoFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, args);
     }
 
     @Override
     public void showH2H(MatchInfo match) {
         H2hFragment fragment = new H2hFragment();
         fragment.matchInfo = match;
-        fragment.setArguments(new Bundle());
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, new Bundle());
     }
 
     @Override
@@ -269,8 +264,7 @@ public class MainActivity extends FootballActivity {
         WebViewFragment2 fragment = new WebViewFragment2();
         Bundle args = new Bundle();
         args.putString("url", item.type);
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, args);
     }
 
     @Override
@@ -323,8 +317,7 @@ public class MainActivity extends FootballActivity {
             args.putBoolean("showstandings", true);
         }
         Fragment fragment = new LeaguePagerFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, args);
     }
 
     @Override
@@ -333,8 +326,7 @@ public class MainActivity extends FootballActivity {
         args.putString("key", key);
         args.putBoolean("showtopscorers", true);
         Fragment fragment = new LeaguePagerFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, args);
     }
 
     @Override
@@ -343,8 +335,7 @@ public class MainActivity extends FootballActivity {
         args.putString("country", country);
         args.putString("title", country);
         Fragment fragment = new LeaguesPagerFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, args);
     }
 
     @Override
@@ -352,15 +343,13 @@ public class MainActivity extends FootballActivity {
         Bundle args = new Bundle();
         args.putString("date", date);
         Fragment fragment = new ViewPagerAgendaFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, args);
     }
 
     @Override
     public void showAgenda() {
         Fragment fragment = new ViewPagerAgendaFragment();
-        fragment.setArguments(new Bundle());
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, new Bundle());
     }
 
     @Override
@@ -368,8 +357,7 @@ public class MainActivity extends FootballActivity {
         Bundle args = new Bundle();
         args.putString("lang", FootballApplication.getInstance().countryCode);
         Fragment fragment = new ForumViewPagerFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, args);
     }
 
     @Override
@@ -383,8 +371,7 @@ public class MainActivity extends FootballActivity {
         args.putString("matchid", id);
         args.putString("title", title);
         Fragment fragment = new ChatViewPagerFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
+        show(fragment, args);
     }
 
     @Override
@@ -405,7 +392,12 @@ public class MainActivity extends FootballActivity {
         bundle.putString("shortstatus", shortStatus);
         bundle.putString("scoretime", scoreTime);
         Fragment fragment = new MatchInfoFragment();
-        fragment.setArguments(bundle);
+        show(fragment, bundle);
+    }
+
+    /** Puts a screen with its arguments into the fragment target, on the back stack. */
+    private void show(Fragment fragment, Bundle args) {
+        fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, fragment).addToBackStack(null).commit();
     }
 }
