@@ -3,6 +3,8 @@ package melvibex.soccer_gen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.fixtures.Request;
 import app.forum.ChatViewPagerFragment;
 import app.match2.ChatFragment;
+import app.match2.MatchInfoFragment;
 
 import com.github.gorbin.asne.core.AccessToken;
 import com.github.gorbin.asne.core.SocialNetwork;
@@ -21,6 +24,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +64,21 @@ public class ChatTest extends AppTestBase {
         }
         SocialNetwork.setLocalAccount(1, null, null);
         ChatFragment.loginStarted = false;
+    }
+
+    @Test
+    public void commentsTabJoinsTheMatchRoomAndShowsItsMessages() throws Exception {
+        other("5001", "post_message", "2:bob", "{\"m\":\"what a goal\",\"un\":\"Bob\",\"t\":\"1\"}");
+        useHost(server.url());
+        prefs().edit().putString("chatHost", chat.url()).commit();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://matchcenter.example/match/5001"));
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        assertTrue(waitFor(() -> MatchScreenTest.screen(activity) != null && MatchScreenTest.screen(activity).getPagerAdapter().getCount() > 1));
+        MatchInfoFragment match = MatchScreenTest.screen(activity);
+        match.getPager().setCurrentItem(Arrays.asList(match.getPagerAdapter().getTitles()).indexOf(activity.getString(R.string.comments)));
+        assertTrue(waitFor(() -> MatchScreenTest.tab(activity, ChatFragment.class) != null
+                && find(MatchScreenTest.tab(activity, ChatFragment.class), "what a goal") != null));
+        assertEquals("Bob", find(MatchScreenTest.tab(activity, ChatFragment.class), "what a goal").callback.name);
     }
 
     @Test
@@ -192,7 +211,7 @@ public class ChatTest extends AppTestBase {
 
     private static Request find(ChatFragment chatFragment, String text) {
         ListView list = chatFragment.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Request r = (Request) list.getAdapter().getItem(i);
             if (text.equals(r.name)) {
                 return r;
