@@ -127,10 +127,18 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void bannedAckShowsItsMessageAndFastSendsLockTheInput() throws Exception {
+    public void bannedAndUnknownErrorAcksShowTheirMessagesAndFastSendsLockTheInput() throws Exception {
         ChatFragment chatFragment = openRoom("room-codes", "cat");
         post(chatFragment, "first");
         assertTrue(waitFor(() -> find(chatFragment, "first") != null && find(chatFragment, "first").tag != null));
+        other("room-codes", "post_message", "2:bob", "{\"m\":\"not yours\",\"un\":\"Bob\",\"t\":\"1\"}");
+        assertTrue(waitFor(() -> find(chatFragment, "not yours") != null));
+        tapRow(chatFragment, find(chatFragment, "not yours"));
+        assertEquals(1, other("room-codes", "remove_message", "2:bob", "{\"mid\":\"" + find(chatFragment, "not yours").tag + "\"}"));
+        chatFragment.getView().findViewById(melvibex.soccer_gen.R.id.chat_moderator_plus).performClick();
+        String unknown = chatFragment.getString(R.string.unknown_error);
+        assertTrue(waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast())));
+
         assertEquals(1, other("room-codes", "admin_ban_user", "1:admin", "{\"userToBanUid\":\"1:cat\",\"banDuration\":\"1\"}"));
 
         send(chatFragment, "second");
