@@ -3,15 +3,22 @@ package melvibex.soccer_gen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 
 import app.forum.ChatViewPagerFragment;
 import app.forum.ForumIndexFragment;
 import app.forum.ForumViewPagerFragment;
+import app.vote.BravoVikLoginDialog;
 import app.vote.UserVotesDialogFragment;
 
+import com.github.gorbin.asne.core.AccessToken;
+import com.github.gorbin.asne.core.SocialNetwork;
+import com.github.gorbin.asne.core.persons.SocialPerson;
 import com.melvibex.combined.activity.MainActivity;
 
 import org.junit.Test;
@@ -69,6 +76,32 @@ public class ForumVotersTest extends AppTestBase {
         Fragment votes = page.getChildFragmentManager().findFragmentByTag("DialogVoteFragment");
         assertEquals("TopTipper", ((android.widget.TextView) votes.getView().findViewById(R.id.title_dialog)).getText().toString());
         assertTrue(LeagueTest.list(votes).getAdapter().getCount() > 1);
+    }
+
+    @Test
+    public void topVotersMenuSignsInThroughTheStandInAndShowsTheUser() {
+        SocialPerson person = new SocialPerson();
+        person.id = "ann";
+        person.name = "Ann";
+        SocialNetwork.setLocalAccount(1, person, new AccessToken("tok", "sec"));
+        MainActivity activity = launch().get();
+        activity.showBravoVik(false);
+        assertTrue(waitFor(() -> startScreen(activity) instanceof ViewPagerRankingFragment && startScreen(activity).getView() != null));
+        Menu menu = menu(activity);
+        assertEquals(activity.getString(R.string.login), menu.findItem(R.id.username).getTitle().toString());
+
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.icon));
+        assertTrue(waitFor(() -> activity.getFragmentManager().findFragmentByTag("DialogVoteInfoFragment") instanceof BravoVikLoginDialog
+                && activity.getFragmentManager().findFragmentByTag("DialogVoteInfoFragment").getView() != null));
+        activity.getFragmentManager().findFragmentByTag("DialogVoteInfoFragment").getView().findViewById(R.id.chat_login_twitter).performClick();
+        assertTrue(waitFor(() -> "Ann".equals(menu(activity).findItem(R.id.username).getTitle().toString())));
+        SocialNetwork.setLocalAccount(1, null, null);
+    }
+
+    private static Menu menu(MainActivity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     @Test

@@ -19,6 +19,7 @@ import app.adapters.SearchSuggestionAdapter;
 import app.config.ConfigLoader;
 import app.fixtures.MatchInfo;
 import app.fixtures.MatchEvent;
+import app.football.fragments.BaseViewPagerFragment;
 import app.football.fragments.HomeViewPagerFragment;
 import app.football.fragments.SearchViewPagerFragment;
 import app.match2.MatchInfoFragment;
@@ -230,6 +231,11 @@ public class MainActivity extends FootballActivity {
             menu.add(Menu.NONE, R.id.action_favorite, Menu.NONE, menuType == 6 ? R.string.favorite_remove : R.string.favorite_add)
                     .setIcon(menuType == 6 ? R.drawable.star_on : R.drawable.star_off)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        // menuType 12 is a screen with the sign-in menu (top voters, forum), which the screen adds.
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.fragmenttarget);
+        if (menuType == 12 && screen instanceof BaseViewPagerFragment) {
+            ((BaseViewPagerFragment) screen).setupMenu(menu);
         }
         return true;
     }
