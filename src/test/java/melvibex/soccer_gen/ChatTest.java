@@ -48,7 +48,7 @@ public class ChatTest extends AppTestBase {
 
     @BeforeClass
     public static void startChat() {
-        System.setProperty("chat.admins", "1:admin");
+        System.setProperty("chat.admins", "1:tw-701");
         chat = ChatServer.start(0);
     }
 
@@ -110,20 +110,31 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void adminBansAndUnbansAnAuthor() throws Exception {
-        ChatFragment chatFragment = openRoom("room-ban", "admin");
-        prefs().edit().putBoolean("is_chat_admin", true).commit();
+        ChatFragment chatFragment = openRoom("room-ban", "tw-701");
+        send(chatFragment, "request chat admin football mania");
         post(chatFragment, "moderating");
         assertTrue(waitFor(() -> find(chatFragment, "moderating") != null && find(chatFragment, "moderating").tag != null));
         other("room-ban", "post_message", "2:bob", "{\"m\":\"spam\",\"un\":\"Bob\",\"t\":\"1\"}");
         assertTrue(waitFor(() -> find(chatFragment, "spam") != null));
 
-        moderate(chatFragment, find(chatFragment, "spam"), R.id.ban_user_short);
+        moderate(chatFragment, find(chatFragment, "spam"), R.id.admin_status_text, R.id.ban_user_short);
         assertTrue(waitFor(() -> find(chatFragment, "spam").callback.banned));
         assertEquals(-2, other("room-ban", "post_message", "2:bob", "{\"m\":\"again\",\"t\":\"2\"}"));
 
-        moderate(chatFragment, find(chatFragment, "spam"), R.id.unban_user);
+        moderate(chatFragment, find(chatFragment, "spam"), R.id.admin_status_text, R.id.unban_user);
         assertTrue(waitFor(() -> "Succesfully unbanned user".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, other("room-ban", "post_message", "2:bob", "{\"m\":\"sorry\",\"t\":\"3\"}"));
+    }
+
+    @Test
+    public void aUserTheServerDoesNotKnowAsAdminRequestsAdminStatus() throws Exception {
+        ChatFragment chatFragment = openRoom("room-request", "dan");
+        send(chatFragment, "request chat admin football mania");
+        post(chatFragment, "may I");
+        assertTrue(waitFor(() -> find(chatFragment, "may I") != null && find(chatFragment, "may I").tag != null));
+        moderate(chatFragment, find(chatFragment, "may I"), R.id.admin_request, R.id.admin_request);
+        assertTrue(waitFor(() -> "Requested chat admin. Please wait for approval".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, server.requests("/footapi/registration/request_admin_status").size());
     }
 
     @Test
@@ -139,7 +150,7 @@ public class ChatTest extends AppTestBase {
         String unknown = chatFragment.getString(R.string.unknown_error);
         assertTrue(waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast())));
 
-        assertEquals(1, other("room-codes", "admin_ban_user", "1:admin", "{\"userToBanUid\":\"1:cat\",\"banDuration\":\"1\"}"));
+        assertEquals(1, other("room-codes", "admin_ban_user", "1:tw-701", "{\"userToBanUid\":\"1:cat\",\"banDuration\":\"1\"}"));
 
         send(chatFragment, "second");
         String banned = chatFragment.getString(R.string.banned_cannot_post_reason);
@@ -156,12 +167,16 @@ public class ChatTest extends AppTestBase {
         chatFragment.getView().findViewById(R.id.chatbutton).performClick();
     }
 
-    /** Taps the row, then the moderator's admin button, then the given action of the rating dialog. */
-    private static void moderate(ChatFragment chatFragment, Request row, int action) {
+    /**
+     * Taps the row, then the moderator's admin button, then, once the registration client's admin
+     * check has shown the view {@code shown}, the given action of the rating dialog.
+     */
+    private static void moderate(ChatFragment chatFragment, Request row, int shown, int action) {
         tapRow(chatFragment, row);
         chatFragment.getView().findViewById(R.id.chat_moderator_admin).performClick();
         assertTrue(waitFor(() -> chatFragment.getActivity().getFragmentManager().findFragmentByTag("DialogFragment") != null));
         android.app.DialogFragment dialog = (android.app.DialogFragment) chatFragment.getActivity().getFragmentManager().findFragmentByTag("DialogFragment");
+        assertTrue(waitFor(() -> dialog.getView().findViewById(shown).getVisibility() == android.view.View.VISIBLE));
         dialog.getView().findViewById(action).performClick();
         waitFor(() -> chatFragment.getActivity().getFragmentManager().findFragmentByTag("DialogFragment") == null);
     }
