@@ -120,7 +120,7 @@ public class MainActivity extends FootballActivity {
 
     @Override
     public void showRanking() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, new RankingPagerFragment()).addToBackStack(null).commit();
+        show(new RankingPagerFragment(), new Bundle());
     }
 
     @Override
@@ -368,7 +368,7 @@ public class MainActivity extends FootballActivity {
 
     @Override
     public void showBravoVik(boolean refreshMembers) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmenttarget, new ViewPagerRankingFragment()).addToBackStack(null).commit();
+        show(new ViewPagerRankingFragment(), new Bundle());
     }
 
     @Override
