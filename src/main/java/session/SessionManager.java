@@ -114,22 +114,29 @@ public class SessionManager {
     public static void saveAccount(Context context, SocialPerson person, int networkId, AccessToken accessToken) {
         ChatUser user = createUser(person, networkId, accessToken);
         try {
-            JSONObject json = new JSONObject();
-            json.put("pid", user.pid);
-            json.put("nw", user.network);
-            json.put("token", user.token);
-            json.put("secret", user.secret);
-            json.put("auth_code", user.authCode);
-            json.put("un", user.name);
-            json.put("image", user.profileUrl);
             getPreferences(context).edit()
-                    .putString("chat_user", json.toString())
+                    .putString("chat_user", toJson(user).toString())
                     .putInt("social_network_id", networkId)
                     .apply();
             currentUser = user;
         } catch (Exception e) {
             Log.e(TAG, "error saving user " + e.getMessage());
         }
+    }
+
+    /**
+     * The user's credentials and profile under the keys that are stored and sent to the web pages.
+     */
+    public static JSONObject toJson(ChatUser user) throws org.json.JSONException {
+        JSONObject json = new JSONObject();
+        json.put("pid", user.pid);
+        json.put("nw", user.network);
+        json.put("token", user.token);
+        json.put("secret", user.secret);
+        json.put("auth_code", user.authCode);
+        json.put("un", user.name);
+        json.put("image", user.profileUrl);
+        return json;
     }
 
     /**

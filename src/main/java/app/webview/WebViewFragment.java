@@ -416,14 +416,7 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                                                         ChatUser chatUser = SessionManager.createUser(socialPerson, loginNetworkId, accessToken);
                                                         SessionManager.saveAccount(WebViewFragment.this.getContext(), socialPerson, loginNetworkId, accessToken);
                                                         if (Build.VERSION.SDK_INT >= 23) {
-                                                            JSONObject json = new JSONObject();
-                                                            json.put("pid", chatUser.pid);
-                                                            json.put("nw", chatUser.network);
-                                                            json.put("token", chatUser.token);
-                                                            json.put("secret", chatUser.secret);
-                                                            json.put("auth_code", chatUser.authCode);
-                                                            json.put("un", chatUser.name);
-                                                            json.put("image", chatUser.profileUrl);
+                                                            JSONObject json = SessionManager.toJson(chatUser);
                                                             json.put("did", "android_id");
                                                             json.put("maniatoken", SessionManager.getManiaToken(WebViewFragment.this.getContext()));
                                                             JSONObject message = new JSONObject();
