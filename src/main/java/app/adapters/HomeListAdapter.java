@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import app.fixtures.AgendaItem;
 import app.fixtures.CountryItem;
-import app.fixtures.EntertainmentFixture;
-import app.fixtures.TeamItem;
+import app.fixtures.MatchEvent;
+import app.fixtures.PlayerProfile;
+import app.fixtures.StandingRow;
 import app.fixtures.TextItem;
 
 import com.bumptech.glide.Glide;
@@ -33,7 +33,7 @@ import java.util.Locale;
 public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
     private TextItem currentLeague;
     private CountryItem currentCountry;
-    private EntertainmentFixture currentEntertainment;
+    private MatchEvent currentEntertainment;
     private String tag = "HomeAdapter";
     private LayoutInflater inflater;
     private ArrayList items;
@@ -67,11 +67,11 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
             // different types with the same sectionId stay in one section. Items of any other type
             // are skipped and leave lastSection unchanged. For example, sectionIds [1, 1, 2, 2, 2]
             // give positions [0, 2].
-            if (items.get(position) instanceof AgendaItem) {
-                if (lastSection == -1 || ((AgendaItem) items.get(position)).sectionId != lastSection) {
+            if (items.get(position) instanceof StandingRow) {
+                if (lastSection == -1 || ((StandingRow) items.get(position)).rank != lastSection) {
                     list.add(Integer.valueOf(position));
                 }
-                lastSection = ((AgendaItem) items.get(position)).sectionId;
+                lastSection = ((StandingRow) items.get(position)).rank;
             } else if (items.get(position) instanceof TextItem) {
                 if (lastSection == -1 || ((TextItem) items.get(position)).sectionId != lastSection) {
                     list.add(Integer.valueOf(position));
@@ -82,16 +82,16 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
                     list.add(Integer.valueOf(position));
                 }
                 lastSection = ((CountryItem) items.get(position)).sectionId;
-            } else if (items.get(position) instanceof TeamItem) {
-                if (lastSection == -1 || ((TeamItem) items.get(position)).sectionId != lastSection) {
+            } else if (items.get(position) instanceof PlayerProfile) {
+                if (lastSection == -1 || ((PlayerProfile) items.get(position)).rank != lastSection) {
                     list.add(Integer.valueOf(position));
                 }
-                lastSection = ((TeamItem) items.get(position)).sectionId;
-            } else if (items.get(position) instanceof EntertainmentFixture) {
-                if (lastSection == -1 || ((EntertainmentFixture) items.get(position)).sectionId != lastSection) {
+                lastSection = ((PlayerProfile) items.get(position)).rank;
+            } else if (items.get(position) instanceof MatchEvent) {
+                if (lastSection == -1 || ((MatchEvent) items.get(position)).count != lastSection) {
                     list.add(Integer.valueOf(position));
                 }
-                lastSection = ((EntertainmentFixture) items.get(position)).sectionId;
+                lastSection = ((MatchEvent) items.get(position)).count;
             }
         }
         int[] positions = new int[list.size()];
@@ -109,15 +109,15 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
         String[] titles = new String[sectionPositions.length];
         for (int i = 0; i < sectionPositions.length; i++) {
             Object item = items.get(sectionPositions[i]);
-            if (item instanceof AgendaItem) {
+            if (item instanceof StandingRow) {
                 titles[i] = context.getResources().getString(R.string.agenda);
             } else if (item instanceof TextItem) {
                 titles[i] = context.getResources().getString(R.string.favoriteleagues);
-            } else if (item instanceof TeamItem) {
+            } else if (item instanceof PlayerProfile) {
                 titles[i] = context.getResources().getString(R.string.favoriteteams);
             } else if (item instanceof CountryItem) {
                 titles[i] = context.getResources().getString(R.string.morecompetition);
-            } else if (item instanceof EntertainmentFixture) {
+            } else if (item instanceof MatchEvent) {
                 titles[i] = context.getResources().getString(R.string.entertainment);
             }
         }
@@ -144,7 +144,7 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
             ViewGroup.LayoutParams layoutParams = holder.title.getLayoutParams();
             layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.home_item_header_height);
             holder.title.setLayoutParams(layoutParams);
-            if (items.get(i) instanceof AgendaItem) {
+            if (items.get(i) instanceof StandingRow) {
                 // The agenda section has no visible header
                 holder.title.setText("");
                 ViewGroup.LayoutParams hiddenParams = holder.title.getLayoutParams();
@@ -154,9 +154,9 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
                 holder.title.setText(R.string.favoriteleagues);
             } else if (items.get(i) instanceof CountryItem) {
                 holder.title.setText(R.string.morecompetition);
-            } else if (items.get(i) instanceof TeamItem) {
+            } else if (items.get(i) instanceof PlayerProfile) {
                 holder.title.setText(R.string.favoriteteams);
-            } else if (items.get(i) instanceof EntertainmentFixture) {
+            } else if (items.get(i) instanceof MatchEvent) {
                 holder.title.setText(R.string.entertainment);
             }
         } catch (Exception ignored) {}
@@ -170,19 +170,19 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
     @Override
     public long getHeaderId(int i) {
         int sectionId;
-        if (items.get(i) instanceof AgendaItem) {
-            sectionId = ((AgendaItem) items.get(i)).sectionId;
+        if (items.get(i) instanceof StandingRow) {
+            sectionId = ((StandingRow) items.get(i)).rank;
         } else if (items.get(i) instanceof TextItem) {
             sectionId = ((TextItem) items.get(i)).sectionId;
         } else if (items.get(i) instanceof CountryItem) {
             sectionId = ((CountryItem) items.get(i)).sectionId;
-        } else if (items.get(i) instanceof TeamItem) {
-            sectionId = ((TeamItem) items.get(i)).sectionId;
+        } else if (items.get(i) instanceof PlayerProfile) {
+            sectionId = ((PlayerProfile) items.get(i)).rank;
         } else {
-            if (!(items.get(i) instanceof EntertainmentFixture)) {
+            if (!(items.get(i) instanceof MatchEvent)) {
                 return -1L;
             }
-            sectionId = ((EntertainmentFixture) items.get(i)).sectionId;
+            sectionId = ((MatchEvent) items.get(i)).count;
         }
         return sectionId;
     }
@@ -211,19 +211,19 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
         if (items.get(i) instanceof TextItem) {
             return ItemType.LEAGUE_ITEM.ordinal();
         }
-        if (items.get(i) instanceof AgendaItem) {
+        if (items.get(i) instanceof StandingRow) {
             return ItemType.AGENDA_ITEM.ordinal();
         }
         if (items.get(i) instanceof CountryItem) {
             return ItemType.COUNTRY_ITEM.ordinal();
         }
-        if (items.get(i) instanceof TeamItem) {
+        if (items.get(i) instanceof PlayerProfile) {
             return ItemType.TEAM_ITEM.ordinal();
         }
-        if (items.get(i) instanceof TeamItem) {
+        if (items.get(i) instanceof PlayerProfile) {
             return ItemType.TEAM_ITEM.ordinal();
         }
-        if (items.get(i) instanceof EntertainmentFixture) {
+        if (items.get(i) instanceof MatchEvent) {
             return ItemType.ENTERTAINMENT_ITEM.ordinal();
         }
         return 0;
@@ -304,16 +304,16 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
                 itemView = view;
             }
             items.get(i);
-            if (items.get(i) instanceof AgendaItem) {
-                AgendaItem agendaItem = (AgendaItem) items.get(i);
-                agendaHolder.title.setText(agendaItem.title);
+            if (items.get(i) instanceof StandingRow) {
+                StandingRow agendaItem = (StandingRow) items.get(i);
+                agendaHolder.title.setText(agendaItem.name);
                 // The version query parameter is part of the URL, and the URL is what Glide caches
                 // by. Changing imageVersion therefore forces images to be fetched again. The
                 // agenda flag value is appended to the path as it stands.
                 RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.emptyflag)
                         .priority(Priority.HIGH);
                 Glide.with(context)
-                        .load(FootballActivity.imageHost + "/footapi/images/flags/" + agendaItem.flag
+                        .load(FootballActivity.imageHost + "/footapi/images/flags/" + agendaItem.code
                         + "?v=" + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade())
                         .into(agendaHolder.flag);
                 agendaHolder.arrow.setImageResource(R.drawable.arrow);
@@ -393,7 +393,7 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
                 teamHolder = (TeamViewHolder) view.getTag();
                 itemView = view;
             }
-            TeamItem teamItem = (TeamItem) items.get(i);
+            PlayerProfile teamItem = (PlayerProfile) items.get(i);
             teamHolder.title.setText(teamItem.name);
             RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.placeholder_team_small)
                     .priority(Priority.HIGH);
@@ -402,9 +402,9 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
             // version.
             Glide.with(context)
                     .load(FootballActivity.imageHost + "/footapi/images/teams_gs/"
-                    + FootballActivity.imagePreFolder + teamItem.teamId + "_small_rnd.png?v="
+                    + FootballActivity.imagePreFolder + teamItem.url + "_small_rnd.png?v="
                     + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade()).into(teamHolder.logo);
-            if (teamItem.highlighted) {
+            if (teamItem.selected) {
                 teamHolder.container.setBackgroundResource(R.drawable.listitem_background_gradient_highlighted);
             } else {
                 TypedValue value = new TypedValue();
@@ -432,14 +432,14 @@ public class HomeListAdapter extends BaseAdapter implements StickyListHeadersAda
                 entertainmentHolder = (EntertainmentViewHolder) view.getTag();
                 itemView = view;
             }
-            if (items.get(i) instanceof EntertainmentFixture) {
+            if (items.get(i) instanceof MatchEvent) {
                 // currentEntertainment holds the last bound fixture. The image URL below reads it,
                 // so it must be assigned before the load call.
-                EntertainmentFixture fixture = this.currentEntertainment = (EntertainmentFixture) items.get(i);
-                entertainmentHolder.title.setText(fixture.title);
+                MatchEvent fixture = this.currentEntertainment = (MatchEvent) items.get(i);
+                entertainmentHolder.title.setText(fixture.code);
                 RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH);
                 Glide.with(context)
-                        .load(FootballActivity.imageHost + "/footapi/images/flags/" + this.currentEntertainment.image
+                        .load(FootballActivity.imageHost + "/footapi/images/flags/" + this.currentEntertainment.name
                         + "?v=" + FootballActivity.imageVersion).apply(options).transition(new DrawableTransitionOptions().crossFade())
                         .into(entertainmentHolder.flag);
                 entertainmentHolder.arrow.setImageResource(R.drawable.arrow);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -29,6 +30,7 @@ import app.football.fragments.HomeFragment;
 import app.football.fragments.HomeViewPagerFragment;
 import app.util.MatchRegistry;
 import app.util.MatchUtil;
+import app.util.SessionTracker;
 import app.util.TeamRegistry;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -123,11 +125,23 @@ public class HomeTest extends AppTestBase {
         return activity;
     }
 
+    static final List<String> ENTERTAINMENT = List.of("News", "Forum", "Top voters", "FIFA world ranking");
+    static final List<String> COUNTRIES = List.of("England", "Spain", "Germany");
+
+    /** The start list's rows: the offer and agenda, favourite teams and leagues, entertainment, countries. */
+    static List<String> startRows(String... leagues) {
+        List<String> rows = new ArrayList<>(List.of("Remove ads", "Agenda"));
+        rows.addAll(List.of(leagues));
+        rows.addAll(ENTERTAINMENT);
+        rows.addAll(COUNTRIES);
+        return rows;
+    }
+
     @Test
     public void startTabListsTheFeedsDefaultLeagues() {
         MainActivity activity = started(MainActivity.class);
         BaseStickyListFragment start = shown(activity, 0);
-        assertEquals(List.of("Premier League", "La Liga"), texts(start, R.id.title));
+        assertTrue(waitFor(() -> texts(start, R.id.title).equals(startRows("Premier League", "La Liga"))));
         assertFalse(server.requests("/footapi/fixtures/feed_appstart.json").isEmpty());
     }
 
@@ -139,7 +153,88 @@ public class HomeTest extends AppTestBase {
         saved.put("NoSuchLeague", "Gone|Nowhere");
         MatchRegistry.storeFavorites(ApplicationProvider.getApplicationContext(), saved, () -> { });
         MainActivity activity = started(MainActivity.class);
-        assertEquals(List.of("Bundesliga", "La Liga"), texts(shown(activity, 0), R.id.title));
+        BaseStickyListFragment start = shown(activity, 0);
+        assertTrue(waitFor(() -> texts(start, R.id.title).equals(startRows("Bundesliga", "La Liga"))));
+    }
+
+    /** The row at the position, tapped as a user would. */
+    static void tap(BaseStickyListFragment list, int row) {
+        list.listView.getWrappedList().performItemClick(list.listView.getAdapter().getView(row, null, list.listView.getWrappedList()), row, row);
+    }
+
+    static void longPress(BaseStickyListFragment list, int row) {
+        list.listView.getWrappedList().getOnItemLongClickListener().onItemLongClick(list.listView.getWrappedList(), null, row, row);
+    }
+
+    static java.util.LinkedHashMap<String, String> favouriteTeams(String... ids) {
+        java.util.LinkedHashMap<String, String> teams = new java.util.LinkedHashMap<>();
+        for (String id : ids) teams.put(id + "|0", "us|" + id + "|0");
+        return teams;
+    }
+
+    @Test
+    @Config(shadows = ShadowPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void eachStartRowOpensItsScreen() {
+        TeamRegistry.saveFavorites(ApplicationProvider.getApplicationContext(), favouriteTeams("2001"), () -> { });
+        MainActivity activity = started(MainActivity.class);
+        Object[][] screens = { // the row's text, the screen it opens, an argument that screen reads
+                {"Agenda", agenda.ViewPagerAgendaFragment.class, null, null},
+                {"2001", app.teamui.TeamPagerFragment.class, "id_sw", "2001"},
+                {"Premier League", app.league.LeaguePagerFragment.class, "key", "EnglandPremierLeague"},
+                {"News", news.NewsPagerFragment.class, "lang", "US"},
+                {"Forum", app.forum.ForumViewPagerFragment.class, null, null},
+                {"Top voters", voting.ui.ViewPagerRankingFragment.class, null, null},
+                {"FIFA world ranking", ranking.RankingPagerFragment.class, null, null},
+                {"Spain", app.leagues.LeaguesPagerFragment.class, "country", "Spain"}};
+        for (Object[] screen : screens) {
+            BaseStickyListFragment start = shown(activity, 0);
+            assertTrue(waitFor(() -> texts(start, R.id.title).contains(screen[0])));
+            tap(start, texts(start, R.id.title).indexOf(screen[0]));
+            assertTrue((String) screen[0], waitFor(() -> ((Class<?>) screen[1]).isInstance(startScreen(activity))));
+            if (screen[2] != null) assertEquals(screen[3], startScreen(activity).getArguments().getString((String) screen[2]));
+            activity.getOnBackPressedDispatcher().onBackPressed();
+        }
+        BaseStickyListFragment start = shown(activity, 0);
+        Fragment home = startScreen(activity);
+        assertEquals(1, prefs().getLong(SessionTracker.AD_COUNT_KEY, 0));
+        // the purchase flow: with no store to answer it ends unpaid, the ad counters start again
+        tap(start, texts(start, R.id.title).indexOf("Remove ads"));
+        assertTrue(waitFor(() -> startScreen(activity) != home && startScreen(activity) instanceof HomeViewPagerFragment));
+        assertEquals(0, prefs().getLong(SessionTracker.AD_COUNT_KEY, -1));
+        assertFalse(FootballApplication.iapPremium);
+    }
+
+    @Test
+    public void startRowsFollowTheConfigTheSessionsAndASwap() {
+        TeamRegistry.saveFavorites(ApplicationProvider.getApplicationContext(), favouriteTeams("2001", "2002"), () -> { });
+        MainActivity activity = started(MainActivity.class);
+        BaseStickyListFragment start = shown(activity, 0);
+        assertTrue(waitFor(() -> texts(start, R.id.title).equals(startRows("2001", "2002", "Premier League", "La Liga"))));
+        Object[][] cases = { // a setting, its value, the rows then shown
+                {"enable_entertainment", false, List.of("Remove ads", "Agenda", "2001", "2002", "Premier League", "La Liga", "England", "Spain", "Germany")},
+                {"forum_enabled", false, List.of("Remove ads", "Agenda", "2001", "2002", "Premier League", "La Liga", "News", "Top voters", "FIFA world ranking", "England", "Spain", "Germany")},
+                {"showPayIconAfterSessionCount", 2, startRows("2001", "2002", "Premier League", "La Liga").subList(1, 13)},
+                {"session_count", 2L, startRows("2001", "2002", "Premier League", "La Liga")},
+                {"showPayIconAfterSessionTime", 10, startRows("2001", "2002", "Premier League", "La Liga").subList(1, 13)},
+                {SessionTracker.SESSION_LENGTH_PREFIX, 600000L, startRows("2001", "2002", "Premier League", "La Liga")},
+                {"IAPEnabled", 0, startRows("2001", "2002", "Premier League", "La Liga").subList(1, 13)},
+                {"IAPEnabled", 1, startRows("2001", "2002", "Premier League", "La Liga")},
+                {"removeAdsRejectedByUser", true, startRows("2001", "2002", "Premier League", "La Liga").subList(1, 13)}};
+        for (Object[] c : cases) {
+            SharedPreferences.Editor edit = prefs().edit().putBoolean("enable_entertainment", true).putBoolean("forum_enabled", true);
+            if (c[0].equals("removeAdsRejectedByUser")) edit = activity.getPreferences(Context.MODE_PRIVATE).edit();
+            if (c[1] instanceof Boolean) edit.putBoolean((String) c[0], (Boolean) c[1]);
+            else if (c[1] instanceof Long) edit.putLong((String) c[0], (Long) c[1]);
+            else edit.putInt((String) c[0], (Integer) c[1]);
+            edit.commit();
+            ((HomeFragment) start).reload();
+            assertTrue((String) c[0], waitFor(() -> texts(start, R.id.title).equals(c[2])));
+        }
+        // a long press on a team, then a tap on another, swaps the two
+        longPress(start, 1);
+        tap(start, 2);
+        assertTrue(waitFor(() -> texts(start, R.id.title).subList(1, 3).equals(List.of("2002", "2001"))));
+        assertEquals(List.of("2002|0", "2001|0"), new ArrayList<>(TeamRegistry.favoriteTeams.keySet()));
     }
 
     @Test
@@ -319,7 +414,7 @@ public class HomeTest extends AppTestBase {
         }
         assertEquals(List.of("England", "Germany", "Spain"), countries);
         java.util.LinkedHashMap<String, String> teams = new java.util.LinkedHashMap<>();
-        teams.put("team", "team|" + teamId);
+        teams.put(teamId + "|1", "us|" + teamId + "|1");
         TeamRegistry.saveFavorites(activity, teams, () -> { });
         java.util.LinkedHashMap<String, String> leagues = new java.util.LinkedHashMap<>();
         leagues.put("GermanyBundesliga", "Bundesliga|Germany");

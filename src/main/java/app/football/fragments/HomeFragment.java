@@ -6,8 +6,8 @@ import app.fixtures.MatchEvent;
 import app.fixtures.MatchListItem;
 import app.fixtures.PlayerProfile;
 import app.fixtures.StandingRow;
+import app.fixtures.CountryItem;
 import app.fixtures.SubstitutionEvent;
-import app.fixtures.TeamProfile;
 import app.fixtures.TextItem;
 import app.fixtures.VoterDetail;
 import callbacks.CompletionCallback;
@@ -18,6 +18,7 @@ import app.util.ApiUrls;
 import app.util.IapUtil;
 import app.util.MatchRegistry;
 import app.util.SessionTracker;
+import app.util.TeamDbHelper;
 import app.util.TeamRegistry;
 
 import android.content.Context;
@@ -53,7 +54,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Start screen list built from the app-start feed and the saved favorites. A long press on a
- * TeamProfile or PlayerProfile row starts a swap. The next tap on a row of the same kind swaps the
+ * league (TextItem) or team (PlayerProfile) row starts a swap. The next tap on a row of the same kind swaps the
  * two favorites, and any other tap cancels the swap.
  */
 public class HomeFragment extends IndexableStickyListFragment implements
@@ -130,10 +131,10 @@ public class HomeFragment extends IndexableStickyListFragment implements
 				public boolean onItemLongClick(AdapterView parent, View view,
 						final int position, long id) {
 					if(items.get(position)!=null){
-						if(items.get(position) instanceof PlayerProfile || items.get(position) instanceof TeamProfile){
+						if(items.get(position) instanceof PlayerProfile || items.get(position) instanceof TextItem){
 							Toast.makeText(getActivity(), getResources().getString(R.string.selectitemtoswap), Toast.LENGTH_SHORT).show();
 							selectedPosition = position;
-							if(items.get(position) instanceof TeamProfile){
+							if(items.get(position) instanceof TextItem){
 								swapLeagueMode = true;
 								onLoaded(getStartData(HomeFragment.this));
 							}
@@ -226,6 +227,7 @@ public class HomeFragment extends IndexableStickyListFragment implements
 	
 						TextItem leagueItem = new TextItem((String) entry.getKey(), leagueName);
 						leagueItem.description = country;
+						leagueItem.sectionId = 3;
 						tempList.add(leagueItem);
 					}
 				}
@@ -237,7 +239,9 @@ public class HomeFragment extends IndexableStickyListFragment implements
 	
 			if (fragment.items == null)
 				fragment.items = new ArrayList();
+			fragment.addTopRows(favorites);
 			fragment.items.addAll(tempList);
+			fragment.addBottomRows(callback.feed);
 
 			HomeListAdapter adapter = getFeedSource(fragment);
 			// The adapter is created and attached once per list view; later builds just notify it.
@@ -400,6 +404,75 @@ public class HomeFragment extends IndexableStickyListFragment implements
 		}
 	}
 
+	// The rows around the favourite leagues (section 3), each kind in a section of its own: the
+	// remove-ads offer and the agenda (1), the favourite teams (2), the entertainment rows (19, as
+	// the news row has it) and the countries of the feed's league list (4).
+	void addTopRows(LinkedHashMap teams) {
+		if (showRemoveAds(PreferenceManager.getDefaultSharedPreferences(getActivity()))) {
+			items.add(menuRow(2, R.string.remove_ads, "removeadsitem.png"));
+		}
+		items.add(menuRow(1, R.string.agenda, "agendaitem.png"));
+		TeamDbHelper db = TeamDbHelper.getDefaultInstance(getActivity());
+		Iterator keys = teams.keySet().iterator();
+		while (keys.hasNext()) {
+			// A team is saved as "id|1" for a gs id and "id|0" for an sw id.
+			String[] key = ((String) keys.next()).split("\\|");
+			PlayerProfile team = new PlayerProfile();
+			team.url = key[0];
+			team.active = key[1].equals("1");
+			team.name = team.active && db.getTeamName(team.url) != null ? db.getTeamName(team.url) : team.url;
+			team.rank = 2;
+			items.add(team);
+		}
+	}
+
+	void addBottomRows(JSONObject feed) {
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		if (sharedPref.getBoolean("enable_entertainment", false)) {
+			if (newsItem != null)
+				items.add(newsItem);
+			if (sharedPref.getBoolean("forum_enabled", false))
+				items.add(entertainmentRow(new GoalEvent(), R.string.forum, "forumitem.png"));
+			items.add(entertainmentRow(new MatchListItem(), R.string.top_voters, "topvotersitem.png"));
+			items.add(entertainmentRow(new SubstitutionEvent(), R.string.world_ranking_list, "rankingitem.png"));
+		}
+		JSONObject leagueList = feed.optJSONObject("leagueList");
+		JSONArray countries = leagueList == null ? null : leagueList.optJSONArray("data");
+		for (int i = 0; countries != null && i < countries.length(); i++) {
+			CountryItem country = new CountryItem();
+			country.countryName = countries.optJSONObject(i).optString("country");
+			country.name = ((FootballActivity) getActivity()).getStringResourceByName(country.countryName);
+			country.sectionId = 4;
+			items.add(country);
+		}
+	}
+
+	// The remove-ads offer needs purchases enabled, an unpaid app whose user has not declined it,
+	// and at least the configured number of sessions and minutes of use.
+	boolean showRemoveAds(SharedPreferences sharedPref) {
+		return sharedPref.getInt("IAPEnabled", 0) == 1 && !FootballApplication.iapPremium
+				&& !getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("removeAdsRejectedByUser", false)
+				&& SessionTracker.getSessionCount(getActivity()) >= sharedPref.getInt("showPayIconAfterSessionCount", 0)
+				&& SessionTracker.getSessionLength(getActivity()) >= sharedPref.getInt("showPayIconAfterSessionTime", 0) * 60000L;
+	}
+
+	// points tells the kind: 1 opens the agenda, 2 the purchase
+	StandingRow menuRow(int kind, int title, String image) {
+		StandingRow row = new StandingRow();
+		row.points = kind;
+		row.name = getString(title);
+		row.code = image;
+		row.rank = 1;
+		return row;
+	}
+
+	MatchEvent entertainmentRow(MatchEvent row, int title, String image) {
+		row.code = getString(title);
+		row.count = 19;
+		row.name = image;
+		return row;
+	}
+
 	@Override
 	public void onLoaded(JSONObject obj) {
 		// Stored before the view check so that swap and reload handlers can rebuild from it later.
@@ -511,11 +584,11 @@ public class HomeFragment extends IndexableStickyListFragment implements
 	@Override
 	public void onItemClick(AdapterView parent, View view, final int pos, long id) {
 		try {
-			if(swapLeagueMode && items.get(pos) instanceof TeamProfile){
-				// The logo field is used as the league key for the swap. Both modes are reset
-				// right away, before the swap completes.
-				String leagueKey = ((TeamProfile)items.get(pos)).logo;
-				String swapLeagueKey = ((TeamProfile)items.get(selectedPosition)).logo;
+			if(swapLeagueMode && items.get(pos) instanceof TextItem){
+				// The name field is the league key for the swap. Both modes are reset right away,
+				// before the swap completes.
+				String leagueKey = ((TextItem)items.get(pos)).name;
+				String swapLeagueKey = ((TextItem)items.get(selectedPosition)).name;
 				MatchRegistry.swapFavorites(getContext(),swapLeagueKey,leagueKey, new CompletionCallback(){
 					@Override
 					public void onComplete() {
@@ -548,16 +621,16 @@ public class HomeFragment extends IndexableStickyListFragment implements
 			
 			if (!swapTeamMode && !swapLeagueMode) {
 				try {
-					if (items.get(pos) instanceof TeamProfile) {
-						TeamProfile league = (TeamProfile) items.get(pos);
+					if (items.get(pos) instanceof CountryItem) {
+						CountryItem country = (CountryItem) items.get(pos);
 
-						((FootballActivity) getActivity()).showLeagueMenu(league.name, league.shortName, league.logo);
+						((FootballActivity) getActivity()).showLeagueOverview(country.countryName);
 					} else if (items.get(pos) instanceof TextItem) {
-						String key = ((TextItem) items.get(pos)).name;
+						TextItem league = (TextItem) items.get(pos);
 
 						// Disabled league rows ignore the tap.
-						if (((TextItem) items.get(pos)).enabled) {
-							((FootballActivity) getActivity()).showLeagueOverview(key);
+						if (league.enabled) {
+							((FootballActivity) getActivity()).showLeagueMenu(league.description, league.text, league.name);
 						}
 					} else if (items.get(pos) instanceof PlayerProfile) {
 						PlayerProfile team = (PlayerProfile) items.get(pos);
