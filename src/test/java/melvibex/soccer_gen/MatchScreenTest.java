@@ -28,6 +28,7 @@ import app.match2.StaticMatchFragment;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.melvibex.combined.activity.MainActivity;
+import com.melvibex.match.view.MatchEvents;
 import com.melvibex.match.view.MatchShapeItem;
 
 import java.net.URL;
@@ -97,6 +98,16 @@ public class MatchScreenTest extends AppTestBase {
         assertEquals("Northbridge United", text(info(activity, R.id.table_container), R.id.name_local));
         assertEquals("2.50", text(info(activity, R.id.oddview), R.id.odd_home_value));
         assertEquals("(Bet North)", text(info(activity, R.id.odd_container), R.id.odd_bookmaker));
+    }
+
+    @Test
+    public void eventRowsHaveTheirHeightFromTheFirstMeasure() throws Exception {
+        MainActivity activity = openMatch("5001");
+        MatchEvents view = (MatchEvents) info(activity, R.id.match_events);
+        view.setEvents(new JSONArray(served("5001").getString("events")));
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(view.getMeasuredHeight() > 0);
+        assertEquals(view.getMeasuredHeight(), view.findViewById(R.id.match_events_container).getMeasuredHeight());
     }
 
     @Test

@@ -99,8 +99,6 @@ public class MatchEvents extends FrameLayout {
      */
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
@@ -136,6 +134,7 @@ public class MatchEvents extends FrameLayout {
 
         // Resizes every existing row to the measured width by itemHeight on each measure pass.
         layoutItems(calculatedWidth, calculatedHeight, false);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         setMeasuredDimension(calculatedWidth, calculatedHeight);
     }
