@@ -98,7 +98,7 @@ public class ForumVotersTest extends AppTestBase {
         SocialNetwork.setLocalAccount(1, null, null);
     }
 
-    private static Menu menu(MainActivity activity) {
+    static Menu menu(MainActivity activity) {
         Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         return menu;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -120,6 +121,20 @@ public class LeagueTest extends AppTestBase {
 
         String scorers = shownText(list(tab(activity, TopScorersFragment.class)));
         assertTrue(scorers, scorers.contains("Kyle Mills|Millbank Athletic|11 (0)|"));
+    }
+
+    @Test
+    public void starPutsTheLeagueAmongTheStartTabsFavouritesAndTakesItOff() {
+        RecordingActivity activity = open("/league/GermanyBundesliga");
+        assertTrue(waitFor(() -> activity.menuType == 1 && activity.activeLeagueKey != null));
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ForumVotersTest.menu(activity).findItem(R.id.action_favorite));
+        activity.showStartMenu();
+        assertEquals(List.of("Bundesliga"), HomeTest.texts(HomeTest.shown(activity, 0), R.id.title));
+        RecordingActivity again = open("/league/GermanyBundesliga");
+        assertTrue(waitFor(() -> again.menuType == 2 && again.activeLeagueKey != null));
+        again.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ForumVotersTest.menu(again).findItem(R.id.action_favorite));
+        again.showStartMenu();
+        assertEquals(List.of("Premier League", "La Liga"), HomeTest.texts(HomeTest.shown(again, 0), R.id.title));
     }
 
     @Test

@@ -25,6 +25,7 @@ import app.football.fragments.SearchViewPagerFragment;
 import app.match2.MatchInfoFragment;
 import app.team.ui.H2hFragment;
 import app.teamui.TeamPagerFragment;
+import app.util.MatchRegistry;
 import app.util.SearchHistory;
 import app.util.TeamDbHelper;
 import app.util.TeamRegistry;
@@ -226,10 +227,11 @@ public class MainActivity extends FootballActivity {
                 return true;
             }
         });
-        // menuType 5 is a team that is no favourite, 6 a favourite team (TeamPagerFragment).
-        if (menuType == 5 || menuType == 6) {
-            menu.add(Menu.NONE, R.id.action_favorite, Menu.NONE, menuType == 6 ? R.string.favorite_remove : R.string.favorite_add)
-                    .setIcon(menuType == 6 ? R.drawable.star_on : R.drawable.star_off)
+        // menuType 5 is a team that is no favourite, 6 a favourite team (TeamPagerFragment), 1 and 2 the same for a league (LeaguePagerFragment).
+        if (menuType == 5 || menuType == 6 || menuType == 1 || menuType == 2) {
+            boolean favorite = menuType == 6 || menuType == 2;
+            menu.add(Menu.NONE, R.id.action_favorite, Menu.NONE, favorite ? R.string.favorite_remove : R.string.favorite_add)
+                    .setIcon(favorite ? R.drawable.star_on : R.drawable.star_off)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         // menuType 12 is a screen with the sign-in menu (top voters, forum), which the screen adds.
@@ -242,6 +244,12 @@ public class MainActivity extends FootballActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_favorite && (menuType == 1 || menuType == 2) && activeLeagueKey != null) {
+            MatchRegistry.toggleFavorite(this, activeLeagueKey, activeLeague + "|" + activeCountry);
+            menuType = menuType == 2 ? 1 : 2;
+            supportInvalidateOptionsMenu();
+            return true;
+        }
         if (item.getItemId() == R.id.action_favorite && activeTeamId != null) {
             TeamRegistry.toggleFavorite(this, FootballApplication.getInstance().countryCode, activeTeamId, activeTeamIsgs);
             menuType = menuType == 6 ? 5 : 6;
