@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -97,6 +100,20 @@ public class MatchScreenTest extends AppTestBase {
         assertEquals("Northbridge United", text(info(activity, R.id.table_container), R.id.name_local));
         assertEquals("2.50", text(info(activity, R.id.oddview), R.id.odd_home_value));
         assertEquals("(Bet North)", text(info(activity, R.id.odd_container), R.id.odd_bookmaker));
+    }
+
+    @Test
+    public void shareSendsTheMatchLinkToThePickedApp() throws Exception {
+        MainActivity activity = openMatch("5001");
+        ComponentName chat = new ComponentName("chat.example", "chat.example.Share");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chat, IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
+        Menu menu = ForumVotersTest.menu(activity);
+        menu.performIdentifierAction(R.id.share, 0);
+        menu.findItem(R.id.share).getSubMenu().performIdentifierAction(0, 0);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(chat, sent.getComponent());
+        assertEquals("https://scoreboard.example/match/5001", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

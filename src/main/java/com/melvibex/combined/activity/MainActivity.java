@@ -234,9 +234,13 @@ public class MainActivity extends FootballActivity {
                     .setIcon(favorite ? R.drawable.star_on : R.drawable.star_off)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
+        // menuType 3 is a loaded match, whose share item the screen sets up.
+        if (menuType == 3) {
+            menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.share).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
         // menuType 12 is a screen with the sign-in menu (top voters, forum), which the screen adds.
         Fragment screen = getSupportFragmentManager().findFragmentById(R.id.fragmenttarget);
-        if (menuType == 12 && screen instanceof BaseViewPagerFragment) {
+        if ((menuType == 12 || menuType == 3) && screen instanceof BaseViewPagerFragment) {
             ((BaseViewPagerFragment) screen).setupMenu(menu);
         }
         return true;
