@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Window;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -99,7 +100,7 @@ public class AgendaTest extends AppTestBase {
     public void datePickerJumpsToThePickedDay() {
         RecordingActivity activity = open("/agenda/" + day(0, "dd-MM-yyyy"));
         ViewPagerAgendaFragment agenda = agenda(activity);
-        agenda.showDatePicker();
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ForumVotersTest.menu(activity).findItem(R.id.action_date));
         waitFor(() -> false);
         DatePickerDialog picker = (DatePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
         assertEquals(day(-6, "dd/MM/yyyy"), new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(picker.getMinDate().getTime()));

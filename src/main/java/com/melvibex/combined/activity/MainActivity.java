@@ -33,6 +33,7 @@ import app.webview.WebViewFragment;
 import app.webview.WebViewFragment2;
 
 import callbacks.CompletionCallback;
+import callbacks.DatePickable;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
@@ -234,9 +235,12 @@ public class MainActivity extends FootballActivity {
                     .setIcon(favorite ? R.drawable.star_on : R.drawable.star_off)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
-        // menuType 3 is a loaded match, whose share item the screen sets up.
+        // menuType 3 is a loaded match, whose share item the screen sets up; 10 the agenda, which picks a day.
         if (menuType == 3) {
             menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.share).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        } else if (menuType == 10) {
+            menu.add(Menu.NONE, R.id.action_date, Menu.NONE, R.string.pick_date).setIcon(R.drawable.ic_menu_date)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         // menuType 12 is a screen with the sign-in menu (top voters, forum), which the screen adds.
         Fragment screen = getSupportFragmentManager().findFragmentById(R.id.fragmenttarget);
@@ -252,6 +256,11 @@ public class MainActivity extends FootballActivity {
             MatchRegistry.toggleFavorite(this, activeLeagueKey, activeLeague + "|" + activeCountry);
             menuType = menuType == 2 ? 1 : 2;
             supportInvalidateOptionsMenu();
+            return true;
+        }
+        Fragment datePickable = getSupportFragmentManager().findFragmentById(datePickableFragmentId);
+        if (item.getItemId() == R.id.action_date && datePickable instanceof DatePickable) {
+            ((DatePickable) datePickable).showDatePicker();
             return true;
         }
         if (item.getItemId() == R.id.action_favorite && activeTeamId != null) {
