@@ -25,6 +25,7 @@ import app.football.fragments.SearchViewPagerFragment;
 import app.match2.MatchInfoFragment;
 import app.team.ui.H2hFragment;
 import app.teamui.TeamPagerFragment;
+import app.util.MatchRegistry;
 import app.util.SearchHistory;
 import app.util.TeamDbHelper;
 import app.util.TeamRegistry;
@@ -32,6 +33,7 @@ import app.webview.WebViewFragment;
 import app.webview.WebViewFragment2;
 
 import callbacks.CompletionCallback;
+import callbacks.DatePickable;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
@@ -226,15 +228,23 @@ public class MainActivity extends FootballActivity {
                 return true;
             }
         });
-        // menuType 5 is a team that is no favourite, 6 a favourite team (TeamPagerFragment).
-        if (menuType == 5 || menuType == 6) {
-            menu.add(Menu.NONE, R.id.action_favorite, Menu.NONE, menuType == 6 ? R.string.favorite_remove : R.string.favorite_add)
-                    .setIcon(menuType == 6 ? R.drawable.star_on : R.drawable.star_off)
+        // menuType 5 is a team that is no favourite, 6 a favourite team (TeamPagerFragment), 1 and 2 the same for a league (LeaguePagerFragment).
+        if (menuType == 5 || menuType == 6 || menuType == 1 || menuType == 2) {
+            boolean favorite = menuType == 6 || menuType == 2;
+            menu.add(Menu.NONE, R.id.action_favorite, Menu.NONE, favorite ? R.string.favorite_remove : R.string.favorite_add)
+                    .setIcon(favorite ? R.drawable.star_on : R.drawable.star_off)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        // menuType 3 is a loaded match, whose share item the screen sets up; 10 the agenda, which picks a day.
+        if (menuType == 3) {
+            menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.share).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        } else if (menuType == 10) {
+            menu.add(Menu.NONE, R.id.action_date, Menu.NONE, R.string.pick_date).setIcon(R.drawable.ic_menu_date)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         // menuType 12 is a screen with the sign-in menu (top voters, forum), which the screen adds.
         Fragment screen = getSupportFragmentManager().findFragmentById(R.id.fragmenttarget);
-        if (menuType == 12 && screen instanceof BaseViewPagerFragment) {
+        if ((menuType == 12 || menuType == 3) && screen instanceof BaseViewPagerFragment) {
             ((BaseViewPagerFragment) screen).setupMenu(menu);
         }
         return true;
@@ -242,6 +252,17 @@ public class MainActivity extends FootballActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_favorite && (menuType == 1 || menuType == 2) && activeLeagueKey != null) {
+            MatchRegistry.toggleFavorite(this, activeLeagueKey, activeLeague + "|" + activeCountry);
+            menuType = menuType == 2 ? 1 : 2;
+            supportInvalidateOptionsMenu();
+            return true;
+        }
+        Fragment datePickable = getSupportFragmentManager().findFragmentById(datePickableFragmentId);
+        if (item.getItemId() == R.id.action_date && datePickable instanceof DatePickable) {
+            ((DatePickable) datePickable).showDatePicker();
+            return true;
+        }
         if (item.getItemId() == R.id.action_favorite && activeTeamId != null) {
             TeamRegistry.toggleFavorite(this, FootballApplication.getInstance().countryCode, activeTeamId, activeTeamIsgs);
             menuType = menuType == 6 ? 5 : 6;
