@@ -129,12 +129,12 @@ public class LeagueTest extends AppTestBase {
         assertTrue(waitFor(() -> activity.menuType == 1 && activity.activeLeagueKey != null));
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ForumVotersTest.menu(activity).findItem(R.id.action_favorite));
         activity.showStartMenu();
-        assertEquals(List.of("Bundesliga"), HomeTest.texts(HomeTest.shown(activity, 0), R.id.title));
+        assertEquals(HomeTest.startRows("Bundesliga"), HomeTest.texts(HomeTest.shown(activity, 0), R.id.title));
         RecordingActivity again = open("/league/GermanyBundesliga");
         assertTrue(waitFor(() -> again.menuType == 2 && again.activeLeagueKey != null));
         again.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ForumVotersTest.menu(again).findItem(R.id.action_favorite));
         again.showStartMenu();
-        assertEquals(List.of("Premier League", "La Liga"), HomeTest.texts(HomeTest.shown(again, 0), R.id.title));
+        assertEquals(HomeTest.startRows("Premier League", "La Liga"), HomeTest.texts(HomeTest.shown(again, 0), R.id.title));
     }
 
     @Test
