@@ -108,8 +108,10 @@ public class ForumVotersTest extends AppTestBase {
     public void instantTopVotersActivityOpensTheTopVoters() {
         useHost(server.url());
         com.melvibex.bravovik.activity.MainActivity activity = org.robolectric.Robolectric.buildActivity(com.melvibex.bravovik.activity.MainActivity.class).setup().get();
-        activity.showBravoVik(false);
-        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("top_voters_fragment") instanceof ViewPagerRankingFragment));
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("top_voters_fragment") instanceof ViewPagerRankingFragment
+                && shown((ViewPagerRankingFragment) activity.getSupportFragmentManager().findFragmentByTag("top_voters_fragment"), 0)));
+        ViewPagerRankingFragment ranking = (ViewPagerRankingFragment) activity.getSupportFragmentManager().findFragmentByTag("top_voters_fragment");
+        assertTrue(LeagueTest.shownText(LeagueTest.list(ranking.getPagerAdapter().getFragment(0))).contains("TopTipper|"));
     }
 
     private static boolean shown(ViewPagerRankingFragment ranking, int tab) {

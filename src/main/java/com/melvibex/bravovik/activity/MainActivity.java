@@ -1,5 +1,6 @@
 package com.melvibex.bravovik.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -59,6 +60,12 @@ public class MainActivity extends InstantAppActivity {
             Log.e(logTag, "error " + e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onConfigurationLoaded(Intent intent) {
+        super.onConfigurationLoaded(intent);
+        showBravoVik(false);
     }
 
     @Override
