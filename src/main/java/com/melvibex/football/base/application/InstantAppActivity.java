@@ -52,7 +52,7 @@ public class InstantAppActivity extends FootballActivity {
 
             if (stuff.has("calno")) {
                 try {
-                    prefedit.putInt("calendar_days", stuff.getInt("calno"));
+                    prefedit.putInt("no_of_calendar_days", stuff.getInt("calno"));
                 } catch (Exception e) {
                     Log.e(TAG, "TUTO error " + e.getMessage());
                 }
