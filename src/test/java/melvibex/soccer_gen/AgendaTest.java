@@ -126,10 +126,15 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void instantAgendaActivityOpensTheAgenda() {
+    public void instantAgendaActivityOpensTheLinkedDayOfTheServedDays() {
         useHost(server.url());
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://matchcenter.example/agenda/" + day(0, "dd-MM-yyyy")));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://matchcenter.example/agenda/" + day(-1, "dd-MM-yyyy")));
         com.melvibex.agenda.activity.MainActivity activity = Robolectric.buildActivity(com.melvibex.agenda.activity.MainActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("agenda_fragment") instanceof ViewPagerAgendaFragment));
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("agenda_fragment") instanceof ViewPagerAgendaFragment
+                && activity.getSupportFragmentManager().findFragmentByTag("agenda_fragment").getView() != null));
+        ViewPagerAgendaFragment agenda = (ViewPagerAgendaFragment) activity.getSupportFragmentManager().findFragmentByTag("agenda_fragment");
+        assertEquals(7, pager(agenda).getAdapter().getCount()); // the config's calno
+        assertEquals(5, pager(agenda).getCurrentItem());
+        assertTrue(LeagueTest.shownText(LeagueTest.list(page(agenda))).contains("Atletico Sierra"));
     }
 }

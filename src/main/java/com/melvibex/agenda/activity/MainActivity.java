@@ -63,19 +63,22 @@ public class MainActivity extends InstantAppActivity {
   }
 
   @Override
-  public void showAgenda(String agendaId) {
-    showAgenda();
+  public void showAgenda() {
+    showAgenda(null);
   }
 
   @Override
-  public void showAgenda() {
+  public void showAgenda(String agendaId) {
     Log.d(tag, "show bravovik info ");
     try {
       FragmentManager fManager = getSupportFragmentManager();
       FragmentTransaction transaction = fManager.beginTransaction();
       Bundle bundle = new Bundle();
-      // A fresh fragment with empty arguments is built on every call, and it is not retained
-      // across configuration changes.
+      if (agendaId != null) {
+        bundle.putString("date", agendaId);
+      }
+      // A fresh fragment, given the linked date if any, is built on every call, and it is not
+      // retained across configuration changes.
       Fragment fragment = new ViewPagerAgendaFragment();
       fragment.setArguments(bundle);
       fragment.setRetainInstance(false);
