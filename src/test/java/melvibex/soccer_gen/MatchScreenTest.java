@@ -246,4 +246,14 @@ public class MatchScreenTest extends AppTestBase {
         assertEquals(View.GONE, voter.findViewById(R.id.button_container).getVisibility());
         assertFalse(voter.findViewById(R.id.vote_home_button).isEnabled());
     }
+
+    @Test
+    public void instantAppOpensItsMatch() {
+        useHost(server.url());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://matchcenter.example/match/2212907"));
+        com.melvibex.match.activity.MainActivity activity = Robolectric.buildActivity(com.melvibex.match.activity.MainActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.matchinfo_titlehome) != null
+                && text(activity.getWindow().getDecorView(), R.id.matchinfo_titlehome).equals("Club Marina")));
+        assertEquals("Atletico Sierra", text(activity.getWindow().getDecorView(), R.id.matchinfo_titlevisitor));
+    }
 }
