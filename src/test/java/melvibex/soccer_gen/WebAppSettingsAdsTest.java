@@ -337,13 +337,13 @@ public class WebAppSettingsAdsTest extends AppTestBase {
     public void interstitialWaitsForTheSessionLengthAndViewsOrTheScreenCap() {
         launch();
         MainActivity activity = launch().get();
-        prefs().edit().putInt("interstitial_after_minutes", 2).putInt("interstitial_max_screens_per_view", 10)
+        prefs().edit().putInt("interstitial_after_minutes", 2).putInt("interstitial_min_screens_per_view", 4).putInt("interstitial_max_screens_per_view", 10)
                 .putLong("session_length_adv", 60000).putLong("view_count_adv", 5).commit();
         assertFalse(activity.shouldShowInterstitial()); // one minute of two
         prefs().edit().putLong("session_length_adv", 180000).commit();
         assertTrue(activity.shouldShowInterstitial());
-        prefs().edit().putLong("view_count_adv", 1).commit();
-        assertFalse(activity.shouldShowInterstitial()); // fewer views than the setting
+        prefs().edit().putLong("view_count_adv", 3).commit();
+        assertFalse(activity.shouldShowInterstitial()); // fewer views than the minimum
         prefs().edit().putLong("session_length_adv", 0).putLong("view_count_adv", 10).commit();
         assertTrue(activity.shouldShowInterstitial()); // the screen cap wins over the rate
 

@@ -879,7 +879,7 @@ public abstract class FootballActivity extends AppCompatActivity {
             long currentSessionLength = SessionTracker.getAdSessionLength(getApplicationContext());
 
             // dont show when the session is shorter than the configured rate
-            if (currentSessionLength < showAfterFixedRate || SessionTracker.getAdViewCount(getApplicationContext()) < tmpPrefs.getInt("interstitial_after_minutes", 4)) {
+            if (currentSessionLength < showAfterFixedRate || SessionTracker.getAdViewCount(getApplicationContext()) < tmpPrefs.getInt("interstitial_min_screens_per_view", 4)) {
                 return false;
             }
             return true;
