@@ -301,6 +301,7 @@ public class WebAppSettingsAdsTest extends AppTestBase {
         assertTrue(second.bannerAdCreated);
         LinearLayout container = second.findViewById(R.id.adViewContainer2);
         assertTrue(container.getChildAt(0) instanceof AdView);
+        assertEquals("ca-app-pub-4716203958164023/8052716394", second.adView.getAdUnitId()); // the served unit id
         shadowOf(Looper.getMainLooper()).idle(); // the stand-in never fills: the banner stays empty
         assertEquals(0, second.adView.getChildCount());
         second.destroyBannerAd();

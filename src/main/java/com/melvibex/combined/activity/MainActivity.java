@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import ads.request.AdRequestFactory;
 
@@ -280,6 +281,7 @@ public class MainActivity extends FootballActivity {
         }
         LinearLayout layout = (LinearLayout) findViewById(R.id.adViewContainer2);
         adView = new AdView(this);
+        adView.setAdUnitId(PreferenceManager.getDefaultSharedPreferences(this).getString("admob_banner_adunitid", null));
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

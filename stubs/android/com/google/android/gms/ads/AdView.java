@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 public class AdView extends ViewGroup {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
+    private String adUnitId;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -22,6 +23,14 @@ public class AdView extends ViewGroup {
 
     public void setAdListener(AdListener listener) {
         adListener = listener;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     /**
