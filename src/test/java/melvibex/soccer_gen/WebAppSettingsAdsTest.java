@@ -59,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -355,5 +356,24 @@ public class WebAppSettingsAdsTest extends AppTestBase {
         assertFalse(activity.shouldShowInterstitial());
         prefs().edit().remove("forceDisableAds").putInt("interstitial_after_minutes", -1).putLong("view_count_adv", 3).commit();
         assertFalse(activity.shouldShowInterstitial()); // no rate
+    }
+
+    @Test
+    public void bridgeAsksForAnInterstitialOnlyWhenTheRulesAllow() {
+        launch();
+        MainActivity activity = launchWebApp();
+        prefs().edit().putInt("interstitial_after_minutes", 2).putLong("session_length_adv", 60000).putLong("view_count_adv", 5).commit();
+        bridge(activity).showInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(interstitialAsked()); // one minute of two
+
+        prefs().edit().putLong("session_length_adv", 180000).commit();
+        bridge(activity).showInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(interstitialAsked()); // the stand-in never fills: the launcher hears of no fill
+    }
+
+    private static boolean interstitialAsked() {
+        return ShadowLog.getLogsForTag("mainactivity").stream().anyMatch(l -> l.msg.startsWith("interstitial ad failed") && l.msg.contains("code=3"));
     }
 }

@@ -35,8 +35,11 @@ import app.webview.WebViewFragment2;
 import callbacks.CompletionCallback;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
@@ -295,7 +298,31 @@ public class MainActivity extends FootballActivity {
             }
         });
         layout.addView(adView);
-        adView.loadAd(new AdRequestFactory(new AdSettings() {
+        adView.loadAd(adRequest());
+        bannerAdCreated = true;
+    }
+
+    @Override
+    public void showInterstitialAd(Boolean isInBackground) {
+        if (!shouldShowInterstitial()) {
+            return;
+        }
+        String unitId = PreferenceManager.getDefaultSharedPreferences(this).getString("admob_interstitial_adunitid", null);
+        InterstitialAd.load(this, unitId, adRequest(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                interstitialAd.show(MainActivity.this);
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                Log.e(logTag, "interstitial ad failed " + error);
+            }
+        });
+    }
+
+    private AdRequest adRequest() {
+        return new AdRequestFactory(new AdSettings() {
             @Override
             public String getRequestAgent() {
                 return getPackageName();
@@ -305,8 +332,7 @@ public class MainActivity extends FootballActivity {
             public Bundle getNetworkExtras() {
                 return new Bundle();
             }
-        }).build());
-        bannerAdCreated = true;
+        }).build();
     }
 
     @Override
