@@ -59,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -301,6 +302,7 @@ public class WebAppSettingsAdsTest extends AppTestBase {
         assertTrue(second.bannerAdCreated);
         LinearLayout container = second.findViewById(R.id.adViewContainer2);
         assertTrue(container.getChildAt(0) instanceof AdView);
+        assertEquals("ca-app-pub-4716203958164023/8052716394", second.adView.getAdUnitId()); // the served unit id
         shadowOf(Looper.getMainLooper()).idle(); // the stand-in never fills: the banner stays empty
         assertEquals(0, second.adView.getChildCount());
         second.destroyBannerAd();
@@ -337,13 +339,13 @@ public class WebAppSettingsAdsTest extends AppTestBase {
     public void interstitialWaitsForTheSessionLengthAndViewsOrTheScreenCap() {
         launch();
         MainActivity activity = launch().get();
-        prefs().edit().putInt("interstitial_after_minutes", 2).putInt("interstitial_max_screens_per_view", 10)
+        prefs().edit().putInt("interstitial_after_minutes", 2).putInt("interstitial_min_screens_per_view", 4).putInt("interstitial_max_screens_per_view", 10)
                 .putLong("session_length_adv", 60000).putLong("view_count_adv", 5).commit();
         assertFalse(activity.shouldShowInterstitial()); // one minute of two
         prefs().edit().putLong("session_length_adv", 180000).commit();
         assertTrue(activity.shouldShowInterstitial());
-        prefs().edit().putLong("view_count_adv", 1).commit();
-        assertFalse(activity.shouldShowInterstitial()); // fewer views than the setting
+        prefs().edit().putLong("view_count_adv", 3).commit();
+        assertFalse(activity.shouldShowInterstitial()); // fewer views than the minimum
         prefs().edit().putLong("session_length_adv", 0).putLong("view_count_adv", 10).commit();
         assertTrue(activity.shouldShowInterstitial()); // the screen cap wins over the rate
 
@@ -354,5 +356,24 @@ public class WebAppSettingsAdsTest extends AppTestBase {
         assertFalse(activity.shouldShowInterstitial());
         prefs().edit().remove("forceDisableAds").putInt("interstitial_after_minutes", -1).putLong("view_count_adv", 3).commit();
         assertFalse(activity.shouldShowInterstitial()); // no rate
+    }
+
+    @Test
+    public void bridgeAsksForAnInterstitialOnlyWhenTheRulesAllow() {
+        launch();
+        MainActivity activity = launchWebApp();
+        prefs().edit().putInt("interstitial_after_minutes", 2).putLong("session_length_adv", 60000).putLong("view_count_adv", 5).commit();
+        bridge(activity).showInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(interstitialAsked()); // one minute of two
+
+        prefs().edit().putLong("session_length_adv", 180000).commit();
+        bridge(activity).showInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(interstitialAsked()); // the stand-in never fills: the launcher hears of no fill
+    }
+
+    private static boolean interstitialAsked() {
+        return ShadowLog.getLogsForTag("mainactivity").stream().anyMatch(l -> l.msg.startsWith("interstitial ad failed") && l.msg.contains("code=3"));
     }
 }

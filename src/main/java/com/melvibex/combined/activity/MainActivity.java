@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import ads.request.AdRequestFactory;
 
@@ -36,8 +37,11 @@ import callbacks.CompletionCallback;
 import callbacks.DatePickable;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.melvibex.football.base.application.FootballActivity;
 import com.melvibex.football.base.application.FootballApplication;
@@ -301,6 +305,7 @@ public class MainActivity extends FootballActivity {
         }
         LinearLayout layout = (LinearLayout) findViewById(R.id.adViewContainer2);
         adView = new AdView(this);
+        adView.setAdUnitId(PreferenceManager.getDefaultSharedPreferences(this).getString("admob_banner_adunitid", null));
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -314,7 +319,31 @@ public class MainActivity extends FootballActivity {
             }
         });
         layout.addView(adView);
-        adView.loadAd(new AdRequestFactory(new AdSettings() {
+        adView.loadAd(adRequest());
+        bannerAdCreated = true;
+    }
+
+    @Override
+    public void showInterstitialAd(Boolean isInBackground) {
+        if (!shouldShowInterstitial()) {
+            return;
+        }
+        String unitId = PreferenceManager.getDefaultSharedPreferences(this).getString("admob_interstitial_adunitid", null);
+        InterstitialAd.load(this, unitId, adRequest(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                interstitialAd.show(MainActivity.this);
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                Log.e(logTag, "interstitial ad failed " + error);
+            }
+        });
+    }
+
+    private AdRequest adRequest() {
+        return new AdRequestFactory(new AdSettings() {
             @Override
             public String getRequestAgent() {
                 return getPackageName();
@@ -324,8 +353,7 @@ public class MainActivity extends FootballActivity {
             public Bundle getNetworkExtras() {
                 return new Bundle();
             }
-        }).build());
-        bannerAdCreated = true;
+        }).build();
     }
 
     @Override
