@@ -33,8 +33,6 @@ import app.util.MatchUtil;
 import app.util.SessionTracker;
 import app.util.TeamRegistry;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvibex.combined.activity.MainActivity;
@@ -59,8 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.WrapperView;
@@ -173,7 +169,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    @Config(shadows = ShadowPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    @Config(shadows = WebAppSettingsAdsTest.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
     public void eachStartRowOpensItsScreen() {
         TeamRegistry.saveFavorites(ApplicationProvider.getApplicationContext(), favouriteTeams("2001"), () -> { });
         MainActivity activity = started(MainActivity.class);
@@ -268,17 +264,8 @@ public class HomeTest extends AppTestBase {
                 && today.listView.getVisibility() == View.VISIBLE));
     }
 
-    /** A device with Play Services, as subscriptions need them. */
-    @Implements(GoogleApiAvailability.class)
-    public static class ShadowPlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    @Config(shadows = WebAppSettingsAdsTest.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
     public void todayBellSubscribesAndUnsubscribesAMatch() {
         FootballApplication.tokenStored = true;
         MainActivity activity = started(MainActivity.class);

@@ -420,7 +420,8 @@ public class HomeFragment extends IndexableStickyListFragment implements
 			PlayerProfile team = new PlayerProfile();
 			team.url = key[0];
 			team.active = key[1].equals("1");
-			team.name = team.active && db.getTeamName(team.url) != null ? db.getTeamName(team.url) : team.url;
+			String name = team.active ? db.getTeamName(team.url) : null;
+			team.name = name != null ? name : team.url;
 			team.rank = 2;
 			items.add(team);
 		}
