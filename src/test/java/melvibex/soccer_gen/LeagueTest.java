@@ -16,15 +16,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fixtures.Standings;
+import app.football.fragments.BaseStickyListFragment;
+import app.football.fragments.HomeFragment;
 import app.league.FixturesFragment;
 import app.league.LeaguePagerFragment;
 import app.league.LeagueTableFragment;
 import app.league.TopScorersFragment;
 import app.leagues.LeaguesPagerFragment;
 import app.util.FixtureExtractor;
+import app.util.MatchRegistry;
 
 import com.google.gson.stream.JsonReader;
 import com.melvibex.combined.activity.MainActivity;
@@ -34,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +60,12 @@ public class LeagueTest extends AppTestBase {
         public void showMatchInfo(String matchId) {
             shownMatches.add(matchId);
         }
+    }
+
+    /** Starred leagues are kept in a file and a static cache: each test starts without any. */
+    @Before
+    public void clearFavourites() {
+        MatchRegistry.clearAll(ApplicationProvider.getApplicationContext());
     }
 
     static RecordingActivity open(String link) {
@@ -135,6 +146,26 @@ public class LeagueTest extends AppTestBase {
         again.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ForumVotersTest.menu(again).findItem(R.id.action_favorite));
         again.showStartMenu();
         assertEquals(HomeTest.startRows("Premier League", "La Liga"), HomeTest.texts(HomeTest.shown(again, 0), R.id.title));
+    }
+
+    @Test
+    public void twoStarredLeaguesOfACountryKeepTheirOrderAndASwapSwapsThem() {
+        RecordingActivity activity = null;
+        for (String key : List.of("EnglandPremierLeague", "EnglandChampionship")) {
+            RecordingActivity league = activity = open("/league/" + key);
+            assertTrue(waitFor(() -> league.menuType == 1 && league.activeLeagueKey != null));
+            league.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ForumVotersTest.menu(league).findItem(R.id.action_favorite));
+        }
+        activity.showStartMenu();
+        BaseStickyListFragment start = HomeTest.shown(activity, 0);
+        List<String> rows = HomeTest.startRows("Championship", "Premier League");
+        assertEquals(rows, HomeTest.texts(start, R.id.title));
+        ((HomeFragment) start).reload();
+        assertTrue(waitFor(() -> HomeTest.texts(start, R.id.title).equals(rows)));
+        HomeTest.longPress(start, 2);
+        HomeTest.tap(start, 3);
+        assertTrue(waitFor(() -> HomeTest.texts(start, R.id.title).equals(HomeTest.startRows("Premier League", "Championship"))));
+        assertEquals(List.of("EnglandPremierLeague", "EnglandChampionship"), new ArrayList<>(MatchRegistry.favoriteLeagues.keySet()));
     }
 
     @Test

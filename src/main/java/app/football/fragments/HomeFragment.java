@@ -273,10 +273,11 @@ public class HomeFragment extends IndexableStickyListFragment implements
 	}
 	
 	// replaces favorite league keys of the old "name|country" form by the current keys and
-	// drops favorites that are no longer listed; the result is returned in reversed order
+	// drops favorites that are no longer listed; the saved map is left as it is
 	public LinkedHashMap fixFavoriteLeagues(LinkedHashMap favorites, JSONArray leagueGroups) {
 		if (favorites == null)
 			return new LinkedHashMap();
+		favorites = new LinkedHashMap(favorites);
 
 		try {
 			// The keys are copied so that entries can be removed and re-put inside the loop.
