@@ -1084,6 +1084,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
             if (leaguesEntry.round != null) {
                 leaguesHolder.round.setText(leaguesEntry.round);
+                leaguesHolder.roundContainer.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the container's space, so the rows stay
                 // aligned.
@@ -1092,6 +1093,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
             if (leaguesEntry.position != null) {
                 leaguesHolder.position.setText(leaguesEntry.position);
+                leaguesHolder.positionContainer.setVisibility(View.VISIBLE);
             } else {
                 leaguesHolder.positionContainer.setVisibility(View.INVISIBLE);
             }
