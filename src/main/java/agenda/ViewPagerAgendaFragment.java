@@ -134,8 +134,8 @@ public class ViewPagerAgendaFragment extends IndexableViewPagerFragment implemen
         }
 
 
-        // In right-to-left locales both arrays are reversed, and the start page is recomputed from
-        // today's new index.
+        // In right-to-left locales both arrays are reversed, and the start page is mirrored to the
+        // same day's new index.
         if (FootballApplication.isDefaultLocaleRtl()) {
 
             // we need to change orders.
@@ -145,10 +145,11 @@ public class ViewPagerAgendaFragment extends IndexableViewPagerFragment implemen
             List<String> dates2 = Arrays.asList(dates);
             Collections.reverse(dates2);
             dates = (String[]) dates2.toArray(new String[0]);
+            int mirrored = dates.length - 1 - curpos;
             int i = 0;
             for (String d : dates) {
 
-                if (d.equals(todayDate)) {
+                if (i == mirrored) {
                     curpos = i;
                 }
 
