@@ -297,6 +297,7 @@ public class BravoVikAdapter extends BaseAdapter implements StickyListHeadersAda
                 // Rows without an image URL get the fallback drawable directly; otherwise Glide
                 // shows the placeholder while the image loads.
                 if (TextUtils.isEmpty(item.imageUrl)) {
+                    Glide.with(context).clear(holder.playerImage);
                     holder.playerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_player));
                 } else {
                     RequestOptions options = new RequestOptions()
