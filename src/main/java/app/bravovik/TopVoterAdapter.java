@@ -307,7 +307,7 @@ public class TopVoterAdapter extends BaseAdapter implements StickyListHeadersAda
             try {
                 // hits and misses are strings; a non-numeric value throws here, is logged, and
                 // leaves the ratio view unchanged.
-                boolean okBetween = Integer.parseInt(matchu.hits) >= 0 && Integer.parseInt(matchu.misses) >= 0;
+                boolean okBetween = Integer.parseInt(matchu.hits) >= 0 && Integer.parseInt(matchu.misses) > 0;
                 if (okBetween) {
                     double ratio = Double.parseDouble(matchu.hits) / Double.parseDouble(matchu.misses);
                     new StringBuilder().append(ratio).append(" - ").append(Double.parseDouble(matchu.hits)).append(" - ")
@@ -325,7 +325,8 @@ public class TopVoterAdapter extends BaseAdapter implements StickyListHeadersAda
                         holder.ratio.setTextColor(textColor);
                     }
                 }else{
-                    // A negative count skips the ratio text and only resets the colour.
+                    // A negative count or zero misses clears the ratio text and resets the colour.
+                    holder.ratio.setText("");
                     holder.ratio.setTextColor(textColor);
                 }
             } catch (Exception ex) {
@@ -346,7 +347,7 @@ public class TopVoterAdapter extends BaseAdapter implements StickyListHeadersAda
             return convertView;
         } catch (Exception ex) {
             Log.e(TAG, "error " + ex);
-            return null;
+            return convertView;
         }
     }
 
