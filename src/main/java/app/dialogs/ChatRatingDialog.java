@@ -175,11 +175,15 @@ public class ChatRatingDialog extends DialogFragment {
         getView().findViewById(R.id.admin_request).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The toast and dismiss run for every response, whatever success and statusCode
-                // hold.
+                // Nothing runs once the dialog is detached; only a successful response closes it.
                 app.util.Analytics.requestChatAdmin(getActivity(), new Analytics.ChatCallback() {
                     @Override
                     public void onResponse(boolean success, int statusCode, String body) {
+                        if (getActivity() == null) return;
+                        if (!success) {
+                            Toast.makeText(getActivity(), "Chat admin request failed", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Requested chat admin. Please wait for approval", Toast.LENGTH_LONG).show();
                         dismiss();
                     }
