@@ -485,8 +485,11 @@ public class HomeFragment extends IndexableStickyListFragment implements
 			return;
 		}
 
-		if (items != null)
+		if (items != null) {
 			items.clear();
+			if (feedSource != null)
+				feedSource.notifyDataSetChanged();
+		}
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());			
 		SharedPreferences preferencess = getActivity().getPreferences(Context.MODE_PRIVATE);
