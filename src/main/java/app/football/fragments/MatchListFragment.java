@@ -616,6 +616,10 @@ public class MatchListFragment extends IndexableStickyListFragment implements Ad
         } catch (Exception e) {
             Log.e(logTag4, "error json " + e.getMessage());
             e.printStackTrace();
+            if (matchAdapter != null) {
+                matchAdapter.notifyDataSetChanged();
+            }
+            loadError();
         }
     }
 
