@@ -294,16 +294,16 @@ public class LeaguePagerFragment extends IndexableViewPagerFragment implements F
 
             // Tabs are matched by title rather than by position, so the RTL reversal still yields
             // the right fragment for each page.
-            if (getResources().getString(R.string.schedule) == getTitles()[location]) {
+            if (getResources().getString(R.string.schedule).equals(getTitles()[location])) {
                 FixturesFragment listLeagueFixturesFragment = new FixturesFragment();
                 listLeagueFixturesFragment.fixtureInfo = leagueInfo;
                 fragment = listLeagueFixturesFragment;
-            } else if (getResources().getString(R.string.standen) == getTitles()[location]) {
+            } else if (getResources().getString(R.string.standen).equals(getTitles()[location])) {
                 LeagueTableFragment standingsFragment = new LeagueTableFragment();
                 standingsFragment.setTableJson(data);
                 standingsFragment.fixtureInfo = leagueInfo;
                 fragment = standingsFragment;
-            } else if (getResources().getString(R.string.topscoreplayers) == getTitles()[location]) {
+            } else if (getResources().getString(R.string.topscoreplayers).equals(getTitles()[location])) {
                 TopScorersFragment listLeagueTopScorersFragment = new TopScorersFragment();
                 listLeagueTopScorersFragment.leagueInfo = leagueInfo;
                 fragment = listLeagueTopScorersFragment;
