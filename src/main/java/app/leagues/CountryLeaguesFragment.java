@@ -114,14 +114,15 @@ public class CountryLeaguesFragment extends IndexableBaseListFragment implements
             // onItemClick resolves tapped positions against this list.
             leagues = items;
 
-            // The adapter is created once; the scroll position is restored only on that first
-            // fill.
+            // The adapter is rebuilt on each fill; the scroll position is restored only on the
+            // first fill.
             if (getListAdapter() == null) {
                 adapter = new LeagueListAdapter(getActivity(), items);
                 setListAdapter(adapter);
                 restoreScrollPosition();
             } else {
-                adapter.notifyDataSetChanged();
+                adapter = new LeagueListAdapter(getActivity(), items);
+                setListAdapter(adapter);
             }
 
             // App indexing data for this country's league list; failures are only logged
