@@ -116,6 +116,7 @@ public class MatchAltBehavior extends MelvibexCoordinator.TransitionListener {
         }
 
         // Both images become squares of offsetLimit minus both margins, e.g. 56 - 20 = 36 px.
+        paramsImageRight.height = offsetLimit - margin * 2;
         paramsImageRightImage.height = offsetLimit - margin * 2;
         paramsImageRightImage.width = offsetLimit - margin * 2;
         paramsImageLeft.height = offsetLimit - margin * 2;
