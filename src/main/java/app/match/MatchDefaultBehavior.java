@@ -154,10 +154,10 @@ public class MatchDefaultBehavior extends MelvibexCoordinator.TransitionListener
 
 
         textHolderParamsLeft.addRule(RelativeLayout.BELOW, 0);
-        // Unlike the right holder, the left one is sized and offset from contentHeight.
-        textHolderParamsLeft.height = contentHeight - headerHeight;
+        // Like the right holder, the left one is sized and offset from contentSize.
+        textHolderParamsLeft.height = contentSize;
         textHolderLeft.setAlpha(0f);
-        textHolderLeft.setTranslationY(contentHeight);
+        textHolderLeft.setTranslationY(contentSize);
 
         // GONE also drops the date from layout; onFixedFromOpen makes it VISIBLE again.
         matchDate.setVisibility(View.GONE);
@@ -264,8 +264,7 @@ public class MatchDefaultBehavior extends MelvibexCoordinator.TransitionListener
         matchDate = coordinator.findViewById(R.id.matchinfo_date);
         scoreTime = coordinator.findViewById(R.id.matchinfo_scoretime);
         matchStatus = coordinator.findViewById(R.id.matchinfo_status);
-        if (bottomWriteBar != null)
-            bottomWriteBar = coordinator.findViewById(R.id.bottom_write_bar);
+        bottomWriteBar = coordinator.findViewById(R.id.bottom_write_bar);
 
         // cache
         headerHeight = (int) FootballApplication
