@@ -204,6 +204,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
             loadError();
             return;
         }
+        awaitingReload = false;
 
         final MatchInfo match = new MatchInfo();
         this.match = match;
@@ -496,7 +497,7 @@ public class MatchInfoFragment extends IndexableViewPagerFragment implements Fra
                 // order.
                 List<String> oldTitles = Arrays.asList(tabTitles);
                 Collections.reverse(oldTitles);
-                setTabTitles((String[]) oldTitles.toArray());
+                setTabTitles(oldTitles.toArray(new String[0]));
                 if (firstLoad) {
                     // In right-to-left layouts match info ends up last. For example, with 3 tabs
                     // index 2 is selected, but only on the first load.
