@@ -17,6 +17,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -252,7 +253,7 @@ public class StaticMatchFragment extends IndexableBaseFragment implements MatchF
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
