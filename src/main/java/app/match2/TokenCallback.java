@@ -39,7 +39,8 @@ class TokenCallback implements com.github.gorbin.asne.core.listener.OnRequestAcc
 
     @Override
     public void onError(int i, String s, String s1, Object o) {
-        // Only logged. loginStarted stays set on this path.
+        // Logged, and loginStarted is cleared so login can be retried.
+        ChatFragment.loginStarted = false;
         Log.e(accountCallback.loginCallback.fragment.TAG, "error receiving access token");
     }
 }
