@@ -86,6 +86,8 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
     public void onLoaded(JSONObject result) {
         // The response can arrive after the view is gone. In that case nothing is built.
         if (getView() == null) return;
+        // Each response builds its own list, so overlapping requests do not append to one list.
+        items = new ArrayList<>();
         try {
             // Rows are appended in a fixed order. Wins come as total, home and away; losses and
             // draws come as home and away only, with no total row.
