@@ -68,18 +68,18 @@ public abstract class NotificationChannelHelper {
                 Map<String, ChannelSpec> channels = new HashMap<>();
 
                 //build all channels
-                Uri ms_sound = Uri.parse (sharedPreferences.getString("sound_ms", null));
-                Uri ht_sound = Uri.parse (sharedPreferences.getString("sound_ht", null));
-                Uri rs_sound = Uri.parse (sharedPreferences.getString("sound_rs", null));
-                Uri ft_sound = Uri.parse (sharedPreferences.getString("sound_ft", null));
-                Uri g_home_sound = Uri.parse (sharedPreferences.getString("sound_g_home", null));
-                Uri g_away_sound = Uri.parse (sharedPreferences.getString("sound_g_away", null));
-                Uri g_favourite_sound = Uri.parse (sharedPreferences.getString("sound_g_favourite_team", null));
-                Uri g_missed_p_sound = Uri.parse (sharedPreferences.getString("sound_g_missed_penalty", null));
+                Uri ms_sound = parseSound(sharedPreferences, "sound_ms");
+                Uri ht_sound = parseSound(sharedPreferences, "sound_ht");
+                Uri rs_sound = parseSound(sharedPreferences, "sound_rs");
+                Uri ft_sound = parseSound(sharedPreferences, "sound_ft");
+                Uri g_home_sound = parseSound(sharedPreferences, "sound_g_home");
+                Uri g_away_sound = parseSound(sharedPreferences, "sound_g_away");
+                Uri g_favourite_sound = parseSound(sharedPreferences, "sound_g_favourite_team");
+                Uri g_missed_p_sound = parseSound(sharedPreferences, "sound_g_missed_penalty");
 
-                Uri yc_sound = Uri.parse (sharedPreferences.getString("sound_yc", null));
-                Uri rc_sound = Uri.parse (sharedPreferences.getString("sound_rc", null));
-                Uri an_sound = Uri.parse (sharedPreferences.getString("sound_an", null));
+                Uri yc_sound = parseSound(sharedPreferences, "sound_yc");
+                Uri rc_sound = parseSound(sharedPreferences, "sound_rc");
+                Uri an_sound = parseSound(sharedPreferences, "sound_an");
                 boolean type_ms = sharedPreferences.getBoolean("notification_type_ms", false);
                 boolean type_ht = sharedPreferences.getBoolean("notification_type_ht", false);
                 boolean type_ft = sharedPreferences.getBoolean("notification_type_ft", false);
@@ -305,6 +305,11 @@ public abstract class NotificationChannelHelper {
             Log.e(TAG, "error creating notification channels " + e);
             e.printStackTrace();
         }
+    }
+
+    private static Uri parseSound(SharedPreferences prefs, String key) {
+        String value = prefs.getString(key, null);
+        return value == null ? null : Uri.parse(value);
     }
 
     /**
