@@ -138,7 +138,7 @@ public class SearchHistory {
                     // Walks from the end so the newest searches come first in the cursor.
                     for (int i = history.size() - 1; i >= 0; i--) {
                         try {
-                            String[] parts = ((String) history.get(i)).split("\\|");
+                            String[] parts = ((String) history.get(i)).split("\\|", -1);
                             // Rows follow HISTORY_COLUMNS order: _id, suggest_text_1, type,
                             // leaguekey, country; entries of any other type are left out.
                             if(parts[1].equals("1")) {
