@@ -82,7 +82,9 @@ public class TeamDbHelper extends SQLiteOpenHelper {
         try {
             if (instance != null) {
                 instance.context = null;
-                instance.database.endTransaction();
+                if (instance.database != null && instance.database.inTransaction()) {
+                    instance.database.endTransaction();
+                }
                 instance.close();
                 instance = null;
             }
@@ -187,7 +189,7 @@ public class TeamDbHelper extends SQLiteOpenHelper {
 
         /**
          * Success is based on whether any teams were downloaded, not on how many rows were
-         * inserted. A null result, such as from a run that was already busy, reports false.
+         * inserted. A null result, such as from a run whose insert failed, reports false.
          */
         protected void finishLoading(Map<String, String> teamname) {
             super.onPostExecute(teamname);
@@ -218,11 +220,7 @@ public class TeamDbHelper extends SQLiteOpenHelper {
         }
 
         protected Map<String, String> loadTranslations(Void... params) {
-            // Prevents a second load from starting while one is running on this helper.
-            if (isBusy(TeamDbHelper.this)) {
-                return null;
-            }
-
+            // onCreate marks the helper busy before starting a load, so a second one is not started.
             setBusy(TeamDbHelper.this, true);
             Log.d(getTag(), "async do in background " + isBusy(TeamDbHelper.this));
 
@@ -411,7 +409,6 @@ public class TeamDbHelper extends SQLiteOpenHelper {
 
                 getDatabase(TeamDbHelper.this).setTransactionSuccessful();
                 getDatabase(TeamDbHelper.this).endTransaction();
-                getDatabase(TeamDbHelper.this).close();
 
             } catch (Exception e) {
                 Log.d(getTag(), "error adding trans " + e.getMessage());
@@ -424,9 +421,10 @@ public class TeamDbHelper extends SQLiteOpenHelper {
                     } catch (Exception ei) {
                     }
                 }
+                return null;
             }
 
-            // The returned map holds the downloaded entries, whether or not they were inserted.
+            // The returned map holds the downloaded entries once the insert has been committed.
             return teamnames;
         }
 
@@ -477,7 +475,6 @@ public class TeamDbHelper extends SQLiteOpenHelper {
      * still leaves the database empty.
      */
     public void installLanguagePack(Context context, InstallCallback installListener) {
-        loading = false;
         this.installListener = installListener;
         this.langPackState = 0;
 
@@ -545,9 +542,13 @@ public class TeamDbHelper extends SQLiteOpenHelper {
             String sql = "SELECT team FROM teams WHERE id_gs = ?";
             Cursor result = database.rawQuery(sql, new String[]{teamId});
 
-            while (result.moveToNext()) {
-                teamname = result.getString(0);
-                return teamname;
+            try {
+                while (result.moveToNext()) {
+                    teamname = result.getString(0);
+                    return teamname;
+                }
+            } finally {
+                result.close();
             }
         } catch (Exception e) {
             Log.e(tag, "get teamname error " + e);
@@ -675,10 +676,13 @@ public class TeamDbHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS keyindex ON teams (id_gs)");
             db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS keyindex ON leagues (league_key)");
 
-            TranslationLoader loader = new TranslationLoader();
-            // Uses the thread pool so the load can run alongside other AsyncTasks instead of
-            // waiting in the serial queue.
-            loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (!isBusy(this)) {
+                setBusy(this, true);
+                TranslationLoader loader = new TranslationLoader();
+                // Uses the thread pool so the load can run alongside other AsyncTasks instead of
+                // waiting in the serial queue.
+                loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
 
         } catch (Exception e) {
             Log.e(tag, "error in oncreate " + e.getMessage());
