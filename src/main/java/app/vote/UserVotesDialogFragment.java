@@ -261,7 +261,7 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
                     item.id = o.getString("id");
 
                     item.localTeamId = o.getString("gs_localteamid");
-                    item.visitorTeamId = o.getString("gs_localteamid");
+                    item.visitorTeamId = o.getString("gs_visitorteamid");
 
                     item.fileGroup = o.getString("filegroup");
                     item.status = o.getString("status");
@@ -296,7 +296,7 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
                     item.id = o.getString("id");
 
                     item.localTeamId = o.getString("gs_localteamid");
-                    item.visitorTeamId = o.getString("gs_localteamid");
+                    item.visitorTeamId = o.getString("gs_visitorteamid");
 
                     item.fileGroup = o.getString("filegroup");
                     item.status = o.getString("status");
