@@ -853,7 +853,7 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                                 if (chatUser == null) {
                                     json.put("user", JSONObject.NULL);
                                 } else {
-                                    json.put("user", chatUser);
+                                    json.put("user", SessionManager.toJson(chatUser));
                                 }
                                 WebMessage webMessage = WebMessages.createWebMessage(json.toString());
                                 WebViewFragment.this.webView.postWebMessage(webMessage, Uri.parse(baseUrl));
