@@ -346,7 +346,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                 }
 
                 title = homeName + " - " + awayName;
-                if (goalBy.equals("B")) {
+                if ("B".equals(goalBy)) {
                     channel = getResources().getString(R.string.goal);
                     subTitleHtml = "<font color=#18CC00> " + homeScore + "</font> - <font color=#18CC00> " + awayScore + "</font>";
                     String goalSoundHome = sharedPref.getString("sound_g_home", null);
@@ -354,8 +354,8 @@ public class FCMListenerService extends FirebaseMessagingService {
                     if (goalSoundHome != null) {
                         sound = Uri.parse(goalSoundHome);
                     }
-                } else if (goalBy.equals("H")) {
-                    channel = getResources().getString(R.string.match_started);
+                } else if ("H".equals(goalBy)) {
+                    channel = getResources().getString(R.string.goal);
                     subTitleHtml = "<font color=#18CC00> " + homeScore + "</font> - " + awayScore;
                     String goalSoundHome = sharedPref.getString("sound_g_home", null);
                     String goalSoundFavorite = sharedPref.getString("sound_g_favourite_team", null);
@@ -367,7 +367,8 @@ public class FCMListenerService extends FirebaseMessagingService {
                         sound = Uri.parse(goalSoundHome);
                     }
 
-                } else if (goalBy.equals("A")) {
+                } else if ("A".equals(goalBy)) {
+                    channel = getResources().getString(R.string.goal);
                     subTitleHtml = homeScore + " - <font color=#18CC00> " + awayScore + "</font>";
 
                     String goalSoundAway = sharedPref.getString("sound_g_away", null);
@@ -424,11 +425,11 @@ public class FCMListenerService extends FirebaseMessagingService {
                     sound = Uri.parse(goalSound);
                 }
 
-                if (goalBy.equals("B")) {
+                if ("B".equals(goalBy)) {
                     title = "<font color=#cc2222> " + homeName + "</font> - <font color=#cc2222> " + awayName + "</font>";
-                } else if (goalBy.equals("H")) {
+                } else if ("H".equals(goalBy)) {
                     title = "<font color=#cc2222> " + homeName + "</font> - " + awayName;
-                } else if (goalBy.equals("A")) {
+                } else if ("A".equals(goalBy)) {
                     title = homeName + " - <font color=#cc2222> " + awayName + "</font>";
                 } else {
                     title = "";
