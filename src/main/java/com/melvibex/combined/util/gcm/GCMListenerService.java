@@ -235,7 +235,7 @@ public class GCMListenerService extends GcmListenerService {
             String goalScore;
 
             // goal by both teams
-            if (goalby.equals("B")) {
+            if ("B".equals(goalby)) {
 
                 goalScore = "<font color=#18CC00>" + " " + homeScore + "</font>" + " - " + "<font color=#18CC00>" + " " + awayScore + "</font>";
                 notificationChannelId = getResources().getString(R.string.goal);
@@ -245,7 +245,7 @@ public class GCMListenerService extends GcmListenerService {
                         soundUri = Uri.parse(sound);
                     }
                 }
-            } else if (goalby.equals("H")) {
+            } else if ("H".equals(goalby)) {
 
                 notificationChannelId = getResources().getString(R.string.match_started);
                 goalScore = "<font color=#18CC00>" + " " + homeScore + "</font>" + " - " + "" + awayScore;
@@ -260,7 +260,7 @@ public class GCMListenerService extends GcmListenerService {
                         soundUri = Uri.parse(sound);
                     }
                 }
-            } else if (goalby.equals("A")) {
+            } else if ("A".equals(goalby)) {
 
                 notificationChannelId = "default_channel";
                 goalScore = "" + homeScore + " - " + "<font color=#18CC00>" + " " + awayScore + "</font>";
