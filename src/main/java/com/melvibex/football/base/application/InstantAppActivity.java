@@ -403,6 +403,10 @@ public class InstantAppActivity extends FootballActivity {
 
     @Override
     protected void onDestroy() {
+        abortFallbackStart = true;
+        if (fallbackHandler != null) {
+            fallbackHandler.removeCallbacks(fallbackRunnable);
+        }
         try {
             // Clears pending loader work. Failures are ignored so destruction always reaches
             // super.onDestroy.
