@@ -33,6 +33,7 @@ public class ExtraRingtonePreference extends DialogPreference {
     private static HashMap titleCache = new HashMap();
     private Context context;
     private String ringtoneUri;
+    private String dialogStartUri;
     private Ringtone ringtone;
     private CharSequence[] entries;
     private CharSequence[] entryValues;
@@ -147,6 +148,9 @@ public class ExtraRingtonePreference extends DialogPreference {
         if (positiveResult && callChangeListener(ringtoneUri)) {
             persistString(ringtoneUri);
             this.notifyChanged();
+        } else {
+            ringtoneUri = dialogStartUri;
+            summaryText = null;
         }
     }
 
@@ -169,6 +173,7 @@ public class ExtraRingtonePreference extends DialogPreference {
         // Insertion order sets the list order: bundled entries, then the default, then silent,
         // then device sounds alphabetically. A repeated title replaces the URI but keeps its first
         // position.
+        dialogStartUri = ringtoneUri;
         Map mappings = new LinkedHashMap();
         if (entries != null) {
             for (CharSequence entry : entries) {
