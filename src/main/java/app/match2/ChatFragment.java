@@ -986,13 +986,13 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                         inputField.clearFocus();
                         ChatModerator m = (ChatModerator) getView().findViewById(melvibex.soccer_gen.feature_match.R.id.chat_moderator);
                         Log.i(TAG, "message time " + clickedRequest.expired + " --- curren time " + System.currentTimeMillis());
-                        // An own message younger than chat_disable_delete_after (default 30 000
-                        // ms) gets no remove button. For example, a message 10 s old hides it and
-                        // one 40 s old shows it. Messages from other users always show it.
+                        // Only an own message younger than chat_disable_delete_after (default
+                        // 30 000 ms) gets the remove button. For example, a message 10 s old shows
+                        // it and one 40 s old hides it. Messages from other users never show it.
                         if (clickedRequest.fired && (System.currentTimeMillis() - clickedRequest.expired < sharedPref.getLong("chat_disable_delete_after", 1000 * 30))) {
-                            m.setRemoveVisible(false);
-                        } else {
                             m.setRemoveVisible(true);
+                        } else {
+                            m.setRemoveVisible(false);
                         }
                         // Voting is offered only on other users' messages with voting enabled. The
                         // rating buttons are active only while no vote has been cast (retries ==

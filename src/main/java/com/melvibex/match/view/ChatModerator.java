@@ -285,7 +285,7 @@ public class ChatModerator extends RelativeLayout {
     }
 
     public void setRemoveVisible(boolean visible) {
-        findViewById(R.id.chat_moderator_remove).setVisibility(visible ? GONE : VISIBLE);
+        findViewById(R.id.chat_moderator_remove).setVisibility(visible ? VISIBLE : GONE);
     }
 
     /**
