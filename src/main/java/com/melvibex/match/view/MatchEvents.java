@@ -95,7 +95,8 @@ public class MatchEvents extends FrameLayout {
 
     /**
      * Width always equals the spec size, since AT_MOST takes the min of the same value. Height
-     * comes from item count only when UNSPECIFIED, e.g. 6 events at 130 px give 780 px.
+     * comes from item count when UNSPECIFIED, and is capped by the spec size under AT_MOST,
+     * e.g. 6 events at 130 px give 780 px.
      */
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
@@ -125,7 +126,7 @@ public class MatchEvents extends FrameLayout {
                 calculatedHeight = heightSize;
                 break;
             case MeasureSpec.AT_MOST:
-                calculatedHeight = Math.min(heightSize, heightSize);
+                calculatedHeight = Math.min(heightSize, (itemHeight + itemSpacing) * itemCount);
                 break;
             case MeasureSpec.UNSPECIFIED:
             default:
