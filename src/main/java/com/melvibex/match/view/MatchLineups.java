@@ -1334,10 +1334,10 @@ public class MatchLineups extends LinearLayout {
         awayLineup.mirrored = false;
         awayLineup.addSlotsAndLabels(lineupContainer);
 
-        // Positioning is left to onMeasure on the first load (loaded false) and when nothing has
-        // been measured yet (lastWidth -1). It is also left to the next measure pass during a
-        // configuration change, so the old size is not forced.
-        if (!configChanging && loaded && lastWidth!=-1 && lastHeight!=-1){
+        // Positioning is left to onMeasure when nothing has been measured yet (lastWidth -1). It
+        // is also left to the next measure pass during a configuration change, so the old size
+        // is not forced.
+        if (!configChanging && lastWidth!=-1 && lastHeight!=-1){
             layoutPitch(lastWidth, lastHeight, true);
         }
 
