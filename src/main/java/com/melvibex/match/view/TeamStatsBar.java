@@ -119,7 +119,7 @@ public class TeamStatsBar extends LinearLayout {
 
     /**
      * Only stores the values; the bars are built in computeBars on measure. computeBars stops once
-     * requested is true and nothing here resets it, so calls after the first build do not redraw.
+     * requested is true, so this resets it and requests a layout to rebuild the bars.
      * If parsing fails, the message is logged, unparsed values stay 0, and title and reversed keep
      * their previous values.
      */
@@ -132,6 +132,8 @@ public class TeamStatsBar extends LinearLayout {
             awayStats.away = awayStats.parseValue(away);
             this.title = title;
             this.reversed = reversed;
+            requested = false;
+            requestLayout();
         } catch (Exception e) {
             Log.i("app", "error" + e.getMessage());
         }
