@@ -69,6 +69,7 @@ public class Voter extends LinearLayout {
     private int barWidthDp;
     private int barWidth;
     private boolean votesLocked;
+    private String shownMatchId;
 
     private String homeVotes = "0";
     private String awayVotes = "0";
@@ -207,13 +208,18 @@ public class Voter extends LinearLayout {
         final TextView[] homeVote = new TextView[1];
         final TextView[] awayVote = new TextView[1];
         final TextView[] drawVote = new TextView[1];
+        final String voteMatchId = shownMatchId;
 
         new AsyncTask<Void, Void, Integer>() {
 
             @Override
             protected Integer doInBackground(Void... voids) {
                 try {
-                    return getVote();
+                    LinkedHashMap<String, Integer> votes = getAllVotes();
+                    if (votes.containsKey(voteMatchId)) {
+                        return votes.get(voteMatchId);
+                    }
+                    return -1;
                 } catch (Exception ex) {
 
                 }
@@ -389,6 +395,7 @@ public class Voter extends LinearLayout {
 
                         dataset.setValueTextColor(colorHome);
                         dataset.setValueTextSize(barWidthDp);
+                        showChart();
                         return;
                     }
 
@@ -404,7 +411,7 @@ public class Voter extends LinearLayout {
                     final Button drawButton = (Button) findViewById(R.id.vote_draw_button);
                     // This local copy fixes the match id at wiring time, so a later setMatch on
                     // another Voter does not redirect these clicks.
-                    final String matchId = Voter.matchId;
+                    final String matchId = voteMatchId;
 
                     awayButton.setOnClickListener(new OnClickListener() {
                         @Override
@@ -523,6 +530,7 @@ public class Voter extends LinearLayout {
 
     public void setMatch(String matchId, String awayName, String homeName) {
         Voter.matchId = matchId;
+        this.shownMatchId = matchId;
         Button awayButton = (Button) findViewById(R.id.vote_home_button);
         Button homeButton = (Button) findViewById(R.id.vote_away_button);
         Button drawButton = (Button) findViewById(R.id.vote_draw_button);
