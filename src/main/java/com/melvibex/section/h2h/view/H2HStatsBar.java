@@ -49,6 +49,13 @@ public class H2HStatsBar extends LinearLayout {
     } catch (Exception e) {
       Log.i("app", "error" + e.getMessage());
     }
+    this.updatePending = false;
+    H2HStatsBar.this.post(new Runnable() {
+      @Override
+      public void run() {
+        H2HStatsBar.this.requestLayout();
+      }
+    });
   }
 
   @Override
