@@ -1089,6 +1089,7 @@ public class CustomCoordinator extends MelvibexCoordinator implements ViewPager.
             }
             else if ((Build.VERSION.SDK_INT >= 17) && (activeFragment.getView().findViewById( android.R.id.list) != null)) {
                 Log.d(TAG, "#66 found listview");
+                listView = ((ListView) activeFragment.getView().findViewById(android.R.id.list));
             }
 
         } catch (Exception ex) {
@@ -1159,9 +1160,6 @@ public class CustomCoordinator extends MelvibexCoordinator implements ViewPager.
                 return;
             }
 
-            fixedFromOpen = false;
-            fixedFromClosed = false;
-
             appBar.setTranslationY(0);
             fragmentTarget.setTranslationY(0);
             offlineIndicator.setTranslationY(0);
@@ -1209,6 +1207,9 @@ public class CustomCoordinator extends MelvibexCoordinator implements ViewPager.
             dateView.setScaleY(1);
             statusView.setScaleY(1);
             scoreTimeView.setScaleY(1);
+
+            fixedFromOpen = false;
+            fixedFromClosed = false;
 
             int image2size = (int) getResources().getDimension(AppResources.dimen.match_info_header_image_container_height);
             // Collapsed: the extra content shrinks to toolbar height, images shrink to toolbar
