@@ -41,6 +41,7 @@ public class TeamStatsBar extends LinearLayout {
      * previous statsType and reversed.
      */
     public void setStats(final String homeStr, final String awayStr, final String statsType, final boolean reversed) {
+        updatePending = false;
         try {
             homeValues = new TeamValues();
             awayValues = new TeamValues();
@@ -65,6 +66,9 @@ public class TeamStatsBar extends LinearLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (oldw != 0) {
+            updatePending = false;
+        }
         recalculate(w, h);
     }
 
