@@ -75,6 +75,10 @@ public class Voter extends LinearLayout {
      */
     private boolean votingForcedOff;
     private List<Integer> mColors;
+    /**
+     * The match id this view was last given by setTeams, read by its own background vote lookup.
+     */
+    private String voterMatchId;
 
     public Voter(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,7 +132,7 @@ public class Voter extends LinearLayout {
                 // -1 means no vote is stored for matchId or the file could not be read.
                 int vote = -1;
                 try{
-                    vote = Voter.getVote();
+                    vote = Voter.getVoteFor(voterMatchId);
                 }catch(Exception e){}
                 return vote;
             }
@@ -508,6 +512,7 @@ public class Voter extends LinearLayout {
     public void setTeams(String matchId, String homeTeam, String awayTeam){
 
         Voter.matchId = matchId;
+        this.voterMatchId = matchId;
 
         final Button homeGuess = (Button) findViewById(AppIds.ViewIds.vote_home_button);
         final Button awayGuess = (Button) findViewById(AppIds.ViewIds.vote_away_button);
@@ -592,10 +597,14 @@ public class Voter extends LinearLayout {
      * Looks up the static matchId and returns -1 when no vote is stored.
      */
     public static int getVote(){
+        return getVoteFor(matchId);
+    }
+
+    private static int getVoteFor(String id){
         LinkedHashMap<String,Integer> votes = getAllVotes();
 
-        if(votes.containsKey(matchId)){
-            return votes.get(matchId).intValue();
+        if(votes.containsKey(id)){
+            return votes.get(id).intValue();
         }
 
         return -1;
