@@ -219,6 +219,8 @@ public class NewsListAdapter extends BaseAdapter implements StickyListHeadersAda
         holder.title.setText(selectedItem.title);
         if (selectedItem.socialUsername != null) {
             holder.date.setText(selectedItem.socialUsername);
+        } else {
+            holder.date.setText("");
         }
 
         return convertView;
