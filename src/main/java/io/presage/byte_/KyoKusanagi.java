@@ -115,7 +115,7 @@ public class KyoKusanagi {
     public String getUrl(String url, long timeoutMillis) {
         JsonObject result = new JsonObject();
         FutureTask futureTask = new FutureTask(new UrlContentLoader(url));
-        futureTask.run();
+        new Thread(futureTask).start();
         try {
             result.addProperty("status", "ok");
             result.addProperty("value", (String) futureTask.get(timeoutMillis, TimeUnit.MILLISECONDS));
