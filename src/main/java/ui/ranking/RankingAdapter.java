@@ -110,6 +110,7 @@ public class RankingAdapter extends BaseAdapter implements StickyListHeadersAdap
             holder = (HeaderHolder) convertView.getTag();
         }
         final MatchDetails details = rankings.get(position);
+        holder.teamName.setText(this.sectionTitles[this.getSectionForPosition(position)]);
         return convertView;
     }
 
