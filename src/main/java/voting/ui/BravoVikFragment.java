@@ -200,6 +200,7 @@ public class BravoVikFragment extends IndexableStickyListFragment implements Ref
 
     @Override
     public void reload() {
+        cachedResponse = null;
         refreshViews();
     }
 
@@ -211,6 +212,7 @@ public class BravoVikFragment extends IndexableStickyListFragment implements Ref
         }
         listView.setVisibility(View.GONE);
         saveScrollPosition();
+        cachedResponse = null;
         refreshViews();
     }
 
