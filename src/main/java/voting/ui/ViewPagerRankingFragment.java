@@ -58,10 +58,10 @@ public class ViewPagerRankingFragment extends IndexableViewPagerFragment impleme
             // bravoVik endpoint.
             b.putString("period", "x");
 
-            if (getResources().getString(R.string.last_month) == this.getTitles()[i]) {
+            if (getResources().getString(R.string.last_month).equals(this.getTitles()[i])) {
                 b.putString("period", "last_month");
             }
-            else if (getResources().getString(R.string.all_time) == this.getTitles()[i]) {
+            else if (getResources().getString(R.string.all_time).equals(this.getTitles()[i])) {
                 b.putString("period", "all_time");
             }
 
