@@ -26,6 +26,7 @@ class AccountCallback implements com.github.gorbin.asne.core.listener.OnRequestS
 
     @Override
     public void onError(int i, String s, String s1, Object o) {
+        ChatFragment.loginStarted = false;
         try {
             // Null error texts become empty strings before being logged.
             if (s == null) {

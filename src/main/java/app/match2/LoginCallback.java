@@ -36,7 +36,8 @@ class LoginCallback implements com.github.gorbin.asne.core.listener.OnLoginCompl
         } catch (Exception e) {
             Log.e(fragment.TAG, " error shoing loggin error");
         }
-        // On failure the dialog is dismissed, but loginStarted is not cleared on this path.
+        // On failure the dialog is dismissed, and loginStarted is cleared so login can be retried.
+        ChatFragment.loginStarted = false;
         fragment.loginDialog.dismissAllowingStateLoss();
     }
 }
