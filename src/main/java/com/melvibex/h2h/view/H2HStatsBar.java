@@ -217,6 +217,7 @@ public class H2HStatsBar extends LinearLayout {
             statName = name;
             swapped = isSwapped;
             pending = false;
+            requestLayout();
         } catch (Exception e) {
             Log.i("app","error" + e.getMessage());
         }
