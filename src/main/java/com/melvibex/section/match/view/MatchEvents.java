@@ -227,7 +227,7 @@ public class MatchEvents extends FrameLayout {
         }
 
         if (heightMode == MeasureSpec.AT_MOST) {
-            heightSize = Math.min(heightSize, heightSize);
+            heightSize = Math.min(heightSize, eventCount * (itemHeight + itemSpacing));
         } else if (heightMode != MeasureSpec.EXACTLY) {
             // With an unspecified height, the view grows to fit all events. For example, 5 events
             // at 130px with 0 spacing gives 650px.
