@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -100,10 +101,13 @@ public class ChatTest extends AppTestBase {
         assertTrue(waitFor(() -> find(chatFragment, "theirs") != null));
 
         tapRow(chatFragment, find(chatFragment, "theirs"));
+        View remove = chatFragment.getView().findViewById(melvibex.soccer_gen.R.id.chat_moderator_remove);
+        assertEquals(View.GONE, remove.getVisibility());
         chatFragment.getView().findViewById(melvibex.soccer_gen.R.id.chat_moderator_plus).performClick();
         assertTrue(waitFor(() -> find(chatFragment, "theirs").state == 1));
 
         tapRow(chatFragment, find(chatFragment, "mine"));
+        assertEquals(View.VISIBLE, remove.getVisibility());
         chatFragment.getView().findViewById(melvibex.soccer_gen.R.id.chat_moderator_remove).performClick();
         assertTrue(waitFor(() -> find(chatFragment, "mine").enabled));
     }

@@ -217,6 +217,7 @@ public class MatchScreenTest extends AppTestBase {
         assertEquals("2/1", Fraction.fromDecimal(3.0f));
         assertEquals("+150.0", Fraction.toAmerican(2.5f));
         assertEquals("-200.0", Fraction.toAmerican(1.5f));
+        assertEquals("+1000.0", Fraction.toAmerican(11f));
         assertNull(Fraction.fromDecimal(1002f));
     }
 

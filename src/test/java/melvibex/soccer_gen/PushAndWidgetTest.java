@@ -187,6 +187,9 @@ public class PushAndWidgetTest extends AppTestBase {
         push("type", "G", "goalby", "B");
         assertEquals("Goal", only().getChannelId());
         manager().cancelAll();
+        push("type", "G", "goalby", "H");
+        assertEquals("Goal", only().getChannelId());
+        manager().cancelAll();
         push("type", "SU", "subIn", "In", "subOut", "Out");
         assertEquals("default_channel", only().getChannelId());
 

@@ -160,7 +160,7 @@ public class SearchNewsRankingTest extends AppTestBase {
         SearchHistory history = new SearchHistory();
         history.addItem(activity, "Premier League", "EnglandPremierLeague", "England", 2);
         assertTrue(waitFor(() -> storedHistory(activity).size() == 1));
-        history.addItem(activity, "Jack Walker", "30001", "England", 3);
+        history.addItem(activity, "Jack Walker", "30001", null, 3);
         assertTrue(waitFor(() -> storedHistory(activity).size() == 2));
         search.setQuery("", false);
         assertTrue(waitFor(() -> search.getSuggestionsAdapter().getCursor() != null
@@ -196,12 +196,8 @@ public class SearchNewsRankingTest extends AppTestBase {
         TeamDbHelper.instance = null; // a helper of an earlier test's app
         launch();
         assertTrue(waitFor(() -> "de".equals(prefs().getString("installed_language_pack", null))));
-        assertTrue(server.requests("/footapi/languagepacks/").contains("/footapi/languagepacks/teams_de.json?lang=de"));
+        assertEquals(List.of("/footapi/languagepacks/teams_de.json?lang=de"), server.requests("/footapi/languagepacks/"));
         TeamDbHelper names = TeamDbHelper.getDefaultInstance(ApplicationProvider.getApplicationContext());
-        assertTrue(waitFor(() -> { // the install closes the database when it ends, after the setting is stored
-            names.openDatabase();
-            return names.getTeamName("1001") != null;
-        }));
         assertEquals("Northbridge Utd.", names.getTeamName("1001"));
         assertEquals("Eastport City", names.getTeamName("1002"));
         assertNull(names.getTeamName("1001 OR 1=1"));
