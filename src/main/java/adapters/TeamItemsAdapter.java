@@ -537,7 +537,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                     // default EventBus and the icon is re-enabled.
                                     try {
                                         if (httpStatus != 200) {
-                                            holder2.notifyIcon.setImageResource(2131230996);
+                                            holder2.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                                             Toast.makeText(context, context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
                                             holder2.notifyIcon.setTag("active");
                                         } else {
@@ -553,7 +553,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                             // Only a true result applies the pending state. A false result leaves
                             // the icon, the tag and the enabled flag untouched.
                             if (MatchRegistry.unregisterMatch(context, match.matchId, chatCallback)) {
-                                holder2.notifyIcon.setImageResource(2131230995);
+                                holder2.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                                 holder2.notifyIcon.setTag("toggling");
                                 holder2.notifyIcon.setEnabled(false);
                             }
@@ -565,7 +565,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                     // reverts the row to inactive, and 200 settles it as active.
                                     try {
                                         if (httpStatus != 200) {
-                                            holder2.notifyIcon.setImageResource(2131230995);
+                                            holder2.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                                             Toast.makeText(context, context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
                                             holder2.notifyIcon.setTag("inactive");
                                         } else {
@@ -580,7 +580,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
                             if (MatchRegistry.registerMatch(context, match.matchId, chatCallback2)) {
                                 holder2.notifyIcon.setEnabled(false);
-                                holder2.notifyIcon.setImageResource(2131230996);
+                                holder2.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                                 holder2.notifyIcon.setTag("toggling");
                             }
                         }
@@ -596,15 +596,15 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             if (!match.isFinished() && FootballApplication.tokenStored) {
                 // The builder only yields the text form of matchId.
                 if (MatchRegistry.isMatchRegistered(this.context, new StringBuilder().append("").append(match.matchId).toString())) {
-                    holder.notifyIcon.setImageResource(2131230996);
+                    holder.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                     holder.notifyIcon.setTag("active");
                 } else {
-                    holder.notifyIcon.setImageResource(2131230995);
+                    holder.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                     holder.notifyIcon.setTag("inactive");
                 }
 
             } else {
-                holder.notifyIcon.setImageResource(2131230997);
+                holder.notifyIcon.setImageResource(R.drawable.partie_gewoon_grijs_36px);
                 holder.notifyIcon.setTag("disabled");
             }
 
@@ -742,7 +742,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                 public void onResponse(boolean success, int httpStatus, String responseBody) {
                                     try {
                                         if (httpStatus != 200) {
-                                            holder2.notifyIcon.setImageResource(2131230996);
+                                            holder2.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                                             Toast.makeText(context, context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
                                             holder2.notifyIcon.setTag("active");
                                         }
@@ -753,7 +753,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                 }
                             };
                             if (MatchRegistry.unregisterMatch(context, match.matchId, chatCallback)) {
-                                holder2.notifyIcon.setImageResource(2131230995);
+                                holder2.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                                 holder2.notifyIcon.setTag("inactive");
                             }
                         } else {
@@ -762,7 +762,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                 public void onResponse(boolean success, int httpStatus, String responseBody) {
                                     try {
                                         if (httpStatus != 200) {
-                                            holder2.notifyIcon.setImageResource(2131230995);
+                                            holder2.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                                             Toast.makeText(context, context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
                                             holder2.notifyIcon.setTag("inactive");
                                         }
@@ -773,7 +773,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                 }
                             };
                             if (MatchRegistry.registerMatch(context, match.matchId, chatCallback2)) {
-                                holder2.notifyIcon.setImageResource(2131230996);
+                                holder2.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                                 holder2.notifyIcon.setTag("active");
                             }
                         }
@@ -783,14 +783,14 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
             if (!match.isFinished() && FootballApplication.tokenStored) {
                 if (MatchRegistry.isMatchRegistered(this.context, new StringBuilder().append("").append(match.matchId).toString())) {
-                    holder.notifyIcon.setImageResource(2131230996);
+                    holder.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                     holder.notifyIcon.setTag("active");
                 } else {
-                    holder.notifyIcon.setImageResource(2131230995);
+                    holder.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                     holder.notifyIcon.setTag("inactive");
                 }
             } else {
-                holder.notifyIcon.setImageResource(2131230997);
+                holder.notifyIcon.setImageResource(R.drawable.partie_gewoon_grijs_36px);
                 holder.notifyIcon.setTag("disabled");
             }
 

@@ -326,7 +326,6 @@ public class FixtureCountryAdapter extends BaseAdapter implements StickyListHead
                         Log.e(TAG, "don't click too fast");
                         return;
                     }
-                    // the raw drawable ids are the inactive (2131230995) and active (2131230996) notification icons
                     if (MatchRegistry.isMatchRegistered(context, fixture.id)) {
                         Analytics.ChatCallback unsubscribeCallback = new Analytics.ChatCallback() {
                             @Override
@@ -335,7 +334,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements StickyListHead
                                     // A failed request puts the icon and tag back to subscribed.
                                     // Either way the icon is re-enabled.
                                     if (statusCode != 200) {
-                                        clickHolder.notifyIcon.setImageResource(2131230996);
+                                        clickHolder.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                                         Toast.makeText(context,
                                                 context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
                                         clickHolder.notifyIcon.setTag("active");
@@ -350,7 +349,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements StickyListHead
                         // The icon changes before the response arrives, and only when unsubscribe
                         // returns true. It stays disabled until the callback runs.
                         if (MatchRegistry.unregisterMatch(context, fixture.id, unsubscribeCallback)) {
-                            clickHolder.notifyIcon.setImageResource(2131230995);
+                            clickHolder.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                             clickHolder.notifyIcon.setTag("toggling");
                             clickHolder.notifyIcon.setEnabled(false);
                         }
@@ -361,7 +360,7 @@ public class FixtureCountryAdapter extends BaseAdapter implements StickyListHead
                                 try {
                                     // A failed request puts the icon and tag back to unsubscribed.
                                     if (statusCode != 200) {
-                                        clickHolder.notifyIcon.setImageResource(2131230995);
+                                        clickHolder.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                                         Toast.makeText(context,
                                                 context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
                                         clickHolder.notifyIcon.setTag("inactive");
@@ -376,22 +375,21 @@ public class FixtureCountryAdapter extends BaseAdapter implements StickyListHead
                         // As above, the icon changes early only when subscribe returns true.
                         if (MatchRegistry.registerMatch(context, fixture.id, subscribeCallback)) {
                             clickHolder.notifyIcon.setEnabled(false);
-                            clickHolder.notifyIcon.setImageResource(2131230996);
+                            clickHolder.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                             clickHolder.notifyIcon.setTag("toggling");
                         }
                     }
                 }
             });
         }
-        // 2131230997 is the disabled notification icon
         if (MatchUtil.isFinished(fixture)) {
-            holder.notifyIcon.setImageResource(2131230997);
+            holder.notifyIcon.setImageResource(R.drawable.partie_gewoon_grijs_36px);
             holder.notifyIcon.setTag("disabled");
         } else if (MatchRegistry.isMatchRegistered(this.context, "" + currentFixture.id)) {
-            holder.notifyIcon.setImageResource(2131230996);
+            holder.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
             holder.notifyIcon.setTag("active");
         } else {
-            holder.notifyIcon.setImageResource(2131230995);
+            holder.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
             holder.notifyIcon.setTag("inactive");
         }
         holder.home.setText(currentFixture.localTeam);

@@ -831,7 +831,7 @@ public abstract class FootballActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
-            toolbar.setNavigationIcon(2131230900);
+            toolbar.setNavigationIcon(R.drawable.ic_navigation_menu);
         } catch (Exception ex) {
             Log.e(TAG, "error set default toolbar " + ex.getMessage());
             ex.printStackTrace();
