@@ -144,18 +144,9 @@ public class ViewPagerAgendaFragment extends IndexableViewPagerFragment implemen
             Collections.reverse(labels);
             List<String> dates2 = Arrays.asList(dates);
             Collections.reverse(dates2);
-            dates = (String[]) dates2.toArray(new String[0]);
-            int mirrored = dates.length - 1 - curpos;
-            int i = 0;
-            for (String d : dates) {
-
-                if (i == mirrored) {
-                    curpos = i;
-                }
-
-                i++;
-            }
-            dateLabels = (String[]) labels.toArray(new String[0]);
+            dates = dates2.toArray(new String[0]);
+            curpos = dates.length - 1 - curpos;
+            dateLabels = labels.toArray(new String[0]);
 
             setTabTitles(dateLabels);
         } else {
