@@ -137,7 +137,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                 }
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("gcm", FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()));
+                    obj.put("gcm", FootballApplication.getInstance().getGcmService().getRegistrationId(getContext()));
                     obj.put("mid", message.tag);
                     obj.put("pid", user.pid);
                     obj.put("nw", user.network);
@@ -218,7 +218,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
             obj.put("auth_code", message.callback.authCode);
             obj.put("t", message.loadedAt);
             obj.put("did", "android_id");
-            obj.put("gcm", FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()));
+            obj.put("gcm", FootballApplication.getInstance().getGcmService().getRegistrationId(getContext()));
             obj.put("maniatoken", SessionManager.getManiaToken(getContext()));
             if (socket != null && socket.connected()) {
                 // Cleared before the emit so that showMessages does not send this message a second
@@ -314,7 +314,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                 try {
 
                     JSONObject obj = new JSONObject();
-                    obj.put("gcm", FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()));
+                    obj.put("gcm", FootballApplication.getInstance().getGcmService().getRegistrationId(getContext()));
                     // The vote value must be set on the message before this call. The click
                     // handler also reads it to enable rating only while it is 0.
                     obj.put("rating", message.retries);
@@ -380,7 +380,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                 }
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("gcm", FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()));
+                    obj.put("gcm", FootballApplication.getInstance().getGcmService().getRegistrationId(getContext()));
                     obj.put("mid", message.tag);
                     obj.put("m", message.name);
                     obj.put("pid", user.pid);
@@ -471,7 +471,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                 }
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("gcm", FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()));
+                    obj.put("gcm", FootballApplication.getInstance().getGcmService().getRegistrationId(getContext()));
                     obj.put("mid", message.tag);
                     obj.put("pid", user.pid);
                     obj.put("nw", user.network);
@@ -537,7 +537,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                 }
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("gcm", FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()));
+                    obj.put("gcm", FootballApplication.getInstance().getGcmService().getRegistrationId(getContext()));
                     obj.put("mid", message.tag);
                     obj.put("m", message.name);
                     obj.put("pid", user.pid);
@@ -1300,7 +1300,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                     // does not undo the mark.
                     message.enabled = true;
                     JSONObject obj = new JSONObject();
-                    obj.put("gcm", FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()));
+                    obj.put("gcm", FootballApplication.getInstance().getGcmService().getRegistrationId(getContext()));
                     obj.put("rating", message.retries);
                     obj.put("mid", message.tag);
                     obj.put("pid", user.pid);
@@ -1573,7 +1573,7 @@ public class ChatFragment extends BaseListFragment implements Refreshable, Adapt
                             // loaded. Without a user the room is joined with no credentials.
                             JSONObject obj = new JSONObject();
                             try {
-                                obj.put("gcm", FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()));
+                                obj.put("gcm", FootballApplication.getInstance().getGcmService().getRegistrationId(getContext()));
 
                                 obj.put("matchid", getArguments().getString("matchid"));
                                 if (useEmptyLanguage) {

@@ -75,7 +75,7 @@ public abstract class Analytics {
      */
     public static void post(Context context, Map params, String url, ChatCallback callback) {
         if (params.get("regid") == null) {
-            params.put("regid", FootballApplication.getInstance().getBillingClient().getRegistrationId(context));
+            params.put("regid", FootballApplication.getInstance().getGcmService().getRegistrationId(context));
         }
         sendRequest(url, params, callback);
     }

@@ -75,7 +75,7 @@ public abstract class LeagueRegistry {
             return false;
         }
 
-        if (!FootballApplication.getInstance().getBillingClient().register(context, false)) {
+        if (!FootballApplication.getInstance().getGcmService().register(context, false)) {
             return false;
         }
 
@@ -203,7 +203,7 @@ public abstract class LeagueRegistry {
             return false;
         }
 
-        if (!FootballApplication.getInstance().getBillingClient().register(context, false)) {
+        if (!FootballApplication.getInstance().getGcmService().register(context, false)) {
             return false;
         }
 

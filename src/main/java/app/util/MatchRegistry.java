@@ -163,7 +163,7 @@ public abstract class MatchRegistry {
             return false;
         }
 
-        if (!FootballApplication.getInstance().getBillingClient().register(context, false)) {
+        if (!FootballApplication.getInstance().getGcmService().register(context, false)) {
             Log.e(TAG, "no play services? why not?");
             return false;
         }
@@ -402,7 +402,7 @@ public abstract class MatchRegistry {
             return false;
         }
 
-        if (!FootballApplication.getInstance().getBillingClient().register(context, false)) {
+        if (!FootballApplication.getInstance().getGcmService().register(context, false)) {
             return false;
         }
 

@@ -157,7 +157,7 @@ public abstract class TeamRegistry {
 
         } else
 
-        if (!FootballApplication.getInstance().getBillingClient().register(applicationContext, false)) {
+        if (!FootballApplication.getInstance().getGcmService().register(applicationContext, false)) {
             return false;
         }
 
@@ -422,7 +422,7 @@ public abstract class TeamRegistry {
 
         } else
 
-        if (!FootballApplication.getInstance().getBillingClient().register(applicationContext, false)) {
+        if (!FootballApplication.getInstance().getGcmService().register(applicationContext, false)) {
             return false;
         }
 

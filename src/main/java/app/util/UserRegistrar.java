@@ -78,7 +78,7 @@ public abstract class UserRegistrar {
         params.put("social_token", token.token);
         params.put("social_secret", token.secret);
         params.put("maniatoken", SessionManager.getManiaToken(activity));
-        params.put("regid", FootballApplication.getInstance().getBillingClient().getRegistrationId(activity));
+        params.put("regid", FootballApplication.getInstance().getGcmService().getRegistrationId(activity));
 
         try {
             Analytics.sendRequest(ApiUrls.registerUserUrl, params, new Analytics.ChatCallback() {

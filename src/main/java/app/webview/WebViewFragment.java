@@ -1070,7 +1070,7 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
 
         @JavascriptInterface
         public String getFCMToken() {
-            return FootballApplication.getInstance().getBillingClient().getRegistrationId(WebViewFragment.this.getContext());
+            return FootballApplication.getInstance().getGcmService().getRegistrationId(WebViewFragment.this.getContext());
         }
 
         @JavascriptInterface

@@ -67,11 +67,11 @@ public class BravoVikFragment extends IndexableStickyListFragment implements Ref
 
             new StringBuilder().append("period ").append(getArguments().get("period"));
 
-            String url = FootballActivity.dataHost + "/footapi/bravoVik.json?gcmid=" + FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()) + "&lang=" + FootballApplication.getInstance().countryCode;
+            String url = FootballActivity.dataHost + "/footapi/bravoVik.json?gcmid=" + FootballApplication.getInstance().getGcmService().getRegistrationId(getContext()) + "&lang=" + FootballApplication.getInstance().countryCode;
             // Arguments must contain period. Only "last_month" switches to the last-month
             // endpoint, and every other value uses bravoVik.json.
             if (getArguments().get("period").equals("last_month")) {
-                url = FootballActivity.dataHost + "/footapi/bravoVikLastMonth.json?gcmid=" + FootballApplication.getInstance().getBillingClient().getRegistrationId(getContext()) + "&lang=" + FootballApplication.getInstance().countryCode;
+                url = FootballActivity.dataHost + "/footapi/bravoVikLastMonth.json?gcmid=" + FootballApplication.getInstance().getGcmService().getRegistrationId(getContext()) + "&lang=" + FootballApplication.getInstance().countryCode;
             }
 
             JsonLoader task = new JsonLoader();

@@ -106,14 +106,14 @@ public class FootballApplication extends Application {
         return false;
     }
 
-    public GcmService billingClient;
+    public GcmService gcmService;
 
-    public GcmService getBillingClient() {
+    public GcmService getGcmService() {
         // Created on first call and reused afterwards.
-        if (billingClient == null) {
-            billingClient = new GcmImplementation();
+        if (gcmService == null) {
+            gcmService = new GcmImplementation();
         }
-        return billingClient;
+        return gcmService;
     }
 
     public FootballApplication() {
