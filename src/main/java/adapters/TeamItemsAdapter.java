@@ -895,7 +895,6 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                         // The shapes are looked up on each bind rather than cached in the holder.
                         MatchShapeItem matchShapeItem = (MatchShapeItem) convertView.findViewById(ids[nrOfCharsParsed]);
                         String type = String.valueOf(character);
-                        new StringBuilder().append("shape type ").append(type);
                         if (type.equals("D")) {
                             matchShapeItem.setType(MatchShapeItem.MatchResult.DRAW);
                         } else if (type.equals("W")) {

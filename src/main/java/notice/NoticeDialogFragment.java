@@ -36,7 +36,6 @@ public class NoticeDialogFragment extends DialogFragment {
                     // this notice id was already shown
                     return false;
                 } else {
-                    new StringBuilder().append("notice popup not already shown. show now (").append(startPopupNoticeId).append("-").append(startPopupNoticeUsedId).append(")");
                     return true;
                 }
             } else {
@@ -68,7 +67,6 @@ public class NoticeDialogFragment extends DialogFragment {
             editor.putInt("startPopupNoticeUsedId", pref.getInt("startPopupNoticeId", -1));
             editor.commit();
 
-            new StringBuilder().append("open link ").append(linkToShow);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -103,7 +103,6 @@ public class RankingListFragment extends IndexableStickyListFragment implements 
                     // a loaded list into an error.
                     Uri   parse = Uri.parse("https://football-app.example/ranking/" + getArguments().getString("year"));
                     String title = getResources().getString(R.string.app_logo_name) + " - " + getResources().getString(R.string.world_ranking_list) + " - " + getArguments().getString("year");
-                    new StringBuilder().append("create indexable action ").append(title).append(" , ").append(parse);
                     this.deepLinkAction = new AppIndexAction();
                     this.deepLinkAction.title = title;
                     this.deepLinkAction.url = parse.toString();

@@ -83,7 +83,6 @@ public class BaseViewPagerAdapter extends FragmentStatePagerAdapter
     @Override
     public CharSequence getPageTitle(int position)
     {
-        new StringBuilder().append("getpagetitle ").append(position).append(" ").append(getTitles().length).append("---").append(getTitles()[position % getTitles().length].toUpperCase());
         // Modulo wraps the index. For example, position 5 with 3 titles reads title 2. With no
         // titles it throws ArithmeticException.
         return getTitles()[position % getTitles().length].toUpperCase();

@@ -310,8 +310,6 @@ public class TopVoterAdapter extends BaseAdapter implements StickyListHeadersAda
                 boolean okBetween = Integer.parseInt(matchu.hits) >= 0 && Integer.parseInt(matchu.misses) > 0;
                 if (okBetween) {
                     double ratio = Double.parseDouble(matchu.hits) / Double.parseDouble(matchu.misses);
-                    new StringBuilder().append(ratio).append(" - ").append(Double.parseDouble(matchu.hits)).append(" - ")
-                            .append(matchu.hits);
                     // Rounds to two decimals; for example, 5/3 = 1.666… shows as 1.67. Ratios of
                     // 1.8 or more are blue, those above 1.5 up to 1.8 are green, and the rest use
                     // the normal colour.

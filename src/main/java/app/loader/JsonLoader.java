@@ -81,11 +81,9 @@ public class JsonLoader {
      * removing index i never shifts an entry that is still to be visited.
      */
     public static void retryQueued() {
-        new StringBuilder().append("on retry  (cueue size ").append(PendingRequest.pending.size()).append(")");
 
         FootballApplication.connectionWarningShown = false;
         for (int i = PendingRequest.pending.size() - 1; i >= 0; i--) {
-            new StringBuilder().append("iterate loader ").append(i);
             // Each entry is removed before it is reloaded. A reload that finds the device still
             // offline appends a new entry past the current index, so this pass does not pick it up
             // again.
@@ -130,14 +128,11 @@ public class JsonLoader {
     public static void showNoInternetWarning(Context context, final ResponseListener listener) {
         boolean debug = FootballApplication.debug;
         FootballApplication.connectionWarningShown = true;
-        new StringBuilder().append("show no internet warning (cueue size: ").append(PendingRequest.pending.size()).append(")");
 
 
         listener.setRetryAction(new LoadError() {
             @Override
             public void retry() {
-                getTag();
-                new StringBuilder().append("retry (cueue size: ").append(PendingRequest.pending.size());
                 retryQueued();
             }
         });
@@ -152,7 +147,6 @@ public class JsonLoader {
         listener.setRetryAction(new LoadError() {
             @Override
             public void retry() {
-                getTag();
                 retryQueued();
             }
         });
@@ -305,8 +299,6 @@ public class JsonLoader {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    getTag();
-                    new StringBuilder().append("json reader response isui:").append(isui);
                     // The status code is kept so the callback's onError can tell 404 and 502,
                     // which are never queued, from other failures.
                     callback.statusCode = response.code();
@@ -531,7 +523,6 @@ public class JsonLoader {
             @Override
             public void onError() {
                 if (cancelled) {
-                    getTag();
                     return;
                 }
                 listener.loadError();
@@ -567,8 +558,6 @@ public class JsonLoader {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    getTag();
-                    new StringBuilder().append("json reader response isui:").append(isui);
                     callback.statusCode = response.code();
                     callback.failed = !response.isSuccessful();
                     callback.body = response.body();

@@ -145,9 +145,6 @@ public class JsonLoader2 {
     }
 
     public void loadJsonInternal(final String url, final ErrorListener listener, Context context, boolean addToCache, int ttl) {
-        new StringBuilder()
-                .append("loadJSON ")
-                .append(url);
         // Offline with cacheEnabled, the request is answered only from the cache and is never
         // queued. A miss or unreadable entry reports loadError.
         if (FootballApplication.debugFlagN && cacheEnabled && !NetworkUtil.isOnline(context)) {

@@ -228,7 +228,6 @@ public class ListMatchVideosFragment extends BaseStickyListFragment implements M
       if(this.videos == null) {
          this.videos = new ArrayList();
       }
-      new StringBuilder().append("load complete (visible:").append(this.visibleToUser).append(")");
       // Clears old results first, because onLoaded appends to the same list.
       if(videoAdapter != null) {
          this.videos.clear();

@@ -351,7 +351,6 @@ public class TeamOverviewFragment extends IndexableStickyListFragment implements
             String url = FootballActivity.indexHost + "team/" + teamInfo.id;
             String title = teamInfo.name;
             String description = getResources().getString(R.string.country) + ":" + teamInfo.country + ", " + getResources().getString(R.string.city) + ":" + teamInfo.venueCity + ", " + getResources().getString(R.string.founded) + ":" + teamInfo.founded;
-            new StringBuilder().append("create indexable action ").append(title).append(" , ").append(url);
             deepLinkAction = new AppIndexAction();
             deepLinkAction.title = title;
             deepLinkAction.url = url.toString();

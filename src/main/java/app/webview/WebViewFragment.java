@@ -106,7 +106,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
         if (this.getArguments()!=null) {
             matchId = this.getArguments().getString("matchid");
         }
-        new StringBuilder().append("init webview ").append(matchId).append(" --- ").append(this.getArguments());
         try {
             this.getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
             this.getView().findViewById(R.id.nointernet).setVisibility(View.GONE);
@@ -166,7 +165,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                                 WebViewFragment.this.getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
                             }
                             catch (Exception e) {
-                                new StringBuilder().append("error: ").append(e.getMessage());
                             }
                         } else {
                             skipNextFinish = false;
@@ -188,7 +186,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
 
                                 @Override
                                 public void onClick(View view) {
-                                    new StringBuilder().append("click ").append(WebViewFragment.this.url);
                                     WebViewFragment.this.webView.loadUrl(WebViewFragment.this.url);
                                     WebViewFragment.this.getView().findViewById(R.id.nointernet).setVisibility(View.GONE);
                                     WebViewFragment.this.getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
@@ -215,7 +212,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                             Toast.makeText(WebViewFragment.this.getContext(), "No Internet!", 0).show();
                             return true;
                         }
-                        new StringBuilder().append("url clicked").append(clickedUrl);
                         if (clickedUrl.toString().contains("externalLink=1")) {
                             bridge.openWebPage(clickedUrl, true);
                             return true;
@@ -234,7 +230,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                             Toast.makeText(WebViewFragment.this.getContext(), "No Internet!", 0).show();
                             return true;
                         }
-                        new StringBuilder().append("url clicked").append(webResourceRequest.getUrl());
                         if (webResourceRequest.getUrl().toString().contains("externalLink=1")) {
                             bridge.openWebPage(webResourceRequest.getUrl().toString(), true);
                             return true;
@@ -360,7 +355,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                         loginInProgress = true;
                         final SocialNetwork socialNetwork = SessionManager.getInstance().getSocialNetwork(networkId);
                         socialNetwork.isConnected();
-                        new StringBuilder().append("request login networkid: ").append(networkId);
                         try {
                             socialNetwork.requestLogin(new OnLoginCompleteListener(){
                                 @Override
@@ -894,9 +888,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
             if (flag)
             {
                 Log.e(logTag, (new StringBuilder()).append("Error registering league: ").append(league).toString());
-            } else
-            {
-                new StringBuilder().append("Successfully registered league: ").append(league);
             }
         }
 
@@ -921,9 +912,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
             if (flag)
             {
                 Log.e(logTag, (new StringBuilder()).append("Error unregistering league: ").append(league).toString());
-            } else
-            {
-                new StringBuilder().append("Successfully unregistered league: ").append(league);
             }
         }
 
@@ -944,10 +932,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
             {
                 Log.e(logTag, (new StringBuilder()).append("Error unregistering team: ").append(league).toString());
             }
-            else
-            {
-                new StringBuilder().append("Successfully unregistered team: ").append(league);
-            }
         }
 
         @JavascriptInterface
@@ -967,9 +951,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
             if (flag)
             {
                 Log.e(logTag, (new StringBuilder()).append("Error registering match: ").append(league).toString());
-            } else
-            {
-                new StringBuilder().append("Successfully registered match: ").append(league);
             }
         }
 
@@ -990,9 +971,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
             if (flag)
             {
                 Log.e(logTag, (new StringBuilder()).append("Error unregistering match: ").append(league).toString());
-            } else
-            {
-                new StringBuilder().append("Successfully unregistered match: ").append(league);
             }
         }
 
@@ -1012,10 +990,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
             if (flag)
             {
                 Log.e(logTag, (new StringBuilder()).append("Error registering team: ").append(league).toString());
-            }
-            else
-            {
-                new StringBuilder().append("Successfully registered team: ").append(league);
             }
         }
 
@@ -1086,7 +1060,6 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
                 result.put("simiso", tm.getSimCountryIso());
                 result.put("networkiso", tm.getNetworkCountryIso());
             } catch (Exception e) {
-                new StringBuilder().append("Error getting app info: ").append(e.getMessage());
                 e.printStackTrace();
             }
             return result.toString();

@@ -160,7 +160,6 @@ public class ViewPagerRankingFragment extends IndexableViewPagerFragment impleme
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        new StringBuilder().append("title = ").append((Object) item.getTitle());
         // Matched by title text, so the info item's title must equal R.string.info.
         if (item.getTitle().equals(getResources().getString(R.string.info))) {
 

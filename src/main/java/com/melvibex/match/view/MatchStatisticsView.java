@@ -71,10 +71,6 @@ public class MatchStatisticsView extends LinearLayout {
             homeColor = a.getColor(2, Color.parseColor("#666666"));
             awayColor = a.getColor(0, Color.parseColor("#666666"));
             neutralColor = a.getColor(3, Color.parseColor("#222222"));
-            new StringBuilder().append("barheight = ").append(barHeight);
-            new StringBuilder().append("textSize = ").append(textSize);
-            new StringBuilder().append("homecolor = ").append(homeColor);
-            new StringBuilder().append("awaycolor = ").append(homeColor);
         } catch (Exception e) {
             Log.e(tag, "error type array " + e.getMessage());
         } finally {
