@@ -266,8 +266,8 @@ public class HomeFragment extends IndexableStickyListFragment implements
 		    /**
 		     * description is never null here, because leagueSort sets it from the split value.
 		     */
-		    public int compareByName(TextItem kontak1, TextItem kontak2) {
-		        return kontak1.description.compareToIgnoreCase(kontak2.description);
+		    public int compareByName(TextItem league1, TextItem league2) {
+		        return league1.description.compareToIgnoreCase(league2.description);
 		    }				
 		}
 	}
@@ -515,7 +515,6 @@ public class HomeFragment extends IndexableStickyListFragment implements
 			}
 		}
 
-		sharedPref.edit();
 		// Feed flags go to the activity's private preferences, where the presence of a key means
 		// true. show_match_chat is removed when absent, and enable_online_search is never cleared
 		// here. The other flags are written as false.
