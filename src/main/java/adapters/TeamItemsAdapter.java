@@ -881,10 +881,10 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             // shapes 1 to 5 to win, win, draw, lose, win. A sixth letter overruns ids and throws,
             // which is caught below after the first five are set. A null form leaves the shapes
             // untouched.
-            String str9 = currentTeamInfo.shape;
-            if (str9 != null) {
+            String shape = currentTeamInfo.shape;
+            if (shape != null) {
                 try {
-                    char[] charArray = str9.toCharArray();
+                    char[] charArray = shape.toCharArray();
                     int nrOfCharsParsed = 0;
                     int[] ids = new int[]{melvibex.soccer_gen.feature_team.R.id.shape_home1,
                             melvibex.soccer_gen.feature_team.R.id.shape_home2,
@@ -910,32 +910,32 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                 }
             }
 
-            String str10 = currentTeamInfo.founded;
-            if (str10 != null) {
-                holder.founded.setText(str10);
+            String founded = currentTeamInfo.founded;
+            if (founded != null) {
+                holder.founded.setText(founded);
             }
 
-            String str11 = currentTeamInfo.coach;
-            if (str11 != null) {
-                holder.coach.setText(str11);
+            String detail = currentTeamInfo.coach;
+            if (detail != null) {
+                holder.coach.setText(detail);
             }
 
-            str11 = currentTeamInfo.country;
-            if (str11 != null) {
-                holder.country.setText(str11);
+            detail = currentTeamInfo.country;
+            if (detail != null) {
+                holder.country.setText(detail);
             }
 
-            str11 = currentTeamInfo.venueCity;
-            if (str11 != null) {
-                holder.city.setText(str11);
+            detail = currentTeamInfo.venueCity;
+            if (detail != null) {
+                holder.city.setText(detail);
             }
 
             // NFD splits accented letters into a base letter plus combining marks, and the
             // non-ASCII strip then drops the marks, so "café.fr" becomes "cafe.fr". The cleaned
             // value is written back into the model, so later binds start from the ASCII form.
-            str11 = currentTeamInfo.website;
-            if (str11 != null) {
-                currentTeamInfo.website = Normalizer.normalize(str11, Normalizer.Form.NFD);
+            detail = currentTeamInfo.website;
+            if (detail != null) {
+                currentTeamInfo.website = Normalizer.normalize(detail, Normalizer.Form.NFD);
                 currentTeamInfo.website = currentTeamInfo.website.replaceAll("[^\\x00-\\x7F]", "");
                 // Escaping keeps quotes and angle brackets in the address from breaking out of the
                 // href attribute or the link text.

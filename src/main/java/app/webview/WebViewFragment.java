@@ -814,12 +814,12 @@ public class WebViewFragment extends BaseFragment implements ErrorHandler {
         }
 
         @JavascriptInterface
-        public void requestShareIntent(String str, String str2, String str3) {
+        public void requestShareIntent(String subject, String text, String title) {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.SUBJECT", str);
-            intent.putExtra("android.intent.extra.TEXT", str2);
-            intent.putExtra("android.intent.extra.TITLE", str3);
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
+            intent.putExtra("android.intent.extra.TEXT", text);
+            intent.putExtra("android.intent.extra.TITLE", title);
             WebViewFragment.this.startActivity(Intent.createChooser(intent, null));
         }
 

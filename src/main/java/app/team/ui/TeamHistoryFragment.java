@@ -182,10 +182,10 @@ public class TeamHistoryFragment extends BaseStickyListFragment implements Refre
      * item clicked
      */
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i1, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long l) {
         // Only match rows with a match file open match info. Other rows ignore the click.
-        if (items.get(i1) instanceof MatchInfo) {
-            MatchInfo d = (MatchInfo) items.get(i1);
+        if (items.get(position) instanceof MatchInfo) {
+            MatchInfo d = (MatchInfo) items.get(position);
             if (!d.hasMatchFile) return;
 
             ((FootballActivity) getActivity()).showMatchInfo(d.matchId);

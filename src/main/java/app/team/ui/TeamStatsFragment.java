@@ -296,7 +296,7 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
      * Clicks do nothing here. The list view is also set non-clickable in refreshViews().
      */
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i1, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long l) {
 
     }
 }
