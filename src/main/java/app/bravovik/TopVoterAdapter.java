@@ -296,6 +296,7 @@ public class TopVoterAdapter extends BaseAdapter implements StickyListHeadersAda
             if (!TextUtils.isEmpty(matchu.imageUrl)) {
                 Glide.with(context).load(matchu.imageUrl).into(holder.userImage);
             } else {
+                Glide.with(context).clear(holder.userImage);
                 holder.userImage.setImageResource(R.drawable.no_player);
             }
 
