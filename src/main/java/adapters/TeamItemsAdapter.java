@@ -537,7 +537,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                     // default EventBus and the icon is re-enabled.
                                     try {
                                         if (httpStatus != 200) {
-                                            holder2.notifyIcon.setImageResource(2131230996);
+                                            holder2.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                                             Toast.makeText(context, context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
                                             holder2.notifyIcon.setTag("active");
                                         } else {
@@ -553,7 +553,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                             // Only a true result applies the pending state. A false result leaves
                             // the icon, the tag and the enabled flag untouched.
                             if (MatchRegistry.unregisterMatch(context, match.matchId, chatCallback)) {
-                                holder2.notifyIcon.setImageResource(2131230995);
+                                holder2.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                                 holder2.notifyIcon.setTag("toggling");
                                 holder2.notifyIcon.setEnabled(false);
                             }
@@ -565,7 +565,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                     // reverts the row to inactive, and 200 settles it as active.
                                     try {
                                         if (httpStatus != 200) {
-                                            holder2.notifyIcon.setImageResource(2131230995);
+                                            holder2.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                                             Toast.makeText(context, context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
                                             holder2.notifyIcon.setTag("inactive");
                                         } else {
@@ -580,7 +580,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
                             if (MatchRegistry.registerMatch(context, match.matchId, chatCallback2)) {
                                 holder2.notifyIcon.setEnabled(false);
-                                holder2.notifyIcon.setImageResource(2131230996);
+                                holder2.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                                 holder2.notifyIcon.setTag("toggling");
                             }
                         }
@@ -596,15 +596,15 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             if (!match.isFinished() && FootballApplication.tokenStored) {
                 // The builder only yields the text form of matchId.
                 if (MatchRegistry.isMatchRegistered(this.context, new StringBuilder().append("").append(match.matchId).toString())) {
-                    holder.notifyIcon.setImageResource(2131230996);
+                    holder.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                     holder.notifyIcon.setTag("active");
                 } else {
-                    holder.notifyIcon.setImageResource(2131230995);
+                    holder.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                     holder.notifyIcon.setTag("inactive");
                 }
 
             } else {
-                holder.notifyIcon.setImageResource(2131230997);
+                holder.notifyIcon.setImageResource(R.drawable.partie_gewoon_grijs_36px);
                 holder.notifyIcon.setTag("disabled");
             }
 
@@ -742,7 +742,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                 public void onResponse(boolean success, int httpStatus, String responseBody) {
                                     try {
                                         if (httpStatus != 200) {
-                                            holder2.notifyIcon.setImageResource(2131230996);
+                                            holder2.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                                             Toast.makeText(context, context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
                                             holder2.notifyIcon.setTag("active");
                                         }
@@ -753,7 +753,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                 }
                             };
                             if (MatchRegistry.unregisterMatch(context, match.matchId, chatCallback)) {
-                                holder2.notifyIcon.setImageResource(2131230995);
+                                holder2.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                                 holder2.notifyIcon.setTag("inactive");
                             }
                         } else {
@@ -762,7 +762,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                 public void onResponse(boolean success, int httpStatus, String responseBody) {
                                     try {
                                         if (httpStatus != 200) {
-                                            holder2.notifyIcon.setImageResource(2131230995);
+                                            holder2.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                                             Toast.makeText(context, context.getString(R.string.noserverconnection), Toast.LENGTH_LONG).show();
                                             holder2.notifyIcon.setTag("inactive");
                                         }
@@ -773,7 +773,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                                 }
                             };
                             if (MatchRegistry.registerMatch(context, match.matchId, chatCallback2)) {
-                                holder2.notifyIcon.setImageResource(2131230996);
+                                holder2.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                                 holder2.notifyIcon.setTag("active");
                             }
                         }
@@ -783,14 +783,14 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
             if (!match.isFinished() && FootballApplication.tokenStored) {
                 if (MatchRegistry.isMatchRegistered(this.context, new StringBuilder().append("").append(match.matchId).toString())) {
-                    holder.notifyIcon.setImageResource(2131230996);
+                    holder.notifyIcon.setImageResource(R.drawable.partie_aanmelden_aan_36px);
                     holder.notifyIcon.setTag("active");
                 } else {
-                    holder.notifyIcon.setImageResource(2131230995);
+                    holder.notifyIcon.setImageResource(R.drawable.partie_afmelden_aan_36px);
                     holder.notifyIcon.setTag("inactive");
                 }
             } else {
-                holder.notifyIcon.setImageResource(2131230997);
+                holder.notifyIcon.setImageResource(R.drawable.partie_gewoon_grijs_36px);
                 holder.notifyIcon.setTag("disabled");
             }
 
@@ -881,10 +881,10 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
             // shapes 1 to 5 to win, win, draw, lose, win. A sixth letter overruns ids and throws,
             // which is caught below after the first five are set. A null form leaves the shapes
             // untouched.
-            String str9 = currentTeamInfo.shape;
-            if (str9 != null) {
+            String shape = currentTeamInfo.shape;
+            if (shape != null) {
                 try {
-                    char[] charArray = str9.toCharArray();
+                    char[] charArray = shape.toCharArray();
                     int nrOfCharsParsed = 0;
                     int[] ids = new int[]{melvibex.soccer_gen.feature_team.R.id.shape_home1,
                             melvibex.soccer_gen.feature_team.R.id.shape_home2,
@@ -895,7 +895,6 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                         // The shapes are looked up on each bind rather than cached in the holder.
                         MatchShapeItem matchShapeItem = (MatchShapeItem) convertView.findViewById(ids[nrOfCharsParsed]);
                         String type = String.valueOf(character);
-                        new StringBuilder().append("shape type ").append(type);
                         if (type.equals("D")) {
                             matchShapeItem.setType(MatchShapeItem.MatchResult.DRAW);
                         } else if (type.equals("W")) {
@@ -911,32 +910,32 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
                 }
             }
 
-            String str10 = currentTeamInfo.founded;
-            if (str10 != null) {
-                holder.founded.setText(str10);
+            String founded = currentTeamInfo.founded;
+            if (founded != null) {
+                holder.founded.setText(founded);
             }
 
-            String str11 = currentTeamInfo.coach;
-            if (str11 != null) {
-                holder.coach.setText(str11);
+            String detail = currentTeamInfo.coach;
+            if (detail != null) {
+                holder.coach.setText(detail);
             }
 
-            str11 = currentTeamInfo.country;
-            if (str11 != null) {
-                holder.country.setText(str11);
+            detail = currentTeamInfo.country;
+            if (detail != null) {
+                holder.country.setText(detail);
             }
 
-            str11 = currentTeamInfo.venueCity;
-            if (str11 != null) {
-                holder.city.setText(str11);
+            detail = currentTeamInfo.venueCity;
+            if (detail != null) {
+                holder.city.setText(detail);
             }
 
             // NFD splits accented letters into a base letter plus combining marks, and the
             // non-ASCII strip then drops the marks, so "café.fr" becomes "cafe.fr". The cleaned
             // value is written back into the model, so later binds start from the ASCII form.
-            str11 = currentTeamInfo.website;
-            if (str11 != null) {
-                currentTeamInfo.website = Normalizer.normalize(str11, Normalizer.Form.NFD);
+            detail = currentTeamInfo.website;
+            if (detail != null) {
+                currentTeamInfo.website = Normalizer.normalize(detail, Normalizer.Form.NFD);
                 currentTeamInfo.website = currentTeamInfo.website.replaceAll("[^\\x00-\\x7F]", "");
                 // Escaping keeps quotes and angle brackets in the address from breaking out of the
                 // href attribute or the link text.
@@ -1084,6 +1083,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
             if (leaguesEntry.round != null) {
                 leaguesHolder.round.setText(leaguesEntry.round);
+                leaguesHolder.roundContainer.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the container's space, so the rows stay
                 // aligned.
@@ -1092,6 +1092,7 @@ public class TeamItemsAdapter extends BaseAdapter implements StickyListHeadersAd
 
             if (leaguesEntry.position != null) {
                 leaguesHolder.position.setText(leaguesEntry.position);
+                leaguesHolder.positionContainer.setVisibility(View.VISIBLE);
             } else {
                 leaguesHolder.positionContainer.setVisibility(View.INVISIBLE);
             }

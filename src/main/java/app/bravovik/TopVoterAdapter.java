@@ -296,6 +296,7 @@ public class TopVoterAdapter extends BaseAdapter implements StickyListHeadersAda
             if (!TextUtils.isEmpty(matchu.imageUrl)) {
                 Glide.with(context).load(matchu.imageUrl).into(holder.userImage);
             } else {
+                Glide.with(context).clear(holder.userImage);
                 holder.userImage.setImageResource(R.drawable.no_player);
             }
 
@@ -307,11 +308,9 @@ public class TopVoterAdapter extends BaseAdapter implements StickyListHeadersAda
             try {
                 // hits and misses are strings; a non-numeric value throws here, is logged, and
                 // leaves the ratio view unchanged.
-                boolean okBetween = Integer.parseInt(matchu.hits) >= 0 && Integer.parseInt(matchu.misses) >= 0;
+                boolean okBetween = Integer.parseInt(matchu.hits) >= 0 && Integer.parseInt(matchu.misses) > 0;
                 if (okBetween) {
                     double ratio = Double.parseDouble(matchu.hits) / Double.parseDouble(matchu.misses);
-                    new StringBuilder().append(ratio).append(" - ").append(Double.parseDouble(matchu.hits)).append(" - ")
-                            .append(matchu.hits);
                     // Rounds to two decimals; for example, 5/3 = 1.666… shows as 1.67. Ratios of
                     // 1.8 or more are blue, those above 1.5 up to 1.8 are green, and the rest use
                     // the normal colour.
@@ -325,7 +324,8 @@ public class TopVoterAdapter extends BaseAdapter implements StickyListHeadersAda
                         holder.ratio.setTextColor(textColor);
                     }
                 }else{
-                    // A negative count skips the ratio text and only resets the colour.
+                    // A negative count or zero misses clears the ratio text and resets the colour.
+                    holder.ratio.setText("");
                     holder.ratio.setTextColor(textColor);
                 }
             } catch (Exception ex) {
@@ -346,7 +346,7 @@ public class TopVoterAdapter extends BaseAdapter implements StickyListHeadersAda
             return convertView;
         } catch (Exception ex) {
             Log.e(TAG, "error " + ex);
-            return null;
+            return convertView;
         }
     }
 
