@@ -115,9 +115,9 @@ public class Voter extends LinearLayout {
      * Returns the stored side for matchId, or -1 when there is none. It reads the file on every
      * call, which is why renderVotes calls it in the background.
      */
-    public static int getVote() {
+    public static int getVote(String matchId) {
         LinkedHashMap<String, Integer> votes = getAllVotes();
-        if (votes.containsKey(Voter.matchId)) {
+        if (votes.containsKey(matchId)) {
             return votes.get(matchId);
         }
         return -1;
@@ -215,11 +215,7 @@ public class Voter extends LinearLayout {
             @Override
             protected Integer doInBackground(Void... voids) {
                 try {
-                    LinkedHashMap<String, Integer> votes = getAllVotes();
-                    if (votes.containsKey(voteMatchId)) {
-                        return votes.get(voteMatchId);
-                    }
-                    return -1;
+                    return getVote(voteMatchId);
                 } catch (Exception ex) {
 
                 }
