@@ -116,13 +116,11 @@ public class CountryLeaguesFragment extends IndexableBaseListFragment implements
 
             // The adapter is rebuilt on each fill; the scroll position is restored only on the
             // first fill.
-            if (getListAdapter() == null) {
-                adapter = new LeagueListAdapter(getActivity(), items);
-                setListAdapter(adapter);
+            boolean firstFill = getListAdapter() == null;
+            adapter = new LeagueListAdapter(getActivity(), items);
+            setListAdapter(adapter);
+            if (firstFill) {
                 restoreScrollPosition();
-            } else {
-                adapter = new LeagueListAdapter(getActivity(), items);
-                setListAdapter(adapter);
             }
 
             // App indexing data for this country's league list; failures are only logged
