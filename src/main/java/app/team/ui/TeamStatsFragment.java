@@ -61,9 +61,6 @@ public class TeamStatsFragment extends BaseStickyListFragment implements Refresh
     protected boolean refreshViews() {
         if (!super.refreshViews()) return false;
 
-        // A new list is created for each request, so onLoaded() appends to an empty list.
-        items = new ArrayList<>();
-
         listView.setDrawingListUnderStickyHeader(true);
         listView.setAreHeadersSticky(true);
 
