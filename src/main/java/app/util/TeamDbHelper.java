@@ -220,8 +220,8 @@ public class TeamDbHelper extends SQLiteOpenHelper {
         }
 
         protected Map<String, String> loadTranslations(Void... params) {
-            // onCreate marks the helper busy before starting a load, so a second one is not started.
-            setBusy(TeamDbHelper.this, true);
+            // onCreate marked the helper busy before starting this load, so a second one is not
+            // started.
             Log.d(getTag(), "async do in background " + isBusy(TeamDbHelper.this));
 
             Map<String, String> teamnames = new HashMap<String, String>();
