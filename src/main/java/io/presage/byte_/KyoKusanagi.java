@@ -114,6 +114,16 @@ public class KyoKusanagi {
     @JavascriptInterface
     public String getUrl(String url, long timeoutMillis) {
         JsonObject result = new JsonObject();
+        try {
+            // page script is not trusted with local files
+            if (new URL(url).getProtocol().equals("file")) {
+                result.addProperty("status", "error");
+                result.addProperty("value", "file URLs are not allowed");
+                return result.toString();
+            }
+        } catch (MalformedURLException e) {
+            // the loader answers a malformed URL itself
+        }
         FutureTask futureTask = new FutureTask(new UrlContentLoader(url));
         new Thread(futureTask).start();
         try {
