@@ -90,7 +90,7 @@ public class MatchScreenTest extends AppTestBase {
     }
 
     @Test
-    public void aMatchShowsHeaderEventsStatisticsFormStandingsAndOdds() {
+    public void aMatchShowsHeaderEventsStatisticsFormStandingsAndOdds() throws Exception {
         MainActivity activity = openMatch("5001");
         assertEquals("Northbridge United", text(activity.getWindow().getDecorView(), R.id.matchinfo_titlehome));
         assertEquals("2 - 1", text(activity.getWindow().getDecorView(), R.id.matchinfo_scoretime));
@@ -101,6 +101,18 @@ public class MatchScreenTest extends AppTestBase {
         assertEquals("Northbridge United", text(info(activity, R.id.table_container), R.id.name_local));
         assertEquals("2.50", text(info(activity, R.id.oddview), R.id.odd_home_value));
         assertEquals("(Bet North)", text(info(activity, R.id.odd_container), R.id.odd_bookmaker));
+
+        // a later load's statistics replace the labels already laid out
+        JSONObject json = served("5001");
+        json.getJSONObject("stats").getJSONObject("localteam").put("possestiontime", "77%");
+        MatchInfo match = new MatchInfo();
+        match.parseJson(json);
+        tab(activity, StaticMatchFragment.class).onMatchLoaded(match);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewGroup stats = (ViewGroup) info(activity, R.id.matchstatistics);
+        boolean shown = false;
+        for (int i = 0; i < stats.getChildCount(); i++) shown |= "77%".equals(((TextView) stats.getChildAt(i)).getText().toString());
+        assertTrue(shown);
     }
 
     @Test

@@ -369,10 +369,12 @@ public class MatchStatisticsView extends LinearLayout {
     }
 
     /**
-     * This only stores the reference. Labels appear after the next layout pass and bars after the
-     * next draw, so the caller has to request those.
+     * Stores the reference and requests the layout pass that builds the labels and the draw that
+     * paints the bars.
      */
     public void setStats(ShapeBarCalculator stats) {
         this.stats = stats;
+        requestLayout();
+        invalidate();
     }
 }

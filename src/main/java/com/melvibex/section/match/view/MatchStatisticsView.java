@@ -125,6 +125,8 @@ public class MatchStatisticsView extends LinearLayout {
 
     public void setStats(MatchStatistics stats) {
         this.stats = stats;
+        requestLayout();
+        invalidate();
     }
 
     /**
