@@ -102,7 +102,7 @@ public final class UriMediaSource extends BaseMediaSource {
         private Object tag;
 
         public UriMediaSource createMediaSource(MediaItem.PlaybackProperties playbackProperties, long durationUs) {
-            return new UriMediaSource(customCacheKey, playbackProperties, dataSourceFactory, durationUs, loadPolicy, isCustomLoadPolicy, tag);
+            return new UriMediaSource(customCacheKey, playbackProperties, dataSourceFactory, durationUs, loadPolicy, false, tag);
         }
 
         public UriMediaSourceFactory(DataSource.Factory dataSourceFactory) {
