@@ -134,7 +134,7 @@ public abstract class ViewabilityTracker extends PixelTracker {
 
                 // The state counts as complete and is dropped even if fire() skips a pixel that
                 // has already been removed.
-                fire(state.getPixel(), getParams(state.getPixel()), getCallbackParams(state.getPixel()));
+                fire(state.getPixel(), getCallbackParams(state.getPixel()), getParams(state.getPixel()));
 
                 return true;
             }
