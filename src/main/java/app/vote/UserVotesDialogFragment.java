@@ -62,6 +62,10 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
         UserVotesDialogFragment f = new UserVotesDialogFragment();
 
         f.user = user;
+        // kept in the arguments so that a recreated dialog still has its user
+        Bundle args = new Bundle();
+        args.putSerializable("user", user);
+        f.setArguments(args);
 
         return f;
     }
@@ -100,7 +104,9 @@ public class UserVotesDialogFragment extends DialogFragment implements ResponseL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        if (user == null && getArguments() != null) {
+            user = (StandingsBase) getArguments().getSerializable("user");
+        }
 
         // Without a user nothing is requested, and an empty list is shown.
         if (user == null) {
